@@ -48,7 +48,7 @@ public final class CharSelectPanel {
         // 站立显示数据和阴影数据
         this.standData = this.game.store.readInts("/STAND.dat", 0x20);
         this.shadowData = this.game.store.readInts("/SHADOW.dat", 0x30);
-        this.game.sound.play(3, true);
+        this.game.sound.playSound(3, true);
     }
 
     public final void paint(Graphics g) {
@@ -71,7 +71,7 @@ public final class CharSelectPanel {
             this.game.panelY = this.game.centerY - 0x46;
             GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 0xA0, 0x8C);
             this.paintCell(g, this.game.centerX, this.game.panelY + 0x32, this.selected, 1);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             this.game.drawText(g, "要选择人物么? 选择人物需要" + this.charPrices[this.selected] + "个面包.", this.game.centerX - 65, this.game.panelY + 0x3C);
             // pendingValue is the yes/no choice shown in this confirmation.
             this.game.drawYesNo(g, this.pendingValue, this.game.panelY + 0x78);
@@ -80,7 +80,7 @@ public final class CharSelectPanel {
             g.setColor(0x4B, 0xA2, 0x16);
             this.game.panelY = this.game.centerY - 0x46;
             GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 0xA0, 0x8C);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             this.game.drawText(g, this.dataTexts[this.selected + 8], this.game.centerX - 65, this.game.panelY + 0x3C);
             // The cell image shows while effects.state2 is below 2 and its buffer flag is set.
             // After that the stand image and the OK key appear. paint2 runs last, so it draws over
@@ -97,7 +97,7 @@ public final class CharSelectPanel {
             this.game.panelY = this.game.centerY - 0x46;
             GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 0xA0, 0x8C);
             this.paintCell(g, this.game.centerX, this.game.panelY + 0x3C, this.selected, 1);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             this.game.drawText(g, "选择人物需要" + this.charPrices[this.selected] + "个面包.", this.game.centerX - 65, this.game.panelY + 0x46);
             this.game.drawPrevStepKey(g);
         }
@@ -111,7 +111,7 @@ public final class CharSelectPanel {
         GameCanvas.font.setColor(0x317F01);
         GameCanvas.font.drawString(g, "选择人物", this.game.centerX - 31, this.game.panelY + 0);
         // Limits drawText to the 160 px panel, starting 80 px left of centerX.
-        this.game.text.setBounds(this.game.centerX - 80, this.game.centerX + 80);
+        this.game.text.setMargins(this.game.centerX - 80, this.game.centerX + 80);
         
         for (int i = 0; i < 8; i++) {
             // Only the selected character animates and gets text lines below the grid. A locked

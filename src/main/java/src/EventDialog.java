@@ -163,7 +163,7 @@ public final class EventDialog {
         if (this.game.blink == 0) {
             this.game.drawClipRect(graphics, (this.game.centerX + -62) + this.selected * 25, this.game.panelY + 35, 22, 22);
         }
-        this.game.text.update();
+        this.game.text.resetMargins();
         this.game.drawText(graphics, "\u9053\u5177\u4f7f\u7528", this.game.centerX + -22, this.game.panelY + 9);
         int i = 0;
         while (i < 5) {
@@ -199,7 +199,7 @@ public final class EventDialog {
         case 13:
             if (isEventDone(0) && canRunAllEvents()) {
                 // selected indexes players here, not a cell. It must be a valid player index.
-                this.selected = this.game.drawTime(0, 2);
+                this.selected = this.game.randomInt(0, 2);
                 this.game.player.players[this.selected].cityLevel = 20;
                 // cityLevel 20 matches cell 10 (20/2), whose coordinates start at cellCoords[40]
                 // (10*4).
@@ -223,8 +223,8 @@ public final class EventDialog {
             break;
         case 9:
             if (isEventDone(0)) {
-                this.game.sound.play(47, false);
-                this.game.sound.stop();
+                this.game.sound.playSound(47, false);
+                this.game.sound.stopSound();
                 this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
                 // offsetY is cleared before the turn moves on, so this card is not replayed. Cards
                 // 9, 10 and 11 go to turn states 59, 61 and 60 respectively.
@@ -234,8 +234,8 @@ public final class EventDialog {
             break;
         case 10:
             if (isEventDone(0)) {
-                this.game.sound.play(49, false);
-                this.game.sound.stop();
+                this.game.sound.playSound(49, false);
+                this.game.sound.stopSound();
                 this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
                 this.game.player.beginTurn(61);
                 return;
@@ -243,8 +243,8 @@ public final class EventDialog {
             break;
         case 11:
             if (isEventDone(0)) {
-                this.game.sound.play(48, false);
-                this.game.sound.stop();
+                this.game.sound.playSound(48, false);
+                this.game.sound.stopSound();
                 this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
                 this.game.player.beginTurn(60);
                 return;
@@ -299,7 +299,7 @@ public final class EventDialog {
             if (isTransitioning(0)) {
             } else if (isEventDone(0) && canRunAllEvents()) {
                 finishEvent(1);
-                this.game.sound.stop();
+                this.game.sound.stopSound();
             } else if (isEventDone(1)) {
                 // The group given to a cell is its owner's player index plus one. In this branch,
                 // player 0's worst land goes to group 2 and player 1's best land goes to group 1.
@@ -352,7 +352,7 @@ public final class EventDialog {
             if (isTransitioning(0)) {
             } else if (isEventDone(0) && canRunAllEvents()) {
                 finishEvent(1);
-                this.game.sound.stop();
+                this.game.sound.stopSound();
             } else if (isEventDone(1)) {
                 if (this.game.partySlots[this.game.player.currentPlayer] == 1) {
                     // The target is taken from the opposing player. A result of 0 means they hold
@@ -454,7 +454,7 @@ public final class EventDialog {
         case 16:
             if (isTransitioning(0)) {
             } else if (isEventDone(0) && canRunAllEvents()) {
-                this.game.sound.stop();
+                this.game.sound.stopSound();
                 this.selected = this.game.player.pickTarget(0);
                 this.step = 1;
                 this.timer = 0;
@@ -471,8 +471,8 @@ public final class EventDialog {
                 // paintScene switches frames at timer 3 and 5.
                 if (this.timer < 7) {
                     if (this.timer == 0) {
-                        this.game.sound.play(7, false);
-                        this.game.sound.stop();
+                        this.game.sound.playSound(7, false);
+                        this.game.sound.stopSound();
                     }
                     this.timer++;
                 } else {
@@ -562,7 +562,7 @@ public final class EventDialog {
     }
 
     public final void paintScene(Graphics graphics) {
-        this.game.text.update();
+        this.game.text.resetMargins();
         // Scene panels sit 90 px above the centre, 15 px higher than the item panel.
         this.game.panelY = this.game.centerY - 90;
         switch (this.game.player.players[this.game.player.currentPlayer].offsetY) {

@@ -2190,7 +2190,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 	}
 
 	public final void drawText(Graphics graphics, String text, int x, int y) {
-		this.text.drawChars(graphics, text.toCharArray(), text.toCharArray().length, x, y);
+		this.text.drawText(graphics, text.toCharArray(), text.toCharArray().length, x, y);
 	}
 
 	/**

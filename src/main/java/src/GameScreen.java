@@ -445,7 +445,7 @@ final class GameScreen
                     if (loading.progress == 0)
                     {
                         g.setColor(135, 241, 70);
-                        GameCanvas.fillRect(g, 0, 0, canvas.screenW, canvas.screenH);
+                        GameCanvas.fillClipRect(g, 0, 0, canvas.screenW, canvas.screenH);
                         canvas.drawStarfield(g);
                     }
                     GameCanvas.drawImageRegion(g, canvas.loadingImage, canvas.centerX - 39, canvas.centerY - 63, 0, 0, 78, 33);
@@ -479,9 +479,9 @@ final class GameScreen
                         GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 26, canvas.centerY - 45, 0, 0, 8, 8);
                     }
                     g.setColor(87, 87, 87);
-                    GameCanvas.drawBox(g, canvas.centerX - 80, canvas.centerY - 20, 160, 55);
+                    GameCanvas.drawClipRect(g, canvas.centerX - 80, canvas.centerY - 20, 160, 55);
                     GameCanvas.drawImageRegion(g, loading.tipImage, canvas.centerX - 82, canvas.centerY - 33, 0, 0, 26, 15);
-                    canvas.text.reset();
+                    canvas.text.resetMargins();
                     canvas.drawText(g, loading.tipText, canvas.centerX - 65, canvas.centerY - 15);
                 }
                 else
@@ -520,7 +520,7 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 50;
                 g.setColor(105, 62, 168);
-                GameCanvas.drawBox(g, canvas.centerX - 65, canvas.panelY, 120, 130);
+                GameCanvas.drawClipRect(g, canvas.centerX - 65, canvas.panelY, 120, 130);
                 canvas.drawText(g, ">", canvas.centerX - 43 - canvas.frame5 / 4, canvas.panelY + 10 + this.menuIndex * 25);
                 GameCanvas.font.setColor(-1);
                 if (this.menuIndex == 0) {
@@ -566,12 +566,12 @@ final class GameScreen
                 canvas.panelY = canvas.centerY - 90;
                 if (canvas.slot == 1) {
                     canvas.drawPopup(g, 120);
-                    canvas.text.reset();
+                    canvas.text.resetMargins();
                     canvas.drawText(g, "\u63a2\u7d22", canvas.centerX - 22, canvas.panelY + 10);
                     canvas.drawText(g, this.labels[0], canvas.centerX - 65, canvas.panelY + 30);
                 } else {
                     canvas.drawPopup(g, 140);
-                    canvas.text.reset();
+                    canvas.text.resetMargins();
                     canvas.drawText(g, "\u9636\u6bb5", canvas.centerX - 22, canvas.panelY + 10);
                     this.hud.drawCityCard(g, this.amount, canvas.centerX - 42, canvas.panelY + 50);
                     MapRenderer.drawCityName(g, canvas.centerX, canvas.panelY + 60, this.amount);
@@ -591,8 +591,8 @@ final class GameScreen
                 // 40 pixels above centre. The background spans centerX - 76 to centerX + 76 from y
                 // = centerY - 98, and the card starts at centerX - 48, y = centerY - 49.
                 GameCanvas canvas = this.game;
-                canvas.drawClipped(g, this.backgroundImage, canvas.centerX - 76, canvas.centerY - 58 - 40, 0, 0, 152, 108);
-                canvas.drawClipped(g, this.cardImage, canvas.centerX - 48, canvas.centerY - 9 - 40, 0, 0, 99, 47);
+                canvas.drawImageClipped(g, this.backgroundImage, canvas.centerX - 76, canvas.centerY - 58 - 40, 0, 0, 152, 108);
+                canvas.drawImageClipped(g, this.cardImage, canvas.centerX - 48, canvas.centerY - 9 - 40, 0, 0, 99, 47);
                 canvas.drawOkKey(g);
                 return;
             }
@@ -696,7 +696,7 @@ final class GameScreen
                             // the scroll offsets. The later raise keeps it clear of anything drawn
                             // on the tile.
                             int coordIndex = battle.target << 2;
-                            int owner = screen.ownerOf(battle.target);
+                            int owner = screen.getGroup(battle.target);
                             int tileY = screen.cellCoords[coordIndex + 1];
                             // raise the marker above the owner's buildings on the tile
                             if (canvas.slot > 0 && owner > 0) {
@@ -710,8 +710,8 @@ final class GameScreen
                                 if (screen.players[owner - 1].state != 17
                                         && (!screen.players[owner - 1].ownsFirstRoute || battle.target != 5 && battle.target != 25 && battle.target != 39)
                                         && (!screen.players[owner - 1].ownsSecondRoute || battle.target != 15 && battle.target != 28 && battle.target != 32)) {
-                                    if (screen.buildingCount(battle.target) > 1) {
-                                        tileY -= (screen.buildingCount(battle.target) >> 1) * 5;
+                                    if (screen.getFieldFour(battle.target) > 1) {
+                                        tileY -= (screen.getFieldFour(battle.target) >> 1) * 5;
                                     }
                                 } else {
                                     tileY -= 10;
@@ -731,13 +731,13 @@ final class GameScreen
                         // plays no part.
                         if (battle.phase == 2) {
                             int coordIndex = battle.target << 2;
-                            int owner = screen.ownerOf(battle.target);
+                            int owner = screen.getGroup(battle.target);
                             int tileY = screen.cellCoords[coordIndex + 1];
                             if (canvas.slot > 0 && owner > 0) {
                                 if (owner == screen.currentPlayer + 1 && screen.players[owner - 1].state == 17) {
                                     tileY -= 10;
-                                } else if (screen.buildingCount(battle.target) > 1) {
-                                    tileY -= (screen.buildingCount(battle.target) >> 1) * 5;
+                                } else if (screen.getFieldFour(battle.target) > 1) {
+                                    tileY -= (screen.getFieldFour(battle.target) >> 1) * 5;
                                 }
                             }
                             // battle.timer selects the frame. Below 3 the bobbing marker is drawn,
@@ -880,14 +880,14 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 50;
                 g.setColor(105, 62, 168);
-                GameCanvas.drawBox(g, canvas.centerX - 65, canvas.panelY, 120, 130);
+                GameCanvas.drawClipRect(g, canvas.centerX - 65, canvas.panelY, 120, 130);
                 GameCanvas.font.setColor(-1);
                 if (this.menuIndex == 0) {
                     GameCanvas.font.drawString(g, "1.\u5fc5\u6740\u6280\u80fd", canvas.centerX - 17 + canvas.frame5 / 4, canvas.panelY + 10);
                     if (canvas.frame5 < 4) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45 - 3, canvas.panelY - 8 + 10, 40, 20, 24, 28);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45 - 3, canvas.panelY - 8 + 10, 40, 20, 24, 28);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
                     }
                 } else {
                     GameCanvas.font.drawString(g, "1.\u5fc5\u6740\u6280\u80fd", canvas.centerX - 17, canvas.panelY + 10);
@@ -895,61 +895,61 @@ final class GameScreen
                     // and the current player's energy equals exactly 10. Otherwise it uses the
                     // alternate icon at source x 105.
                     if (canvas.slot != 0 && this.players[this.currentPlayer].energy == 10) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 105, 0, 16, 19);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 105, 0, 16, 19);
                     }
                 }
                 if (this.menuIndex == 1) {
                     GameCanvas.font.drawString(g, "2.\u6301\u6709\u9053\u5177", canvas.centerX - 17 + canvas.frame5 / 4, canvas.panelY + 35);
                     if (canvas.frame5 < 4) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45 - 2, canvas.panelY + 25 - 6 + 10, 14, 20, 25, 24);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45 - 2, canvas.panelY + 25 - 6 + 10, 14, 20, 25, 24);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 10, 0, 18, 17);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 10, 0, 18, 17);
                     }
                 } else {
                     GameCanvas.font.drawString(g, "2.\u6301\u6709\u9053\u5177", canvas.centerX - 17, canvas.panelY + 35);
                     // Likewise, an unselected row 1 uses the icon at source x 10 only when slot is
                     // non-zero and itemFlags[0][0] is set, and the icon at source x 86 otherwise.
                     if (canvas.slot != 0 && canvas.itemFlags[0][0] != 0) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 10, 0, 18, 17);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 10, 0, 18, 17);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 86, 0, 18, 17);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 86, 0, 18, 17);
                     }
                 }
                 if (this.menuIndex == 2) {
                     GameCanvas.font.drawString(g, "3.\u571f\u5730\u4fe1\u606f", canvas.centerX - 17 + canvas.frame5 / 4, canvas.panelY + 60);
                     if (canvas.frame5 < 4) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 50, canvas.panelY + 50 - 8 + 10, 65, 20, 27, 28);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 50, canvas.panelY + 50 - 8 + 10, 65, 20, 27, 28);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 50 - 3 + 10, 46, 0, 18, 19);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 50 - 3 + 10, 46, 0, 18, 19);
                     }
                 } else {
                     GameCanvas.font.drawString(g, "3.\u571f\u5730\u4fe1\u606f", canvas.centerX - 17, canvas.panelY + 60);
-                    canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 50 - 3 + 10, 46, 0, 18, 19);
+                    canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 50 - 3 + 10, 46, 0, 18, 19);
                 }
                 if (this.menuIndex == 3) {
                     GameCanvas.font.drawString(g, "4.\u8d22\u4ea7\u4fe1\u606f", canvas.centerX - 17 + canvas.frame5 / 4, canvas.panelY + 85);
                     if (canvas.frame5 < 4) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45 - 4, canvas.panelY + 75 - 6 + 10, 93, 20, 28, 25);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45 - 4, canvas.panelY + 75 - 6 + 10, 93, 20, 28, 25);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 75 - 3 + 10, 65, 0, 20, 18);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 75 - 3 + 10, 65, 0, 20, 18);
                     }
                 } else {
                     GameCanvas.font.drawString(g, "4.\u8d22\u4ea7\u4fe1\u606f", canvas.centerX - 17, canvas.panelY + 85);
-                    canvas.drawClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 75 - 3 + 10, 65, 0, 20, 18);
+                    canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 75 - 3 + 10, 65, 0, 20, 18);
                 }
                 if (this.menuIndex == 4) {
                     GameCanvas.font.drawString(g, "5.\u80dc\u5229\u6761\u4ef6", canvas.centerX - 17 + canvas.frame5 / 4,
                             canvas.panelY + 110);
                     if (canvas.frame5 < 4) {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 43 - 2, canvas.panelY + 100 - 6 + 10, 0, 20, 13, 25);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 43 - 2, canvas.panelY + 100 - 6 + 10, 0, 20, 13, 25);
                     } else {
-                        canvas.drawClipped(g, this.iconSheet, canvas.centerX - 43, canvas.panelY + 100 - 2 + 10, 0, 0, 9, 17);
+                        canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 43, canvas.panelY + 100 - 2 + 10, 0, 0, 9, 17);
                     }
                 } else {
                     GameCanvas.font.drawString(g, "5.\u80dc\u5229\u6761\u4ef6", canvas.centerX - 17, canvas.panelY + 110);
-                    canvas.drawClipped(g, this.iconSheet, canvas.centerX - 43, canvas.panelY + 100 - 2 + 10, 0, 0, 9, 17);
+                    canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 43, canvas.panelY + 100 - 2 + 10, 0, 0, 9, 17);
                 }
                 canvas.drawOkKey(g);
                 canvas.drawCancelKey(g);
@@ -963,7 +963,7 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 90;
                 canvas.drawPopup(g, 140);
-                canvas.text.reset();
+                canvas.text.resetMargins();
                 canvas.drawText(g, "\u80dc\u5229\u6761\u4ef6", canvas.centerX - 22, canvas.panelY + 10);
 
                 if (canvas.slot == 0) {
@@ -1004,19 +1004,19 @@ final class GameScreen
                 canvas.drawPopup(g, 120);
                 canvas.drawText(g, "\u653e\u5f03", canvas.centerX - 18, canvas.panelY + 9);
                 this.drawPortraitLit(g, this.currentPlayer, canvas.centerX, canvas.panelY + 60, true, true, false);
-                canvas.text.reset();
+                canvas.text.resetMargins();
                 canvas.drawText(g, "\u8981\u653e\u5f03\u8fdb\u884c\u4e2d\u7684\u6e38\u620f\u4e48?",
                         canvas.centerX - 65, canvas.panelY + 70);
-                canvas.drawChoice(g, this.menuIndex, canvas.panelY + 130);
+                canvas.drawYesNo(g, this.menuIndex, canvas.panelY + 130);
                 return;
             }
             case 42:
                 paintState42(g);
                 return;
             case 43:
-                // The helper is drawn only when playerTypes for the current player is 1. Any other
+                // The helper is drawn only when partySlots for the current player is 1. Any other
                 // type falls through to the end of paint with only the background drawn.
-                if (this.game.playerTypes[currentPlayer] == 1) {
+                if (this.game.partySlots[currentPlayer] == 1) {
                     paintState43(g);
                     return;
                 }
@@ -1028,9 +1028,9 @@ final class GameScreen
                 paintState45(g);
                 return;
             case 46:
-                // State 46 also skipped paintBackground above, so when playerTypes is not 1
+                // State 46 also skipped paintBackground above, so when partySlots is not 1
                 // nothing at all is painted in this state.
-                if (this.game.playerTypes[currentPlayer] == 1) {
+                if (this.game.partySlots[currentPlayer] == 1) {
                     paintState46(g);
                     return;
                 }
@@ -1044,7 +1044,7 @@ final class GameScreen
                 return;
             case 54:
                 // The GoldKeyCard object draws this state's whole overlay itself.
-                this.sound.draw(g);
+                this.sound.paint(g);
                 return;
             case 55:
                 paintState55(g);
@@ -2996,10 +2996,10 @@ final class GameScreen
                             currentPlayer = players[i].next;
                         }
                     }
-                    game.sound.play(44, false);
+                    game.sound.playSound(44, false);
                     beginTurn(19);
                 } else {
-                    game.sound.play(45, false);
+                    game.sound.playSound(45, false);
                     currentPlayer = players[currentPlayer].next;
                     beginTurn(20);
                 }
@@ -3008,19 +3008,19 @@ final class GameScreen
                 // true and only seat 0 decides.
                 currentPlayer = 0;
                 if (game.partySlots[0] != -1 && currentPlayer != 1) {
-                    game.sound.play(44, false);
+                    game.sound.playSound(44, false);
                     beginTurn(19);
                 } else {
-                    game.sound.play(45, false);
+                    game.sound.playSound(45, false);
                     beginTurn(20);
                 }
             } else if (game.slot == 2) {
                 currentPlayer = 0;
                 if (game.partySlots[0] == -1) {
-                    game.sound.play(45, false);
+                    game.sound.playSound(45, false);
                     beginTurn(20);
                 } else {
-                    game.sound.play(44, false);
+                    game.sound.playSound(44, false);
                     beginTurn(19);
                 }
             }
@@ -3067,7 +3067,7 @@ final class GameScreen
             // Priority order: mode first, then sellPrice, then tick, where holdCount picks 35 or
             // 55; otherwise a normal roll with cleared dice.
             if (this.players[currentPlayer].mode > 0) {
-                game.sound.play(10, false);
+                game.sound.playSound(10, false);
                 beginTurn(63);
             } else if (this.players[currentPlayer].sellPrice > 0) {
                 beginTurn(57);
@@ -3142,7 +3142,7 @@ final class GameScreen
    private void paintPanel(Graphics graphics) {
       // The panel top sits 90 pixels above the screen bottom and every row is offset from it, so
       // it is recomputed on each paint.
-      this.game.panelY = this.game.screenHeight - 90;
+      this.game.panelY = this.game.screenH - 90;
       if (this.state == 0) {
          this.game.drawTopPanel(graphics, 155);
          this.game.drawText(graphics, "财产信息", this.game.centerX - 25, this.game.panelY + 10);
@@ -3159,14 +3159,14 @@ final class GameScreen
                      this.drawIcon(graphics, slotIndex, this.game.centerX - 50, this.game.panelY + 60 + slotIndex * 40, false, true, false);
                   }
 
-                  this.game.text.setTextRange(this.game.centerX - 25, this.game.centerX + 70);
+                  this.game.text.setMargins(this.game.centerX - 25, this.game.centerX + 70);
                   // The total shown is funds plus population, so funds 300 and population 200 give
                   // 500.
                   this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].population).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
                } else if (slotIndex > 1) {
                   // unused slots 3P and 4P are shown as closed
-                  this.game.drawClippedImage(graphics, this.imgOut, this.game.centerX - 50 - 13, this.game.panelY + 60 + slotIndex * 40 - 27, 0, 0, 27, 27);
-                  this.game.text.setTextRange(this.game.centerX - 25, this.game.centerX + 70);
+                  this.game.drawImageClipped(graphics, this.imgOut, this.game.centerX - 50 - 13, this.game.panelY + 60 + slotIndex * 40 - 27, 0, 0, 27, 27);
+                  this.game.text.setMargins(this.game.centerX - 25, this.game.centerX + 70);
                   this.game.drawText(graphics, new StringBuffer(String.valueOf(slotIndex + 1)).append("P(关闭)|游戏未参加").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
                }
             }
@@ -3181,7 +3181,7 @@ final class GameScreen
                      this.drawIcon(graphics, slotIndex, this.game.centerX - 50, this.game.panelY + 60 + slotIndex * 40, false, true, false);
                   }
 
-                  this.game.text.setTextRange(this.game.centerX - 25, this.game.centerX + 70);
+                  this.game.text.setMargins(this.game.centerX - 25, this.game.centerX + 70);
                   this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].population).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
                }
             }
@@ -3196,11 +3196,11 @@ final class GameScreen
          // building counts, then a box with the land name, its fee from getValue and the player's
          // funds.
          this.game.drawTopPanel(graphics, 120);
-         this.game.text.resetTextRange();
+         this.game.text.resetMargins();
          this.game.drawText(graphics, "资产情报", this.game.centerX - 22, this.game.panelY + 10);
          this.hud.drawCityCard(graphics, this.confirmCount, this.game.centerX - 65, this.game.panelY + 50);
          MapRenderer.drawCityName(graphics, this.game.centerX - 28, this.game.panelY + 60, this.confirmCount);
-         this.game.text.setTextRange(this.game.centerX + 15, this.game.centerX + 75);
+         this.game.text.setMargins(this.game.centerX + 15, this.game.centerX + 75);
          this.game.drawText(graphics, new StringBuffer("土地 ").append(this.players[this.menuIndex].cityCount).append("个|旅店 ").append(this.players[this.menuIndex].typeThreeCount).append("个|大厦 ").append(this.players[this.menuIndex].typeTwoCount).append("个|别墅 ").append(this.players[this.menuIndex].typeOneCount).append("个").toString(), this.game.centerX + 15, this.game.panelY + 35);
          graphics.setColor(74, 27, 143);
          GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 95, 130, 50);
@@ -3213,7 +3213,7 @@ final class GameScreen
          // and a fixed message.
          this.game.drawTopPanel(graphics, 120);
          this.drawSprite(graphics, this.menuIndex, this.game.centerX, this.game.panelY + 75, true, true, false);
-         this.game.text.resetTextRange();
+         this.game.text.resetMargins();
          this.game.drawText(graphics, "财产信息", this.game.centerX - 22, this.game.panelY + 10);
          graphics.setColor(74, 27, 143);
          GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 95, 130, 50);
@@ -3230,7 +3230,7 @@ final class GameScreen
             // Soft keys -8 and -7 leave the panel through beginTurn(39).
             case -8:
             case -7:
-               this.game.sound.play(55, false);
+               this.game.sound.playSound(55, false);
                this.beginTurn(39);
                return;
             // Opening a player's lands always starts at the first entry, with cursor 0 and choice
@@ -3238,14 +3238,14 @@ final class GameScreen
             case -6:
             case -5:
             case 53:
-               this.game.sound.play(55, false);
+               this.game.sound.playSound(55, false);
                this.cursor = 0;
                this.choice = 0;
                this.state = 1;
                return;
             case -2:
             case 56:
-               this.game.sound.play(2, false);
+               this.game.sound.playSound(2, false);
                // Four-slot mode steps forward, wrapping 3 to 0, then skips absent slots. This
                // needs at least one nonzero partySlots entry or the loop never ends. For example,
                // if only slots 0 and 1 are nonzero, menuIndex 1 steps to 2, skips 2 and 3, and
@@ -3264,7 +3264,7 @@ final class GameScreen
                break;
             case -1:
             case 50:
-               this.game.sound.play(2, false);
+               this.game.sound.playSound(2, false);
                if (this.game.slot == 0) {
                   // The backward walk mirrors the forward one: from 0, with only slots 0 and 1
                   // present, it goes to 3, then 2, and stops at 1.
@@ -3282,13 +3282,13 @@ final class GameScreen
             case -6:
             case -5:
             case 53:
-               this.game.sound.play(55, false);
+               this.game.sound.playSound(55, false);
                this.cursor = 0;
                this.state = 0;
                return;
             case -4:
             case 54:
-               this.game.sound.play(2, false);
+               this.game.sound.playSound(2, false);
                // Steps back with wrap, so from 0 it goes to cityCount - 1, which is 4 for five
                // lands. Choice 1 records the backward move before state 1 takes over.
                this.cursor = this.cursor == 0 ? this.players[this.menuIndex].cityCount - 1 : this.cursor - 1;
@@ -3297,7 +3297,7 @@ final class GameScreen
                return;
             case -3:
             case 52:
-               this.game.sound.play(2, false);
+               this.game.sound.playSound(2, false);
                // The forward step wraps from cityCount - 1 back to 0.
                this.cursor = this.cursor == this.players[this.menuIndex].cityCount - 1 ? 0 : this.cursor + 1;
                this.choice = 0;
@@ -3310,7 +3310,7 @@ final class GameScreen
             case -6:
             case -5:
             case 53:
-               this.game.sound.play(55, false);
+               this.game.sound.playSound(55, false);
                this.cursor = 0;
                this.state = 0;
                return;
@@ -3353,7 +3353,7 @@ final class GameScreen
             } else {
                 this.game.drawImageClipped(graphics, this.iconImage, this.game.centerX - 6, this.game.panelY + 48 - 5, 47, 41, 13, 12);
             }
-            this.game.text.reset();
+            this.game.text.resetMargins();
             // labels must hold an entry at messageIndex, or this throws an index error during
             // paint.
             this.game.drawText(graphics, this.labels[this.messageIndex], this.game.centerX - 65, this.game.panelY + 105);
@@ -3712,7 +3712,7 @@ final class GameScreen
             game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 23, game.panelY + 85, 49, 41, 47, 19);
             drawSprite(graphics, 0, game.centerX, game.panelY + 90, true, true, false);
             game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 24, game.panelY + 25, 0, 19, 48, 48);
-            game.text.reset();
+            game.text.resetMargins();
             game.drawText(graphics, messagePool[cursorItem], game.centerX - 65, game.panelY + 105);
             game.drawOkKey(graphics);
             return;
@@ -3978,11 +3978,11 @@ final class GameScreen
                 if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 29 || rollValue == 32))) {
                     leftX -= 10;
                 } else {
-                    getBuildingLevel(rollValue);
+                    getFieldFour(rollValue);
                 }
                 // An extra lift of 5 px per two building levels; for example, level 5 gives
                 // (5>>1)*5 = 10 px.
-                leftX -= (getBuildingLevel(rollValue) >> 1) * 5;
+                leftX -= (getFieldFour(rollValue) >> 1) * 5;
             }
             // The hand sprite is 18x26. Subtracting 9 centres it on x and subtracting 28 places it
             // above the cell. game.blink*5 makes it bob, and offsetX/offsetY convert board
@@ -4011,7 +4011,7 @@ final class GameScreen
             int markX = game.centerX;
             deckMark.drawIcon(graphics, markX, game.panelY + 60, rollValue);
             drawCard(graphics, value, game.centerX, game.panelY + 65, true, true, false);
-            game.text.reset();
+            game.text.resetMargins();
             // The message joins the player's label with landNames[rollValue], so rollValue must be
             // a valid index here as well as in cellCoords.
             game.drawText(graphics, new StringBuffer(String.valueOf(players[value].label)).append("去 ").append(landNames[rollValue]).append("进行宇宙旅行.").toString(), game.centerX - 65, game.panelY + 90);
@@ -4042,7 +4042,7 @@ final class GameScreen
         if (state == 1) {
             // fire, 5 and the soft key confirm
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 if (game.partySlots[currentPlayer] == 1) {
                     setFieldFive(players[currentPlayer].cityLevel >> 1, 0);
                     beginTurn(28);
@@ -4097,7 +4097,7 @@ final class GameScreen
             if (game.tick % 10 > 5) {
                 game.drawImageClipped(g, hud.coinImage, game.centerX + 5, game.panelY + 50, 0, 27, 15, 14);
             }
-            game.text.reset();
+            game.text.resetMargins();
             game.drawText(g, new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f9720\u4e07\u5143\u6708\u85aa.").toString(), game.centerX - 65, game.panelY + 95);
             game.drawOkKey(g);
         }
@@ -4110,7 +4110,7 @@ final class GameScreen
     private void onBonusKey(int keyCode) {
         if (state == 0) {
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 if (game.partySlots[currentPlayer] == 1) {
                     state = 1;
                 } else {
@@ -4199,7 +4199,7 @@ final class GameScreen
                         // it builds, through panel.show on game.slot 1 or through openBuildMenu
                         // elsewhere. A slot with value 1 goes to event 46.
                         if (game.partySlots[currentPlayer] == 2) {
-                            if (getBuildingAt(players[currentPlayer].cityLevel >> 1, 1) != 0 && getBuildingAt(players[currentPlayer].cityLevel >> 1, 2) != 0 && getBuildingAt(players[currentPlayer].cityLevel >> 1, 3) != 0) {
+                            if (getDigitAt(players[currentPlayer].cityLevel >> 1, 1) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 2) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 3) != 0) {
                                 menuIndex = 0;
                                 lastSelected = 0;
                                 beginTurn(29);
@@ -4367,7 +4367,7 @@ final class GameScreen
             // and anyone else goes straight to state 6, skipping the dirty and field checks.
             if (game.slot == 0) {
                 if (players[currentPlayer].paused) {
-                    game.sound.play(9, false);
+                    game.sound.playSound(9, false);
                     players[currentPlayer].paused = false;
                     beginTurn(38);
                     return;
@@ -4393,7 +4393,7 @@ final class GameScreen
                     if (game.slot == 1 && players[0].index == 5 && game.savedStage == 0) {
                         players[currentPlayer].score++;
                     }
-                    game.sound.play(9, false);
+                    game.sound.playSound(9, false);
                     players[currentPlayer].paused = false;
                     beginTurn(38);
                     return;
@@ -4417,7 +4417,7 @@ final class GameScreen
                     waitCounter++;
                     return;
                 }
-                game.sound.play(10, false);
+                game.sound.playSound(10, false);
                 waitCounter = 0;
                 // mode is the payer and panelY is 0, so event 53 takes the amount from the player
                 // with no receiver. The amount instead joins the pool.
@@ -4585,7 +4585,7 @@ final class GameScreen
             game.panelY = game.centerY - 75;
             game.drawTopPanel(g, 80);
             game.drawText(g, "\u4ea4\u7a0e", game.centerX - 32, game.panelY + 9);
-            game.text.reset();
+            game.text.resetMargins();
             game.drawText(g, "\u62e5\u670913\u4e2a\u4ee5\u4e0a\u5730\u7684\u5730\u4e3b\u6bcf\u7ecf\u8fc7\u4e00\u6b21\u51fa\u53d1\u70b9\u4e0d\u9700\u8981\u4ea4\u6708\u85aa, \u4f46\u662f\u9700\u8981\u50cf\u793e\u4f1a\u798f\u5229\u673a\u6784\u4ea4\u603b\u8d44\u4ea7\u768410%\u7684\u94b1.", game.centerX - 65, game.panelY + 30);
             game.drawOkKey(g);
         }
@@ -4598,7 +4598,7 @@ final class GameScreen
     private void onDonationKey(int keyCode) {
         if (state == 2) {
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 if (game.partySlots[currentPlayer] == 1) {
                     panelY = 0;
                     mode = currentPlayer + 1;
@@ -4670,7 +4670,7 @@ final class GameScreen
             game.panelY = game.centerY - 75;
             game.drawTopPanel(g, 125);
             game.drawImageClipped(g, hud.fundImage, game.centerX - 42, game.panelY + 50, 231, 40, 85, 39);
-            game.text.reset();
+            game.text.resetMargins();
             game.drawText(g, "\u793e\u4f1a\u798f\u5229\u57fa\u91d1", game.centerX - 36, game.panelY + 9);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
             if (state == 1) {
@@ -4689,7 +4689,7 @@ final class GameScreen
     private void onFundConfirmKey(int keyCode) {
         if (state == 1 || state == 2) {
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 if (game.partySlots[currentPlayer] == 1) {
                     state += 2;
                 } else {
@@ -4736,7 +4736,7 @@ final class GameScreen
                     waitCounter++;
                     return;
                 }
-                game.sound.play(46, false);
+                game.sound.playSound(46, false);
                 beginTurn(30);
                 return;
             }
@@ -4768,7 +4768,7 @@ final class GameScreen
                     waitCounter++;
                     return;
                 }
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 waitCounter = 0;
                 beginTurn(29);
                 return;
@@ -4784,7 +4784,7 @@ final class GameScreen
     private void drawSpaceTravelPanel(Graphics g) {
         game.panelY = game.centerY - 75;
         game.drawTopPanel(g, 140);
-        game.text.reset();
+        game.text.resetMargins();
         game.drawText(g, "\u5b87\u5b99\u65c5\u884c", game.centerX - 18, game.panelY + 9);
         game.drawOkKey(g);
         if (state == 1) {
@@ -4839,7 +4839,7 @@ final class GameScreen
                 case -6:
                 case -5:
                 case 53:
-                    this.game.sound.play(46, false);
+                    this.game.sound.playSound(46, false);
                     // When the entry is 1 the turn ends at once. Otherwise waitCounter is primed
                     // to 20 so that a timed update can finish the step.
                     if(this.game.partySlots[this.currentPlayer] == 1) {
@@ -4853,13 +4853,13 @@ final class GameScreen
         } else if(this.state == 2) {
             switch(key) {
                 case -8:
-                    this.game.sound.play(55, false);
+                    this.game.sound.playSound(55, false);
                     this.beginTurn(29);
                     break;
                 case -6:
                 case -5:
                 case 53:
-                    this.game.sound.play(55, false);
+                    this.game.sound.playSound(55, false);
                     // Choice 0 opens the payment confirmation in state 3. Any other choice, or key
                     // -8, skips straight to beginTurn(29) without paying.
                     if(this.menuIndex == 0) {
@@ -4873,14 +4873,14 @@ final class GameScreen
                 case -3:
                 case 52:
                 case 54:
-                    this.game.sound.play(2, false);
+                    this.game.sound.playSound(2, false);
                     // With only two options, left and right both flip between 0 and 1.
                     this.menuIndex = this.menuIndex == 0?1:0;
                     break;
             }
         } else if(this.state == 3) {
             if(key == -5 || key == 53 || key == -6) {
-                this.game.sound.play(55, false);
+                this.game.sound.playSound(55, false);
                 if(this.game.partySlots[this.currentPlayer] == 1) {
                     if(this.game.slot == 1 && this.players[0].index == 3 && this.game.savedStage == 2) {
                         this.players[this.currentPlayer].score += 1;
@@ -4906,7 +4906,7 @@ final class GameScreen
                 }
             }
         } else if(this.state == 4 && (key == -5 || key == 53 || key == -6)) {
-            this.game.sound.play(55, false);
+            this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
                 this.beginTurn(29);
             } else {
@@ -4954,7 +4954,7 @@ final class GameScreen
 
     /**
      * Draws the fund intro panel only while state is 0. It shows the card for cell 38, the player
-     * sprite and the fixed 15 fee notice. text.reset() clears the text layout before the long
+     * sprite and the fixed 15 fee notice. text.resetMargins() clears the text layout before the long
      * paragraph is drawn.
      */
     private void paintIntro(Graphics g) {
@@ -4965,7 +4965,7 @@ final class GameScreen
             this.hud.drawCityCard(g, 38, this.game.centerX - 38, this.game.panelY + 50);
             this.hud.drawCityName(g, this.game.centerX, this.game.panelY + 60, 38);
             this.drawSprite(g, this.currentPlayer, this.game.centerX, this.game.panelY + 65, true, true, false);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             this.game.drawText(g, "社会福利基金缴纳地. 缴纳社会福利基金15万元.", this.game.centerX - 65, this.game.panelY + 95);
             this.game.drawOkKey(g);
         }
@@ -4978,7 +4978,7 @@ final class GameScreen
      */
     private void onKeyIntro(int key) {
         if(this.state == 0 && (key == -5 || key == 53 || key == -6)) {
-            this.game.sound.play(55, false);
+            this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
                 this.state = 1;
             } else {
@@ -5128,7 +5128,7 @@ final class GameScreen
             if(this.state == 3) {
                 this.game.drawTopPanel(g, 90);
                 this.game.drawText(g, "自然灾害", this.game.centerX - 22, this.game.panelY + 9);
-                this.game.text.reset();
+                this.game.text.resetMargins();
                 if(this.menuIndex == 0) {
                     this.game.drawText(g, "左下端发生台风. 台风所在地的角色将移动到无人岛同时摧毁该地区最古老的建筑.", this.game.centerX - 65, this.game.panelY + 30);
                 } else if(this.menuIndex == 1) {
@@ -5152,7 +5152,7 @@ final class GameScreen
      */
     private void onKeyPhase3(int key) {
         if(this.state == 3 && (key == -5 || key == 53 || key == -6)) {
-            this.game.sound.play(55, false);
+            this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
                 this.state = 4;
             } else {
@@ -5230,7 +5230,7 @@ final class GameScreen
                 this.drawBackdrop(g);
                 this.game.drawTopPanel(g, 90);
                 this.game.drawText(g, "自然灾害", this.game.centerX - 22, this.game.panelY + 9);
-                this.game.text.reset();
+                this.game.text.resetMargins();
                 if(this.menuIndex == 0) {
                     this.game.drawText(g, "左下端发生地震 地震所在区角色停止移动一回合, 地域的行情变0.", this.game.centerX - 65, this.game.panelY + 30);
                 } else if(this.menuIndex == 1) {
@@ -5384,7 +5384,7 @@ final class GameScreen
         if(this.state == 3) {
             this.game.drawTopPanel(g, 90);
             this.game.drawText(g, "自然灾害", this.game.centerX - 22, this.game.panelY + 9);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             if(this.menuIndex == 0) {
                 this.game.drawText(g, "左下端发生暴雪. 暴雪所在地区的角色愤怒标准和地区建筑都会下降一个等级.", this.game.centerX - 65, this.game.panelY + 30);
             } else if(this.menuIndex == 1) {
@@ -5406,7 +5406,7 @@ final class GameScreen
      */
     private void onKeyPhase3Alt(int key) {
         if(this.state == 3 && (key == -5 || key == 53 || key == -6)) {
-            this.game.sound.play(55, false);
+            this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
                 this.state = 4;
             } else {
@@ -5462,7 +5462,7 @@ final class GameScreen
             } else {
                 drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
             }
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, message, game.centerX - 65, game.panelY + 70);
             game.drawOkKey(g);
         }
@@ -5516,7 +5516,7 @@ final class GameScreen
             game.drawTopPanel(g, 70);
             game.drawText(g, "\u884c\u60c5\u4e0a\u5347", game.centerX - 28, game.panelY + 9);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
-            game.textBox.update();
+            game.text.resetMargins();
             StringBuffer sb = new StringBuffer();
             sb.append("\u901a\u4fe1\u8d39\u4e0a\u5347 ");
             // The land index (cityLevel halved, rounded down) goes to getFieldFour, whose result
@@ -5570,7 +5570,7 @@ final class GameScreen
             game.drawTopPanel(g, 90);
             game.drawText(g, "\u7279\u6b8a", game.centerX - 28, game.panelY + 9);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, true);
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, message, game.centerX - 65, game.panelY + 70);
         }
     }
@@ -5683,7 +5683,7 @@ final class GameScreen
             game.drawTopPanel(g, 105);
             game.drawText(g, "\u652f\u4ed8  \u91d1\u989d", game.centerX - 22, game.panelY + 9);
             drawSprite(g, mode - 1, game.centerX, game.panelY + 65, true, true, false);
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, message, game.centerX - 65, game.panelY + 70);
             game.drawOkKey(g);
         }
@@ -5872,7 +5872,7 @@ final class GameScreen
                     game.drawImageClipped(g, hud.itemImage, game.centerX + 5, game.panelY + 50, 0, 27, 15, 14);
                 }
             }
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, message, game.centerX - 65, game.panelY + 70);
             game.drawOkKey(g);
         }
@@ -5976,7 +5976,7 @@ final class GameScreen
             int c = players[currentPlayer].cityLevel >> 1;
             game.panelY = game.centerY - 75;
             game.drawTopPanel(g, 120);
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, "\u571f\u5730\u8d2d\u4e70", game.centerX - 22, game.panelY + 10);
             hud.drawCityCard(g, c, game.centerX - 65, game.panelY + 50);
             MapRenderer.drawCityName(g, game.centerX - 28, game.panelY + 60, c);
@@ -6108,7 +6108,7 @@ final class GameScreen
             game.drawTopPanel(g, 120);
             game.drawText(g, "\u8d2d\u4e70\u571f\u5730", game.centerX - 22, game.panelY + 9);
             drawIcon(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
-            game.textBox.update();
+            game.text.resetMargins();
             game.drawText(g, note, game.centerX - 65, game.panelY + 70);
             game.drawOkKey(g);
         }
@@ -6156,7 +6156,7 @@ final class GameScreen
     private void paintDisposeLand(Graphics g) {
         game.panelY = game.centerY - 75;
         game.drawTopPanel(g, 120);
-        game.textBox.update();
+        game.text.resetMargins();
         game.drawText(g, "\u5904\u7f6e\u571f\u5730", game.centerX - 22, game.panelY + 10);
         if (state == 2) {
             g.setColor(74, 27, 143);
@@ -6362,9 +6362,9 @@ final class GameScreen
 		if (state == 2) {
 			paint2(g);
 		} else if (state == 3) {
-			game.panelY = game.screenHeight - 75;
+			game.panelY = game.screenH - 75;
 			game.drawTopPanel(g, 135);
-			game.text.reset();
+			game.text.resetMargins();
 			game.drawText(g, "土地 处置", game.centerX - 22, game.panelY + 10);
 			hud.drawCityCard(g, confirmCount, game.centerX - 65, game.panelY + 50);
 			hud.drawCityName(g, game.centerX - 28, game.panelY + 60, confirmCount);
@@ -6408,7 +6408,7 @@ final class GameScreen
 			case 53: // '5'
 				// OK sells at once for a keyed player; for an automatic player it sets waitCounter
 				// to 20, so the next update skips the rest of the wait and goes to state 4.
-				game.sound.play(55, false);
+				game.sound.playSound(55, false);
 				if (this.game.partySlots[mode - 1] == 1)
 					state = 4;
 				else
@@ -6420,7 +6420,7 @@ final class GameScreen
 				// Changing plots works only for keyed players: it sets the direction and returns
 				// to state 2, where updateBankruptcy calls findNext.
 				if (this.game.partySlots[mode - 1] == 1) {
-					game.sound.play(2, false);
+					game.sound.playSound(2, false);
 					choice = 1;
 					state = 2;
 				}
@@ -6429,7 +6429,7 @@ final class GameScreen
 			case -3: // '\uFFFD'
 			case 52: // '4'
 				if (this.game.partySlots[mode - 1] == 1) {
-					game.sound.play(2, false);
+					game.sound.playSound(2, false);
 					choice = 0;
 					state = 2;
 				}
@@ -6443,9 +6443,9 @@ final class GameScreen
 	 * 旅馆 (hotel), 不购买 (skip), showing cost and expected income (预期收入).
 	 */
 	private void drawBuildMenu(Graphics graphics) {
-		game.panelY = game.screenHeight - 75;
+		game.panelY = game.screenH - 75;
 		game.drawTopPanel(graphics, 120);
-		game.text.reset();
+		game.text.resetMargins();
 		game.drawText(graphics, "购买建筑", game.centerX - 22, game.panelY + 10);
 		// The plot index is cityLevel shifted right by one, so cityLevel 14 and 15 both show plot
 		// 7.
@@ -6501,7 +6501,7 @@ final class GameScreen
 		case -1: // '\uFFFF'
 		case 50: // '2'
 			if (state == 0) {
-				game.sound.play(2, false);
+				game.sound.playSound(2, false);
 				if (menuIndex == 0)
 					menuIndex = 3;
 				else
@@ -6513,7 +6513,7 @@ final class GameScreen
 		case -2: // '\uFFFE'
 		case 56: // '8'
 			if (state == 0) {
-				game.sound.play(2, false);
+				game.sound.playSound(2, false);
 				if (menuIndex == 3)
 					menuIndex = 0;
 				else
@@ -6529,7 +6529,7 @@ final class GameScreen
 				if (getDigitAt(players[currentPlayer].cityLevel >> 1, 1) != 0
 						&& getDigitAt(players[currentPlayer].cityLevel >> 1, 2) != 0
 						&& getDigitAt(players[currentPlayer].cityLevel >> 1, 3) != 0) {
-					game.sound.play(55, false);
+					game.sound.playSound(55, false);
 					// On a plot that already has all three types, the skip row moves on to phase
 					// 29; any other row vibrates and shows the refusal in state 1.
 					if (menuIndex == 3) {
@@ -6553,25 +6553,25 @@ final class GameScreen
 						beginTurn(48);
 						return;
 					}
-					game.sound.play(55, false);
+					game.sound.playSound(55, false);
 					state = 2;
 				} else if (lastSelected == 1) {
 					if (players[currentPlayer].funds >= buildingPrices[players[currentPlayer].cityLevel >> 1]) {
 						beginTurn(49);
 						return;
 					}
-					game.sound.play(55, false);
+					game.sound.playSound(55, false);
 					state = 2;
 				} else if (lastSelected == 2) {
 					if (players[currentPlayer].funds >= buyCostHigh[players[currentPlayer].cityLevel >> 1]) {
 						beginTurn(50);
 						return;
 					}
-					game.sound.play(55, false);
+					game.sound.playSound(55, false);
 					menuIndex = 0;
 					state = 2;
 				} else if (lastSelected == 3) {
-					game.sound.play(55, false);
+					game.sound.playSound(55, false);
 					menuIndex = 0;
 					lastSelected = 0;
 					beginTurn(29);
@@ -6643,12 +6643,12 @@ final class GameScreen
 
 				}
 			}
-			game.panelY = game.screenHeight - 75;
+			game.panelY = game.screenH - 75;
 			game.drawTopPanel(g, 125);
 			game.drawText(g, "无人岛", game.centerX - 14, game.panelY + 9);
 			game.drawImageClipped(g, hud.image, game.centerX - 25, game.panelY + 50, 0, 0, 51, 40);
 			drawState(g, currentPlayer, game.centerX - 1, game.panelY + 60);
-			game.text.reset();
+			game.text.resetMargins();
 			game.drawText(g, message, game.centerX - 65, game.panelY + 95);
 			game.drawOkKey(g);
 		}
@@ -6661,7 +6661,7 @@ final class GameScreen
 		// The confirm keys -5, -6 and '5' have the same effect as the timed path: tick drops by
 		// one, then phase 29.
 		if ((state == 1 || state == 2) && (key == -5 || key == 53 || key == -6)) {
-			game.sound.play(55, false);
+			game.sound.playSound(55, false);
 			players[currentPlayer].tick = players[currentPlayer].tick - 1;
 			beginTurn(29);
 		}
@@ -6696,9 +6696,9 @@ final class GameScreen
 	 * Paints the coupon (优待券) popup.
 	 */
 	private void drawCouponPanel(Graphics g) {
-		game.panelY = game.screenHeight - 75;
+		game.panelY = game.screenH - 75;
 		game.drawTopPanel(g, 120);
-		game.text.reset();
+		game.text.resetMargins();
 		game.drawText(g, "优待券", game.centerX - 18, game.panelY + 9);
 		drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
 		game.drawOkKey(g);
@@ -6718,11 +6718,11 @@ final class GameScreen
 	 */
 	private void drawEarthquake(Graphics g) {
 		// Draws the same earthquake message whatever the state.
-		game.panelY = game.screenHeight - 75;
+		game.panelY = game.screenH - 75;
 		game.drawTopPanel(g, 90);
 		game.drawText(g, "地震灾害", game.centerX - 18, game.panelY + 9);
 		drawSprite(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
-		game.text.reset();
+		game.text.resetMargins();
 		game.drawText(
 				g,
 				(new StringBuffer(String.valueOf(players[currentPlayer].label))).append("因为地震原因").append(" 休息此回合.")
@@ -6762,9 +6762,9 @@ final class GameScreen
 	 * Draws the desert-island escape card.
 	 */
 	private void drawEscapeCard(Graphics g) {
-		game.panelY = game.screenHeight - 75;
+		game.panelY = game.screenH - 75;
 		game.drawTopPanel(g, 120);
-		game.text.reset();
+		game.text.resetMargins();
 		game.drawText(g, "无人岛逃出卷", game.centerX - 32, game.panelY + 9);
 		drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
 		game.drawOkKey(g);
@@ -6871,7 +6871,7 @@ final class GameScreen
       int y = 50 - this.hud.game.player.offsetY;
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 40, 85, 39);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(20) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(20) > 0) {
             this.hud.drawSlotIcon(g, 20);
          }
       }
@@ -6885,10 +6885,10 @@ final class GameScreen
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
             // For an owned slot, an extra copy of the tile is drawn first and y is raised. The
             // real tile then sits on top, and the copy shows as a thicker base.
-            if(this.hud.game.slot > 0 && this.hud.game.player.getOwnerSlot(b) > 0) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
                // An owner whose colCount is 17 lifts every slot in this row by 10. Slot 22 gets no
                // base copy.
-               if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].colCount == 17) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
                   if(b == 25 || b == 28) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   } else if(b != 22) {
@@ -6896,15 +6896,15 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if((!this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].soundOn || b != 25) && (!this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].musicOn || b != 28)) {
-                  if(this.hud.game.player.getHouseCount(b) > 1) {
+               } else if((!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn || b != 25) && (!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn || b != 28)) {
+                  if(this.hud.game.player.getFieldFour(b) > 1) {
                      if(b == 25 || b == 28) {
                         this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                      } else if(b != 22) {
                         this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 77, 75, 76, 36);
                      }
 
-                     y -= (this.hud.game.player.getHouseCount(b) >> 1) * 5;
+                     y -= (this.hud.game.player.getFieldFour(b) >> 1) * 5;
                   }
                } else {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
@@ -6932,11 +6932,11 @@ final class GameScreen
 
             // The owner tag is cut from usernameImage at column (owner - 1) * 19, so owner 3 reads
             // from x 38. This side uses the top strip of the image, row 0 with height 12.
-            if(b != 22 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 14, y + 21, (this.hud.game.player.getOwnerSlot(b) - 1) * 19, 0, 18, 12);
+            if(b != 22 && this.hud.game.player.getGroup(b) > 0) {
+               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 14, y + 21, (this.hud.game.player.getGroup(b) - 1) * 19, 0, 18, 12);
             }
 
-            if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(b) > 0) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(b) > 0) {
                this.hud.drawSlotIcon(g, b);
             }
          }
@@ -6948,7 +6948,7 @@ final class GameScreen
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 40, 85, 39);
          this.hud.game.drawImageClipped(g, this.hud.objectImage, x + 47, y - 51, 0, 28, 38, 56);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(30) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(30) > 0) {
             this.hud.drawSlotIcon(g, 30);
          }
       }
@@ -6959,8 +6959,8 @@ final class GameScreen
          x = 759 - (b - 31) * 39 - this.hud.game.player.offsetX;
          y = 200 + (b - 31) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
-            if(this.hud.game.slot > 0 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].colCount == 17) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
                   if(b == 32) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 0, 76, 36);
                   } else if(b == 38) {
@@ -6972,13 +6972,13 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].musicOn && b == 32) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn && b == 32) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 0, 76, 36);
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].soundOn && b == 39) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn && b == 39) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 80, 76, 36);
                   y -= 10;
-               } else if(this.hud.game.player.getHouseCount(b) > 1) {
+               } else if(this.hud.game.player.getFieldFour(b) > 1) {
                   if(b == 32) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 0, 76, 36);
                   } else if(b == 38) {
@@ -6989,7 +6989,7 @@ final class GameScreen
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 0, 0, 76, 36);
                   }
 
-                  y -= (this.hud.game.player.getHouseCount(b) >> 1) * 5;
+                  y -= (this.hud.game.player.getFieldFour(b) >> 1) * 5;
                }
             }
 
@@ -7013,10 +7013,10 @@ final class GameScreen
                this.hud.drawFlagIcon(g, x + 44, y + 21, b);
             }
 
-            if(b != 35 && b != 38 && this.hud.game.player.getOwnerSlot(b) > 0) {
+            if(b != 35 && b != 38 && this.hud.game.player.getGroup(b) > 0) {
                // Owner tags on this side come from the lower strip of usernameImage, row 13 with
                // height 14.
-               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 58, y + 16, (this.hud.game.player.getOwnerSlot(b) - 1) * 19, 13, 18, 14);
+               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 58, y + 16, (this.hud.game.player.getGroup(b) - 1) * 19, 13, 18, 14);
             }
          }
       }
@@ -7028,8 +7028,8 @@ final class GameScreen
          x = 360 - (19 - b) * 39 - this.hud.game.player.offsetX;
          y = 67 + (19 - b) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
-            if(this.hud.game.slot > 0 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].colCount == 17) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
                   if(b == 15) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 75, 76, 36);
                   } else if(b != 12 && b != 17) {
@@ -7037,17 +7037,17 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].musicOn && b == 15) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn && b == 15) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 75, 76, 36);
                   y -= 10;
-               } else if(this.hud.game.player.getHouseCount(b) > 1) {
+               } else if(this.hud.game.player.getFieldFour(b) > 1) {
                   if(b == 15) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 75, 76, 36);
                   } else if(b != 12 && b != 17) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 0, 74, 76, 36);
                   }
 
-                  y -= (this.hud.game.player.getHouseCount(b) >> 1) * 5;
+                  y -= (this.hud.game.player.getFieldFour(b) >> 1) * 5;
                }
             }
 
@@ -7066,11 +7066,11 @@ final class GameScreen
                this.hud.drawFlagIcon(g, x + 44, y + 21, b);
             }
 
-            if(b != 12 && b != 17 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 58, y + 15, (this.hud.game.player.getOwnerSlot(b) - 1) * 19, 13, 18, 14);
+            if(b != 12 && b != 17 && this.hud.game.player.getGroup(b) > 0) {
+               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 58, y + 15, (this.hud.game.player.getGroup(b) - 1) * 19, 13, 18, 14);
             }
 
-            if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(b) > 0) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(b) > 0) {
                this.hud.drawSlotIcon(g, b);
             }
          }
@@ -7082,7 +7082,7 @@ final class GameScreen
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 0, 85, 39);
          this.hud.game.drawImageClipped(g, this.hud.objectImage, x, y - 22, 39, 31, 44, 49);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(10) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(10) > 0) {
             this.hud.drawSlotIcon(g, 10);
          }
       }
@@ -7093,8 +7093,8 @@ final class GameScreen
          x = 48 + (9 - b) * 39 - this.hud.game.player.offsetX;
          y = 200 + (9 - b) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
-            if(this.hud.game.slot > 0 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].colCount == 17) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
                   if(b == 5) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   } else if(b != 2 && b != 7) {
@@ -7102,17 +7102,17 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getOwnerSlot(b) - 1].soundOn && b == 5) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn && b == 5) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   y -= 10;
-               } else if(this.hud.game.player.getHouseCount(b) > 1) {
+               } else if(this.hud.game.player.getFieldFour(b) > 1) {
                   if(b == 5) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   } else if(b != 2 && b != 7) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 0, 37, 76, 36);
                   }
 
-                  y -= (this.hud.game.player.getHouseCount(b) >> 1) * 5;
+                  y -= (this.hud.game.player.getFieldFour(b) >> 1) * 5;
                }
             }
 
@@ -7131,8 +7131,8 @@ final class GameScreen
                this.hud.drawFlagIcon(g, x, y + 15, b);
             }
 
-            if(b != 2 && b != 7 && this.hud.game.player.getOwnerSlot(b) > 0) {
-               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 14, y + 21, (this.hud.game.player.getOwnerSlot(b) - 1) * 19, 0, 18, 12);
+            if(b != 2 && b != 7 && this.hud.game.player.getGroup(b) > 0) {
+               this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 14, y + 21, (this.hud.game.player.getGroup(b) - 1) * 19, 0, 18, 12);
             }
          }
       }
@@ -7142,7 +7142,7 @@ final class GameScreen
       y = 317 - this.hud.game.player.offsetY;
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 308, 80, 85, 39);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getSlotIconCount(0) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(0) > 0) {
             this.hud.drawSlotIcon(g, 0);
          }
       }
@@ -7192,7 +7192,7 @@ final class GameScreen
    private int computeSlotValue(int slot) {
       int result = 0;
       int total = 0;
-      if(this.getOwnerSlot(slot) > 0) {
+      if(this.getGroup(slot) > 0) {
          for(int mask = 1; mask < 4; ++mask) {
             if(this.getDigitAt(slot, mask) == 1) {
                total += this.scoreA[slot];
@@ -7212,17 +7212,17 @@ final class GameScreen
          // or 39, or musicOn on 15, 28 or 32 doubles the total and returns at once, so the
          // house-count bonus is never added on top.
          if(this.game.slot > 0) {
-            if(this.players[this.getOwnerSlot(slot) - 1].colCount == 17 || this.players[this.getOwnerSlot(slot) - 1].soundOn && (slot == 5 || slot == 25 || slot == 39) || this.players[this.getOwnerSlot(slot) - 1].musicOn && (slot == 15 || slot == 28 || slot == 32)) {
+            if(this.players[this.getGroup(slot) - 1].colCount == 17 || this.players[this.getGroup(slot) - 1].soundOn && (slot == 5 || slot == 25 || slot == 39) || this.players[this.getGroup(slot) - 1].musicOn && (slot == 15 || slot == 28 || slot == 32)) {
                return total << 1;
             }
 
             // A house count of 1 leaves the total unchanged. A count of 2 or 3 adds half, rounded
             // down by the shift, so 15 becomes 22; a count of 4 doubles it, so 15 becomes 30.
             // Counts above 4 add nothing.
-            if(this.getHouseCount(slot) > 0) {
-               if(this.getHouseCount(slot) == 2 || this.getHouseCount(slot) == 3) {
+            if(this.getFieldFour(slot) > 0) {
+               if(this.getFieldFour(slot) == 2 || this.getFieldFour(slot) == 3) {
                   total += total >> 1;
-               } else if(this.getHouseCount(slot) == 4) {
+               } else if(this.getFieldFour(slot) == 4) {
                   total <<= 1;
                }
             }
@@ -7908,7 +7908,7 @@ final class GameScreen
      */
     public final void showStatus() {
         int position = players[currentPlayer].cityLevel;
-        game.sound.stopAll();
+        game.sound.stopSound();
         switch (players[currentPlayer].index) {
             case 0:
                 if (position < 20) {
@@ -8036,7 +8036,7 @@ final class GameScreen
 		case 0:
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "出发地", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 			game.drawText(g, "每回通过时", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17);
 			game.drawText(g, "月薪20万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32);
@@ -8049,7 +8049,7 @@ final class GameScreen
 		case 35:
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "黄金钥匙", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 			game.drawText(g, "连击成功时", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17);
 			game.drawText(g, "100万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32);
@@ -8057,7 +8057,7 @@ final class GameScreen
 		case 10:
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "无人岛", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 			game.drawText(g, "3回合被关", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17);
 			game.drawText(g, "逃脱方法 双倍", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32);
@@ -8075,7 +8075,7 @@ final class GameScreen
 			}
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80 + 90, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			if (owner == 0) {
 				game.drawText(g, "没有所有者", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2 + 90);
 				game.drawText(g, landNames[cell], cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17 + 90);
@@ -8093,7 +8093,7 @@ final class GameScreen
 		case 20:
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80 + 90, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "社会福利基金", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2 + 90);
 			game.drawText(g, "总基金额", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17 + 90);
 			game.drawText(g, welfareFund + "万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32 + 90);
@@ -8104,7 +8104,7 @@ final class GameScreen
 			centerOnSlot(30);
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "宇宙旅行", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 			// isPlayer picks the prompt. A human is told to choose a destination with the left and
 			// right keys, and anyone else gets the cost notice.
@@ -8119,7 +8119,7 @@ final class GameScreen
 		case 38:
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "社会福利基金", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 			game.drawText(g, "(接收处)", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17);
 			return;
@@ -8139,7 +8139,7 @@ final class GameScreen
 			}
 			g.setColor(0, 0, 0);
 			GameCanvas.fillClipRectAlt(g, cellCoords[base] - offsetX - 40, ownerX4 - offsetY - 80, 85, 45);
-			game.text.setRange(0, game.screenW);
+			game.text.setMargins(0, game.screenW);
 			if (owner == 0) {
 				game.drawText(g, "没有所有者", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2);
 				game.drawText(g, landNames[cell], cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17);
@@ -9050,9 +9050,9 @@ final class GameScreen
 		posX[2] = (game.centerX + game.centerX / 3) << 1;
 		posX[3] = posX[4] = posX[5] = posX[6] = game.screenW;
 		posY[0] = posY[1] = posY[2] = posY[3] = 0;
-		posY[4] = game.screenHeight / 3;
-		posY[5] = (game.screenHeight / 3) << 1;
-		posY[6] = game.screenHeight;
+		posY[4] = game.screenH / 3;
+		posY[5] = (game.screenH / 3) << 1;
+		posY[6] = game.screenH;
 		heights[0] = posX[0] / 4;
 		heights[1] = posX[1] / 4;
 		heights[2] = posX[2] / 4;
@@ -9263,9 +9263,9 @@ final class GameScreen
                     LoadingScreen loading;
                     (loading = board.loader).game.player.cellCoords = new int[162];
                     loading.game.player.cellCoords = loading.game.store.readFixedInts("/XY.dat", 634, 162);
-                    loading.step();
+                    loading.advanceProgress();
                     loading.game.player.sound = new GoldKeyCard(loading.game);
-                    loading.step();
+                    loading.advanceProgress();
                     GameScreen player;
                     GameScreen player2 = player = loading.game.player;
                     player2.breadIcon = GameCanvas.loadImage("imgMyBread");
@@ -9301,23 +9301,23 @@ final class GameScreen
                     player.scoreA = player.game.store.readFixedInts("/VILLATOLL.dat", 90, 40);
                     player.buildingTolls = player.game.store.readFixedInts("/BUILDINGTOLL.dat", 106, 40);
                     player.hotelTolls = player.game.store.readFixedInts("/HOTELTOLL.dat", 115, 40);
-                    loading.step();
-                    // loader.ready chooses a resumed match over a fresh one. Here it restores the
+                    loading.advanceProgress();
+                    // loader.hasTip chooses a resumed match over a fresh one. Here it restores the
                     // saved gold keys or shuffles new ones, and the same flag chooses the branch
                     // below and the restart logic at the end.
-                    if (loading.ready) {
+                    if (loading.hasTip) {
                         loading.game.loadGoldKeys();
                     } else {
                         loading.game.shuffleGoldKeys();
                     }
 
-                    loading.step();
+                    loading.advanceProgress();
                     int val;
                     // Fresh match: clear ownership, then mark every seat empty before seat 0 is
                     // filled.
-                    if (!loading.ready) {
+                    if (!loading.hasTip) {
                         loading.game.resetOwner();
-                        loading.step();
+                        loading.advanceProgress();
 
                         for (val = 0; val < 4; ++val) {
                             // Mode 0 leaves its existing partySlots values untouched, while the
@@ -9338,25 +9338,25 @@ final class GameScreen
                         loading.game.partySlots[0] = 1;
                         loading.game.player.slotIds[0] = 0;
                         loading.game.player.players[0] = new PlayerSlot(loading.game, 0, loading.game.player.cellY[0]);
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.player.selectBest(0);
-                        loading.step();
+                        loading.advanceProgress();
                         if (loading.game.slot == 0) {
-                            loading.initDefaults();
+                            loading.assignSlots();
                         } else if (loading.game.slot == 1) {
                             loading.game.player.players[0].level = 0;
                             LoadingScreen stepper = loading;
                             int[] story = loading.game.store.readFixedInts("/STORYPLAYER.dat", 64, 32);
-                            stepper.step();
+                            stepper.advanceProgress();
                             // STORYPLAYER holds four entries per selected choice, one per stage,
                             // at index (selected << 2) + savedStage. For example, selected 2 at
                             // stage 1 reads entry 9. Both seats start at level 0.
                             stepper.game.player.cellY[1] = story[(stepper.game.selected << 2) + stepper.game.savedStage];
                             stepper.game.player.slotIds[1] = 1;
                             stepper.game.partySlots[1] = 2;
-                            stepper.step();
+                            stepper.advanceProgress();
                             stepper.game.player.players[1] = new PlayerSlot(stepper.game, 1, stepper.game.player.cellY[1]);
-                            stepper.step();
+                            stepper.advanceProgress();
                             stepper.game.player.players[1].level = 0;
                         } else if (loading.game.slot == 2) {
                             LoadingScreen stepper = loading;
@@ -9364,7 +9364,7 @@ final class GameScreen
                             // loop below rerolls the choice until it differs from seat 0's.
                             loading.game.savedScore = stepper.game.randomInt(1, 7);
                             stepper.game.player.cellY[1] = stepper.game.randomInt(0, 8);
-                            stepper.step();
+                            stepper.advanceProgress();
 
                             while (stepper.game.player.cellY[0] == stepper.game.player.cellY[1]) {
                                 stepper.game.player.cellY[1] = stepper.game.randomInt(0, 8);
@@ -9372,30 +9372,30 @@ final class GameScreen
 
                             stepper.game.player.slotIds[1] = 1;
                             stepper.game.partySlots[1] = 2;
-                            stepper.step();
+                            stepper.advanceProgress();
                             stepper.game.player.players[1] = new PlayerSlot(stepper.game, 1, stepper.game.player.cellY[1]);
                         }
 
-                        loading.step();
+                        loading.advanceProgress();
                         // Turns begin at seat 0. The new match is written out at once through the
                         // three save calls.
                         loading.game.player.activeSlot = 0;
                         loading.game.player.currentPlayer = loading.game.player.slotIds[loading.game.player.activeSlot];
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.saveGame();
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.savePlayInit();
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.savePlayer();
-                        loading.step();
+                        loading.advanceProgress();
                     } else {
                         // Resume: restore ownership and the initial setup, then rebuild only seats
                         // whose partySlots value is nonzero. A negative value still builds a
                         // PlayerSlot but sets slotIds to -1.
                         loading.game.loadOwner();
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.loadPlayInit();
-                        loading.step();
+                        loading.advanceProgress();
 
                         if (loading.game.slot == 0) {
                             for (int i = 0; i < 4; ++i) {
@@ -9405,9 +9405,9 @@ final class GameScreen
                                     }
 
                                     loading.game.player.players[i] = new PlayerSlot(loading.game, i, loading.game.player.cellY[i]);
-                                    loading.step();
+                                    loading.advanceProgress();
                                     loading.game.player.selectBest(i);
-                                    loading.step();
+                                    loading.advanceProgress();
                                 }
                             }
                         } else {
@@ -9418,9 +9418,9 @@ final class GameScreen
                                     }
 
                                     loading.game.player.players[i] = new PlayerSlot(loading.game, i, loading.game.player.cellY[i]);
-                                    loading.step();
+                                    loading.advanceProgress();
                                     loading.game.player.selectBest(i);
-                                    loading.step();
+                                    loading.advanceProgress();
                                 }
                             }
 
@@ -9433,13 +9433,13 @@ final class GameScreen
                         }
 
                         loading.game.loadPlayer();
-                        loading.step();
+                        loading.advanceProgress();
                     }
 
                     loading.game.player.hud = new MapRenderer(loading.game);
-                    loading.step();
+                    loading.advanceProgress();
                     loading.game.player.initBoard();
-                    loading.step();
+                    loading.advanceProgress();
 
                     // Places pieces: active seats in mode 0, and both seats in the other modes.
                     if (loading.game.slot == 0) {
@@ -9455,21 +9455,21 @@ final class GameScreen
                             // at settlement.
                             int[] worldData = loading.game.store.readInts("/WORLDDATA.dat", 29);
                             loading.game.player.amount = worldData[loading.game.savedLevel];
-                            loading.step();
+                            loading.advanceProgress();
                             int[] worldBread = loading.game.store.readInts("/WORLDBREAD.dat", 29);
                             loading.game.player.centerX = worldBread[loading.game.savedLevel];
-                            loading.step();
+                            loading.advanceProgress();
                         }
 
                         loading.game.itemNames = loading.game.store.readFixedStrings("/ITEMNAME.dat", 136, 20);
-                        loading.step();
+                        loading.advanceProgress();
 
                         for (int i = 0; i < 2; ++i) {
                             loading.game.player.updatePosition(i);
                         }
 
                         loading.game.saveStage();
-                        loading.step();
+                        loading.advanceProgress();
                     }
 
                     if (loading.game.slot == 0) {
@@ -9477,27 +9477,27 @@ final class GameScreen
                         // running states later recompute it as bonus minus the whole seconds
                         // elapsed since startTime.
                         loading.game.startTime = System.currentTimeMillis();
-                        loading.step();
+                        loading.advanceProgress();
                         loading.game.playerHp = loading.game.bonus;
-                        loading.step();
+                        loading.advanceProgress();
                     } else if (loading.game.slot == 1) {
                         String[] mission = loading.game.store.readStrings(new StringBuffer("/MISSION[").append(loading.game.player.players[0].character).append("][").append(loading.game.savedStage).append("].dat").toString(), 2);
-                        loading.step();
+                        loading.advanceProgress();
                         // Integer.parseInt throws NumberFormatException if the second mission
                         // string is not a plain integer.
                         loading.game.player.anim = Integer.parseInt(mission[1]);
-                        loading.step();
+                        loading.advanceProgress();
                     }
 
-                    loading.done = true;
+                    loading.tipShown = true;
                     // Resume: restore the game, rebuild currentPlayer, and map the saved frame
                     // onto a state to restart from. Clearing ready means a later load starts in
                     // the fresh-match branch unless the flag is set again.
-                    if (board.loader.ready) {
+                    if (board.loader.hasTip) {
                         board.game.loadGame();
                         board.currentPlayer = board.slotIds[board.activeSlot];
                         board.frame = board.game.mapIndex;
-                        board.loader.ready = false;
+                        board.loader.hasTip = false;
                         // Saved frames map as follows: 17 goes to the opening state for the mode,
                         // 25 goes back to 24 to roll again, 26 and 27 reload the dice and replay
                         // the doubles handling before entering 26, and 62 goes to 29. Any other
@@ -9505,7 +9505,7 @@ final class GameScreen
                         switch(board.frame) {
                             case 17:
                                 if (board.game.slot == 0) {
-                                    board.game.sound.play(54, false);
+                                    board.game.sound.playSound(54, false);
                                     board.beginTurn(23);
                                 } else {
                                     board.beginTurn(22);
@@ -9530,10 +9530,10 @@ final class GameScreen
                                         board.players[board.currentPlayer].level++;
                                     }
 
-                                    board.game.sound.play(8, false);
+                                    board.game.sound.playSound(8, false);
                                     board.streak++;
                                 } else {
-                                    board.game.sound.play(55, false);
+                                    board.game.sound.playSound(55, false);
                                     board.streak = 0;
                                 }
 
@@ -9575,7 +9575,7 @@ final class GameScreen
                         // Opening state is 23 in mode 0, with sound 54, and 22 otherwise. The
                         // resume mapping for a saved frame of 17 uses the same choice.
                         if (board.game.slot == 0) {
-                            board.game.sound.play(54, false);
+                            board.game.sound.playSound(54, false);
                             board.beginTurn(23);
                         } else {
                             board.beginTurn(22);
@@ -9895,10 +9895,10 @@ final class GameScreen
                         // game is saved and sound 53 plays instead of 4.
                         if (this.phase != 15 && this.phase != 39) {
                             if (this.streak == 0) {
-                                this.game.sound.play(4, false);
+                                this.game.sound.playSound(4, false);
                             } else {
                                 this.game.saveGame();
-                                this.game.sound.play(53, false);
+                                this.game.sound.playSound(53, false);
                             }
                         }
                         break;
@@ -9967,7 +9967,7 @@ final class GameScreen
                         this.imgOut = GameCanvas.loadImage("out");
                         break;
                     case 32:
-                        this.game.sound.play(50, false);
+                        this.game.sound.playSound(50, false);
                         this.kneadSlot = new EventDialog(this.game);
                         break;
                     case 33:
@@ -10085,10 +10085,10 @@ final class GameScreen
                                 }
 
                                 if (this.game.partySlots[this.currentPlayer] == 1) {
-                                    this.game.sound.play(44, false);
+                                    this.game.sound.playSound(44, false);
                                     this.beginTurn(19);
                                 } else {
-                                    this.game.sound.play(45, false);
+                                    this.game.sound.playSound(45, false);
                                     this.beginTurn(20);
                                 }
                             } else {
@@ -10185,7 +10185,7 @@ final class GameScreen
                         // for lands 11 to 29, edgeZone for the rest. The next four frames only
                         // advance cursor to 5.
                         if (this.cursor == 0) {
-                            this.game.sound.play(7, false);
+                            this.game.sound.playSound(7, false);
                             if (this.players[this.currentPlayer].cell >> 1 > 10 && this.players[this.currentPlayer].cell >> 1 < 30) {
                                 this.hud.midZone = true;
                             } else {
@@ -10922,7 +10922,7 @@ final class GameScreen
                 if (game.tick % 10 > 5) {
                     game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 50, 0, 12, 14, 14);
                 }
-                game.text.refresh();
+                game.text.resetMargins();
                 // Item numbers start at 1, so menuIndex - 1 is used to index itemNames.
                 game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得道具 " + game.itemNames[menuIndex - 1], game.centerX - 65, game.panelY + 70);
             } else if (getFieldFive(players[currentPlayer].cityLevel >> 1) == 2) {
@@ -10934,7 +10934,7 @@ final class GameScreen
                 if (game.tick % 10 > 5) {
                     game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 55, 0, 0, 17, 11);
                 }
-                game.text.refresh();
+                game.text.resetMargins();
                 if (game.slot < 2) {
                     // The bread amount in the message is computed from savedStage or centerX, in
                     // the same form as the reward itself.
@@ -10951,7 +10951,7 @@ final class GameScreen
                 if (game.tick % 10 > 5) {
                     game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 50, 0, 27, 15, 15);
                 }
-                game.text.refresh();
+                game.text.resetMargins();
                 game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得30万元.", game.centerX - 65, game.panelY + 70);
             }
             game.drawOkKey(graphics);

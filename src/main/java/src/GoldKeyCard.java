@@ -97,9 +97,9 @@ public final class GoldKeyCard {
                     // savedStage is 0.
                     if (goldkeycard.game.slot == 1 && goldkeycard.game.player.players[0].selected == 2 && goldkeycard.game.savedStage == 0)
                         goldkeycard.game.player.players[goldkeycard.game.player.currentPlayer].score++;
-                    goldkeycard.game.sound.play(9, false);
+                    goldkeycard.game.sound.playSound(9, false);
                     if (goldkeycard.game.partySlots[goldkeycard.game.player.currentPlayer] == 2) {
-                        goldkeycard.game.sound.stop();
+                        goldkeycard.game.sound.stopSound();
                     }
                     goldkeycard.game.player.state = 2;
                     return;
@@ -107,7 +107,7 @@ public final class GoldKeyCard {
                     // The card file is named after the event id of the chosen cell. For example,
                     // id 12 loads "/GOLDKEY[12].dat" as 2 lines, matching the two lines drawn in
                     // state 3.
-                    goldkeycard.messageLines = goldkeycard.game.store.load("/GOLDKEY[" + goldkeycard.eventIds[goldkeycard.game.player.confirmCount] + "].dat", 2);
+                    goldkeycard.messageLines = goldkeycard.game.store.readStrings("/GOLDKEY[" + goldkeycard.eventIds[goldkeycard.game.player.confirmCount] + "].dat", 2);
                     goldkeycard.game.player.state = 3;
                     return;
                 }
@@ -130,7 +130,7 @@ public final class GoldKeyCard {
                 // A completed line adds 100 to funds, and then the chosen cell's card is still
                 // loaded and played, just as on the non-winning path.
                 goldkeycard.game.player.players[goldkeycard.game.player.currentPlayer].funds += 100;
-                goldkeycard.messageLines = goldkeycard.game.store.load("/GOLDKEY[" + goldkeycard.eventIds[goldkeycard.game.player.confirmCount] + "].dat", 2);
+                goldkeycard.messageLines = goldkeycard.game.store.readStrings("/GOLDKEY[" + goldkeycard.eventIds[goldkeycard.game.player.confirmCount] + "].dat", 2);
                 goldkeycard.game.player.waitCounter = 0;
                 // menuIndex and waitCounter are reset so that state 3 starts at sub-step 0.
                 goldkeycard.game.player.menuIndex = 0;
@@ -494,7 +494,7 @@ public final class GoldKeyCard {
             case 30: // '\036'
             case 31: // '\037'
                 if (game.partySlots[game.player.currentPlayer] == 1)
-                    game.sound.stop();
+                    game.sound.stopSound();
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u771F\u53EF\u60DC\u4EC0\u4E48\u90FD\u6CA1\u6709.").toString();
                 game.player.state = 5;
                 return;
@@ -504,8 +504,8 @@ public final class GoldKeyCard {
             case 32: // ' '
             case 33: // '!'
                 GoldKeyCard goldkeycard3 = this;
-                game.sound.play(47, false);
-                goldkeycard3.game.sound.stop();
+                game.sound.playSound(47, false);
+                goldkeycard3.game.sound.stopSound();
                 goldkeycard3.game.swapOwners();
                 goldkeycard3.game.resetLandPrices();
                 goldkeycard3.game.refreshBoard();
@@ -515,8 +515,8 @@ public final class GoldKeyCard {
             case 34: // '"'
             case 35: // '#'
                 GoldKeyCard goldkeycard4 = this;
-                game.sound.play(48, false);
-                goldkeycard4.game.sound.stop();
+                game.sound.playSound(48, false);
+                goldkeycard4.game.sound.stopSound();
                 goldkeycard4.game.swapOwners();
                 goldkeycard4.game.resetLandPrices();
                 goldkeycard4.game.refreshBoard();
@@ -526,8 +526,8 @@ public final class GoldKeyCard {
             case 36: // '$'
             case 37: // '%'
                 GoldKeyCard goldkeycard5 = this;
-                game.sound.play(49, false);
-                goldkeycard5.game.sound.stop();
+                game.sound.playSound(49, false);
+                goldkeycard5.game.sound.stopSound();
                 goldkeycard5.game.swapOwners();
                 goldkeycard5.game.resetLandPrices();
                 goldkeycard5.game.refreshBoard();
@@ -968,7 +968,7 @@ public final class GoldKeyCard {
                         // An occupied cell ignores the confirm key, so a mark is never
                         // overwritten.
                         if (goldkeycard.cells[goldkeycard.game.player.confirmCount] == 0) {
-                            goldkeycard.game.sound.play(55, false);
+                            goldkeycard.game.sound.playSound(55, false);
                             goldkeycard.game.player.waitCounter = 0;
                             goldkeycard.cells[goldkeycard.game.player.confirmCount] = goldkeycard.game.player.currentPlayer + 1;
                             goldkeycard.game.player.menuIndex = 2;
@@ -978,21 +978,21 @@ public final class GoldKeyCard {
 
                     case -4: 
                     case 54: // '6'
-                        goldkeycard.game.sound.play(2, false);
+                        goldkeycard.game.sound.playSound(2, false);
                         // Right moves linearly through all nine cells and wraps from 8 to 0.
                         goldkeycard.game.player.confirmCount = goldkeycard.game.player.confirmCount >= 8 ? 0 : goldkeycard.game.player.confirmCount + 1;
                         return;
 
                     case -3: 
                     case 52: // '4'
-                        goldkeycard.game.sound.play(2, false);
+                        goldkeycard.game.sound.playSound(2, false);
                         // Left wraps from 0 to 8.
                         goldkeycard.game.player.confirmCount = goldkeycard.game.player.confirmCount <= 0 ? 8 : goldkeycard.game.player.confirmCount - 1;
                         return;
 
                     case -2: 
                     case 56: // '8'
-                        goldkeycard.game.sound.play(2, false);
+                        goldkeycard.game.sound.playSound(2, false);
                         // Moves one row down and wraps to the same column in the top row. For
                         // example, 7 becomes 1 and 2 becomes 5.
                         goldkeycard.game.player.confirmCount = goldkeycard.game.player.confirmCount >= 6 ? goldkeycard.game.player.confirmCount - 6 : goldkeycard.game.player.confirmCount + 3;
@@ -1000,7 +1000,7 @@ public final class GoldKeyCard {
 
                     case -1: 
                     case 50: // '2'
-                        goldkeycard.game.sound.play(2, false);
+                        goldkeycard.game.sound.playSound(2, false);
                         // Moves one row up and wraps to the same column in the bottom row. For
                         // example, 1 becomes 7 and 5 becomes 2.
                         goldkeycard.game.player.confirmCount = goldkeycard.game.player.confirmCount <= 2 ? goldkeycard.game.player.confirmCount + 6 : goldkeycard.game.player.confirmCount - 3;
@@ -1024,7 +1024,7 @@ public final class GoldKeyCard {
             // the reward at 2. For a computer, setting waitCounter to 20 ends the current wait
             // early.
             if ((game.player.menuIndex == 0 || goldkeycard1.game.player.menuIndex == 1) && (k == -5 || k == 53 || k == -6)) {
-                goldkeycard1.game.sound.play(55, false);
+                goldkeycard1.game.sound.playSound(55, false);
                 if (goldkeycard1.game.partySlots[goldkeycard1.game.player.currentPlayer] == 1) {
                     goldkeycard1.game.player.waitCounter = 0;
                     goldkeycard1.game.player.menuIndex++;
@@ -1038,7 +1038,7 @@ public final class GoldKeyCard {
             int l = i;
             GoldKeyCard goldkeycard2 = this;
             if (game.player.menuIndex == 0 && (l == -5 || l == 53 || l == -6)) {
-                goldkeycard2.game.sound.play(55, false);
+                goldkeycard2.game.sound.playSound(55, false);
                 if (goldkeycard2.game.partySlots[goldkeycard2.game.player.currentPlayer] == 1) {
                     goldkeycard2.game.player.menuIndex = 1;
                 } else {
@@ -1053,7 +1053,7 @@ public final class GoldKeyCard {
                 int i1 = i;
                 GoldKeyCard goldkeycard3 = this;
                 if (game.player.menuIndex == 1 && (i1 == -5 || i1 == 53 || i1 == -6)) {
-                    goldkeycard3.game.sound.play(55, false);
+                    goldkeycard3.game.sound.playSound(55, false);
                     if (goldkeycard3.game.partySlots[goldkeycard3.game.player.currentPlayer] == 1) {
                         goldkeycard3.game.player.menuIndex = 2;
                     } else {
@@ -1066,7 +1066,7 @@ public final class GoldKeyCard {
                 int j1 = i;
                 GoldKeyCard goldkeycard4 = this;
                 if ((game.player.menuIndex == 1 || goldkeycard4.game.player.menuIndex == 2) && (j1 == -5 || j1 == 53 || j1 == -6)) {
-                    goldkeycard4.game.sound.play(55, false);
+                    goldkeycard4.game.sound.playSound(55, false);
                     if (goldkeycard4.game.partySlots[goldkeycard4.game.player.currentPlayer] == 1) {
                         // Human path of the same jump: 1 becomes 3 and 2 becomes 4.
                         goldkeycard4.game.player.menuIndex += 2;
@@ -1080,7 +1080,7 @@ public final class GoldKeyCard {
                 int k1 = i;
                 GoldKeyCard goldkeycard5 = this;
                 if ((game.player.menuIndex == 2 || goldkeycard5.game.player.menuIndex == 3) && (k1 == -5 || k1 == 53 || k1 == -6)) {
-                    goldkeycard5.game.sound.play(55, false);
+                    goldkeycard5.game.sound.playSound(55, false);
                     if (goldkeycard5.game.partySlots[goldkeycard5.game.player.currentPlayer] == 1) {
                         goldkeycard5.game.player.menuIndex = 4;
                     } else {
@@ -1093,7 +1093,7 @@ public final class GoldKeyCard {
                 int l1 = i;
                 GoldKeyCard goldkeycard6 = this;
                 if ((game.player.menuIndex == 1 || goldkeycard6.game.player.menuIndex == 2) && (l1 == -5 || l1 == 53 || l1 == -6)) {
-                    goldkeycard6.game.sound.play(55, false);
+                    goldkeycard6.game.sound.playSound(55, false);
                     if (goldkeycard6.game.partySlots[goldkeycard6.game.player.currentPlayer] == 1) {
                         goldkeycard6.game.player.menuIndex = 3;
                     } else {
@@ -1107,7 +1107,7 @@ public final class GoldKeyCard {
                 int i2 = i;
                 GoldKeyCard goldkeycard7 = this;
                 if (game.player.menuIndex == 1 && (i2 == -5 || i2 == 53 || i2 == -6)) {
-                    goldkeycard7.game.sound.play(55, false);
+                    goldkeycard7.game.sound.playSound(55, false);
                     if (goldkeycard7.game.partySlots[goldkeycard7.game.player.currentPlayer] == 1) {
                         // Human path of the half-price sale, done on the confirm key. This mirrors
                         // the computer path in update and must stay in step with it.
@@ -1119,7 +1119,7 @@ public final class GoldKeyCard {
                         goldkeycard7.game.player.waitCounter = 20;
                     }
                 } else if (goldkeycard7.game.player.menuIndex == 2 && (i2 == -5 || i2 == 53 || i2 == -6)) {
-                    goldkeycard7.game.sound.play(55, false);
+                    goldkeycard7.game.sound.playSound(55, false);
                     if (goldkeycard7.game.partySlots[goldkeycard7.game.player.currentPlayer] == 1)
                         goldkeycard7.game.player.menuIndex = 3;
                     else
@@ -1131,7 +1131,7 @@ public final class GoldKeyCard {
                 int j2 = i;
                 GoldKeyCard goldkeycard8 = this;
                 if ((game.player.menuIndex == 1 || goldkeycard8.game.player.menuIndex == 2) && (j2 == -5 || j2 == 53 || j2 == -6)) {
-                    goldkeycard8.game.sound.play(55, false);
+                    goldkeycard8.game.sound.playSound(55, false);
                     if (goldkeycard8.game.partySlots[goldkeycard8.game.player.currentPlayer] == 1) {
                         goldkeycard8.game.player.menuIndex = 3;
                     } else {
@@ -1144,7 +1144,7 @@ public final class GoldKeyCard {
                 int k2 = i;
                 GoldKeyCard goldkeycard9 = this;
                 if ((game.player.menuIndex == 1 || goldkeycard9.game.player.menuIndex == 2) && (k2 == -5 || k2 == 53 || k2 == -6)) {
-                    goldkeycard9.game.sound.play(55, false);
+                    goldkeycard9.game.sound.playSound(55, false);
                     if (goldkeycard9.game.partySlots[goldkeycard9.game.player.currentPlayer] == 1) {
                         goldkeycard9.game.player.menuIndex = 3;
                     } else {
@@ -1158,7 +1158,7 @@ public final class GoldKeyCard {
         if (game.player.state == 5) {
             int l2 = i;
             if (l2 == -5 || l2 == 53 || l2 == -6) {
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 if (game.partySlots[game.player.currentPlayer] == 1)
                     game.player.state = 6;
                 else

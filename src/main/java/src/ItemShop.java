@@ -67,7 +67,7 @@ public final class ItemShop {
                     game.drawImageClipped(g, itemSelectImage, game.centerX - 70 + i % 5 * 30 - 6, game.panelY + 75 + i / 5 * 15 - 6, 24, 0, 12, 12);
                 }
             }
-            game.text.prepare();
+            game.text.resetMargins();
             if (game.itemCounts[0][selectedSlot] > 0) {
                 drawSlot(g, game.centerX - 65, game.panelY + 140, game.itemCounts[0][selectedSlot]);
                 // Items with an index below 11 show their plain name. Index 11 and up get the
@@ -101,7 +101,7 @@ public final class ItemShop {
             }
             // drawSlot takes 1-based ids, hence the +1.
             drawSlot(g, game.centerX - 65, game.panelY + 140, selectedSlot + 1);
-            game.text.prepare();
+            game.text.resetMargins();
             if (selectedSlot < 11) {
                 game.drawText(g, game.itemNames[selectedSlot], game.centerX - 43, game.panelY + 140);
             } else {
@@ -138,7 +138,7 @@ public final class ItemShop {
         // out to phase 0.
         switch (key) {
             case -8:
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 optionCursor = 0;
                 phase = 0;
             default:
@@ -150,7 +150,7 @@ public final class ItemShop {
                 // picks one of the three keys.
                 if (optionCursor == 0) {
                     if (game.coins[0] >= Integer.parseInt(game.itemCosts[selectedSlot])) {
-                        game.sound.play(51, false);
+                        game.sound.playSound(51, false);
                         // two random picks plus the chosen item at a random position
                         for (slot = 0; slot < 3; slot++) {
                             slotItems[slot] = game.randomInt(0, 11);
@@ -162,14 +162,14 @@ public final class ItemShop {
                         game.saveCards();
                         phase = 6;
                     } else {
-                        game.sound.play(55, false);
+                        game.sound.playSound(55, false);
                         game.message = game.itemNames[selectedSlot] + "抽取道具需要" + game.itemCosts[selectedSlot] + "个面包.";
                         // When coins are short, nothing is deducted; a message is set and phase 10
                         // shows it.
                         phase = 10;
                     }
                 } else {
-                    game.sound.play(55, false);
+                    game.sound.playSound(55, false);
                     optionCursor = 0;
                     phase = 0;
                 }
@@ -178,7 +178,7 @@ public final class ItemShop {
             case -3:
             case 52:
             case 54:
-                game.sound.play(2, false);
+                game.sound.playSound(2, false);
                 optionCursor = optionCursor == 0 ? 1 : 0;
                 break;
         }
@@ -190,7 +190,7 @@ public final class ItemShop {
         g.setColor(249, 112, 0);
         game.fillClipRectAlt(g, game.centerX - 80, game.panelY, 160, 100);
         game.fillClipRectAlt(g, game.centerX - 80, game.panelY + 105, 160, 35);
-        game.text.prepare();
+        game.text.resetMargins();
         game.drawText(g, "请选择", game.centerX - 65, game.panelY + 110);
         game.drawOkKey(g);
         for (int i = 0; i < 3; i++) {
@@ -216,7 +216,7 @@ public final class ItemShop {
                 }
                 game.itemCounts[0][slot] = slotItems[optionCursor] + 1;
                 game.saveItems();
-                game.sound.play(50, false);
+                game.sound.playSound(50, false);
                 phase = 8;
                 break;
             case -4:
@@ -235,7 +235,7 @@ public final class ItemShop {
         g.setColor(249, 112, 0);
         game.fillClipRectAlt(g, game.centerX - 80, game.panelY, 160, 100);
         game.fillClipRectAlt(g, game.centerX - 80, game.panelY + 105, 160, 35);
-        game.text.prepare();
+        game.text.resetMargins();
         game.drawText(g, game.itemNames[slotItems[optionCursor]] + " 抽取道具需要.", game.centerX - 65, game.panelY + 110);
         for (int i = 0; i < 3; i++) {
             game.drawImageRegion(g, goldKeyImage, game.centerX - 60 + i * 43, game.panelY + 17 + 15, 0, 25, 35, 15);
@@ -254,7 +254,7 @@ public final class ItemShop {
     public final void handleResultKey(int key) {
         switch (key) {
             case -8:
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 optionCursor = 0;
                 phase = 0;
             default:
@@ -262,7 +262,7 @@ public final class ItemShop {
             case -6:
             case -5:
             case 53:
-                game.sound.play(55, false);
+                game.sound.playSound(55, false);
                 int slot;
                 // Option 0 removes the owned item at selectedSlot. Either choice saves the items
                 // and returns to phase 0.
@@ -284,7 +284,7 @@ public final class ItemShop {
                 break;
             case -4:
             case -3:
-                game.sound.play(2, false);
+                game.sound.playSound(2, false);
                 optionCursor = optionCursor == 0 ? 1 : 0;
                 break;
         }

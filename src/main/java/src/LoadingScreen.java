@@ -31,11 +31,11 @@ public final class LoadingScreen {
       // Each slot reads its own tip file. The line count passed to loadLines and the upper bound
       // given to randomInt are the same number, so change both together.
       if (game.slot == 0) {
-         this.tipText = game.store.loadLines("/TIP[0].dat", 7)[game.randomInt(0, 7)];
+         this.tipText = game.store.readStrings("/TIP[0].dat", 7)[game.randomInt(0, 7)];
       } else if (game.slot == 1) {
-         this.tipText = game.store.loadLines("/TIP[1].dat", 13)[game.randomInt(0, 13)];
+         this.tipText = game.store.readStrings("/TIP[1].dat", 13)[game.randomInt(0, 13)];
       } else {
-         this.tipText = game.store.loadLines("/TIP[2].dat", 15)[game.randomInt(0, 15)];
+         this.tipText = game.store.readStrings("/TIP[2].dat", 15)[game.randomInt(0, 15)];
       }
    }
 

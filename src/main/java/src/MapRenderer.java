@@ -55,7 +55,7 @@ public final class MapRenderer {
         // over the ones behind them.
         for (int i = 9; i > 0; i--) {
             if (i != 2 && i != 5 && i != 7) {
-                if (game.player.getCount(i) > 0) {
+                if (game.player.getGroup(i) > 0) {
                     // Cells step 39 px right and 13 px down per position: cell 9 sits at (83, 204)
                     // and cell 1 at (83 + 8*39, 204 + 8*13) = (395, 308), before scrolling.
                     index = 83 + (9-i)*39 - game.player.offsetX;
@@ -63,15 +63,15 @@ public final class MapRenderer {
 
                     // 按格子状态上移绘制位置
                     if (game.slot > 0) {
-                        // Indexing slots at getCount(i) - 1 is only reached inside the getCount(i)
+                        // Indexing slots at getGroup(i) - 1 is only reached inside the getGroup(i)
                         // > 0 branch, so the index is never negative.
-                        if((game.player.slots[game.player.getCount(i) - 1].colCount == 17) || (game.player.slots[game.player.getCount(i) - 1].soundOn && i == 5)) {
+                        if((game.player.slots[game.player.getGroup(i) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(i) - 1].soundOn && i == 5)) {
                             y = y -10;
-                        } else if (game.player.getLevel(i) > 1) {
+                        } else if (game.player.getFieldFour(i) > 1) {
                             // Higher levels lift the sprite by (level >> 1) * 5 px: level 2 or 3
                             // lifts 5 px, level 4 lifts 10 px. colCount 17 takes precedence with a
                             // flat 10 px.
-                            y -= (game.player.getLevel(i) >> 1) * 5;
+                            y -= (game.player.getFieldFour(i) >> 1) * 5;
                         }
                     }
 
@@ -80,14 +80,14 @@ public final class MapRenderer {
                         // The three digit sprites step 12 px right and 4 px down each, giving y
                         // offsets 0, 4 and 8 to follow the slope of this side.
                         int characterY = y + ((j-1) << 2);
-                        drawObjectSprite(g, characterX, characterY, game.player.getDigit(i, j) - 1);
+                        drawObjectSprite(g, characterX, characterY, game.player.getDigitAt(i, j) - 1);
                     }
                 }
             }
             
             // The icon is drawn inside the loop, right after the cell's own sprites, so it covers
             // them but stays under cells painted later.
-            if (game.slot > 0 && game.player.getKind(i) > 0) {
+            if (game.slot > 0 && game.player.getFieldFive(i) > 0) {
                 drawSlotIcon(g,i);
             }
         }
@@ -96,29 +96,29 @@ public final class MapRenderer {
         // 6*13 = 290 for 37), which keeps back-to-front painting.
         for (int j = 31; j < 40; j++) {
             if (j != 32 && j != 35 && j != 38 && j != 39) {
-                if (this.game.player.getCount(j) > 0) {
+                if (this.game.player.getGroup(j) > 0) {
                     // This side runs leftward: cell 31 starts at x = 764 and each later cell sits
                     // 39 px further left.
                     index = 764 - (j-31)*39 - this.game.player.offsetX;
                     y = 212 + (j-31)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getCount(j) - 1].colCount == 17) || (game.player.slots[game.player.getCount(j) - 1].musicOn && j == 32)) {
+                        if((game.player.slots[game.player.getGroup(j) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(j) - 1].musicOn && j == 32)) {
                             y = y -10;
-                        } else if (game.player.getLevel(j) > 1) {
-                            y -= (game.player.getLevel(j) >> 1) * 5;
+                        } else if (game.player.getFieldFour(j) > 1) {
+                            y -= (game.player.getFieldFour(j) >> 1) * 5;
                         }
                     }
 
                     for (int m = 1; m < 4; m++) {
                         // On this side the digits climb 4 px per step (y, y - 4, y - 8) because
                         // the cells slope the other way.
-                        this.drawObjectSprite(g, index + (m-1) * 12, y -((m-1) << 2), this.game.player.getDigit(j, m) - 1);
+                        this.drawObjectSprite(g, index + (m-1) * 12, y -((m-1) << 2), this.game.player.getDigitAt(j, m) - 1);
                     }
                 }
             }
             
-            if (game.slot > 0 && game.player.getKind(j) > 0) {
+            if (game.slot > 0 && game.player.getFieldFive(j) > 0) {
                 drawSlotIcon(g, j);
             }
         }
@@ -136,22 +136,22 @@ public final class MapRenderer {
         // 89 + 8*13) = (83, 193) last. Unlike the side pass, no icons are drawn here.
         for (int i = 19; i >= 11; i--) {
             if (i != 12 && i != 15 && i != 17 && i != 17) {
-                if (this.game.player.getCount(i) > 0) {
+                if (this.game.player.getGroup(i) > 0) {
                     index = 395 - (19-i)*39 - this.game.player.offsetX;
                     y = 89 + (19-i)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getCount(i) - 1].colCount == 17) || (game.player.slots[game.player.getCount(i) - 1].musicOn && i == 15)) {
+                        if((game.player.slots[game.player.getGroup(i) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(i) - 1].musicOn && i == 15)) {
                             y = y -10;
-                        } else if (game.player.getLevel(i) > 1) {
-                            y -= (game.player.getLevel(i) >> 1) * 5;
+                        } else if (game.player.getFieldFour(i) > 1) {
+                            y -= (game.player.getFieldFour(i) >> 1) * 5;
                         }
                     }
                     
                     for (int j = 1; j < 4; j++) {
                         int characterX = index + (j-1) * 12;
                         int characterY = y - ((j-1) << 2);
-                        drawObjectSprite(g, characterX, characterY, game.player.getDigit(i, j) - 1);
+                        drawObjectSprite(g, characterX, characterY, game.player.getDigitAt(i, j) - 1);
                     } 
                     
                 }
@@ -161,25 +161,25 @@ public final class MapRenderer {
         for (int j = 21; j < 30; j++) 
         {
             if (j != 22 && j != 25 && j != 28 ) {
-                if (this.game.player.getCount(j) > 0) {
+                if (this.game.player.getGroup(j) > 0) {
                     // Cell 21 starts at (452, 82) and each later cell moves 39 px right and 13 px
                     // down, so cell 29 lands at (764, 186).
                     index = 452 + (j-21)*39 - this.game.player.offsetX;
                     y = 82 + (j-21)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getCount(j) - 1].colCount == 17) || 
-                            (game.player.slots[game.player.getCount(j) - 1].soundOn && j == 25) || 
-                            (game.player.slots[game.player.getCount(j) - 1].musicOn && j == 28)
+                        if((game.player.slots[game.player.getGroup(j) - 1].colCount == 17) || 
+                            (game.player.slots[game.player.getGroup(j) - 1].soundOn && j == 25) || 
+                            (game.player.slots[game.player.getGroup(j) - 1].musicOn && j == 28)
                         ) {
                             y = y -10;
-                        } else if (game.player.getLevel(j) > 1) {
-                            y -= (game.player.getLevel(j) >> 1) * 5;
+                        } else if (game.player.getFieldFour(j) > 1) {
+                            y -= (game.player.getFieldFour(j) >> 1) * 5;
                         }
                     }
 
                     for (int m = 1; m < 4; m++) {
-                        this.drawObjectSprite(g, index + (m-1) * 12, y + ((m-1) << 2), this.game.player.getDigit(j, m) - 1);
+                        this.drawObjectSprite(g, index + (m-1) * 12, y + ((m-1) << 2), this.game.player.getDigitAt(j, m) - 1);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public final class MapRenderer {
 
         // The lift only applies to cells that have pieces; the listed corner and special cells
         // never get one.
-        if (this.game.player.getCount(index) > 0) {
+        if (this.game.player.getGroup(index) > 0) {
             switch (index) {
                 case 0:
                 case 2:
@@ -220,12 +220,12 @@ public final class MapRenderer {
                 case 35:
                     break;
                 default:
-                    if (game.player.slots[game.player.getCount(index) - 1].colCount == 17 || 
-                    (game.player.slots[game.player.getCount(index) - 1].soundOn && (index == 5 || index == 25 || index == 39 )) ||
-                    (game.player.slots[game.player.getCount(index) - 1].musicOn && (index == 15 || index == 28 || index == 32))) {
+                    if (game.player.slots[game.player.getGroup(index) - 1].colCount == 17 || 
+                    (game.player.slots[game.player.getGroup(index) - 1].soundOn && (index == 5 || index == 25 || index == 39 )) ||
+                    (game.player.slots[game.player.getGroup(index) - 1].musicOn && (index == 15 || index == 28 || index == 32))) {
                         y = y -10;
-                    } else if (game.player.getLevel(index) > 1) {
-                        y -= (game.player.getLevel(index) >> 1) * 5;
+                    } else if (game.player.getFieldFour(index) > 1) {
+                        y -= (game.player.getFieldFour(index) >> 1) * 5;
                     }
                     break;
             }
@@ -233,7 +233,7 @@ public final class MapRenderer {
         
         // Kinds 1 to 3 share the same backdrop frame and differ only in the symbol on top. Any
         // other kind draws nothing. frame5 values of 3 and above pick the second animation frame.
-        if (this.game.player.getKind(index) == 1) {
+        if (this.game.player.getFieldFive(index) == 1) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29,24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 7 - this.game.player.offsetX, y - 21 - this.game.player.offsetY, 15, 12, 16,16);
@@ -242,7 +242,7 @@ public final class MapRenderer {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 6 - this.game.player.offsetX, y - 19 - this.game.player.offsetY, 0, 12, 14, 14);
             }
 
-        } else if (this.game.player.getKind(index) == 2) {
+        } else if (this.game.player.getFieldFive(index) == 2) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29, 24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 8 - this.game.player.offsetX, y - 16 - this.game.player.offsetY, 0, 0, 17, 11);
@@ -250,7 +250,7 @@ public final class MapRenderer {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 14 - this.game.player.offsetX, y - 28 - this.game.player.offsetY, 32, 0, 28, 28);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 5 - this.game.player.offsetX, y - 16 - this.game.player.offsetY, 18, 0, 11, 11);
             }
-        } else if (this.game.player.getKind(index) == 3) {
+        } else if (this.game.player.getFieldFive(index) == 3) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29, 24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 8 - this.game.player.offsetX, y - 23 - this.game.player.offsetY, 16, 29, 17, 18);
@@ -281,12 +281,12 @@ public final class MapRenderer {
         }
     
         if (this.game.slot > 0) {
-            // When slot > 0 this reads slots[getCount(index) - 1], so the marked cell must hold at
+            // When slot > 0 this reads slots[getGroup(index) - 1], so the marked cell must hold at
             // least one piece.
-            if(this.game.player.slots[this.game.player.getCount(index) - 1].colCount == 17) {
+            if(this.game.player.slots[this.game.player.getGroup(index) - 1].colCount == 17) {
                 y = y - 10;
-            } else if (this.game.player.getLevel(index) > 1) { 
-                y -= (this.game.player.getLevel(index) >> 1) * 5;
+            } else if (this.game.player.getFieldFour(index) > 1) { 
+                y -= (this.game.player.getFieldFour(index) >> 1) * 5;
             }  
         }
         
@@ -310,7 +310,7 @@ public final class MapRenderer {
             // From markerCount 2 on, the owner's sprite goes into the first empty digit position
             // only. ownerChar - 48 turns an ASCII digit such as '3' into sprite index 3.
             for (int i = 1; i < 4; i++) {
-                if (this.game.player.getDigit(index, i) == 0) {
+                if (this.game.player.getDigitAt(index, i) == 0) {
                     if (index > 10 && index < 20) {
                         drawObjectSprite(g, x + (i-1) * 12, y - ((i-1) << 2), this.game.player.ownerChar - 48);
                     } else {
@@ -341,10 +341,10 @@ public final class MapRenderer {
         }
     
         if (this.game.slot > 0) {
-            if(this.game.player.slots[this.game.player.getCount(index) - 1].colCount == 17) {
+            if(this.game.player.slots[this.game.player.getGroup(index) - 1].colCount == 17) {
                 y = y -10;
-            } else if (this.game.player.getLevel(index) > 1) {
-                y -= (this.game.player.getLevel(index) >> 1) * 5;
+            } else if (this.game.player.getFieldFour(index) > 1) {
+                y -= (this.game.player.getFieldFour(index) >> 1) * 5;
             }  
         }
         
@@ -364,7 +364,7 @@ public final class MapRenderer {
     
         if (this.game.player.markerCount > 1) {
             for (int i = 1; i < 4; i++) {
-                if (this.game.player.getDigit(index, i) == 0) {
+                if (this.game.player.getDigitAt(index, i) == 0) {
                     if (index > 0 && index < 10) {
                         drawObjectSprite(g, x + ((i-1) * 12), y + (((i-1) << 2)), this.game.player.ownerChar - 48);
                     } else {
@@ -464,11 +464,11 @@ public final class MapRenderer {
             // plate is picked by piece count, 19 px per entry: a count of 3 reads from x = 38.
             if (cellType > 0 && cellType < 10) {
                 GameCanvas.drawImageRegion(g, tileImage, x, y, 0, 37, 76, 36);
-                if (this.game.player.getCount(cellType) > 0) {
+                if (this.game.player.getGroup(cellType) > 0) {
                     // 绘制序号
-                    GameCanvas.drawImageRegion(g,this.usernameImage, x + 14, y + 21, 19 * (this.game.player.getCount(cellType) - 1), 0, 18, 12);
+                    GameCanvas.drawImageRegion(g,this.usernameImage, x + 14, y + 21, 19 * (this.game.player.getGroup(cellType) - 1), 0, 18, 12);
                     for (int i = 1; i < 4; i++) {
-                        drawObjectSprite(g, x+35 + ((i - 1) * 12), y+4 + ((i- 1) << 2), this.game.player.getDigit(cellType, i) - 1);
+                        drawObjectSprite(g, x+35 + ((i - 1) * 12), y+4 + ((i- 1) << 2), this.game.player.getDigitAt(cellType, i) - 1);
                     }
                 }
                 if (cellType != 2 && cellType != 5 && cellType != 7) {
@@ -476,10 +476,10 @@ public final class MapRenderer {
                 }
             } else if (cellType > 10 && cellType < 20) {
                 GameCanvas.drawImageRegion(g, tileImage, x, y, 0, 74, 76, 36);
-                    if (this.game.player.getCount(cellType) > 0) {
-                        GameCanvas.drawImageRegion(g, this.usernameImage, x + 58, y + 15, 19 * (this.game.player.getCount(cellType) - 1), 13, 18,14);
+                    if (this.game.player.getGroup(cellType) > 0) {
+                        GameCanvas.drawImageRegion(g, this.usernameImage, x + 58, y + 15, 19 * (this.game.player.getGroup(cellType) - 1), 13, 18,14);
                         for (int i = 1; i < 4; i++) {
-                            drawObjectSprite(g, x + 35 + ((i - 1) * 12), y + 22 - ((i- 1) << 2), this.game.player.getDigit(cellType, i) - 1);
+                            drawObjectSprite(g, x + 35 + ((i - 1) * 12), y + 22 - ((i- 1) << 2), this.game.player.getDigitAt(cellType, i) - 1);
                         }
                         
                     }
@@ -488,10 +488,10 @@ public final class MapRenderer {
                 }
             } else if (cellType > 20 && cellType < 30) {
                 GameCanvas.drawImageRegion(g, tileImage, x, y, 77, 75, 76, 36);
-                if (this.game.player.getCount(cellType) > 0) {
-                    GameCanvas.drawImageRegion(g, this.usernameImage, x + 14, y + 21, 19 * (this.game.player.getCount(cellType) - 1), 0, 18, 12);
+                if (this.game.player.getGroup(cellType) > 0) {
+                    GameCanvas.drawImageRegion(g, this.usernameImage, x + 14, y + 21, 19 * (this.game.player.getGroup(cellType) - 1), 0, 18, 12);
                     for (int i = 1; i < 4; i++) {   
-                        drawObjectSprite(g, x + 5 + ((i-1) * 12), y + 15 + ((i-1) << 2), this.game.player.getDigit(cellType, i) - 1);
+                        drawObjectSprite(g, x + 5 + ((i-1) * 12), y + 15 + ((i-1) << 2), this.game.player.getDigitAt(cellType, i) - 1);
                     }
                 }
                 if (cellType != 22 && cellType != 25 && cellType != 28) {
@@ -499,10 +499,10 @@ public final class MapRenderer {
                 }
             } else if (cellType > 30 && cellType < 40) {
                 GameCanvas.drawImageRegion(g, tileImage, x, y, 0, 0, 76, 36);
-                if (this.game.player.getCount(cellType) > 0) {
-                    GameCanvas.drawImageRegion(g, this.usernameImage, x + 58, y + 16, 19 * (this.game.player.getCount(cellType) - 1), 13, 18, 14);
+                if (this.game.player.getGroup(cellType) > 0) {
+                    GameCanvas.drawImageRegion(g, this.usernameImage, x + 58, y + 16, 19 * (this.game.player.getGroup(cellType) - 1), 13, 18, 14);
                     for (int i = 1; i < 4; i++) {
-                        drawObjectSprite(g, x + 5 + ((i-1) * 12), y + 12 - ((i-1) << 2), this.game.player.getDigit(cellType, i) - 1);
+                        drawObjectSprite(g, x + 5 + ((i-1) * 12), y + 12 - ((i-1) << 2), this.game.player.getDigitAt(cellType, i) - 1);
                     }
                 }
                 if (cellType != 32 && cellType != 35 && cellType != 38 ) {

@@ -43,7 +43,7 @@ public final class MenuScreen {
 
         // Four segments. 0 is centered at the top of the panel, 1 sits below it, 2 is the phase-0
         // prompt, and 3 follows a player label.
-        this.labels = this.game.store.loadSegments("/S" + this.game.player.players[this.game.player.currentPlayer].index + ".dat", 4);
+        this.labels = this.game.store.readStrings("/S" + this.game.player.players[this.game.player.currentPlayer].index + ".dat", 4);
 
         this.image = GameCanvas.loadImage("imgS" + this.game.player.players[this.game.player.currentPlayer].index);
     }
@@ -143,7 +143,7 @@ public final class MenuScreen {
                     // removed once the wait ends.
                     if (this.timer < 7) {
                         if (this.timer == 0) {
-                            this.game.sound.play(7, false);
+                            this.game.sound.playSound(7, false);
 
                             this.game.sound.vibrate();
                         }
@@ -732,7 +732,7 @@ public final class MenuScreen {
     public final void handleKey(int keyCode) {
         if (phase == 0) {
             if (this.game.partySlots[this.game.player.currentPlayer] == 1 && (keyCode == -8 || keyCode == -7)) {
-                this.game.sound.play(55, false);
+                this.game.sound.playSound(55, false);
 
                 this.game.player.beginTurn(39);
 
@@ -740,7 +740,7 @@ public final class MenuScreen {
             }
 
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                this.game.sound.play(55, false);
+                this.game.sound.playSound(55, false);
 
                 if (this.game.partySlots[this.game.player.currentPlayer] == 1) {
                     this.phase = 1;

@@ -63,20 +63,20 @@ public final class PlayerSlot {
 	    for (int i = 1; i < 40; i++) {
 	      // Board owner ids are one-based, so this player owns cells marked playerIndex + 1; only
 	      // cells 1 to 39 are scanned.
-	      if (gameCanvas.player.getOwner(i) == playerIndex + 1) {
+	      if (gameCanvas.player.getGroup(i) == playerIndex + 1) {
 	        this.cityCount += 1;
 	        int j = gameCanvas.player.getCellValue(i);
 
 	        this.population += j;
 	        // Building slots 1 to 3 are checked; a value other than 1, 2 or 3 is not counted.
 	        for (int k = 1; k < 4; k++)
-	          if (gameCanvas.player.getBuilding(i, k) == 1) {
+	          if (gameCanvas.player.getDigitAt(i, k) == 1) {
 	            this.typeOneCount += 1;
 	          }
-	          else if (gameCanvas.player.getBuilding(i, k) == 2) {
+	          else if (gameCanvas.player.getDigitAt(i, k) == 2) {
 	            this.typeTwoCount += 1;
 	          }
-	          else if (gameCanvas.player.getBuilding(i, k) == 3) {
+	          else if (gameCanvas.player.getDigitAt(i, k) == 3) {
 	            this.typeThreeCount += 1;
 	          }
 	      }

@@ -39,7 +39,7 @@ public final class SettingsScreen {
             game.drawImageRegion(g, iconsImage, game.centerX - 60, game.panelY + 20 + i * 20, i * 21, 0, 20, 11);
         }
         game.drawImageRegion(g, timeImage, game.centerX - 60, game.panelY + 100, 0, 0, 15, 15);
-        game.text.prepare();
+        game.text.resetMargins();
         // Slot 0 is always labelled as the user, whatever partySlots[0] holds.
         game.drawText(g, "用户", game.centerX + 13, game.panelY + 25);
         for (int i = 1; i < 4; i++) {

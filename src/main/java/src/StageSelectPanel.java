@@ -50,7 +50,7 @@ public final class StageSelectPanel
                 GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 160, 120);
                 this.paintTile(g, this.game.centerX - 65, this.game.panelY + 10, this.selected);
                 this.game.drawText(g, this.names[this.selected], this.game.centerX - 25, this.game.panelY + 10);
-                this.game.text.reset();
+                this.game.text.resetMargins();
                 this.game.drawText(g, new StringBuffer("\u6d88\u8017 ").append(this.costs[this.selected]).append("\u4e2a \u9762\u5305.|\u786e\u8ba4\u5f00\u59cb?").toString(), this.game.centerX - 65, this.game.panelY + 55);
                 this.game.drawYesNo(g, this.stageLevel, this.game.panelY + 100);
                 this.game.drawOkKey(g);
@@ -61,7 +61,7 @@ public final class StageSelectPanel
                 this.game.panelY = this.game.centerY - 85;
                 GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 160, 170);
                 this.paintTile(g, this.game.centerX - 70, this.game.panelY + 5, this.selected);
-                this.game.text.reset();
+                this.game.text.resetMargins();
                 this.game.drawText(g, this.names[this.selected], this.game.centerX - 30, this.game.panelY + 5);
                 // Only stage 22 sets message here; for any other stage, message keeps whatever
                 // value it already held.
@@ -78,7 +78,7 @@ public final class StageSelectPanel
                 GameCanvas.fillClipRectAlt(g, this.game.centerX - 80, this.game.panelY, 160, 120);
                 this.paintTile(g, this.game.centerX - 65, this.game.panelY + 10, this.selected);
                 this.game.drawText(g, this.names[this.selected], this.game.centerX - 25, this.game.panelY + 10);
-                this.game.text.reset();
+                this.game.text.resetMargins();
                 // The shown count is (stageLevel + 1) * 5, so stageLevel 0 gives 5 and stageLevel
                 // 2 gives 15.
                 this.game.drawText(g, new StringBuffer("\u5f00\u59cb\u6e38\u620f \u9700\u8981 |").append((this.stageLevel + 1) * 5).append("\u4e2a\u9762\u5305.").toString(), this.game.centerX - 65, this.game.panelY + 55);
@@ -115,7 +115,7 @@ public final class StageSelectPanel
                 this.paintTile(g, this.game.centerX - 70 + i % 3 * 45, this.game.panelY + 5 + (i - this.scrollRow * 3) / 3 * 30, i);
             }
         }
-        this.game.text.reset();
+        this.game.text.resetMargins();
         // Flags 1 and 2 show the cost and the OK and info keys, and 2 adds a suffix to the text.
         // Any other flag value shows only a notice, with no OK key.
         if (this.game.savedFlags[this.selected] == 1) {

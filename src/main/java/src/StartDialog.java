@@ -81,7 +81,7 @@ public final class StartDialog {
         g.setColor(0, 0xB5, 0x2A);
         this.game.panelY = this.game.centerY - 10;
         GameCanvas.fillClipRectAlt(g, this.game.centerX - 85, this.game.panelY, 0xAA, 0x4B);
-        this.game.text.reset();
+        this.game.text.resetMargins();
 
         if (this.state == 0) {
             // 绘制模式选择界面
@@ -131,7 +131,7 @@ public final class StartDialog {
 
             GameCanvas.drawImageRegion(g, this.modeImage, this.game.centerX - 85, this.game.panelY - 0x46,
                     0, 0, 0xAA, 0x36);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             this.game.drawText(g, "有保存的游戏数据. 要继续么?", this.game.centerX - 65, this.game.panelY + 5);
             this.game.drawYesNo(g, this.mode, this.game.panelY + 0x3C);
         } else if (this.state == 3) {
@@ -148,7 +148,7 @@ public final class StartDialog {
 
             GameCanvas.drawImageRegion(g, this.modeImage, this.game.centerX - 85, this.game.panelY - 0x46,
                     0, 0, 0xAA, 0x36);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             if (this.game.slot == 2) {
                 this.game.drawText(g, "要删除游戏数据吗? 注意! 已经游戏将会初始化.", this.game.centerX - 65, this.game.panelY + 5);
             } else {
@@ -169,7 +169,7 @@ public final class StartDialog {
 
             GameCanvas.drawImageRegion(g, this.modeImage, this.game.centerX - 85, this.game.panelY - 0x46,
                     0, 0, 0xAA, 0x36);
-            this.game.text.reset();
+            this.game.text.resetMargins();
             if (this.game.slot == 2) {
                 this.game.drawText(g, "游戏数据已删除, 游戏初始化成功.", this.game.centerX - 65, this.game.panelY + 5);
             } else {

@@ -58,7 +58,7 @@ public final class StoryScreen {
                 new StringBuffer("/STORYTALK").append(game.selected).append("_")
                         .append(game.savedStage).append(".dat").toString(),
                 talkData[(game.selected << 2) + game.savedStage]);
-        game.sound.play(3, true);
+        game.sound.playSound(3, true);
     }
 
     public final void render(Graphics g) {
@@ -105,7 +105,7 @@ public final class StoryScreen {
             drawAngry(g, game.centerX + 50, game.panelY + 105, storyData[1]);
         }
         // Resets the text state before every drawText call.
-        game.text.reset();
+        game.text.resetMargins();
         game.drawText(g, lines[lineIndex], game.centerX - 65, game.centerY - 55);
         game.drawPrevKey(g);
         game.drawNextKey(g);
