@@ -85,13 +85,13 @@ public final class CharSelectPanel {
             // The cell image shows while effects.state2 is below 2 and its buffer flag is set.
             // After that the stand image and the OK key appear. paint2 runs last, so it draws over
             // the panel.
-            if (this.game.effects.state2 < 2 && this.game.effects.buffer) {
+            if (this.game.effects.step < 2 && this.game.effects.active) {
                 this.paintCell(g, this.game.centerX, this.game.panelY + 0x32, this.selected, 1);
             } else {
                 this.paintStand(g, this.game.centerX, this.game.panelY + 0x32, this.selected, 1);
                 this.game.drawOkKey(g);
             }
-            this.game.effects.paint2(g);
+            this.game.effects.drawBurst(g);
         } else if (this.state == 4) {
             g.setColor(0x4B, 0xA2, 0x16);
             this.game.panelY = this.game.centerY - 0x46;

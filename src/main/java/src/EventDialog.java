@@ -203,8 +203,8 @@ public final class EventDialog {
                 this.game.player.players[this.selected].cityLevel = 20;
                 // cityLevel 20 matches cell 10 (20/2), whose coordinates start at cellCoords[40]
                 // (10*4).
-                this.game.player.players[this.selected].targetX = this.game.player.cellCoords[40];
-                this.game.player.players[this.selected].targetY = this.game.player.cellCoords[41];
+                this.game.player.players[this.selected].landCount = this.game.player.cellCoords[40];
+                this.game.player.players[this.selected].houseCount = this.game.player.cellCoords[41];
                 this.game.player.players[this.selected].tick = 3;
                 this.step = 1;
             } else if (isEventDone(1)) {
@@ -215,7 +215,7 @@ public final class EventDialog {
                 }
             } else if (isEventDone(2)) {
                 // This score rule appears unchanged in cards 16 and 17–19 as well.
-                if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.questStates[3] == 3) {
+                if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedItems[3] == 3) {
                     this.game.player.players[this.game.player.currentPlayer].score++;
                 }
                 finishEvent();
@@ -254,7 +254,7 @@ public final class EventDialog {
             if (isTransitioning(0)) {
             } else if (isEventDone(0) && canRunAllEvents()) {
                 if (this.game.slot == 1) {
-                    this.selected = this.game.player.panel.findTargetCell();
+                    this.selected = this.game.player.panel.pickTarget();
                 } else {
                     this.selected = this.game.player.findTargetCell();
                 }
@@ -276,13 +276,13 @@ public final class EventDialog {
                     // moving from cell 15 (30) to cell 5 (10) laps, and so does moving to the same
                     // cell. This must be read before cityLevel is overwritten below.
                     if (this.selected * 2 <= this.game.player.players[this.game.player.currentPlayer].cityLevel) {
-                        this.game.player.players[this.game.player.currentPlayer].lapped = true;
+                        this.game.player.players[this.game.player.currentPlayer].dirty = true;
                         this.game.player.players[this.game.player.currentPlayer].paused = true;
                     }
                     this.game.player.players[this.game.player.currentPlayer].cityLevel = this.selected * 2;
                     // cellCoords holds four ints per cell, with x at cell*4 and y at cell*4+1.
-                    this.game.player.players[this.game.player.currentPlayer].targetX = this.game.player.cellCoords[this.selected * 4];
-                    this.game.player.players[this.game.player.currentPlayer].targetY = this.game.player.cellCoords[(this.selected * 4) + 1];
+                    this.game.player.players[this.game.player.currentPlayer].landCount = this.game.player.cellCoords[this.selected * 4];
+                    this.game.player.players[this.game.player.currentPlayer].houseCount = this.game.player.cellCoords[(this.selected * 4) + 1];
                     this.timer++;
                 } else {
                     // The piece stays in mode 7 for five ticks while paintScene lifts it 5 px per
@@ -307,13 +307,13 @@ public final class EventDialog {
                 if (this.game.partySlots[this.game.player.currentPlayer] == 1) {
                     this.game.player.selectWorst(0);
                     this.game.player.selectBest(1);
-                    this.selected = this.game.player.players[0].worstLand;
-                    this.opponent = this.game.player.players[1].bestLand;
+                    this.selected = this.game.player.players[0].freeCount;
+                    this.opponent = this.game.player.players[1].ownedCount;
                 } else {
                     this.game.player.selectBest(0);
                     this.game.player.selectWorst(1);
-                    this.selected = this.game.player.players[1].worstLand;
-                    this.opponent = this.game.player.players[0].bestLand;
+                    this.selected = this.game.player.players[1].freeCount;
+                    this.opponent = this.game.player.players[0].ownedCount;
                 }
                 // Land index 0 stands for "no land". Either side having none skips the exchange,
                 // and steps 3 and 4 keep the two messages apart.
@@ -478,12 +478,12 @@ public final class EventDialog {
                 } else {
                     // This check runs before remove and the next one runs after it, so the two
                     // score rules see the board on either side of the removal.
-                    if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.questStates[3] == 3) {
+                    if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedItems[3] == 3) {
                         this.game.player.players[this.game.player.currentPlayer].score++;
                     }
                     this.timer = 0;
                     this.game.player.remove(this.selected);
-                    if (this.game.slot == 1 && this.game.player.players[0].index == 6 && this.game.questFlag == 1) {
+                    if (this.game.slot == 1 && this.game.player.players[0].index == 6 && this.game.savedStage == 1) {
                         this.game.player.players[this.game.player.currentPlayer].score++;
                     }
                     finishEvent();
@@ -503,7 +503,7 @@ public final class EventDialog {
             } else if (isEventDone(0) && canRunAllEvents()) {
                 finishEvent(1);
             } else if (isEventDone(1)) {
-                if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.questStates[3] == 3) {
+                if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedItems[3] == 3) {
                     this.game.player.players[this.game.player.currentPlayer].score++;
                 }
                 // colCount takes the card id, 17 to 19. paintScene raises a sprite by 10 px over
@@ -636,7 +636,7 @@ public final class EventDialog {
                 } else {
                     this.game.drawImageClipped(graphics, this.spriteImage, (this.game.player.cellCoords[px] - this.game.player.offsetX) - 20, (py - this.game.player.offsetY) - 24, 0, 25, 40, 12);
                 }
-                this.game.player.drawCard(graphics, this.game.player.currentPlayer, this.game.player.players[this.game.player.currentPlayer].targetX, this.game.player.players[this.game.player.currentPlayer].targetY - this.timer * 5, false, false, false);
+                this.game.player.drawCard(graphics, this.game.player.currentPlayer, this.game.player.players[this.game.player.currentPlayer].landCount, this.game.player.players[this.game.player.currentPlayer].houseCount - this.timer * 5, false, false, false);
                 if (this.game.blink == 0) {
                     this.game.drawImageClipped(graphics, this.spriteImage, (this.game.player.cellCoords[px] - this.game.player.offsetX) - 20, (py - this.game.player.offsetY) - 12, 0, 12, 40, 12);
                     return;
@@ -788,10 +788,10 @@ public final class EventDialog {
             // The two pieces appear in turn: the left one once frame11 passes 2, the right one
             // once it passes 4.
             if (this.game.frame11 > 2) {
-                this.game.drawImageClipped(graphics, this.game.player.hud.image, (this.game.centerX + -40) - 9, this.game.panelY + 88, 26, 0, 12, 24);
+                this.game.drawImageClipped(graphics, this.game.player.hud.originalObjectImage, (this.game.centerX + -40) - 9, this.game.panelY + 88, 26, 0, 12, 24);
             }
             if (this.game.frame11 > 4) {
-                this.game.drawImageClipped(graphics, this.game.player.hud.image, (this.game.centerX + 40) - 9, this.game.panelY + 88, 26, 0, 12, 24);
+                this.game.drawImageClipped(graphics, this.game.player.hud.originalObjectImage, (this.game.centerX + 40) - 9, this.game.panelY + 88, 26, 0, 12, 24);
                 return;
             }
             return;

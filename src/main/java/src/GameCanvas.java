@@ -1609,8 +1609,8 @@ final class GameCanvas extends Canvas implements Runnable   {
 						if (shopScreen.selected > 2) {
 							shopScreen.selected -= 3;
 						}
-						if (shopScreen.elapsed > 0) {
-							shopScreen.elapsed--;
+						if (shopScreen.selectedRow > 0) {
+							shopScreen.selectedRow--;
 						} else if (shopScreen.scrollRow > 0) {
 							shopScreen.scrollRow--;
 						}
@@ -1624,8 +1624,8 @@ final class GameCanvas extends Canvas implements Runnable   {
 						} else if (shopScreen.selected == 26) {
 							shopScreen.selected += 2;
 						}
-						if (shopScreen.elapsed < 2) {
-							shopScreen.elapsed++;
+						if (shopScreen.selectedRow < 2) {
+							shopScreen.selectedRow++;
 						} else if (shopScreen.scrollRow < 7) {
 							shopScreen.scrollRow++;
 						}
@@ -1636,11 +1636,11 @@ final class GameCanvas extends Canvas implements Runnable   {
 						if (shopScreen.selected > 0) {
 							shopScreen.selected--;
 						}
-						if (shopScreen.elapsed > 0) {
+						if (shopScreen.selectedRow > 0) {
 							// Moving left onto a column-2 entry means the cursor crossed into the
 							// previous row.
 							if (shopScreen.selected % 3 == 2) {
-								shopScreen.elapsed--;
+								shopScreen.selectedRow--;
 							}
 						} else if (shopScreen.selected >= 21
 								|| shopScreen.selected % 3 != 2) {
@@ -1654,9 +1654,9 @@ final class GameCanvas extends Canvas implements Runnable   {
 						if (shopScreen.selected < 28) {
 							shopScreen.selected++;
 						}
-						if (shopScreen.elapsed < 2) {
+						if (shopScreen.selectedRow < 2) {
 							if (shopScreen.selected % 3 == 0) {
-								shopScreen.elapsed++;
+								shopScreen.selectedRow++;
 							}
 						} else if (shopScreen.selected <= 8
 								|| shopScreen.selected % 3 != 0) {
@@ -1757,30 +1757,30 @@ final class GameCanvas extends Canvas implements Runnable   {
 					case -1:
 					case 50:
 						itemScreen.game.sound.playSound(2, false);
-						if (itemScreen.selected == 0) {
+						if (itemScreen.panelMode == 0) {
 							// Moving up from the slot row wraps into the last row of the 4×5 shop
 							// grid: slot 2 becomes item 17.
 							itemScreen.selectedSlot += 15;
-							itemScreen.selected = 1;
-						} else if (itemScreen.selected == 1) {
+							itemScreen.panelMode = 1;
+						} else if (itemScreen.panelMode == 1) {
 							if (itemScreen.selectedSlot >= 5) {
 								itemScreen.selectedSlot -= 5;
 							} else {
-								itemScreen.selected = 0;
+								itemScreen.panelMode = 0;
 							}
 						}
 						break;
 					case -2:
 					case 56:
 						itemScreen.game.sound.playSound(2, false);
-						if (itemScreen.selected == 0) {
-							itemScreen.selected = 1;
+						if (itemScreen.panelMode == 0) {
+							itemScreen.panelMode = 1;
 						} else {
 							// Moving down from the last grid row returns to the slot row in the
 							// same column: item 17 becomes slot 2.
 							if (itemScreen.selectedSlot >= 15) {
 								itemScreen.selectedSlot -= 15;
-								itemScreen.selected = 0;
+								itemScreen.panelMode = 0;
 							} else {
 								itemScreen.selectedSlot += 5;
 							}
@@ -1789,7 +1789,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 					case -3:
 					case 52:
 						itemScreen.game.sound.playSound(2, false);
-						if (itemScreen.selected == 0) {
+						if (itemScreen.panelMode == 0) {
 							itemScreen.selectedSlot = (itemScreen.selectedSlot > 0) ? itemScreen.selectedSlot - 1
 									: 4;
 						} else {
@@ -1800,7 +1800,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 					case -4:
 					case 54:
 						itemScreen.game.sound.playSound(2, false);
-						if (itemScreen.selected == 0) {
+						if (itemScreen.panelMode == 0) {
 							itemScreen.selectedSlot = (itemScreen.selectedSlot < 4) ? itemScreen.selectedSlot + 1
 									: 0;
 						} else {
@@ -1815,7 +1815,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 						// Row 0 is the player's five slots, and a slot can only be discarded when
 						// it holds an item. Shop items from index 11 on go to the draw flow (phase
 						// 5), and lower ones go to the direct purchase flow (phase 1).
-						if (itemScreen.selected == 0) {
+						if (itemScreen.panelMode == 0) {
 							if (itemScreen.game.itemCounts[0][itemScreen.selectedSlot] > 0) {
 								itemScreen.optionCursor = 0;
 								itemScreen.phase = 9;
@@ -2326,8 +2326,8 @@ final class GameCanvas extends Canvas implements Runnable   {
 		saveBuffer = null;
 		saveBuffer = new int[7];
 		if (player != null) {
-			saveBuffer[0] = mapIndex = player.mapIndex;
-			saveBuffer[1] = stageIndex = player.stageIndex;
+			saveBuffer[0] = mapIndex = player.frame;
+			saveBuffer[1] = stageIndex = player.phase;
 			saveBuffer[2] = player.gameProgress;
 			saveBuffer[3] = player.menuIndex;
 			saveBuffer[4] = player.turnPhase;

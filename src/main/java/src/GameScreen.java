@@ -60,6 +60,7 @@ final class GameScreen
     int frame;
 
     int streak;
+    int gameProgress, turnPhase, eventFlag, resumeFlag; // TEMP
 
     int cursor;
 
@@ -299,7 +300,6 @@ final class GameScreen
     private int[] heights;
 
 
-    int payee;
 
     int pause;
 
@@ -456,30 +456,30 @@ final class GameScreen
                         // at centerX + 8 and the second is the 3-pixel partial sprite at centerX +
                         // 19; the third is not drawn. At progress 6 all three are full, at +8, +17
                         // and +26. Each partial sprite sits 2 pixels right of its full one.
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 10, canvas.centerY - 45, 9, 0, 3, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 10, canvas.centerY - 45, 9, 0, 3, 8);
                     }
                     else if (loading.progress > 1)
                     {
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 8, canvas.centerY - 45, 0, 0, 8, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 8, canvas.centerY - 45, 0, 0, 8, 8);
                     }
                     if (loading.progress == 3)
                     {
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 19, canvas.centerY - 45, 9, 0, 3, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 19, canvas.centerY - 45, 9, 0, 3, 8);
                     }
                     else if (loading.progress > 3)
                     {
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 17, canvas.centerY - 45, 0, 0, 8, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 17, canvas.centerY - 45, 0, 0, 8, 8);
                     }
                     if (loading.progress == 5)
                     {
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 28, canvas.centerY - 45, 9, 0, 3, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 28, canvas.centerY - 45, 9, 0, 3, 8);
                     }
                     else if (loading.progress > 5)
                     {
-                        GameCanvas.drawImageRegion(g, canvas.effects.icons, canvas.centerX + 26, canvas.centerY - 45, 0, 0, 8, 8);
+                        GameCanvas.drawImageRegion(g, canvas.effects.moneyIcon, canvas.centerX + 26, canvas.centerY - 45, 0, 0, 8, 8);
                     }
                     g.setColor(87, 87, 87);
-                    GameCanvas.drawClipRect(g, canvas.centerX - 80, canvas.centerY - 20, 160, 55);
+                    GameCanvas.fillClipRectAlt(g, canvas.centerX - 80, canvas.centerY - 20, 160, 55);
                     GameCanvas.drawImageRegion(g, loading.tipImage, canvas.centerX - 82, canvas.centerY - 33, 0, 0, 26, 15);
                     canvas.text.resetMargins();
                     canvas.drawText(g, loading.tipText, canvas.centerX - 65, canvas.centerY - 15);
@@ -488,7 +488,7 @@ final class GameScreen
                 {
                     // canvas.player is itself a GameScreen, so once the tip is done the loading
                     // frame reuses the board background.
-                    canvas.player.paintBackground(g);
+                    canvas.player.paint2(g);
                     loading.advanceProgress();
                 }
             }
@@ -501,11 +501,11 @@ final class GameScreen
                 case 57:
                     break;
                 default:
-                    paintBackground(g);
+                    paint2(g);
                     break;
             }
         } else {
-            paintBackground(g);
+            paint2(g);
         }
 
         // Runs for every state, including 17 and 18. Those reach the default case, so they get no
@@ -520,7 +520,7 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 50;
                 g.setColor(105, 62, 168);
-                GameCanvas.drawClipRect(g, canvas.centerX - 65, canvas.panelY, 120, 130);
+                GameCanvas.fillClipRectAlt(g, canvas.centerX - 65, canvas.panelY, 120, 130);
                 canvas.drawText(g, ">", canvas.centerX - 43 - canvas.frame5 / 4, canvas.panelY + 10 + this.menuIndex * 25);
                 GameCanvas.font.setColor(-1);
                 if (this.menuIndex == 0) {
@@ -549,14 +549,14 @@ final class GameScreen
                     GameCanvas.font.drawString(g, "5.\u4e3b\u83dc\u5355", canvas.centerX - 32, canvas.panelY + 110);
                 }
                 canvas.drawOkKey(g);
-                canvas.drawCancelKey(g);
+                canvas.drawBackKey(g);
                 return;
             }
             case 19:
-                paintState19(g);
+                paintScreen(g);
                 return;
             case 20:
-                paintState20(g);
+                paintResult(g);
                 return;
             case 22: {
                 // When slot is 1 a 120-high popup shows only labels[0]. Any other slot gets a
@@ -565,12 +565,12 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 90;
                 if (canvas.slot == 1) {
-                    canvas.drawPopup(g, 120);
+                    canvas.drawTopPanel(g, 120);
                     canvas.text.resetMargins();
                     canvas.drawText(g, "\u63a2\u7d22", canvas.centerX - 22, canvas.panelY + 10);
                     canvas.drawText(g, this.labels[0], canvas.centerX - 65, canvas.panelY + 30);
                 } else {
-                    canvas.drawPopup(g, 140);
+                    canvas.drawTopPanel(g, 140);
                     canvas.text.resetMargins();
                     canvas.drawText(g, "\u9636\u6bb5", canvas.centerX - 22, canvas.panelY + 10);
                     this.hud.drawCityCard(g, this.amount, canvas.centerX - 42, canvas.panelY + 50);
@@ -598,29 +598,29 @@ final class GameScreen
             }
             // The base panel is drawn first and the overlay second, so the overlay lands on top.
             case 24:
-                paintState24(g);
-                paintState24Overlay(g);
+                drawRollScreen(g);
+                drawScrollText(g);
                 return;
             case 25:
-                paintState25(g);
+                drawRollingDice(g);
                 return;
             case 26:
-                paintState26(g);
+                drawResult(g);
                 return;
             case 27:
-                paintState27(g);
+                drawTimer(g);
                 return;
             case 28:
-                paintState28(g);
+                drawTaxPanel(g);
                 return;
             // Nothing beyond the board background is drawn in this state; state 36 does the same.
             case 29:
                 return;
             case 30:
-                paintState30(g);
+                paintTravel(g);
                 return;
             case 31:
-                paintState31(g);
+                paintPanel(g);
                 return;
             case 32: {
                 // Sets panelY on the dialog's canvas before drawing. Phase 0 draws the intro and
@@ -629,14 +629,14 @@ final class GameScreen
                 EventDialog dialog = this.kneadSlot;
                 dialog.game.panelY = dialog.game.centerY - 75;
                 if (dialog.phase == 0) {
-                    dialog.drawIntro(g);
+                    dialog.paintItemPanel(g);
                     break;
                 }
                 if (dialog.phase == 1) {
-                    dialog.game.player.paintBackground(g);
+                    dialog.game.player.paint2(g);
                     break;
                 }
-                dialog.drawDetails(g);
+                dialog.paintScene(g);
                 return;
             }
             case 33: {
@@ -648,22 +648,22 @@ final class GameScreen
 
                 // The layout depends on the current player's skill. Values other than 0 to 7 draw
                 // nothing here.
-                switch (screen.players[screen.currentPlayer].skill)
+                switch (screen.players[screen.currentPlayer].index)
                 {
                     // Here battle.target is a player index, 0 or 1. In phase 0 the targeted
                     // player's portrait is drawn lit and the other unlit. In phase 1 the target's
                     // name, labels[3] and figure are shown.
                     case 0:
-                        battle.drawHeader(g);
+                        battle.paintPanel(g);
                         if (battle.phase == 0) {
                             canvas.drawText(g, battle.labels[2], canvas.centerX - 65, canvas.panelY + 115);
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 23, canvas.panelY + 75, 0, 0, 46, 25);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 23, canvas.panelY + 75, 0, 0, 46, 25);
                             if (battle.target == 0) {
-                                screen.drawPortraitLit(g, 0, canvas.centerX - 50, canvas.panelY + 100, true, true, false);
-                                screen.drawPortrait(g, 1, canvas.centerX + 50, canvas.panelY + 100, false, true, false);
+                                screen.drawSprite(g, 0, canvas.centerX - 50, canvas.panelY + 100, true, true, false);
+                                screen.drawIcon(g, 1, canvas.centerX + 50, canvas.panelY + 100, false, true, false);
                             } else {
-                                screen.drawPortrait(g, 0, canvas.centerX - 50, canvas.panelY + 100, false, true, false);
-                                screen.drawPortraitLit(g, 1, canvas.centerX + 50, canvas.panelY + 100, true, true, false);
+                                screen.drawIcon(g, 0, canvas.centerX - 50, canvas.panelY + 100, false, true, false);
+                                screen.drawSprite(g, 1, canvas.centerX + 50, canvas.panelY + 100, true, true, false);
                             }
                             canvas.drawOkKey(g);
                             canvas.drawPrevKey(g);
@@ -671,10 +671,10 @@ final class GameScreen
                         }
                         if (battle.phase == 1) {
                             canvas.drawText(g,
-                                    new StringBuffer(String.valueOf(screen.players[battle.target].name)).append(battle.labels[3])
+                                    new StringBuffer(String.valueOf(screen.players[battle.target].label)).append(battle.labels[3])
                                     .toString(), canvas.centerX - 65, canvas.panelY + 115);
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 23, canvas.panelY + 85, 0, 0, 46, 25);
-                            screen.drawFigure(g, battle.target, canvas.centerX, canvas.panelY + 95, true, true, false);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 23, canvas.panelY + 85, 0, 0, 46, 25);
+                            screen.drawCard(g, battle.target, canvas.centerX, canvas.panelY + 95, true, true, false);
                         }
                         break;
 
@@ -683,11 +683,11 @@ final class GameScreen
                     // bobbing over the tile, and phase 2 a three-frame effect on it.
                     case 1: {
                         if (battle.phase == 0) {
-                            battle.drawHeader(g);
+                            battle.paintPanel(g);
                         }
                         if (battle.phase == 0) {
                             canvas.drawText(g, battle.labels[2], canvas.centerX - 65, canvas.panelY + 115);
-                            screen.drawFigureLit(g, screen.currentPlayer, canvas.centerX, canvas.panelY + 105, true, true, false);
+                            screen.drawLabel(g, screen.currentPlayer, canvas.centerX, canvas.panelY + 105, true, true, false);
                             canvas.drawPrevKey(g);
                             break;
                         }
@@ -708,8 +708,8 @@ final class GameScreen
                                 // are two or more buildings. For example, 3 buildings give 5
                                 // pixels and 5 buildings give 10.
                                 if (screen.players[owner - 1].state != 17
-                                        && (!screen.players[owner - 1].ownsFirstRoute || battle.target != 5 && battle.target != 25 && battle.target != 39)
-                                        && (!screen.players[owner - 1].ownsSecondRoute || battle.target != 15 && battle.target != 28 && battle.target != 32)) {
+                                        && (!screen.players[owner - 1].soundOn || battle.target != 5 && battle.target != 25 && battle.target != 39)
+                                        && (!screen.players[owner - 1].musicOn || battle.target != 15 && battle.target != 28 && battle.target != 32)) {
                                     if (screen.getFieldFour(battle.target) > 1) {
                                         tileY -= (screen.getFieldFour(battle.target) >> 1) * 5;
                                     }
@@ -719,11 +719,11 @@ final class GameScreen
                             }
                             // The 14-pixel-wide sprite is centred on the tile x. canvas.blink * 5
                             // makes it bob up and down between frames.
-                            GameCanvas.drawImageRegion(g, battle.sprite, screen.cellCoords[coordIndex] - screen.offsetX - 7,
+                            GameCanvas.drawImageRegion(g, battle.image, screen.cellCoords[coordIndex] - screen.offsetX - 7,
                                     tileY - screen.offsetY - canvas.blink * 5 - 25, 0, 0, 14, 23);
                             // The tile is drawn after the marker, so any part of the tile image
                             // that overlaps the marker covers it.
-                            screen.drawTile(g, battle.target, false);
+                            screen.drawCellInfo(g, battle.target, false);
                             break;
                         }
                         // Unlike phase 1, the flat 10-pixel raise here applies only when the owner
@@ -745,16 +745,16 @@ final class GameScreen
                             // the 43 by 43 frame at source x 54. For example, timer 4 draws the
                             // middle frame.
                             if (battle.timer < 3) {
-                                GameCanvas.drawImageRegion(g, battle.sprite, screen.cellCoords[coordIndex] - screen.offsetX - 7,
+                                GameCanvas.drawImageRegion(g, battle.image, screen.cellCoords[coordIndex] - screen.offsetX - 7,
                                         tileY - screen.offsetY - canvas.blink * 5 - 25, 0, 0, 14, 23);
                                 break;
                             }
                             if (battle.timer < 5) {
-                                GameCanvas.drawImageRegion(g, battle.sprite, screen.cellCoords[coordIndex] - screen.offsetX - 19,
+                                GameCanvas.drawImageRegion(g, battle.image, screen.cellCoords[coordIndex] - screen.offsetX - 19,
                                         tileY - screen.offsetY - 36, 15, 0, 38, 34);
                                 break;
                             }
-                            GameCanvas.drawImageRegion(g, battle.sprite, screen.cellCoords[coordIndex] - screen.offsetX - 21,
+                            GameCanvas.drawImageRegion(g, battle.image, screen.cellCoords[coordIndex] - screen.offsetX - 21,
                                     tileY - screen.offsetY - 45, 54, 0, 43, 43);
                         }
                         break;
@@ -763,25 +763,25 @@ final class GameScreen
                     // The header appears only in phase 0, but drawActors runs in every phase.
                     case 2:
                         if (battle.phase == 0) {
-                            battle.drawHeader(g);
+                            battle.paintPanel(g);
                         }
-                        battle.drawActors(g);
+                        battle.paintMapEffect(g);
                         break;
 
                     // The portrait shown is the other of players 0 and 1: a current player of 0
                     // shows player 1, and any other value shows player 0.
                     case 3:
-                        battle.drawHeader(g);
+                        battle.paintPanel(g);
                         if (screen.currentPlayer == 0) {
-                            screen.drawPortraitLit(g, 1, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
+                            screen.drawSprite(g, 1, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
                         } else {
-                            screen.drawPortraitLit(g, 0, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
+                            screen.drawSprite(g, 0, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
                         }
                         // Phase 1 has no branch here, so only the header and portrait appear in
                         // it.
                         if (battle.phase == 0) {
                             canvas.drawText(g, battle.labels[2], canvas.centerX - 65, canvas.panelY + 115);
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 40, canvas.panelY + 100 - 35, 0, 0, 20, 35);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 40, canvas.panelY + 100 - 35, 0, 0, 20, 35);
                             canvas.drawPrevKey(g);
                             break;
                         }
@@ -791,65 +791,65 @@ final class GameScreen
                             canvas.drawText(g,
                                     new StringBuffer(String.valueOf(screen.landNames[battle.target]))
                                     .append("\u7684\u65b0\u4e3b\u4eba\u662f")
-                                    .append(screen.players[screen.currentPlayer].name).append(".").toString(),
+                                    .append(screen.players[screen.currentPlayer].label).append(".").toString(),
                                     canvas.centerX - 65, canvas.panelY + 115);
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 45, canvas.panelY + 100 - 42, 21, 0, 30, 42);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 45, canvas.panelY + 100 - 42, 21, 0, 30, 42);
                             break;
                         }
                         if (battle.phase == 3) {
                             canvas.drawText(g, battle.labels[3], canvas.centerX - 65, canvas.panelY + 115);
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 45, canvas.panelY + 100 - 42, 21, 0, 30, 42);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 45, canvas.panelY + 100 - 42, 21, 0, 30, 42);
                         }
                         break;
 
                     case 4:
-                        battle.drawHeader(g);
+                        battle.paintPanel(g);
                         canvas.drawText(g,
-                                new StringBuffer(String.valueOf(screen.players[screen.currentPlayer].name)).append(battle.labels[2])
+                                new StringBuffer(String.valueOf(screen.players[screen.currentPlayer].label)).append(battle.labels[2])
                                 .toString(), canvas.centerX - 65, canvas.panelY + 115);
-                        GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 40, canvas.panelY + 100 - 11, 0, 0, 9, 11);
+                        GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 40, canvas.panelY + 100 - 11, 0, 0, 9, 11);
                         // The second sprite is drawn only while frame5 > 2, so it flickers in and
                         // out as frame5 cycles.
                         if (canvas.frame5 > 2) {
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 35, canvas.panelY + 100 - 20 - 6, 10, 0, 11, 20);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 35, canvas.panelY + 100 - 20 - 6, 10, 0, 11, 20);
                         }
-                        screen.drawFigure(g, screen.currentPlayer, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
+                        screen.drawCard(g, screen.currentPlayer, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
                         canvas.drawPrevKey(g);
                         break;
 
                     case 5:
-                        battle.drawHeader(g);
+                        battle.paintPanel(g);
                         // As in skill 3, the name and lit portrait belong to the other of players
                         // 0 and 1.
                         if (screen.currentPlayer == 0) {
                             canvas.drawText(g,
-                                    new StringBuffer(String.valueOf(screen.players[1].name)).append(battle.labels[2])
+                                    new StringBuffer(String.valueOf(screen.players[1].label)).append(battle.labels[2])
                                     .toString(), canvas.centerX - 65, canvas.panelY + 115);
-                            screen.drawPortraitLit(g, 1, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
+                            screen.drawSprite(g, 1, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
                         } else {
                             canvas.drawText(g,
-                                    new StringBuffer(String.valueOf(screen.players[0].name)).append(battle.labels[2])
+                                    new StringBuffer(String.valueOf(screen.players[0].label)).append(battle.labels[2])
                                     .toString(), canvas.centerX - 65, canvas.panelY + 115);
-                            screen.drawPortraitLit(g, 0, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
+                            screen.drawSprite(g, 0, canvas.centerX + 30, canvas.panelY + 100, true, true, false);
                         }
                         // The sprite switches from the small 10 by 15 frame to the 19 by 36 frame
                         // once frame5 reaches 2.
                         if (canvas.frame5 < 2) {
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 40, canvas.panelY + 85, 0, 0, 10, 15);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 40, canvas.panelY + 85, 0, 0, 10, 15);
                         } else {
-                            GameCanvas.drawImageRegion(g, battle.sprite, canvas.centerX - 49, canvas.panelY + 64, 11, 0, 19, 36);
+                            GameCanvas.drawImageRegion(g, battle.image, canvas.centerX - 49, canvas.panelY + 64, 11, 0, 19, 36);
                         }
                         canvas.drawPrevKey(g);
                         break;
 
                     case 6:
-                        battle.drawHeader(g);
-                        battle.drawMessage(g);
+                        battle.paintPanel(g);
+                        battle.paintSwapEffect(g);
                         break;
 
                     case 7:
-                        battle.drawHeader(g);
-                        battle.drawResult(g);
+                        battle.paintPanel(g);
+                        battle.paintSelfEffect(g);
                         break;
 
                     default:
@@ -858,18 +858,18 @@ final class GameScreen
                 return;
             }
             case 34:
-                paintState34(g);
+                drawCouponPanel(g);
                 return;
             case 35:
-                paintState35(g);
+                drawEscapeCard(g);
                 return;
             case 36:
                 return;
             case 37:
-                paintState37(g);
+                drawRewardPopup(g);
                 return;
             case 38:
-                paintState38(g);
+                drawSalaryPanel(g);
                 return;
             // in-game menu with icons
             case 39: {
@@ -880,7 +880,7 @@ final class GameScreen
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 50;
                 g.setColor(105, 62, 168);
-                GameCanvas.drawClipRect(g, canvas.centerX - 65, canvas.panelY, 120, 130);
+                GameCanvas.fillClipRectAlt(g, canvas.centerX - 65, canvas.panelY, 120, 130);
                 GameCanvas.font.setColor(-1);
                 if (this.menuIndex == 0) {
                     GameCanvas.font.drawString(g, "1.\u5fc5\u6740\u6280\u80fd", canvas.centerX - 17 + canvas.frame5 / 4, canvas.panelY + 10);
@@ -894,7 +894,7 @@ final class GameScreen
                     // An unselected row 0 shows the icon at source x 29 only when slot is non-zero
                     // and the current player's energy equals exactly 10. Otherwise it uses the
                     // alternate icon at source x 105.
-                    if (canvas.slot != 0 && this.players[this.currentPlayer].energy == 10) {
+                    if (canvas.slot != 0 && this.players[this.currentPlayer].rent == 10) {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
                     } else {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 105, 0, 16, 19);
@@ -911,7 +911,7 @@ final class GameScreen
                     GameCanvas.font.drawString(g, "2.\u6301\u6709\u9053\u5177", canvas.centerX - 17, canvas.panelY + 35);
                     // Likewise, an unselected row 1 uses the icon at source x 10 only when slot is
                     // non-zero and itemFlags[0][0] is set, and the icon at source x 86 otherwise.
-                    if (canvas.slot != 0 && canvas.itemFlags[0][0] != 0) {
+                    if (canvas.slot != 0 && canvas.itemCounts[0][0] != 0) {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 10, 0, 18, 17);
                     } else {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY + 25 - 3 + 10, 86, 0, 18, 17);
@@ -952,7 +952,7 @@ final class GameScreen
                     canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 43, canvas.panelY + 100 - 2 + 10, 0, 0, 9, 17);
                 }
                 canvas.drawOkKey(g);
-                canvas.drawCancelKey(g);
+                canvas.drawBackKey(g);
                 return;
             }
             // victory conditions
@@ -962,7 +962,7 @@ final class GameScreen
                 // the city summary of state 22. This panel ends with the next key rather than OK.
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 90;
-                canvas.drawPopup(g, 140);
+                canvas.drawTopPanel(g, 140);
                 canvas.text.resetMargins();
                 canvas.drawText(g, "\u80dc\u5229\u6761\u4ef6", canvas.centerX - 22, canvas.panelY + 10);
 
@@ -975,13 +975,13 @@ final class GameScreen
                     // Each counter reads as "[progress/labels[1]]", placed under that player's
                     // portrait at centerX - 40 and centerX + 40.
                     canvas.drawText(g,
-                            new StringBuffer("[").append(this.players[0].progress).append("/").append(this.labels[1]).append("]")
+                            new StringBuffer("[").append(this.players[0].score).append("/").append(this.labels[1]).append("]")
                             .toString(), canvas.centerX - 60, canvas.panelY + 150);
                     canvas.drawText(g,
-                            new StringBuffer("[").append(this.players[1].progress).append("/").append(this.labels[1]).append("]")
+                            new StringBuffer("[").append(this.players[1].score).append("/").append(this.labels[1]).append("]")
                             .toString(), canvas.centerX + 18, canvas.panelY + 150);
-                    this.drawPortrait(g, 0, canvas.centerX - 40, canvas.panelY + 145, true, true, false);
-                    this.drawPortrait(g, 1, canvas.centerX + 40, canvas.panelY + 145, true, true, false);
+                    this.drawIcon(g, 0, canvas.centerX - 40, canvas.panelY + 145, true, true, false);
+                    this.drawIcon(g, 1, canvas.centerX + 40, canvas.panelY + 145, true, true, false);
                 } else {
                     this.hud.drawCityCard(g, this.amount, canvas.centerX - 42, canvas.panelY + 50);
                     MapRenderer.drawCityName(g, canvas.centerX, canvas.panelY + 60, this.amount);
@@ -1001,9 +1001,9 @@ final class GameScreen
                 // the option at menuIndex.
                 GameCanvas canvas = this.game;
                 canvas.panelY = canvas.centerY - 75;
-                canvas.drawPopup(g, 120);
+                canvas.drawTopPanel(g, 120);
                 canvas.drawText(g, "\u653e\u5f03", canvas.centerX - 18, canvas.panelY + 9);
-                this.drawPortraitLit(g, this.currentPlayer, canvas.centerX, canvas.panelY + 60, true, true, false);
+                this.drawSprite(g, this.currentPlayer, canvas.centerX, canvas.panelY + 60, true, true, false);
                 canvas.text.resetMargins();
                 canvas.drawText(g, "\u8981\u653e\u5f03\u8fdb\u884c\u4e2d\u7684\u6e38\u620f\u4e48?",
                         canvas.centerX - 65, canvas.panelY + 70);
@@ -1011,73 +1011,73 @@ final class GameScreen
                 return;
             }
             case 42:
-                paintState42(g);
+                paintBuyLand(g);
                 return;
             case 43:
                 // The helper is drawn only when partySlots for the current player is 1. Any other
                 // type falls through to the end of paint with only the background drawn.
                 if (this.game.partySlots[currentPlayer] == 1) {
-                    paintState43(g);
+                    paintLandPrompt(g);
                     return;
                 }
                 break;
             case 44:
-                paintState44(g);
+                paintDisposeLand(g);
                 return;
             case 45:
-                paintState45(g);
+                drawLandDisposal(g);
                 return;
             case 46:
                 // State 46 also skipped paintBackground above, so when partySlots is not 1
                 // nothing at all is painted in this state.
                 if (this.game.partySlots[currentPlayer] == 1) {
-                    paintState46(g);
+                    drawBuildMenu(g);
                     return;
                 }
                 break;
             // Uses break instead of return; both end paint, since nothing follows the switch.
             case 52:
-                paintState52(g);
+                paintPaymentDetails(g);
                 break;
             case 53:
-                paintState53(g);
+                paintPaymentAmount(g);
                 return;
             case 54:
                 // The GoldKeyCard object draws this state's whole overlay itself.
                 this.sound.paint(g);
                 return;
             case 55:
-                paintState55(g);
+                drawDesertIsland(g);
                 return;
             case 56:
-                paintState56(g);
+                drawFundPanel(g);
                 return;
             case 57:
-                paintState57(g);
+                drawSpaceTravelPanel(g);
                 return;
             case 58:
-                paintState58(g);
+                paintIntro(g);
                 return;
             case 59:
-                paintState59(g);
+                paintTyphoon(g);
                 return;
             case 60:
-                paintState60(g);
+                paintEarthquake(g);
                 return;
             case 61:
-                paintState61(g);
+                paintBlizzard(g);
                 return;
             case 62:
-                paintState62(g);
+                paintTollSummary(g);
                 return;
             case 63:
-                paintState63(g);
+                drawEarthquake(g);
                 return;
             case 64:
-                paintState64(g);
+                paintCommunicationFee(g);
                 return;
             case 65:
-                paintState65(g);
+                paintSpecial(g);
                 return;
             // return-to-main-menu confirmation
             case 141: {
@@ -1358,7 +1358,7 @@ final class GameScreen
             
             case 24:
             {
-                handleState24Key(keyCode);
+                handleKey3(keyCode);
                 return;
             }
 
@@ -1499,7 +1499,7 @@ final class GameScreen
 
             case 31:
             {
-                handleState31Key(keyCode);
+                handleKey2(keyCode);
                 return;
             }
 
@@ -1574,7 +1574,7 @@ final class GameScreen
                 {
                     // Each event type has its own step sequence, and steps not handled for a type
                     // ignore keys.
-                    switch (knead.game.player.players[knead.game.player.currentPlayer].eventType)
+                    switch (knead.game.player.players[knead.game.player.currentPlayer].offsetY)
                     {
 
                     // Select at step 0 goes to step 1, or sets timer to 10 for other players. At
@@ -2018,15 +2018,15 @@ final class GameScreen
                     return;
 
                 case 5:
-                    trade.onKey(j);
+                    trade.handleKey(j);
                     return;
 
                 case 4:
-                    trade.onKey(j);
+                    trade.handleKey(j);
                     return;
 
                 case 7:
-                    trade.onKey(j);
+                    trade.handleKey(j);
                     return;
 
                 default:
@@ -2113,7 +2113,7 @@ final class GameScreen
                         game.sound.playSound(55, false);
                         if (confirmCount == 0)
                         {
-                            message = new StringBuffer(String.valueOf(players[currentPlayer].name))
+                            message = new StringBuffer(String.valueOf(players[currentPlayer].label))
                                     .append("\u4f7f\u7528\u4e86\u65e0\u4eba\u5c9b\u9003\u51fa\u5377.")
                                     .toString();
                             state = 2;
@@ -2665,7 +2665,7 @@ final class GameScreen
             }
             turnEnded = local;
         } else if (game.slot == 1) {
-            prepareTurn(currentPlayer);
+            updateMonopoly(currentPlayer);
             if (game.partySlots[0] == -1) {
                 if(game.slot == 1 && players[0].index == 0 && game.savedStage == 2) {
                     players[1].score++;
@@ -2971,7 +2971,7 @@ final class GameScreen
                 turnEnded = true;
             }
         } else if (game.slot == 2) {
-            prepareTurn(currentPlayer);
+            updateMonopoly(currentPlayer);
             if (game.partySlots[0] == -1
                     || game.partySlots[1] == -1) {
                 turnEnded = true;
@@ -2993,14 +2993,14 @@ final class GameScreen
                 if (ownedCount > 0) {
                     for(int i = 0; i < 4; i++) {
                         if (game.partySlots[i] == 1) {
-                            currentPlayer = players[i].next;
+                            currentPlayer = players[i].pageIndex;
                         }
                     }
                     game.sound.playSound(44, false);
                     beginTurn(19);
                 } else {
                     game.sound.playSound(45, false);
-                    currentPlayer = players[currentPlayer].next;
+                    currentPlayer = players[currentPlayer].pageIndex;
                     beginTurn(20);
                 }
             } else if (game.slot == 1) {
@@ -3072,7 +3072,7 @@ final class GameScreen
             } else if (this.players[currentPlayer].sellPrice > 0) {
                 beginTurn(57);
             } else if (this.players[currentPlayer].tick > 0) {
-                if (this.players[currentPlayer].holdCount > 0) {
+                if (this.players[currentPlayer].taxRate > 0) {
                     beginTurn(35);
                 } else {
                     beginTurn(55);
@@ -3142,7 +3142,7 @@ final class GameScreen
    private void paintPanel(Graphics graphics) {
       // The panel top sits 90 pixels above the screen bottom and every row is offset from it, so
       // it is recomputed on each paint.
-      this.game.panelY = this.game.screenH - 90;
+      this.game.panelY = this.game.centerY - 90;
       if (this.state == 0) {
          this.game.drawTopPanel(graphics, 155);
          this.game.drawText(graphics, "财产信息", this.game.centerX - 25, this.game.panelY + 10);
@@ -3637,7 +3637,7 @@ final class GameScreen
             // When game.slot is 1 the destination comes from panel.pickDestination; in every other
             // slot it comes from findTargetCell. State 2 handles both results the same way.
             if (game.slot == 1) {
-                rollValue = panel.pickDestination();
+                rollValue = panel.pickTarget();
             } else {
                 rollValue = findTargetCell();
             }
@@ -3919,7 +3919,7 @@ final class GameScreen
             MapRenderer deckHud = hud;
             int xPos = game.centerX - 61 + 45;
             // hud draws the icon chosen by the amount field inside the ownership box.
-            deckHud.drawIcon(graphics, xPos + 13, game.panelY + 95 + 8, amount);
+            MapRenderer.drawCityName(graphics, xPos + 13, game.panelY + 95 + 8, amount);
             game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 82, game.panelY + 95, 0, 21, 18, 10);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX - 61 + 78, game.panelY + 95 + 11, 113, 0, 12, 9);
             game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 91, game.panelY + 95 + 13, 39, 27, 6, 6);
@@ -4006,10 +4006,10 @@ final class GameScreen
             // State 3 shows the destination picture and icon for rollValue next to the moving
             // player's card.
             game.drawText(graphics, "\u5b87\u5b99\u65c5\u884c", game.centerX - 18, game.panelY + 9);
-            hud.drawPicture(graphics, rollValue, game.centerX - 42, game.panelY + 50);
+            hud.drawCityCard(graphics, rollValue, game.centerX - 42, game.panelY + 50);
             MapRenderer deckMark = hud;
             int markX = game.centerX;
-            deckMark.drawIcon(graphics, markX, game.panelY + 60, rollValue);
+            MapRenderer.drawCityName(graphics, markX, game.panelY + 60, rollValue);
             drawCard(graphics, value, game.centerX, game.panelY + 65, true, true, false);
             game.text.resetMargins();
             // The message joins the player's label with landNames[rollValue], so rollValue must be
@@ -4086,16 +4086,16 @@ final class GameScreen
         if (state == 0) {
             game.drawTopPanel(g, 100);
             game.drawText(g, "\u83b7\u5f97\u6708\u85aa", game.centerX - 28, game.panelY + 9);
-            hud.drawIcon(g, 0, game.centerX - 42, game.panelY + 50);
+            hud.drawCityCard(g, 0, game.centerX - 42, game.panelY + 50);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
             // The two coins blink on game.tick modulo 10. The left coin shows for remainders 3 to
             // 9 and the right one for 6 to 9, so they appear one after the other in each ten-tick
             // cycle.
             if (game.tick % 10 > 2) {
-                game.drawImageClipped(g, hud.coinImage, game.centerX - 20, game.panelY + 50, 0, 27, 15, 14);
+                game.drawImageClipped(g, hud.itemImage, game.centerX - 20, game.panelY + 50, 0, 27, 15, 14);
             }
             if (game.tick % 10 > 5) {
-                game.drawImageClipped(g, hud.coinImage, game.centerX + 5, game.panelY + 50, 0, 27, 15, 14);
+                game.drawImageClipped(g, hud.itemImage, game.centerX + 5, game.panelY + 50, 0, 27, 15, 14);
             }
             game.text.resetMargins();
             game.drawText(g, new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f9720\u4e07\u5143\u6708\u85aa.").toString(), game.centerX - 65, game.panelY + 95);
@@ -4206,10 +4206,10 @@ final class GameScreen
                                 return;
                             }
                             if (game.slot == 1) {
-                                panel.show();
+                                panel.chooseAction();
                                 return;
                             }
-                            openBuildMenu();
+                            decideAction();
                             return;
                         }
                         beginTurn(46);
@@ -4669,7 +4669,7 @@ final class GameScreen
         if (state > 0 && state < 3) {
             game.panelY = game.centerY - 75;
             game.drawTopPanel(g, 125);
-            game.drawImageClipped(g, hud.fundImage, game.centerX - 42, game.panelY + 50, 231, 40, 85, 39);
+            game.drawImageClipped(g, hud.tileImage, game.centerX - 42, game.panelY + 50, 231, 40, 85, 39);
             game.text.resetMargins();
             game.drawText(g, "\u793e\u4f1a\u798f\u5229\u57fa\u91d1", game.centerX - 36, game.panelY + 9);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
@@ -4709,7 +4709,7 @@ final class GameScreen
     private void updateSpaceTravel() {
         if (state == 0) {
             if (game.partySlots[currentPlayer] == 1) {
-                if (players[currentPlayer].travelPass == 1) {
+                if (players[currentPlayer].sellPrice == 1) {
                     state = 1;
                     return;
                 }
@@ -4720,7 +4720,7 @@ final class GameScreen
                 state = 4;
                 return;
             }
-            if (players[currentPlayer].travelPass == 1) {
+            if (players[currentPlayer].sellPrice == 1) {
                 state = 1;
                 return;
             }
@@ -4751,11 +4751,11 @@ final class GameScreen
                 // player's funds. Either way travelPass becomes 1 and event 29 follows.
                 if (getGroup(30) == 0) {
                     players[currentPlayer].funds -= 20;
-                    players[currentPlayer].travelPass = 1;
+                    players[currentPlayer].sellPrice = 1;
                     beginTurn(29);
                     return;
                 } else {
-                    players[currentPlayer].travelPass = 1;
+                    players[currentPlayer].sellPrice = 1;
                     players[currentPlayer].funds -= 20;
                     players[getGroup(30) - 1].funds += 20;
                     beginTurn(29);
@@ -4789,19 +4789,19 @@ final class GameScreen
         game.drawOkKey(g);
         if (state == 1) {
             drawState(g, currentPlayer, game.centerX, game.panelY + 65);
-            game.drawImageClipped(g, hud.shipImage, game.centerX - 50, game.panelY + 30, 0, 0, 101, 55);
+            game.drawImageClipped(g, hud.spaceBgImage, game.centerX - 50, game.panelY + 30, 0, 0, 101, 55);
             game.drawText(g, "\u5229\u7528\u5de6\u53f3\u952e\u9009\u62e9\u8981\u5b87\u5b99\u65c5\u884c\u7684\u76ee\u7684\u5730. \u8def\u8fc7\u51fa\u53d1\u5730\u65f6\u5c06\u6536\u5230\u6708\u85aa.", game.centerX - 65, game.panelY + 90);
             return;
         } else if (state == 2) {
-            hud.drawIcon(g, 30, game.centerX - 42, game.panelY + 50);
-            MapRenderer.drawLabel(g, game.centerX, game.panelY + 60, 30);
+            hud.drawCityCard(g, 30, game.centerX - 42, game.panelY + 50);
+            MapRenderer.drawCityName(g, game.centerX, game.panelY + 60, 30);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 75, true, true, false);
             game.drawText(g, "\u662f\u5426\u4ea420\u4e07\u5143\u7ed9\u54e5\u4f26\u6bd4\u4e9a\u53f7, \u79fb\u52a8\u5230\u5b87\u5b99\u505c\u8f66\u573a?", game.centerX - 65, game.panelY + 90);
             game.drawYesNo(g, menuIndex, game.panelY + 150);
             return;
         } else if (state == 3) {
             drawState(g, currentPlayer, game.centerX, game.panelY + 65);
-            game.drawImageClipped(g, hud.shipImage, game.centerX - 50, game.panelY + 30, 0, 0, 101, 55);
+            game.drawImageClipped(g, hud.spaceBgImage, game.centerX - 50, game.panelY + 30, 0, 0, 101, 55);
             if (getGroup(30) == 0) {
                 game.drawText(g, new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u4e0b\u4e00\u6b21\u53ef\u4ee5\u5230\u4efb\u4f55\u5730\u65b9\u5b87\u5b99\u65c5\u884c.").toString(), game.centerX - 65, game.panelY + 90);
                 return;
@@ -5601,7 +5601,7 @@ final class GameScreen
     private void updateTransfer() {
         if (state == 0) {
             if (players[mode - 1].funds >= players[mode - 1].timer) {
-                if (payee > 0) {
+                if (panelY > 0) {
                     players[mode - 1].funds -= players[mode - 1].timer;
                     // When game.slot is above 0, currentPlayer's rent rises by 2 and is clamped at
                     // 10, and the sound stops once the cap is reached; rent 9 becomes 11 and is
@@ -5609,7 +5609,7 @@ final class GameScreen
                     if (game.slot > 0) {
                         players[currentPlayer].rent += 2;
                         if (players[currentPlayer].rent >= 10) {
-                            game.sound.cancelSound();
+                            game.sound.vibrate();
                             players[currentPlayer].rent = 10;
                         }
                     }
@@ -5619,7 +5619,7 @@ final class GameScreen
                     if (game.slot > 0) {
                         players[currentPlayer].rent++;
                         if (players[currentPlayer].rent >= 10) {
-                            game.sound.cancelSound();
+                            game.sound.vibrate();
                             players[currentPlayer].rent = 10;
                         }
                     }
@@ -5627,7 +5627,7 @@ final class GameScreen
                     // The sound just started is cancelled at once when the current slot is marked
                     // 1.
                     if (game.partySlots[currentPlayer] == 1) {
-                        game.sound.cancelSound();
+                        game.sound.vibrate();
                     }
                     state = 1;
                 }
@@ -5662,7 +5662,7 @@ final class GameScreen
             if (players[mode - 1].active) {
                 players[mode - 1].timer = 0;
                 mode = 0;
-                payee = 0;
+                panelY = 0;
                 if (phase == 28) {
                     beginTurn(28);
                 } else {
@@ -5718,31 +5718,31 @@ final class GameScreen
      */
     private void updateReward() {
         if (state == 0) {
-            players[payee - 1].selected = 2;
+            players[panelY - 1].selected = 2;
             // The credit happens only in step 0, which moves straight to step 1, so repeated ticks
             // never add it twice.
-            players[payee - 1].funds += players[payee - 1].turn;
+            players[panelY - 1].funds += players[panelY - 1].turn;
             game.sound.playSound(9, false);
             // With a payer, the message names both players; an inactive payer gets a longer
             // variant of the same text.
             if (mode > 0) {
                 if (players[mode - 1].active) {
                     message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u7ed9 ")
-                            .append(players[payee - 1].label).append("\u652f\u4ed8\u4e86")
-                            .append(players[payee - 1].turn).append("\u4e07\u5143.").toString();
+                            .append(players[panelY - 1].label).append("\u652f\u4ed8\u4e86")
+                            .append(players[panelY - 1].turn).append("\u4e07\u5143.").toString();
                 } else {
                     message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u7ed9 ")
-                            .append(players[payee - 1].label).append("\u652f\u4ed8\u4e86")
-                            .append(players[payee - 1].turn)
+                            .append(players[panelY - 1].label).append("\u652f\u4ed8\u4e86")
+                            .append(players[panelY - 1].turn)
                             .append("\u4e07\u5143. \u5bfc\u81f4\u7834\u4ea7.").toString();
                 }
                 if (game.partySlots[mode - 1] == 1) {
-                    game.sound.cancelSound();
+                    game.sound.vibrate();
                 }
             } else {
                 // With no payer, the message names only the receiver and the sum.
-                message = new StringBuffer(String.valueOf(players[payee - 1].label)).append("\u83b7\u5f97 ")
-                        .append(players[payee - 1].turn).append("\u4e07\u5143.").toString();
+                message = new StringBuffer(String.valueOf(players[panelY - 1].label)).append("\u83b7\u5f97 ")
+                        .append(players[panelY - 1].turn).append("\u4e07\u5143.").toString();
             }
             state = 1;
             return;
@@ -5775,9 +5775,9 @@ final class GameScreen
                     mode = 0;
                     payer.timer = 0;
                 }
-                players[payee - 1].selected = 0;
-                players[payee - 1].turn = 0;
-                payee = 0;
+                players[panelY - 1].selected = 0;
+                players[panelY - 1].turn = 0;
+                panelY = 0;
                 if (phase == 28) {
                     beginTurn(28);
                 } else {
@@ -5796,9 +5796,9 @@ final class GameScreen
                     // phase.
                     activeSlot = 0;
                 }
-                players[payee - 1].selected = 0;
-                players[payee - 1].turn = 0;
-                payee = 0;
+                players[panelY - 1].selected = 0;
+                players[panelY - 1].turn = 0;
+                panelY = 0;
                 beginTurn(29);
             }
         }
@@ -5815,41 +5815,41 @@ final class GameScreen
             if (mode > 0) {
                 game.drawText(g, "\u652f\u4ed8\u91d1\u989d", game.centerX - 22, game.panelY + 9);
                 drawSprite(g, mode - 1, game.centerX - 40, game.panelY + 65, true, true, false);
-                drawCard(g, payee - 1, game.centerX + 40, game.panelY + 65, true, true, false);
+                drawCard(g, panelY - 1, game.centerX + 40, game.panelY + 65, true, true, false);
                 // Each value of t picks one of ten regions of iconImage and a position. The x
                 // position moves from centerX - 21 at t 0 to centerX + 18 at t 9. The y position
                 // rises from panelY + 45 to panelY + 25 at t 4 and 5 and falls back, tracing an
                 // arc from the payer's side to the payee's.
                 switch (t) {
                     case 0:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 21, game.panelY + 45, 37, 0, 3, 5);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 21, game.panelY + 45, 37, 0, 3, 5);
                         break;
                     case 1:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 22, game.panelY + 45, 31, 0, 5, 5);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 22, game.panelY + 45, 31, 0, 5, 5);
                         break;
                     case 2:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 11, game.panelY + 35, 9, 0, 3, 8);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 11, game.panelY + 35, 9, 0, 3, 8);
                         break;
                     case 3:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 14, game.panelY + 35, 0, 0, 8, 8);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 14, game.panelY + 35, 0, 0, 8, 8);
                         break;
                     case 4:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 1, game.panelY + 25, 26, 0, 3, 13);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 1, game.panelY + 25, 26, 0, 3, 13);
                         break;
                     case 5:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX - 6, game.panelY + 25, 13, 0, 12, 13);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX - 6, game.panelY + 25, 13, 0, 12, 13);
                         break;
                     case 6:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX + 10 - 1, game.panelY + 35, 9, 0, 3, 8);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX + 10 - 1, game.panelY + 35, 9, 0, 3, 8);
                         break;
                     case 7:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX + 10 - 4, game.panelY + 35, 0, 0, 8, 8);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX + 10 - 4, game.panelY + 35, 0, 0, 8, 8);
                         break;
                     case 8:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX + 20 - 1, game.panelY + 45, 37, 0, 3, 5);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX + 20 - 1, game.panelY + 45, 37, 0, 3, 5);
                         break;
                     case 9:
-                        game.drawImageClipped(g, game.effects.iconImage, game.centerX + 20 - 2, game.panelY + 45, 31, 0, 5, 5);
+                        game.drawImageClipped(g, game.effects.moneyIcon, game.centerX + 20 - 2, game.panelY + 45, 31, 0, 5, 5);
                         break;
                 }
                 // Item images appear in stages: none for t 0 to 2, one for t 3 to 5, and a second
@@ -5864,7 +5864,7 @@ final class GameScreen
                 // Without a payer, only the payee's card is drawn, centred, and the two item
                 // images sit nearer the centre.
                 game.drawText(g, "\u652f\u4ed8\u91d1\u989d", game.centerX - 22, game.panelY + 9);
-                drawCard(g, payee - 1, game.centerX, game.panelY + 65, true, true, false);
+                drawCard(g, panelY - 1, game.centerX, game.panelY + 65, true, true, false);
                 if (t > 2) {
                     game.drawImageClipped(g, hud.itemImage, game.centerX - 20, game.panelY + 50, 0, 27, 15, 14);
                 }
@@ -5955,7 +5955,7 @@ final class GameScreen
                             return;
                         }
                         if (game.slot == 1) {
-                            panel.update();
+                            panel.chooseAction();
                             return;
                         }
                         decideAction();
@@ -6292,10 +6292,10 @@ final class GameScreen
 			// payee's turn field receives exactly the remaining funds.
 			players[mode - 1].population = 0;
 			players[mode - 1].timer = players[mode - 1].funds;
-			if (payee > 0) {
-				players[payee - 1].turn = players[mode - 1].timer;
+			if (panelY > 0) {
+				players[panelY - 1].turn = players[mode - 1].timer;
 				message = (new StringBuffer("支付金额不足 ")).append(players[mode - 1].label).append("破产了. 剩下的所持金 ")
-						.append(players[mode - 1].funds).append("万元 ").append(players[payee - 1].label).append("支付给.")
+						.append(players[mode - 1].funds).append("万元 ").append(players[panelY - 1].label).append("支付给.")
 						.toString();
 			} else {
 				message = (new StringBuffer("支付金额不足 ")).append(players[mode - 1].label).append("破产了. 剩下的所持金 ")
@@ -6314,7 +6314,7 @@ final class GameScreen
 			} else if (this.game.partySlots[mode - 1] == 2) {
 
 				selectBest(mode - 1);
-				confirmCount = players[mode - 1].arrears;
+				confirmCount = players[mode - 1].ownedCount;
 
 			}
 			// Repaints at once so the chosen plot is on screen before state 3 starts waiting.
@@ -6362,7 +6362,7 @@ final class GameScreen
 		if (state == 2) {
 			paint2(g);
 		} else if (state == 3) {
-			game.panelY = game.screenH - 75;
+			game.panelY = game.centerY - 75;
 			game.drawTopPanel(g, 135);
 			game.text.resetMargins();
 			game.drawText(g, "土地 处置", game.centerX - 22, game.panelY + 10);
@@ -6443,7 +6443,7 @@ final class GameScreen
 	 * 旅馆 (hotel), 不购买 (skip), showing cost and expected income (预期收入).
 	 */
 	private void drawBuildMenu(Graphics graphics) {
-		game.panelY = game.screenH - 75;
+		game.panelY = game.centerY - 75;
 		game.drawTopPanel(graphics, 120);
 		game.text.resetMargins();
 		game.drawText(graphics, "购买建筑", game.centerX - 22, game.panelY + 10);
@@ -6643,10 +6643,10 @@ final class GameScreen
 
 				}
 			}
-			game.panelY = game.screenH - 75;
+			game.panelY = game.centerY - 75;
 			game.drawTopPanel(g, 125);
 			game.drawText(g, "无人岛", game.centerX - 14, game.panelY + 9);
-			game.drawImageClipped(g, hud.image, game.centerX - 25, game.panelY + 50, 0, 0, 51, 40);
+			game.drawImageClipped(g, hud.islandBgImage, game.centerX - 25, game.panelY + 50, 0, 0, 51, 40);
 			drawState(g, currentPlayer, game.centerX - 1, game.panelY + 60);
 			game.text.resetMargins();
 			game.drawText(g, message, game.centerX - 65, game.panelY + 95);
@@ -6696,7 +6696,7 @@ final class GameScreen
 	 * Paints the coupon (优待券) popup.
 	 */
 	private void drawCouponPanel(Graphics g) {
-		game.panelY = game.screenH - 75;
+		game.panelY = game.centerY - 75;
 		game.drawTopPanel(g, 120);
 		game.text.resetMargins();
 		game.drawText(g, "优待券", game.centerX - 18, game.panelY + 9);
@@ -6718,7 +6718,7 @@ final class GameScreen
 	 */
 	private void drawEarthquake(Graphics g) {
 		// Draws the same earthquake message whatever the state.
-		game.panelY = game.screenH - 75;
+		game.panelY = game.centerY - 75;
 		game.drawTopPanel(g, 90);
 		game.drawText(g, "地震灾害", game.centerX - 18, game.panelY + 9);
 		drawSprite(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
@@ -6762,7 +6762,7 @@ final class GameScreen
 	 * Draws the desert-island escape card.
 	 */
 	private void drawEscapeCard(Graphics g) {
-		game.panelY = game.screenH - 75;
+		game.panelY = game.centerY - 75;
 		game.drawTopPanel(g, 120);
 		game.text.resetMargins();
 		game.drawText(g, "无人岛逃出卷", game.centerX - 32, game.panelY + 9);
@@ -6823,33 +6823,33 @@ final class GameScreen
       // 661–696, y 212. Slots run 3 down to 0, so player 0's marker lands on top.
       if(this.hud.game.partySlots[3] > 0) {
          if(this.hud.game.player.players[3].tick > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 3, 282 - this.hud.game.player.offsetX, 179 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 3, 282 - this.hud.game.player.offsetX, 179 - this.hud.game.player.offsetY);
          } else if(this.hud.game.player.players[3].sellPrice > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 3, 671 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 3, 671 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[2] > 0) {
          if(this.hud.game.player.players[2].tick > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 2, 270 - this.hud.game.player.offsetX, 215 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 2, 270 - this.hud.game.player.offsetX, 215 - this.hud.game.player.offsetY);
          } else if(this.hud.game.player.players[2].sellPrice > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 2, 684 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 2, 684 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[1] > 0) {
          if(this.hud.game.player.players[1].tick > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 1, 235 - this.hud.game.player.offsetX, 188 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 1, 235 - this.hud.game.player.offsetX, 188 - this.hud.game.player.offsetY);
          } else if(this.hud.game.player.players[1].sellPrice > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 1, 696 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 1, 696 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[0] > 0) {
          if(this.hud.game.player.players[0].tick > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 0, 190 - this.hud.game.player.offsetX, 201 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 0, 190 - this.hud.game.player.offsetX, 201 - this.hud.game.player.offsetY);
          } else if(this.hud.game.player.players[0].sellPrice > 0) {
-            this.hud.game.player.drawPlayerMarker(g, 0, 661 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
+            this.hud.game.player.drawState(g, 0, 661 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
@@ -6864,7 +6864,7 @@ final class GameScreen
       this.hud.game.drawImageClipped(g, this.hud.spaceBgImage, 628 - this.hud.game.player.offsetX, 174 - this.hud.game.player.offsetY, 0, 0, 101, 55);
       this.hud.game.drawImageClipped(g, this.hud.socialBgImage, 375 - this.hud.game.player.offsetX, 110 - this.hud.game.player.offsetY, 0, 0, 131, 65);
       // The current money total is drawn as a number at world point 475,151.
-      this.hud.game.drawNumberIconLeft(g, (new StringBuffer(String.valueOf(this.hud.game.player.money))).toString(), 475 - this.hud.game.player.offsetX, 151 - this.hud.game.player.offsetY, 0);
+      this.hud.game.drawNumberIconLeft(g, (new StringBuffer(String.valueOf(this.hud.game.player.screenHeight))).toString(), 475 - this.hud.game.player.offsetX, 151 - this.hud.game.player.offsetY, 0);
       // Corner slot 20. The rectangle test takes right, left, bottom, top and skips the tile and
       // its icon when it is off screen.
       int x = 399 - this.hud.game.player.offsetX;
@@ -8096,7 +8096,7 @@ final class GameScreen
 			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "社会福利基金", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2 + 90);
 			game.drawText(g, "总基金额", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17 + 90);
-			game.drawText(g, welfareFund + "万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32 + 90);
+			game.drawText(g, screenHeight + "万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32 + 90);
 			return;
 		case 30:
 			// centerOnSlot runs every time this panel is drawn, before any of the panel's
@@ -8216,7 +8216,7 @@ final class GameScreen
 			}
 		}
 		// Falls back to cell 20 only when no land is affordable and the fund holds money.
-		if (welfareFund > 0) {
+		if (screenHeight > 0) {
 			return 20;
 		}
 		return 0;
@@ -8247,7 +8247,7 @@ final class GameScreen
 	public final void initBoard() {
 		attackPower = new int[2];
 		dice = new int[2]; // dice values
-		diceX = new int[2]; // dice X coordinate
+		buildings = new int[2]; // dice X coordinate
 		diceY = new int[2]; // dice Y coordinate
 		counts = new int[2];
 		eventTimer = new int[2];
@@ -8559,9 +8559,9 @@ final class GameScreen
 	 */
 	private void prepareRoll() {
 		int owner = 0;
-		diceX[0] = game.centerX - 34 - 29;
+		buildings[0] = game.centerX - 34 - 29;
 		diceY[0] = diceY[1] = game.centerY - 36;
-		diceX[1] = game.centerX - 34 + 29;
+		buildings[1] = game.centerX - 34 + 29;
 		bounceCount = 0;
 		// A mode of 0 would match no table in rollDiceOutcome, so it is promoted to mode 1 before
 		// rolling.
@@ -8774,13 +8774,13 @@ final class GameScreen
 		}
 		// Hit points, then points; the points icon switches between two crops at `frame5` 4.
 		game.drawImageClipped(graphics, game.numberIcon, 36, 1, 99, 0, 13, 10);
-		game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].playerHp).toString(), 50, 1, 1);
+		game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].cityCount).toString(), 50, 1, 1);
 		if (game.frame5 < 4) {
-			game.drawImageClipped(graphics, game.effects.image, 36, 12, 13, 0, 12, 13);
+			game.drawImageClipped(graphics, game.effects.moneyIcon, 36, 12, 13, 0, 12, 13);
 		} else {
-			game.drawImageClipped(graphics, game.effects.image, 40, 12, 26, 0, 4, 13);
+			game.drawImageClipped(graphics, game.effects.moneyIcon, 40, 12, 26, 0, 4, 13);
 		}
-		game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].points).toString(), 50, 13, 0);
+		game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].funds).toString(), 50, 13, 0);
 		if (players[currentPlayer].taxRate > 0) {
 			// The bar source row is `(frame5/4) << 4`: `frame5` 0 to 3 selects row 0, and 4 to 7
 			// selects row 16.
@@ -8814,7 +8814,7 @@ final class GameScreen
 			}
 		} else if (game.slot == 1) {
 			game.drawImageClipped(graphics, breadIcon, 1, 40, 27, 0, 15, 14);
-			game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].breadCount).toString(), 17, 42, 1);
+			game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].offsetX).toString(), 17, 42, 1);
 		} else if (game.slot == 2) {
 			game.drawImageClipped(graphics, game.numberIcon, 1, 40, 113, 0, 12, 9);
 			game.drawImageClipped(graphics, game.numberIcon, 14, 40, 36, 0, 11, 10);
@@ -8873,29 +8873,29 @@ final class GameScreen
 		// knead or battle cursor in states 32 and 33 with their extra conditions). Otherwise it
 		// shows `cityLevel >> 1`.
 		if (state2 == 30) {
-			MapRenderer.drawMarker(graphics, game.screenW - 28, 28, menuIndex);
+			MapRenderer.drawCityName(graphics, game.screenW - 28, 28, menuIndex);
 		} else if (state2 == 32) {
 			if (players[currentPlayer].offsetY == 7 || players[currentPlayer].offsetY == 16) {
-				if (kneadSlot.state == 1 || kneadSlot.state == 2) {
-					MapRenderer.drawMarker(graphics, game.screenW - 28, 28, kneadSlot.cursor);
+				if (kneadSlot.step == 1 || kneadSlot.step == 2) {
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, kneadSlot.selected);
 				} else {
-					MapRenderer.drawMarker(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 				}
 			} else {
-				MapRenderer.drawMarker(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
+				MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 			}
 		} else if (state2 == 33) {
 			if (players[currentPlayer].index == 1 || players[currentPlayer].index == 2) {
-				if (battleMenu.state == 1 || battleMenu.state == 2) {
-					MapRenderer.drawMarker(graphics, game.screenW - 28, 28, battleMenu.cursor);
+				if (battleMenu.phase == 1 || battleMenu.phase == 2) {
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, battleMenu.target);
 				} else {
-					MapRenderer.drawMarker(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 				}
 			} else {
-				MapRenderer.drawMarker(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
+				MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 			}
 		} else {
-			MapRenderer.drawMarker(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
+			MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 		}
 	}
 
@@ -9161,7 +9161,7 @@ final class GameScreen
 
 	public final void addBread(int i) {
 		// Score rises only when slot 1 is shown, `players[0].index` is 0 and `savedStage` is 1.
-		players[currentPlayer].breadCount += i;
+		players[currentPlayer].offsetX += i;
 		message = (new StringBuffer()).append(players[currentPlayer].label).append("\u83B7\u5F97\u4E86 ").append(i).append("\u4E2A\u9762\u5305.").toString();
 		if (game.slot == 1 && players[0].index == 0 && game.savedStage == 1) {
 			players[currentPlayer].score++;
@@ -9173,7 +9173,7 @@ final class GameScreen
 		// Fatigue is clamped at 10, and the alert plays whenever the total reaches it.
 		players[currentPlayer].rent += i;
 		if (players[currentPlayer].rent >= 10) {
-			game.sound.playAlert();
+			game.sound.vibrate();
 			players[currentPlayer].rent = 10;
 		}
 		// The message reports the requested step times 10, not the clamped change: rent 8 plus 3
@@ -9344,7 +9344,7 @@ final class GameScreen
                         if (loading.game.slot == 0) {
                             loading.assignSlots();
                         } else if (loading.game.slot == 1) {
-                            loading.game.player.players[0].level = 0;
+                            loading.game.player.players[0].score = 0;
                             LoadingScreen stepper = loading;
                             int[] story = loading.game.store.readFixedInts("/STORYPLAYER.dat", 64, 32);
                             stepper.advanceProgress();
@@ -9357,7 +9357,7 @@ final class GameScreen
                             stepper.advanceProgress();
                             stepper.game.player.players[1] = new PlayerSlot(stepper.game, 1, stepper.game.player.cellY[1]);
                             stepper.advanceProgress();
-                            stepper.game.player.players[1].level = 0;
+                            stepper.game.player.players[1].score = 0;
                         } else if (loading.game.slot == 2) {
                             LoadingScreen stepper = loading;
                             // Mode 2 picks a random savedScore and a random opponent choice. The
@@ -9481,7 +9481,7 @@ final class GameScreen
                         loading.game.playerHp = loading.game.bonus;
                         loading.advanceProgress();
                     } else if (loading.game.slot == 1) {
-                        String[] mission = loading.game.store.readStrings(new StringBuffer("/MISSION[").append(loading.game.player.players[0].character).append("][").append(loading.game.savedStage).append("].dat").toString(), 2);
+                        String[] mission = loading.game.store.readStrings(new StringBuffer("/MISSION[").append(loading.game.player.players[0].index).append("][").append(loading.game.savedStage).append("].dat").toString(), 2);
                         loading.advanceProgress();
                         // Integer.parseInt throws NumberFormatException if the second mission
                         // string is not a plain integer.
@@ -9526,8 +9526,8 @@ final class GameScreen
                                 // at stage 1, they also raise the current player's level. Any
                                 // other roll resets streak to 0.
                                 if (board.dice[0] == board.dice[1]) {
-                                    if (board.game.slot == 1 && board.players[0].character == 2 && board.game.savedStage == 1) {
-                                        board.players[board.currentPlayer].level++;
+                                    if (board.game.slot == 1 && board.players[0].index == 2 && board.game.savedStage == 1) {
+                                        board.players[board.currentPlayer].score++;
                                     }
 
                                     board.game.sound.playSound(8, false);
@@ -9594,7 +9594,7 @@ final class GameScreen
                 board.game.repaintNow();
             } else if (this.state2 == 18) {
                 // Every transition resets the current player's visits and sets blink to 1.
-                this.players[this.currentPlayer].visits = 0;
+                this.players[this.currentPlayer].zeroCounter = 0;
                 this.game.blink = 1;
                 // Frees what the outgoing state loaded on entry. For example, leaving 26 drops the
                 // die gauge, background, card and dice images. The menuIndex values set on leaving
@@ -9726,19 +9726,19 @@ final class GameScreen
                                     // savedStage both go up, so 1 becomes 2 and play moves to the
                                     // next stage. At 3 or more, savedItems is set to 4 and
                                     // savedStage returns to 0.
-                                    if (this.game.savedItems[this.players[0].character] < 3) {
-                                        this.game.savedItems[this.players[0].character]++;
+                                    if (this.game.savedItems[this.players[0].index] < 3) {
+                                        this.game.savedItems[this.players[0].index]++;
                                         this.game.savedStage++;
                                     } else {
-                                        this.game.savedItems[this.players[0].character] = 4;
+                                        this.game.savedItems[this.players[0].index] = 4;
                                         this.game.savedStage = 0;
                                     }
 
                                     this.game.saveStage();
                                     // Seat 0's payout goes into coins[0], and its funds go into
                                     // dieDataExtra[slot].
-                                    if (this.game.coins[0] + this.players[0].payout <= Integer.MAX_VALUE) {
-                                        this.game.coins[0] += this.players[0].payout;
+                                    if (this.game.coins[0] + this.players[0].offsetX <= Integer.MAX_VALUE) {
+                                        this.game.coins[0] += this.players[0].offsetX;
                                     } else {
                                         this.game.coins[0] = Integer.MAX_VALUE;
                                     }
@@ -9832,7 +9832,7 @@ final class GameScreen
                     case 22:
                         if (this.game.slot == 1) {
                             this.labels = this.game.store.readStrings(new StringBuffer("/MISSION[")
-                                                                              .append(this.players[0].character)
+                                                                              .append(this.players[0].index)
                                                                               .append("][")
                                                                               .append(this.game.savedStage)
                                                                               .append("].dat")
@@ -9861,12 +9861,12 @@ final class GameScreen
                         // land. For example, cell 70 is land 35, and a total of 7 lands on 42 - 40
                         // = 2.
                         for (int i = 2; i < 13; ++i) {
-                            if (i + (this.players[this.currentPlayer].cell >> 1) < 40) {
-                                if (this.getGroup(i + (this.players[this.currentPlayer].cell >> 1)) > 0 && this.currentPlayer != this.getGroup(i + (this.players[this.currentPlayer].cell >> 1)) - 1) {
+                            if (i + (this.players[this.currentPlayer].cityLevel >> 1) < 40) {
+                                if (this.getGroup(i + (this.players[this.currentPlayer].cityLevel >> 1)) > 0 && this.currentPlayer != this.getGroup(i + (this.players[this.currentPlayer].cityLevel >> 1)) - 1) {
                                     String prefix = this.message;
                                     this.message = new StringBuffer(String.valueOf(prefix)).append(i).append(" ").toString();
                                 }
-                            } else if (this.getGroup(i + (this.players[this.currentPlayer].cell >> 1) - 40) > 0 && this.currentPlayer != this.getGroup(i + (this.players[this.currentPlayer].cell >> 1) - 40) - 1) {
+                            } else if (this.getGroup(i + (this.players[this.currentPlayer].cityLevel >> 1) - 40) > 0 && this.currentPlayer != this.getGroup(i + (this.players[this.currentPlayer].cityLevel >> 1) - 40) - 1) {
                                 String prefix = this.message;
                                 this.message = new StringBuffer(String.valueOf(prefix)).append(i).append(" ").toString();
                             }
@@ -9927,8 +9927,8 @@ final class GameScreen
                         int steps = (this.dice[0] << 1) + (this.dice[1] << 1);
                         int index = current;
                         GameScreen self = this;
-                        self.players[index].animState = 1;
-                        self.lastState = self.players[index].cell;
+                        self.players[index].selected = 1;
+                        self.lastState = self.players[index].cityLevel;
                         self.dragY = steps;
                         self.elapsed = 0;
                         self.focusPos = self.lastState + self.dragY;
@@ -9936,8 +9936,8 @@ final class GameScreen
                             self.focusPos -= 80;
                             PlayerSlot mover;
                             mover = self.players[index];
-                            self.players[index].passed = true;
-                            mover.flagged = true;
+                            self.players[index].paused = true;
+                            mover.dirty = true;
                         }
 
                         this.game.blink = 1;
@@ -9985,7 +9985,7 @@ final class GameScreen
                             case 24:
                                 if (this.game.slot == 0) {
                                     this.menuIndex = 2;
-                                } else if (this.players[this.currentPlayer].stage == 10) {
+                                } else if (this.players[this.currentPlayer].rent == 10) {
                                     this.menuIndex = 0;
                                 } else if (this.game.itemCounts[0][0] != 0) {
                                     this.menuIndex = 1;
@@ -10015,7 +10015,7 @@ final class GameScreen
                         break;
                     case 40:
                         this.labels = this.game.store.readStrings(new StringBuffer("/MISSION[")
-                                                                          .append(this.players[0].character)
+                                                                          .append(this.players[0].index)
                                                                           .append("][")
                                                                           .append(this.game.savedStage)
                                                                           .append("].dat")
@@ -10078,8 +10078,8 @@ final class GameScreen
 
                                 int best = 0;
                                 for (int i = 0; i < 4; ++i) {
-                                    if (this.game.partySlots[i] > 0 && this.players[i].value > best) {
-                                        best = this.players[i].value;
+                                    if (this.game.partySlots[i] > 0 && this.players[i].population > best) {
+                                        best = this.players[i].population;
                                         this.currentPlayer = i;
                                     }
                                 }
@@ -10115,7 +10115,7 @@ final class GameScreen
                 this.centerOnPiece(this.currentPlayer);
                 switch (this.state2) {
                     case 23:
-                        this.players[this.currentPlayer].animState = 0;
+                        this.players[this.currentPlayer].selected = 0;
                         break;
                     case 24:
                         this.updateDiceRoll();
@@ -10180,16 +10180,16 @@ final class GameScreen
                     case 49:
                     case 50:
                         // build villa, building, hotel
-                        this.players[this.currentPlayer].animState = 2;
+                        this.players[this.currentPlayer].selected = 2;
                         // The first construction frame plays a sound and sets a HUD flag: midZone
                         // for lands 11 to 29, edgeZone for the rest. The next four frames only
                         // advance cursor to 5.
                         if (this.cursor == 0) {
                             this.game.sound.playSound(7, false);
-                            if (this.players[this.currentPlayer].cell >> 1 > 10 && this.players[this.currentPlayer].cell >> 1 < 30) {
-                                this.hud.midZone = true;
+                            if (this.players[this.currentPlayer].cityLevel >> 1 > 10 && this.players[this.currentPlayer].cityLevel >> 1 < 30) {
+                                this.hud.animating = true;
                             } else {
-                                this.hud.edgeZone = true;
+                                this.hud.reducedDetail = true;
                             }
 
                             ++this.cursor;
@@ -10207,26 +10207,26 @@ final class GameScreen
                         // nothing is charged or counted.
                         int i = 1;
                         while (i < 4) {
-                            if (this.getDigitAt(this.players[this.currentPlayer].cell >> 1, i) != 0) {
+                            if (this.getDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i) != 0) {
                                 ++i;
                                 continue;
                             }
 
                             if (this.state2 == 48) {
-                                this.players[this.currentPlayer].funds -= this.buyCostLow[this.players[this.currentPlayer].cell >> 1];
-                                this.players[this.currentPlayer].value += this.buyCostLow[this.players[this.currentPlayer].cell >> 1];
-                                this.setDigitAt(this.players[this.currentPlayer].cell >> 1, i, 1);
-                                ++this.players[this.currentPlayer].landCount;
+                                this.players[this.currentPlayer].funds -= this.buyCostLow[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].population += this.buyCostLow[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 1);
+                                ++this.players[this.currentPlayer].typeOneCount;
                             } else if (this.state2 == 49) {
-                                this.players[this.currentPlayer].funds -= this.buildingPrices[this.players[this.currentPlayer].cell >> 1];
-                                this.players[this.currentPlayer].value += this.buildingPrices[this.players[this.currentPlayer].cell >> 1];
-                                this.setDigitAt(this.players[this.currentPlayer].cell >> 1, i, 2);
-                                ++this.players[this.currentPlayer].houseCount;
+                                this.players[this.currentPlayer].funds -= this.buildingPrices[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].population += this.buildingPrices[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 2);
+                                ++this.players[this.currentPlayer].typeTwoCount;
                             } else if (this.state2 == 50) {
-                                this.players[this.currentPlayer].funds -= this.buyCostHigh[this.players[this.currentPlayer].cell >> 1];
-                                this.players[this.currentPlayer].value += this.buyCostHigh[this.players[this.currentPlayer].cell >> 1];
-                                this.setDigitAt(this.players[this.currentPlayer].cell >> 1, i, 3);
-                                ++this.players[this.currentPlayer].hotelCount;
+                                this.players[this.currentPlayer].funds -= this.buyCostHigh[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].population += this.buyCostHigh[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 3);
+                                ++this.players[this.currentPlayer].typeThreeCount;
                             }
                             break;
                         }
@@ -10234,10 +10234,10 @@ final class GameScreen
                         // Resets the frame counter and clears whichever HUD flag was set, using
                         // the same land test, before moving to state 29.
                         this.cursor = 0;
-                        if (this.players[this.currentPlayer].cell >> 1 > 10 && this.players[this.currentPlayer].cell >> 1 < 30) {
-                            this.hud.midZone = false;
+                        if (this.players[this.currentPlayer].cityLevel >> 1 > 10 && this.players[this.currentPlayer].cityLevel >> 1 < 30) {
+                            this.hud.animating = false;
                         } else {
-                            this.hud.edgeZone = false;
+                            this.hud.reducedDetail = false;
                         }
 
                         this.beginTurn(29);
@@ -10288,7 +10288,7 @@ final class GameScreen
                 // players[2] and players[3] are never read here.
                 for (int i = 3; i >= 0; --i) {
                     if (this.game.partySlots[i] > 0) {
-                        this.updatePosition(this.players[i].slot);
+                        this.updatePosition(this.players[i].pageIndex);
                     }
                 }
 
@@ -10688,14 +10688,14 @@ final class GameScreen
 					// Vertical bounces play a cue instead of sound 6. Only a bounce off the top
 					// edge starts a star burst.
 					if (diceY[i] + arrears[i] >= fontIndex) {
-						game.sound.playCue();
+						game.sound.vibrate();
 						diceY[i] = fontIndex - arrears[i] - (diceY[i] + arrears[i] - fontIndex);
 						bonuses[i] = -bonuses[i];
 						bounceCount++;
 					}
 				} else if (bonuses[i] < 0) {
 					if (diceY[i] - arrears[i] <= limit) {
-						game.sound.playCue();
+						game.sound.vibrate();
 						diceY[i] = limit + arrears[i] + (limit - (diceY[i] - arrears[i]));
 						bonuses[i] = -bonuses[i];
 						bounceCount++;
@@ -10917,10 +10917,10 @@ final class GameScreen
                 game.drawText(graphics, "获得道具", game.centerX - 28, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX - 20, game.panelY + 50, 0, 12, 14, 14);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX - 20, game.panelY + 50, 0, 12, 14, 14);
                 }
                 if (game.tick % 10 > 5) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 50, 0, 12, 14, 14);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX + 5, game.panelY + 50, 0, 12, 14, 14);
                 }
                 game.text.resetMargins();
                 // Item numbers start at 1, so menuIndex - 1 is used to index itemNames.
@@ -10929,10 +10929,10 @@ final class GameScreen
                 game.drawText(graphics, "获得面包", game.centerX - 17, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX - 20, game.panelY + 55, 0, 0, 17, 11);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX - 20, game.panelY + 55, 0, 0, 17, 11);
                 }
                 if (game.tick % 10 > 5) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 55, 0, 0, 17, 11);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX + 5, game.panelY + 55, 0, 0, 17, 11);
                 }
                 game.text.resetMargins();
                 if (game.slot < 2) {
@@ -10946,10 +10946,10 @@ final class GameScreen
                 game.drawText(graphics, "获得钱", game.centerX - 17, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX - 20, game.panelY + 50, 0, 27, 15, 15);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX - 20, game.panelY + 50, 0, 27, 15, 15);
                 }
                 if (game.tick % 10 > 5) {
-                    game.drawImageClipped(graphics, hud.itemIcons, game.centerX + 5, game.panelY + 50, 0, 27, 15, 15);
+                    game.drawImageClipped(graphics, hud.itemImage, game.centerX + 5, game.panelY + 50, 0, 27, 15, 15);
                 }
                 game.text.resetMargins();
                 game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得30万元.", game.centerX - 65, game.panelY + 70);

@@ -183,22 +183,22 @@ public final class GoldKeyCard {
                 return;
 
             case 2: // '\002'
-                game.player.players[game.player.currentPlayer].cardType = 2;
+                game.player.players[game.player.currentPlayer].selected = 2;
                 game.player.players[game.player.currentPlayer].taxRate++;
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u65E0\u4EBA\u5C9B\u9003\u8131\u5377.").toString();
                 game.player.state = 5;
                 return;
 
             case 3: // '\003'
-                game.player.players[game.player.currentPlayer].cardType = 3;
+                game.player.players[game.player.currentPlayer].selected = 3;
                 game.player.players[game.player.currentPlayer].cityLevel = 20;
                 // Index 40 and 41 are the pair for cityLevel 20, which was set on the line above.
                 game.player.players[game.player.currentPlayer].landCount = game.player.cellCoords[40];
                 game.player.players[game.player.currentPlayer].houseCount = game.player.cellCoords[41];
                 game.player.players[game.player.currentPlayer].tick = 4;
-                game.swapOwners();
-                game.resetLandPrices();
-                game.refreshBoard();
+                game.saveGame();
+                game.savePlayInit();
+                game.savePlayer();
                 game.player.beginTurn(55);
                 return;
 
@@ -432,7 +432,7 @@ public final class GoldKeyCard {
             case 26: // '\032'
             case 27: // '\033'
                 GoldKeyCard goldkeycard1 = this;
-                game.player.players[game.player.currentPlayer].cardType = 3;
+                game.player.players[game.player.currentPlayer].selected = 3;
                 if (game.player.menuIndex == 0) {
                     game.player.selectBest(game.player.currentPlayer);
                     // After selectBest, ownedCount is used as a land index, and paint uses it with
@@ -499,16 +499,16 @@ public final class GoldKeyCard {
                 game.player.state = 5;
                 return;
 
-            // Cases 32 to 37 call the GameCanvas methods named swapOwners and resetLandPrices.
-            // Cases 38 and 48 call this class's private methods of the same names.
+            // Cases 3 and 32 to 37 save the match (saveGame, savePlayInit, savePlayer) before the turn moves on.
+            // Cases 38 and 48 call this class's private swapOwners and resetLandPrices.
             case 32: // ' '
             case 33: // '!'
                 GoldKeyCard goldkeycard3 = this;
                 game.sound.playSound(47, false);
                 goldkeycard3.game.sound.stopSound();
-                goldkeycard3.game.swapOwners();
-                goldkeycard3.game.resetLandPrices();
-                goldkeycard3.game.refreshBoard();
+                goldkeycard3.game.saveGame();
+                goldkeycard3.game.savePlayInit();
+                goldkeycard3.game.savePlayer();
                 goldkeycard3.game.player.beginTurn(59);
                 return;
 
@@ -517,9 +517,9 @@ public final class GoldKeyCard {
                 GoldKeyCard goldkeycard4 = this;
                 game.sound.playSound(48, false);
                 goldkeycard4.game.sound.stopSound();
-                goldkeycard4.game.swapOwners();
-                goldkeycard4.game.resetLandPrices();
-                goldkeycard4.game.refreshBoard();
+                goldkeycard4.game.saveGame();
+                goldkeycard4.game.savePlayInit();
+                goldkeycard4.game.savePlayer();
                 goldkeycard4.game.player.beginTurn(60);
                 return;
 
@@ -528,9 +528,9 @@ public final class GoldKeyCard {
                 GoldKeyCard goldkeycard5 = this;
                 game.sound.playSound(49, false);
                 goldkeycard5.game.sound.stopSound();
-                goldkeycard5.game.swapOwners();
-                goldkeycard5.game.resetLandPrices();
-                goldkeycard5.game.refreshBoard();
+                goldkeycard5.game.saveGame();
+                goldkeycard5.game.savePlayInit();
+                goldkeycard5.game.savePlayer();
                 goldkeycard5.game.player.beginTurn(61);
                 return;
 
@@ -747,7 +747,7 @@ public final class GoldKeyCard {
                 goldkeycard.game.drawText(g1, "\u6392\u4E94\u70B9 \u6210\u529F\u83B7\u5F97100\u4E07\u5143.", goldkeycard.game.centerX - 65, goldkeycard.game.panelY + 70);
             }
             // Effects are painted last so they sit on top of the panel.
-            goldkeycard.game.effects.paint(g1);
+            goldkeycard.game.effects.drawSideBorders(g1);
             return;
         }
         if (game.player.state == 3) {
@@ -799,7 +799,7 @@ public final class GoldKeyCard {
                         goldkeycard1.game.drawText(g2, (new StringBuffer(String.valueOf(goldkeycard1.game.player.players[goldkeycard1.game.player.currentPlayer].label))).append("\u7684 ").append(goldkeycard1.game.player.landNames[goldkeycard1.game.player.choice]).append("\u884C\u60C5\u8FBE\u5230\u6700\u9AD8\u503C.").toString(), goldkeycard1.game.centerX - 65, goldkeycard1.game.panelY + 70);
                     } else
                     if (goldkeycard1.game.player.menuIndex == 2) {
-                        goldkeycard1.game.player.drawSpriteSad(g2, goldkeycard1.game.player.currentPlayer, goldkeycard1.game.centerX, goldkeycard1.game.panelY + 65, true, true, false);
+                        goldkeycard1.game.player.drawSprite(g2, goldkeycard1.game.player.currentPlayer, goldkeycard1.game.centerX, goldkeycard1.game.panelY + 65, true, true, false);
                         goldkeycard1.game.drawText(g2, (new StringBuffer(String.valueOf(goldkeycard1.game.player.players[goldkeycard1.game.player.currentPlayer].label))).append("\u6CA1\u6709\u80FD\u589E\u52A0\u884C\u60C5\u7684\u6240\u6301\u5730.").toString(), goldkeycard1.game.centerX - 65, goldkeycard1.game.panelY + 70);
                     }
                 }
@@ -842,7 +842,7 @@ public final class GoldKeyCard {
                 // For this event, menuIndex 2 and 3 are the result screens, one step later than
                 // the other events, because damageBuildings applies its change at 1.
                 if (goldkeycard3.game.player.menuIndex == 2) {
-                    goldkeycard3.game.player.drawSpriteSad(g4, goldkeycard3.game.player.currentPlayer, goldkeycard3.game.centerX, goldkeycard3.game.panelY + 65, true, true, false);
+                    goldkeycard3.game.player.drawSprite(g4, goldkeycard3.game.player.currentPlayer, goldkeycard3.game.centerX, goldkeycard3.game.panelY + 65, true, true, false);
                     goldkeycard3.game.drawText(g4, (new StringBuffer(String.valueOf(goldkeycard3.game.player.players[goldkeycard3.game.player.currentPlayer].label))).append("\u7684\u5730, ").append(goldkeycard3.game.player.landNames[goldkeycard3.game.player.choice]).append("\u4E0A\u7684\u6240\u6709\u5EFA\u7B51\u6539\u9020\u6210\u522B\u5885.").toString(), goldkeycard3.game.centerX - 65, goldkeycard3.game.panelY + 70);
                 } else
                 if (goldkeycard3.game.player.menuIndex == 3) {
@@ -891,7 +891,7 @@ public final class GoldKeyCard {
                     int k1 = goldkeycard5.game.panelY;
                     gamecanvas7.drawTopPanel(g6, 85);
                     goldkeycard5.game.drawText(g6, "\u7269\u4EF7\u66B4\u8DCC", goldkeycard5.game.centerX - 22, goldkeycard5.game.panelY + 9);
-                    goldkeycard5.game.player.drawSpriteSad(g6, goldkeycard5.game.player.currentPlayer, goldkeycard5.game.centerX, goldkeycard5.game.panelY + 65, true, true, false);
+                    goldkeycard5.game.player.drawSprite(g6, goldkeycard5.game.player.currentPlayer, goldkeycard5.game.centerX, goldkeycard5.game.panelY + 65, true, true, false);
                     goldkeycard5.game.text.resetMargins();
                     goldkeycard5.game.drawText(g6, (new StringBuffer(String.valueOf(goldkeycard5.game.player.players[goldkeycard5.game.player.currentPlayer].label))).append("\u7684\u6240\u6709\u571F\u5730\u884C\u60C5\u521D\u59CB\u5316.").toString(), goldkeycard5.game.centerX - 65, goldkeycard5.game.panelY + 70);
                     goldkeycard5.game.drawOkKey(g6);
@@ -917,7 +917,7 @@ public final class GoldKeyCard {
                     int i2 = goldkeycard6.game.panelY;
                     gamecanvas9.drawTopPanel(g7, 100);
                     goldkeycard6.game.drawText(g7, "\u8BBE\u7ACB\u5956\u5B66\u91D1", goldkeycard6.game.centerX - 22, goldkeycard6.game.panelY + 9);
-                    goldkeycard6.game.player.drawSpriteSad(g7, goldkeycard6.game.player.currentPlayer, goldkeycard6.game.centerX, goldkeycard6.game.panelY + 65, true, true, false);
+                    goldkeycard6.game.player.drawSprite(g7, goldkeycard6.game.player.currentPlayer, goldkeycard6.game.centerX, goldkeycard6.game.panelY + 65, true, true, false);
                     goldkeycard6.game.text.resetMargins();
                     goldkeycard6.game.drawText(g7, (new StringBuffer(String.valueOf(goldkeycard6.game.player.players[goldkeycard6.game.player.currentPlayer].label))).append("\u5356 ").append(goldkeycard6.game.player.landNames[goldkeycard6.game.player.choice]).append("\u571F\u5730\u6350\u732E\u7ED9\u793E\u4F1A\u798F\u5229\u57FA\u91D1.  \u603B\u91D1\u989D\u662F ").append(goldkeycard6.game.player.screenHeight).append("\u4E07\u5143.").toString(), goldkeycard6.game.centerX - 65, goldkeycard6.game.panelY + 70);
                     goldkeycard6.game.drawOkKey(g7);

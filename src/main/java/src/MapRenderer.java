@@ -65,7 +65,7 @@ public final class MapRenderer {
                     if (game.slot > 0) {
                         // Indexing slots at getGroup(i) - 1 is only reached inside the getGroup(i)
                         // > 0 branch, so the index is never negative.
-                        if((game.player.slots[game.player.getGroup(i) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(i) - 1].soundOn && i == 5)) {
+                        if((game.player.players[game.player.getGroup(i) - 1].colCount == 17) || (game.player.players[game.player.getGroup(i) - 1].soundOn && i == 5)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(i) > 1) {
                             // Higher levels lift the sprite by (level >> 1) * 5 px: level 2 or 3
@@ -103,7 +103,7 @@ public final class MapRenderer {
                     y = 212 + (j-31)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getGroup(j) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(j) - 1].musicOn && j == 32)) {
+                        if((game.player.players[game.player.getGroup(j) - 1].colCount == 17) || (game.player.players[game.player.getGroup(j) - 1].musicOn && j == 32)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(j) > 1) {
                             y -= (game.player.getFieldFour(j) >> 1) * 5;
@@ -141,7 +141,7 @@ public final class MapRenderer {
                     y = 89 + (19-i)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getGroup(i) - 1].colCount == 17) || (game.player.slots[game.player.getGroup(i) - 1].musicOn && i == 15)) {
+                        if((game.player.players[game.player.getGroup(i) - 1].colCount == 17) || (game.player.players[game.player.getGroup(i) - 1].musicOn && i == 15)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(i) > 1) {
                             y -= (game.player.getFieldFour(i) >> 1) * 5;
@@ -168,9 +168,9 @@ public final class MapRenderer {
                     y = 82 + (j-21)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.slots[game.player.getGroup(j) - 1].colCount == 17) || 
-                            (game.player.slots[game.player.getGroup(j) - 1].soundOn && j == 25) || 
-                            (game.player.slots[game.player.getGroup(j) - 1].musicOn && j == 28)
+                        if((game.player.players[game.player.getGroup(j) - 1].colCount == 17) || 
+                            (game.player.players[game.player.getGroup(j) - 1].soundOn && j == 25) || 
+                            (game.player.players[game.player.getGroup(j) - 1].musicOn && j == 28)
                         ) {
                             y = y -10;
                         } else if (game.player.getFieldFour(j) > 1) {
@@ -220,9 +220,9 @@ public final class MapRenderer {
                 case 35:
                     break;
                 default:
-                    if (game.player.slots[game.player.getGroup(index) - 1].colCount == 17 || 
-                    (game.player.slots[game.player.getGroup(index) - 1].soundOn && (index == 5 || index == 25 || index == 39 )) ||
-                    (game.player.slots[game.player.getGroup(index) - 1].musicOn && (index == 15 || index == 28 || index == 32))) {
+                    if (game.player.players[game.player.getGroup(index) - 1].colCount == 17 || 
+                    (game.player.players[game.player.getGroup(index) - 1].soundOn && (index == 5 || index == 25 || index == 39 )) ||
+                    (game.player.players[game.player.getGroup(index) - 1].musicOn && (index == 15 || index == 28 || index == 32))) {
                         y = y -10;
                     } else if (game.player.getFieldFour(index) > 1) {
                         y -= (game.player.getFieldFour(index) >> 1) * 5;
@@ -268,7 +268,7 @@ public final class MapRenderer {
     public final void drawTopMarker(Graphics g) {
         // The marker cell is half of the current player's cityLevel, so a cityLevel of 30 marks
         // cell 15.
-        int index = this.game.player.slots[this.game.player.currentPlayer].cityLevel >> 1;
+        int index = this.game.player.players[this.game.player.currentPlayer].cityLevel >> 1;
         int y = 0;
         int x = 0;
         // Any index outside 11 to 19 is placed with the formula for cells 21 to 29.
@@ -283,7 +283,7 @@ public final class MapRenderer {
         if (this.game.slot > 0) {
             // When slot > 0 this reads slots[getGroup(index) - 1], so the marked cell must hold at
             // least one piece.
-            if(this.game.player.slots[this.game.player.getGroup(index) - 1].colCount == 17) {
+            if(this.game.player.players[this.game.player.getGroup(index) - 1].colCount == 17) {
                 y = y - 10;
             } else if (this.game.player.getFieldFour(index) > 1) { 
                 y -= (this.game.player.getFieldFour(index) >> 1) * 5;
@@ -292,29 +292,29 @@ public final class MapRenderer {
         
         // markerCount 0 to 2 places a single marker at its own offset, and 3 places two of them,
         // 21 px apart. Values above 3 draw no marker.
-        if (this.game.player.markerCount == 0) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage, x + 3, y - 7, 34, 0,
+        if (this.game.player.cursor == 0) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust, x + 3, y - 7, 34, 0,
             6, 5);
-        } else if (this.game.player.markerCount == 1) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage, x + 2, y - 9, 34, 0, 6, 5);
-        } else if (this.game.player.markerCount == 2) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x- 4, y + 2, 34, 0, 6, 5);
-        } else if (this.game.player.markerCount == 3) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x - 11, y - 2, 34, 0,
+        } else if (this.game.player.cursor == 1) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust, x + 2, y - 9, 34, 0, 6, 5);
+        } else if (this.game.player.cursor == 2) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x- 4, y + 2, 34, 0, 6, 5);
+        } else if (this.game.player.cursor == 3) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x - 11, y - 2, 34, 0,
             6, 5);
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x + 10, y - 2, 34, 0,
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x + 10, y - 2, 34, 0,
             6, 5);
         }
     
-        if (this.game.player.markerCount > 1) {
+        if (this.game.player.cursor > 1) {
             // From markerCount 2 on, the owner's sprite goes into the first empty digit position
             // only. ownerChar - 48 turns an ASCII digit such as '3' into sprite index 3.
             for (int i = 1; i < 4; i++) {
                 if (this.game.player.getDigitAt(index, i) == 0) {
                     if (index > 10 && index < 20) {
-                        drawObjectSprite(g, x + (i-1) * 12, y - ((i-1) << 2), this.game.player.ownerChar - 48);
+                        drawObjectSprite(g, x + (i-1) * 12, y - ((i-1) << 2), this.game.player.state2 - 48);
                     } else {
-                        drawObjectSprite(g, x + (i-1) * 12, y + ((i-1) << 2), this.game.player.ownerChar - 48);
+                        drawObjectSprite(g, x + (i-1) * 12, y + ((i-1) << 2), this.game.player.state2 - 48);
                     }
                     break;
                 }
@@ -328,7 +328,7 @@ public final class MapRenderer {
     public final void drawSideMarker(Graphics g) {
         // Same layout as drawTopMarker but for cells 1 to 9; any other index uses the formula for
         // cells 31 to 39.
-        int index = this.game.player.slots[this.game.player.currentPlayer].cityLevel >> 1;
+        int index = this.game.player.players[this.game.player.currentPlayer].cityLevel >> 1;
 
         int y = 0;
         int x = 0;
@@ -341,34 +341,34 @@ public final class MapRenderer {
         }
     
         if (this.game.slot > 0) {
-            if(this.game.player.slots[this.game.player.getGroup(index) - 1].colCount == 17) {
+            if(this.game.player.players[this.game.player.getGroup(index) - 1].colCount == 17) {
                 y = y -10;
             } else if (this.game.player.getFieldFour(index) > 1) {
                 y -= (this.game.player.getFieldFour(index) >> 1) * 5;
             }  
         }
         
-        if (this.game.player.markerCount == 0) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage, x + 3, y - 7, 34, 0,
+        if (this.game.player.cursor == 0) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust, x + 3, y - 7, 34, 0,
             6, 5);
-        } else if (this.game.player.markerCount == 1) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage, x + 2, y - 9, 34, 0, 6, 5);
-        } else if (this.game.player.markerCount == 2) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x- 4, y + 2, 34, 0, 6, 5);
-        } else if (this.game.player.markerCount == 3) {
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x - 11, y - 2, 34, 0,
+        } else if (this.game.player.cursor == 1) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust, x + 2, y - 9, 34, 0, 6, 5);
+        } else if (this.game.player.cursor == 2) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x- 4, y + 2, 34, 0, 6, 5);
+        } else if (this.game.player.cursor == 3) {
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x - 11, y - 2, 34, 0,
             6, 5);
-            GameCanvas.drawImageRegion(g, this.game.player.markerImage,  x + 10, y - 2, 34, 0,
+            GameCanvas.drawImageRegion(g, this.game.player.imgDust,  x + 10, y - 2, 34, 0,
             6, 5);
         }
     
-        if (this.game.player.markerCount > 1) {
+        if (this.game.player.cursor > 1) {
             for (int i = 1; i < 4; i++) {
                 if (this.game.player.getDigitAt(index, i) == 0) {
                     if (index > 0 && index < 10) {
-                        drawObjectSprite(g, x + ((i-1) * 12), y + (((i-1) << 2)), this.game.player.ownerChar - 48);
+                        drawObjectSprite(g, x + ((i-1) * 12), y + (((i-1) << 2)), this.game.player.state2 - 48);
                     } else {
-                        drawObjectSprite(g, x + (i-1) * 12, y - (((i-1) << 2)), this.game.player.ownerChar - 48);
+                        drawObjectSprite(g, x + (i-1) * 12, y - (((i-1) << 2)), this.game.player.state2 - 48);
                     }
                     break;
                 }

@@ -182,9 +182,9 @@ public final class MenuScreen {
                     }
 
                     if (this.game.slot == 1) {
-                        this.target = this.game.player.panel.pickCell();
+                        this.target = this.game.player.panel.pickTarget();
                     } else {
-                        this.target = this.game.player.randomCell();
+                        this.target = this.game.player.findTargetCell();
                     }
 
                     this.timer = 0;
@@ -207,7 +207,7 @@ public final class MenuScreen {
                 } else if (phase == 2) {
                     this.game.player.centerOnSlot(this.target);
 
-                    this.game.player.players[this.game.player.currentPlayer].pose = 7;
+                    this.game.player.players[this.game.player.currentPlayer].selected = 7;
 
                     if (this.timer == 0) {
                         // This test holds when the new cell is not past the current one, and then
@@ -268,7 +268,7 @@ public final class MenuScreen {
 
                     this.game.player.players[this.game.player.currentPlayer].houseCount = this.game.player.cellCoords[(this.target << 2) + 1];
 
-                    this.game.player.players[this.game.player.currentPlayer].pose = 2;
+                    this.game.player.players[this.game.player.currentPlayer].selected = 2;
 
                     this.game.player.beginTurn(28);
                 }
@@ -393,9 +393,9 @@ public final class MenuScreen {
 
                     // Cases 4, 7 and 5 set row 4 with col 17, 18 and 19. paintMapEffect raises a
                     // marker when an owner's col is 17.
-                    this.game.player.players[this.game.player.currentPlayer].row = 4;
+                    this.game.player.players[this.game.player.currentPlayer].rowCount = 4;
 
-                    this.game.player.players[this.game.player.currentPlayer].col = 17;
+                    this.game.player.players[this.game.player.currentPlayer].colCount = 17;
 
                     this.game.player.streak = 0;
 
@@ -421,13 +421,13 @@ public final class MenuScreen {
                 } else if (phase == 1) {
                     // Moves the other player, which assumes exactly two players, 0 and 1.
                     if (this.game.player.currentPlayer == 0) {
-                        this.game.player.players[1].row = 4;
+                        this.game.player.players[1].rowCount = 4;
 
-                        this.game.player.players[1].col = 19;
+                        this.game.player.players[1].colCount = 19;
                     } else {
-                        this.game.player.players[0].row = 4;
+                        this.game.player.players[0].rowCount = 4;
 
-                        this.game.player.players[0].col = 19;
+                        this.game.player.players[0].colCount = 19;
                     }
 
                     if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedStage == 1) {
@@ -557,9 +557,9 @@ public final class MenuScreen {
                         this.game.player.players[this.target].score++;
                     }
 
-                    this.game.player.players[this.game.player.currentPlayer].row = 4;
+                    this.game.player.players[this.game.player.currentPlayer].rowCount = 4;
 
-                    this.game.player.players[this.game.player.currentPlayer].col = 18;
+                    this.game.player.players[this.game.player.currentPlayer].colCount = 18;
 
                     this.game.player.streak = 0;
 
@@ -612,7 +612,7 @@ public final class MenuScreen {
             // Raises the marker 10 pixels in some owner states. Otherwise it rises 5 pixels for
             // every two of getFieldFour: a value of 4 raises it 10, a value of 3 raises it 5.
             if (this.game.slot > 0 && group > 0)
-                if (this.game.player.players[group - 1].col == 17) {
+                if (this.game.player.players[group - 1].colCount == 17) {
                     y -= 10;
                 } else if (this.game.player.players[group - 1].soundOn && (this.target == 5 || this.target == 25 || this.target == 39)) {
                     y -= 10;
@@ -639,7 +639,7 @@ public final class MenuScreen {
             int y = this.game.player.cellCoords[base + 1];
 
             if (this.game.slot > 0 && group > 0)
-                if (group == this.game.player.currentPlayer + 1 && this.game.player.players[group - 1].col == 17) {
+                if (group == this.game.player.currentPlayer + 1 && this.game.player.players[group - 1].colCount == 17) {
                     y -= 10;
                 } else if (this.game.player.getFieldFour(this.target) > 1) {
                     y -= (this.game.player.getFieldFour(this.target) >> 1) * 5;

@@ -11,7 +11,7 @@ public final class PlayerSlot {
 	  int offsetY;
 	  int colCount;
 	  int rowCount;
-	  int dirty;
+	  boolean dirty;
 	  int tick;
 	  int cityLevel;
 	  int timer;
@@ -42,6 +42,8 @@ public final class PlayerSlot {
 	  int population;
 	  int houseCount;
 	  String label;
+	  // 1 while the player holds a space-travel ticket; saved with the player record.
+	  int sellPrice;
 
 	  /**
 	   * playerIndex is zero-based and picks the party slot; imageIndex only picks the image and
@@ -65,7 +67,7 @@ public final class PlayerSlot {
 	      // cells 1 to 39 are scanned.
 	      if (gameCanvas.player.getGroup(i) == playerIndex + 1) {
 	        this.cityCount += 1;
-	        int j = gameCanvas.player.getCellValue(i);
+	        int j = gameCanvas.player.getFieldFour(i);
 
 	        this.population += j;
 	        // Building slots 1 to 3 are checked; a value other than 1, 2 or 3 is not counted.

@@ -44,6 +44,6 @@ public final class ProgressStrip {
             game.drawImageRegion(g, stripImage, 0, game.randomInt(i * 40, i * 40 + 20), 0, 0, game.screenW, 10);
         }
         
-        game.effects.paint(g);
+        game.effects.drawSideBorders(g);
     }
 }

@@ -30,6 +30,9 @@ public final class BitmapFont
 	private int strokeWidth = 1;
 
 	private int outlineColor = -1;
+
+	// Extra advance after each glyph that drawString draws.
+	private int spacing;
 	
 	
 	public final void load(InputStream file) 
@@ -259,7 +262,7 @@ public final class BitmapFont
 
 				// With an outline the advance grows by 2 to hold the extra pixel on each side;
 				// drawStringAligned adds the same 2 so its measured width matches.
-				x += width + (outlineColor == -1 ? 0 : 2);
+				x += width + spacing + (outlineColor == -1 ? 0 : 2);
 			}
 		}
 
@@ -329,5 +332,15 @@ public final class BitmapFont
 	public final void resetColor(int c)
 	{
 		color = 0xFFFFFF;
+	}
+
+	public final void setSpacing(int s)
+	{
+		spacing = s;
+	}
+
+	public final void setColor(int c)
+	{
+		color = c;
 	}
 }
