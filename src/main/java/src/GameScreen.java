@@ -21,6 +21,19 @@ final class GameScreen
      * Back-reference to the canvas that owns this screen. It supplies the screen size and centre,
      * the frame counters, the fonts and the draw helpers that every branch of paint uses.
      */
+    /**
+     * Owning canvas, which supplies the sound player, setState, the slot and savedStage values,
+     * and the per-player partySlots and itemCounts tables that the key branches test.
+     */
+    /**
+     * Canvas supplying partySlots, sound, the text box, drawing helpers and the centre coordinates
+     * that every screen here uses.
+     */
+    /**
+     * Supplies the screen size, centre point, text range, random numbers and the clipped drawing
+     * helpers used throughout.
+     */
+    // Main game/canvas reference
     GameCanvas game;
 
     /**
@@ -32,76 +45,362 @@ final class GameScreen
      * Indexed by currentPlayer, by battle.target, and by owner - 1, where ownerOf returns 0 for an
      * unowned tile and a 1-based player number otherwise.
      */
+    /**
+     * Player records, normally indexed by currentPlayer; event 13 and trade index 0 instead index
+     * them by a 0-or-1 choice.
+     */
+    /**
+     * Indexed by currentPlayer and activeSlot; four-seat games (game.slot 0) use entries 0..3,
+     * while the scoring code reads only entries 0 and 1.
+     */
+    /**
+     * Indexed by slot number, the same index used by menuIndex and game.partySlots.
+     */
+    /**
+     * Indexed by player; the slot 0 mode reads the entry at currentPlayer, while the other modes
+     * and state 2 always read entry 0.
+     */
+    /**
+     * Per-player records indexed from 0; mode and payee index into it as their value minus one.
+     */
+    /**
+     * Indexed by owner slot minus one as returned by getOwnerSlot, so owner 0 means unowned and
+     * owners 1–4 map to entries 0–3.
+     */
+    /**
+     * Indexed by player slot; cell owner numbers from getGroup are one higher, so the owner of a
+     * cell is players[getGroup(cell) - 1].
+     */
+    // ============= live objects =============
+    /**
+     * Indexed by `currentPlayer`; the board helpers loop over indices 0 to 3.
+     */
+    /**
+     * One Player2 per seat. The array has four entries when game.slot is 0 and two otherwise, so
+     * every loop over four seats must test partySlots before it reads an entry.
+     */
+    // Players
     PlayerSlot[] players;
 
+    /**
+     * Owner of the item icon sheet used by the reward popup.
+     */
     MapRenderer hud;
 
+    /**
+     * Separate from game.sound; in state 54 every key code is passed to its keyPressed.
+     */
+    // Sound player
     GoldKeyCard sound;
 
     /**
      * Drawn only in state 33. Which of its layouts appears depends on the current player's skill
      * value, not on any field of this object.
      */
+    /**
+     * Trade screen for state 33. Its key handling depends on the current player's index and on its
+     * own phase.
+     */
+    /**
+     * Exists only from entering state 33 until leaving it. The transition creates it and then
+     * nulls it, so state 33 is the only state that may call it.
+     */
     private MenuScreen battleMenu;
 
     /**
      * Drawn only in state 32. Its phase field chooses between intro, board repaint and details.
      */
+    /**
+     * Event dialog driven by state 32; handleKey writes its phase, step, selected and timer fields
+     * directly.
+     */
+    /**
+     * Exists only while state2 is 32. It is created with a sound on entering that state and nulled
+     * on leaving it, when streak is also reset and items are saved.
+     */
     private EventDialog kneadSlot;
 
+    // ============= drawing =============
     AiController panel;
 
+    // Text shown in the message box
+    /**
+     * Six characters per board entry: digit 0 is the group that `drawTimeMarks` colours, and
+     * digits 4 and 5 have their own accessors. Reading entry 39 needs at least 235 characters.
+     */
     StringBuffer buffer;
 
+    /**
+     * Game state that handleKey switches on; it is printed together with every key code.
+     */
+    /**
+     * Current state code; beginTurn copies it into phase, keeps the requested state in frame, then
+     * sets it to 18.
+     */
+    /**
+     * Set to 45 instead of calling beginTurn when a payer cannot cover the sum during phase 28;
+     * nothing shown here reads it.
+     */
+    /**
+     * Set to 53, together with state reset to 0, when a debt is cleared during phase 28, instead
+     * of calling beginTurn directly.
+     */
+    /**
+     * Current state. 17 runs loading, 18 runs a transition, and any other value selects the
+     * per-frame handler in the final switch of update.
+     */
     int state2;
 
+    // 1-based index of the paying player, 0 if none
+    /**
+     * Phase code this screen was entered with; payment and disposal screens read it to choose
+     * which phase to resume (28 or 29) or to re-enter the same phase.
+     */
+    /**
+     * The state being left during a transition. The release switch nulls exactly what the load
+     * switch loaded for the same number, and several entry cases read it to skip sounds, choose
+     * menuIndex or decide how state 21 ends. On resume it is restored from game.stageIndex.
+     */
     int phase;
 
+    // Step within the current screen
+    /**
+     * Target state of a transition. The transition ends by copying it into state2. On resume it is
+     * restored from game.mapIndex and then mapped onto a state that is safe to re-enter.
+     */
     int frame;
 
+    /**
+     * Count of consecutive doubles: state 25 adds one when dice[0] equals dice[1] and resets it to
+     * 0 on any other roll.
+     */
+    /**
+     * While nonzero, chooseNextMove keeps the same player instead of moving to the next seat, and
+     * the seat-value-2 item branch is skipped.
+     */
+    // Current player index
+    /**
+     * Any positive value makes a blinking badge appear in `drawOvenPanel`.
+     */
+    /**
+     * Count of consecutive doubles. It grows on each resumed double roll and drops to 0 on a
+     * non-double or on leaving state 32. A positive value changes the roll sound and shows the
+     * double banner.
+     */
+    /**
+     * Number of doubles thrown in a row; it is reset to 0 by any roll that is not a double.
+     */
     int streak;
     int gameProgress, turnPhase, eventFlag, resumeFlag; // TEMP
 
+    /**
+     * Set to -1 when the dice result is confirmed in state 25.
+     */
+    /**
+     * Position within the selected player's lands. handleKey2 wraps it between 0 and cityCount - 1
+     * and sets it to 0 whenever the land view is opened or left.
+     */
+    /**
+     * Counter reused for different jobs. During loading, 0 then 1 splits allocation from loading
+     * over two calls. In states 48 to 50 it counts frames from 0 to 5. It is set to -1 after a
+     * roll is restored on resume.
+     */
+    /**
+     * Animation frame counter for the rolling dice; it is set to -1 once the roll is resolved.
+     */
     int cursor;
 
+    /**
+     * Set to 20 by a select press in state 26 (only once it exceeds 3) and in sub-step 2 of states
+     * 34 and 35.
+     */
+    /**
+     * Wait counter for slots with partySlots value 2. An automatic step acts only after this
+     * counter climbs to 20. The key handlers set it straight to 20, so the next update acts at
+     * once.
+     */
+    /**
+     * Frames counted up to 20 before an automatic step fires; it paces AI moves so they stay
+     * visible.
+     */
     int waitCounter;
 
+    /**
+     * Scroll offset subtracted from world coordinates when drawing goes through this class's own
+     * game reference.
+     */
+    /**
+     * Subtracted from board coordinates by the drawing methods unless they are called with
+     * absolute set, so these act as the camera position.
+     */
     int offsetX;
 
     int offsetY;
 
+    /**
+     * Index of the player whose turn it is, used for players, game.partySlots and game.itemCounts.
+     */
+    /**
+     * -1 means no player; beginTurn resets it to 0 before it indexes players.
+     */
+    /**
+     * 0-based index of the player whose turn is running, used to index players and
+     * game.partySlots. mode and panelY store player numbers as this index plus one.
+     */
+    /**
+     * Index into players for the current player.
+     */
+    /**
+     * Index into `players` for the player whose panel is drawn and whom the mutators change.
+     */
     int currentPlayer;
 
+    /**
+     * 1-based number of the player receiving money in a transfer, or 0 for none. This is separate
+     * from game.panelY, which is the screen y of the panel being drawn.
+     */
+    /**
+     * Holds `currentPlayer + 1` after `startBaking`; `startProofing` resets it to 0.
+     */
     int panelY;
 
+    /**
+     * 1-based number of the paying player in a transfer, or 0 when nobody pays.
+     */
+    /**
+     * Set to currentPlayer + 1 by updateFundTotal, so mode - 1 is again a player index.
+     */
+    /**
+     * 1-based index of the player paying off a debt in updateBankruptcy, so every lookup uses mode
+     * - 1.
+     */
+    /**
+     * Holds `currentPlayer + 1` after `startProofing`; `startBaking` resets it to 0.
+     */
     int mode;
 
+    /**
+     * Per-seat id that becomes currentPlayer through activeSlot. A value of -1 marks a seat that
+     * is empty, or whose partySlots value was negative on resume.
+     */
     int[] slotIds;
 
+    /**
+     * Per-seat choice passed to the Player2 constructor. Seat 0 takes game.selected, and unused
+     * seats hold -1 in a new match.
+     */
     int[] cellY;
 
+    /**
+     * Used by the fund screen as the running fund total: each pass through updateFundTotal adds
+     * 15, and the message shows the new sum.
+     */
+    // Frames waited before a computer player goes on
     int activeSlot;
 
+    /**
+     * Passed to MapRenderer.drawCityName in state 2 to choose the city written in the lower bonus
+     * box.
+     */
+    /**
+     * Direction passed to findNext when picking another plot to sell: 0 from the left keys, 1 from
+     * the right keys.
+     */
+    /**
+     * Shown as a number when `game.slot` is 2.
+     */
+    /**
+     * In mode 2, the WORLDDATA entry for game.savedLevel, read during loading.
+     */
     int amount;
 
+    /**
+     * Not a screen coordinate: paintScreen uses it as the per-point multiplier for the
+     * world-travel bonus, so a value of 100 with 12 points adds 1200.
+     */
+    /**
+     * Per-point multiplier in the scoring panels: the amount shown as deducted is centerX times
+     * the score. It is separate from game.centerX, which is the horizontal screen centre used for
+     * layout.
+     */
+    /**
+     * In mode 2, the WORLDBREAD entry for game.savedLevel. At settlement it multiplies the reward
+     * or penalty amount before that result is applied to coins.
+     */
     int centerX;
 
+    /**
+     * Money pool that donations add to and that updateFund pays out in full before resetting it to
+     * 0.
+     */
     int screenHeight;
 
     /**
      * Tile coordinates, four ints per tile. Index tile << 2 is the x and (tile << 2) + 1 is the y.
      * For example, tile 5 reads entries 20 and 21.
      */
+    /**
+     * Entries 40 and 41 are copied into a player's landCount and houseCount when event 13 or trade
+     * index 0 sends that player to cityLevel 20.
+     */
+    /**
+     * Four ints per board cell: x at slot*4 and y at slot*4+1, for cells 0..39.
+     */
+    /**
+     * Four ints per cell: entry cell*4 is the x and cell*4+1 the y on the board, before offsetX
+     * and offsetY are subtracted.
+     */
+    /**
+     * Coordinate pairs read two at a time. Setting cityLevel to 20 copies the pair at indices 40
+     * and 41 into the player's landCount and houseCount.
+     */
+    /**
+     * Holds an x, y pair for every cityLevel step, read at cityLevel << 1 and (cityLevel << 1) +
+     * 1.
+     */
+    // ============= int arrays =============
+    /**
+     * Read in pairs by `setLevel`: entry `2*i` becomes `landCount` and entry `2*i+1` becomes
+     * `houseCount` for level i.
+     */
     int[] cellCoords;
 
+    /**
+     * Score limit; chooseNextMove ends the game once the current player's score reaches anim,
+     * since it tests score > anim - 1.
+     */
+    /**
+     * Divisor of the progress bar in `drawOvenPanel`, and the total shown after the separator.
+     */
+    /**
+     * In mode 1, the integer parsed from the second string of the MISSION file during loading.
+     */
     int anim;
 
+    /**
+     * Set once the human's power gauge has reached the top; the roll happens on the next update.
+     */
     boolean dirty;
 
+    /**
+     * Frame count after which each die stops, compared against cursor. The whole animation ends on
+     * die 0's count alone.
+     */
     int[] attackPower;
 
+    /**
+     * Only dice[0] and dice[1] are read here; equal values count as doubles in state 25.
+     */
+    /**
+     * The two die values. Movement uses twice their sum as the number of half-cell steps, and
+     * equal values count as doubles.
+     */
     int[] dice;
 
+    /**
+     * buildings and diceY hold each die's current centre, and counts and eventTimer hold the
+     * centre from the previous frame.
+     */
     int[] buildings;
 
     int[] diceY;
@@ -110,12 +409,26 @@ final class GameScreen
 
     int[] eventTimer;
 
+    /**
+     * Trail of the last five positions of each die, x in grid and y in buildingGrid, with index 0
+     * the newest. advanceDice shifts the trail and drawRollingDice draws stars on it.
+     */
     int[][] grid;
 
+    // ============= 2-D grids =============
     int[][] buildingGrid;
 
+    // cost of upgrade 3, indexed by cityLevel >> 1
+    /**
+     * Filled by initBoard with the width and height of each of the six faces in diceImage, indexed
+     * by face minus one.
+     */
     int[] cellYs;
 
+    /**
+     * cellWidths and bonuses are each die's x and y velocity; only their sign survives from frame
+     * to frame, because advanceDice recomputes their size.
+     */
     int[] cellWidths;
 
     int limit;
@@ -123,6 +436,9 @@ final class GameScreen
 
     private Image iconSheet;
 
+    /**
+     * releaseImages nulls all of these except diceImage, which drawDice still uses.
+     */
     Image diceImage;
 
     private Image cardImage;
@@ -134,11 +450,37 @@ final class GameScreen
      * Highlighted row, 0 to 4, in the menus of states 15 and 39. It is also passed to drawChoice
      * as the selected option in state 41.
      */
+    /**
+     * Highlighted menu entry. It wraps over 0 to 4 in states 15 and 39, runs over 0 to 39 in state
+     * 30, and toggles between 0 and 1 in state 41.
+     */
+    /**
+     * Selected player slot. In state 0 it is highlighted, and in states 2 and 3 it picks whose
+     * counts and funds are shown.
+     */
+    /**
+     * Current menu choice. drawYesNo highlights it in the travel offer, and resolveLanding sets it
+     * to 2 when a player lands on one of their own listed cells.
+     */
+    /**
+     * Holds either the two-option choice in the fee menu (0 or 1) or the disaster region picked by
+     * randomInt(0, 4). Region cells then start at menuIndex * 10.
+     */
+    /**
+     * Marker position while `state2` is 30, and the ten-entry row that `drawBackdrop` scrambles.
+     */
+    /**
+     * Menu entry highlighted when the run menu opens. Leaving 31, 32 or 33 sets it, but entering
+     * 39 overwrites it according to phase.
+     */
     int menuIndex;
 
     /**
      * Indexed by amount and, in the skill-3 trade result, by battle.target. Both must be valid
      * land indices.
+     */
+    /**
+     * Land names indexed by land index, which is the player's cityLevel shifted right by one.
      */
     String[] landNames;
 
@@ -146,11 +488,48 @@ final class GameScreen
      * labels[0] is the long description shown when slot is 1, and labels[1] is the total appended
      * after each player's progress in state 40.
      */
+    /**
+     * Set to null when state 40 is left with -7 or -8.
+     */
+    /**
+     * Strings read from the WIN, LOSE or MISSION files for the current screen. It is nulled when
+     * leaving 22 in mode 1.
+     */
     private String[] labels;
 
     /**
      * Sub-step inside states 19, 20, 30, 34, 35 and 60; select and back keys move it between
      * values 0 to 4.
+     */
+    /**
+     * state, menuIndex and confirmCount are cleared by beginTurn, which first saves menuIndex into
+     * lastSelected and confirmCount into choice.
+     */
+    /**
+     * Panel mode read by both methods: 0 is the player list, 1 is handled by paint2, 2 is the land
+     * detail and 3 is the no-land notice.
+     */
+    /**
+     * Chooses the layout in paintScreen: 0, 1 or 2; any other value paints nothing.
+     */
+    /**
+     * Step of the current sequence. updateState, paintResult and paintTravel each read it, and the
+     * same number means a different screen in each method.
+     */
+    /**
+     * Step within the current event. Each update, key and draw method gives the values its own
+     * meaning, with 0 always as the entry step.
+     */
+    /**
+     * Phase of the active event. The update, paint and key methods for one event all branch on it,
+     * so they must agree on what each number means.
+     */
+    /**
+     * Sub-step within the current phase; the update, paint and key handlers of a phase all branch
+     * on it, so they must agree on its numbering.
+     */
+    /**
+     * Set to 5 by `addBread` and `addFatigue` after they build `message`.
      */
     int state;
 
@@ -160,11 +539,34 @@ final class GameScreen
      * Position chosen in state 27. Select copies it into the current player's cityLevel and calls
      * updatePosition, but only if the two differ.
      */
+    /**
+     * When the current player's cityLevel equals this value, drawUnit draws the unfocused frame
+     * and the extra icon above that player.
+     */
+    /**
+     * Destination cell of the move, wrapped into 0 to 79 by subtracting 80.
+     */
+    /**
+     * Board step where the moving token must stop.
+     */
     private int focusPos;
 
     /**
      * Two-way choice in states 34 and 35, where 0 accepts and 1 declines; any of -3, -4, 52 or 54
      * flips it.
+     */
+    /**
+     * In state 2 it picks the city card, its name, the landNames entry and the fee passed through
+     * getValue.
+     */
+    // Last selected menu option
+    /**
+     * Index of the land currently offered for disposal; findNext advances it from its previous
+     * value, and it indexes landNames and the city card drawing.
+     */
+    /**
+     * Plot index shown and sold in the land-sale dialog; the coupon and escape-card panels also
+     * pass it to drawYesNo as the yes/no cursor.
      */
     int confirmCount;
 
@@ -180,6 +582,10 @@ final class GameScreen
      * Set in state 35 to the current player's name followed by a fixed text, just before sub-step
      * 2 begins.
      */
+    /**
+     * Text composed for the next event to display, usually starting with a player's label.
+     */
+    // 1-based index of the receiving player, 0 if none
     String message;
 
     private boolean turnEnded;
@@ -188,8 +594,21 @@ final class GameScreen
 
     int rollResult;
 
+    // Selected menu option
+    /**
+     * Build-menu row that was confirmed, kept because menuIndex is reset to 0 right after a
+     * choice.
+     */
     int lastSelected;
 
+    /**
+     * Set to 1 when the cursor moves backward, and to 0 when it moves forward or the land view is
+     * first opened, just before switching to state 1.
+     */
+    /**
+     * Value passed to findNext when browsing lands to dispose of; the disposal keys set it to 0 or
+     * 1.
+     */
     int choice;
 
    /**
@@ -202,6 +621,7 @@ final class GameScreen
      */
     private int messageIndex;
 
+    // ============= scalar state =============
     int lastIndex;
 
     /**
