@@ -28,8 +28,8 @@ public final class EventDialog {
         this.game = game;
         this.itemIconImage = game.loadImage("imgItemIcon");
         // Loads twenty item names and descriptions, indexed by item id − 1 in paintItemPanel.
-        this.descriptions = game.store.loadStrings("/ITEMHELP.dat", 0x14);
-        this.titles = game.store.loadStrings("/ITEMNAME.dat", 0x14);
+        this.descriptions = game.store.readStrings("/ITEMHELP.dat", 0x14);
+        this.titles = game.store.readStrings("/ITEMNAME.dat", 0x14);
     }
 
     // ===== Private helpers (internal to runEvent) =====
@@ -99,7 +99,7 @@ public final class EventDialog {
             // Replaces the twenty item names with the card's own four header strings. paintHeader
             // needs all four. Index 2 is an optional line, where an empty string draws nothing.
             // Index 3 is a marker that chooses card, sprite or label art.
-            this.titles = this.game.store.loadStrings(new StringBuffer("/DIU").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 4);
+            this.titles = this.game.store.readStrings(new StringBuffer("/DIU").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 4);
             switch (this.game.player.players[this.game.player.currentPlayer].offsetY) {
                 case 13:
                     this.spriteImage = this.game.loadImage("imgS0");
@@ -127,7 +127,7 @@ public final class EventDialog {
                     // integer for cards 4, 5, 6, 8 and 12, and uses descriptions[1] as message
                     // text for 4, 6 and 12. For every other card, descriptions stays null from the
                     // line above.
-                    this.descriptions = this.game.store.loadStrings(new StringBuffer("/DIUR").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 2);
+                    this.descriptions = this.game.store.readStrings(new StringBuffer("/DIUR").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 2);
                     break;
                 case 14:
                     this.spriteImage = this.game.loadImage("imgS6");

@@ -183,7 +183,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 			font = new BitmapFont();
 			// The font is static and is loaded once for all instances. The absolute path resolves
 			// from the root of the JAR.
-			InputStream is = ".".getClass().getResourceAsStream("/font.dat");
+			InputStream is = getClass().getResourceAsStream("/font.dat");
 			font.load(is);
 			font.resetColor(16777215);
 			font.setOutlineColor(0);

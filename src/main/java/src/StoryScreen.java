@@ -40,21 +40,21 @@ public final class StoryScreen {
         if (game.savedStage == 4) {
             game.savedStage = game.randomInt(0, 4);
         }
-        talkData = game.store.loadInts("/TALK.dat", 32);
-        standData = game.store.loadInts("/STAND.dat", 32);
-        happyData = game.store.loadInts("/HAPPY.dat", 24);
-        sorrowData = game.store.loadInts("/SORROW.dat", 24);
-        angryData = game.store.loadInts("/ANGRY.dat", 24);
+        talkData = game.store.readInts("/TALK.dat", 32);
+        standData = game.store.readInts("/STAND.dat", 32);
+        happyData = game.store.readInts("/HAPPY.dat", 24);
+        sorrowData = game.store.readInts("/SORROW.dat", 24);
+        angryData = game.store.readInts("/ANGRY.dat", 24);
         // TALK.dat holds four entries per selection, giving the line count of each story. For
         // example, selected 2 and stage 1 read talkData[9]. The story file has two header ints,
         // the left and right character, plus three per line: ticker, left pose and right pose. So
         // 5 lines need 17 ints.
-        storyData = game.store.loadInts(
+        storyData = game.store.readInts(
                 new StringBuffer("/STORY").append(game.selected).append(game.savedStage)
                         .append(".dat").toString(),
                 talkData[(game.selected << 2) + game.savedStage] * 3 + 2);
         lines = new String[talkData[(game.selected << 2) + game.savedStage]];
-        lines = game.store.loadStrings(
+        lines = game.store.readStrings(
                 new StringBuffer("/STORYTALK").append(game.selected).append("_")
                         .append(game.savedStage).append(".dat").toString(),
                 talkData[(game.selected << 2) + game.savedStage]);
