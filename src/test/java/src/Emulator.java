@@ -147,6 +147,25 @@ final class Emulator {
 		}
 	}
 
+	/** Presses a key again and again until the canvas shows the given state. */
+	void pressUntil(int code, int state) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (canvas.state != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + canvas.state + " never became " + state);
+			}
+			key(code);
+		}
+	}
+
+	/** Starts the game and goes through the intro to the main menu. */
+	static Emulator toMenu() throws Exception {
+		Emulator emu = start();
+		emu.waitState(2);
+		emu.pressUntil(-5, 3);
+		return emu;
+	}
+
 	/** Waits until the canvas shows the given state. */
 	void waitState(final int state) throws Exception {
 		waitFor(new Condition() { public boolean holds() { return canvas.state == state; } });

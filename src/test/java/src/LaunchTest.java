@@ -6,12 +6,12 @@ import org.junit.Test;
 
 public class LaunchTest {
 	@Test
-	public void splashAnswerReachesTheMainMenu() throws Exception {
+	public void splashAnswerLeadsThroughTheIntroToTheMainMenu() throws Exception {
 		Emulator.wipe();
 		Emulator emu = Emulator.start();
 		assertEquals(0, emu.canvas.settings[0]);
-		emu.key(-5);
-		emu.waitState(3);
+		emu.waitState(2);
+		emu.pressUntil(-5, 3);
 		emu.stop();
 	}
 }
