@@ -2328,11 +2328,11 @@ final class GameCanvas extends Canvas implements Runnable   {
 		if (player != null) {
 			saveBuffer[0] = mapIndex = player.frame;
 			saveBuffer[1] = stageIndex = player.phase;
-			saveBuffer[2] = player.gameProgress;
+			saveBuffer[2] = player.streak;
 			saveBuffer[3] = player.menuIndex;
-			saveBuffer[4] = player.turnPhase;
-			saveBuffer[5] = player.eventFlag;
-			saveBuffer[6] = player.resumeFlag;
+			saveBuffer[4] = player.state;
+			saveBuffer[5] = player.confirmCount;
+			saveBuffer[6] = player.cursor;
 		} else {
 			saveBuffer[2] = (saveBuffer[3] = (saveBuffer[4] = (saveBuffer[5] = (saveBuffer[6] = 0))));
 		}
@@ -2352,11 +2352,11 @@ final class GameCanvas extends Canvas implements Runnable   {
 		mapIndex = saveBuffer[0];
 		stageIndex = saveBuffer[1];
 		if (player != null) {
-			player.gameProgress = saveBuffer[2];
+			player.streak = saveBuffer[2];
 			player.menuIndex = saveBuffer[3];
-			player.turnPhase = saveBuffer[4];
-			player.eventFlag = saveBuffer[5];
-			player.resumeFlag = saveBuffer[6];
+			player.state = saveBuffer[4];
+			player.confirmCount = saveBuffer[5];
+			player.cursor = saveBuffer[6];
 		}
 	}
 

@@ -191,7 +191,6 @@ final class GameScreen
      * Number of doubles thrown in a row; it is reset to 0 by any roll that is not a double.
      */
     int streak;
-    int gameProgress, turnPhase, eventFlag, resumeFlag; // TEMP
 
     /**
      * Set to -1 when the dice result is confirmed in state 25.
@@ -832,7 +831,6 @@ final class GameScreen
      */
     int boundX;
 
-    int screenWidth;
 
     int totalDice;
 
@@ -8683,7 +8681,7 @@ final class GameScreen
 		cellYs = new int[6];
 
 		lastIndex = 0;
-		screenWidth = game.screenW;
+		boundX = game.screenW;
 		limit = 16;
 		fontIndex = game.screenH;
 		dice[1] = 1;
