@@ -269,7 +269,7 @@ public final class EventDialog {
                 }
             } else if (isEventDone(2)) {
                 this.game.player.centerOnSlot(this.selected);
-                this.game.player.players[this.game.player.currentPlayer].mode = 7;
+                this.game.player.players[this.game.player.currentPlayer].selected = 7;
                 if (this.timer == 0) {
                     // A target at or behind the piece's cityLevel means the move wraps around the
                     // board, so lapped and paused are set. cityLevel is twice the cell index:
@@ -285,10 +285,10 @@ public final class EventDialog {
                     this.game.player.players[this.game.player.currentPlayer].houseCount = this.game.player.cellCoords[(this.selected * 4) + 1];
                     this.timer++;
                 } else {
-                    // The piece stays in mode 7 for five ticks while paintScene lifts it 5 px per
-                    // tick. Only then do mode, tick and level settle.
+                    // The piece keeps pose 7 for five ticks while paintScene lifts it 5 px per
+                    // tick. Only then do pose, tick and level settle.
                     if (this.timer < 5) { this.timer++; return; }
-                    this.game.player.players[this.game.player.currentPlayer].mode = 2;
+                    this.game.player.players[this.game.player.currentPlayer].selected = 2;
                     this.timer = 0;
                     this.game.player.players[this.game.player.currentPlayer].tick = 0;
                     this.game.player.setLevel(this.selected * 2);

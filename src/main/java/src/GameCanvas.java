@@ -1604,7 +1604,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 					case 50:
 						shopScreen.game.sound.playSound(2, false);
 						// There are 29 entries (0..28) in rows of three, with a three-row window.
-						// elapsed is the cursor's row inside the window (0..2), and scrollRow is
+						// selectedRow is the cursor's row inside the window (0..2), and scrollRow is
 						// the window offset (0..7).
 						if (shopScreen.selected > 2) {
 							shopScreen.selected -= 3;

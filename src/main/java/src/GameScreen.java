@@ -638,12 +638,6 @@ final class GameScreen
      */
     private Image iconImage2;
 
-    /**
-     * Index into messagePool for the line paintResult shows in state 0; it must stay within
-     * messagePool's length.
-     */
-    private int cursorItem;
-
     int slotHeight;
 
     int[] cursorX;
@@ -673,12 +667,6 @@ final class GameScreen
     int value;
 
     private Image imgHand;
-
-    private Image imgDiceRoll;
-
-    private Image flameImage;
-
-    private String[] messagePool;
 
 
     int duration;
@@ -1841,7 +1829,7 @@ final class GameScreen
                 return;
             }
 
-            // In sub-step 1, menuIndex picks one of 40 cells, and select or -8 then checks the
+            // In sub-step 1, rollValue picks one of 40 cells, and select or -8 then checks the
             // player's sellPrice. In sub-step 3, select confirms and moves to state 28. Other
             // sub-steps ignore keys.
             case 30:
@@ -1874,15 +1862,15 @@ final class GameScreen
                         case -4:
                         case 54:
                             game.sound.playSound(2, false);
-                            // -4/54 counts menuIndex down and -3/52 counts it up, so -4 from 0
+                            // -4/54 counts rollValue down and -3/52 counts it up, so -4 from 0
                             // gives 39 and -3 from 39 gives 0.
-                            menuIndex = menuIndex == 0 ? 39 : menuIndex - 1;
+                            rollValue = rollValue == 0 ? 39 : rollValue - 1;
                             break;
 
                         case -3:
                         case 52:
                             game.sound.playSound(2, false);
-                            menuIndex = menuIndex == 39 ? 0 : menuIndex + 1;
+                            rollValue = rollValue == 39 ? 0 : rollValue + 1;
                             break;
 
                         default:
@@ -2773,13 +2761,13 @@ final class GameScreen
 
             case 52:
             {
-                onFireKeyPayment(keyCode);
+                onFireKeyPaymentChoice(keyCode);
                 break;
             }
 
             case 53:
             {
-                onFireKeyPaymentChoice(keyCode);
+                onFireKeyPayment(keyCode);
                 return;
             }
 
@@ -4019,9 +4007,9 @@ final class GameScreen
     // -------------------- from GameScreen.6.java --------------------
     /*
      * Runs one player's move across the board and paints the matching screens, including an
-     * end-of-game scoring panel. updateState drives a shared integer state for the player at index
-     * value. It picks a destination cell into rollValue, commits the move, then hands off to
-     * beginTurn. paintTravel and paintResult read the same state, rollValue and value fields to choose
+     * end-of-game scoring panel. updateState drives a shared integer state for the current player.
+     * It picks a destination cell into rollValue, commits the move, then hands off to
+     * beginTurn. paintTravel and paintResult read the same state and rollValue fields to choose
      * what to draw, so each paint call shows whatever updateState last set. The scoring view adds up
      * owned cities, two group bonuses and an ownership bonus, multiplies the total by centerX, and
      * subtracts that from coins[0], never showing a result below zero.
@@ -4039,15 +4027,15 @@ final class GameScreen
         if (state == 0) {
             // With sellPrice zero, the player's current cell is shown and no new one is chosen.
             // cityLevel holds the cell doubled, so a cityLevel of 14 gives cell 7.
-            if (players[value].sellPrice == 0) {
-                rollValue = players[value].cityLevel >> 1;
+            if (players[currentPlayer].sellPrice == 0) {
+                rollValue = players[currentPlayer].cityLevel >> 1;
                 state = 1;
                 return;
             }
             timer = 0;
             // A player whose party slot is 1 gets cell 30 directly and goes to state 1, not state
             // 2, so no move is committed.
-            if (game.partySlots[value] == 1) {
+            if (game.partySlots[currentPlayer] == 1) {
                 rollValue = 30;
                 state = 1;
                 return;
@@ -4074,18 +4062,18 @@ final class GameScreen
                 // A cell below 30 also pauses the player, and outside slot 0 it marks the player
                 // dirty. A cell above 30 moves the player without setting either flag.
                 if (rollValue < 30) {
-                    players[value].paused = true;
+                    players[currentPlayer].paused = true;
                     if (game.slot > 0) {
-                        players[value].dirty = true;
+                        players[currentPlayer].dirty = true;
                     }
                 }
                 // Stores the cell back in the doubled form that state 0 reads, so cell 12 becomes
                 // cityLevel 24. It also clears sellPrice, so a later pass through state 0 takes
                 // the show-current-cell branch. updatePosition runs after both writes so it sees
                 // the new values.
-                players[value].cityLevel = rollValue << 1;
-                players[value].sellPrice = 0;
-                updatePosition(value);
+                players[currentPlayer].cityLevel = rollValue << 1;
+                players[currentPlayer].sellPrice = 0;
+                updatePosition(currentPlayer);
                 return;
             }
             state = 1;
@@ -4093,7 +4081,7 @@ final class GameScreen
         }
         // Only a player with party slot 2 leaves state 3 here; for anyone else this state does
         // nothing.
-        if (state == 3 && game.partySlots[value] == 2) {
+        if (state == 3 && game.partySlots[currentPlayer] == 2) {
             // Holds for frames until delay reaches 20. delay is never reset here, so the length of
             // the wait depends on its value when state 3 began.
             if (delay < 20) {
@@ -4103,7 +4091,7 @@ final class GameScreen
             // An extra point is given only in slot 1, when player 0's index is 3 and savedStage is
             // 2, and before the turn is handed off.
             if (game.slot == 1 && players[0].index == 3 && game.savedStage == 2) {
-                players[value].score++;
+                players[currentPlayer].score++;
             }
             beginTurn(28);
         }
@@ -4125,13 +4113,13 @@ final class GameScreen
             GameCanvas canvas = game;
             int canvasTopY = game.panelY;
             canvas.drawTopPanel(graphics, 120);
-            game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 25, game.panelY - 36, 67, 0, 50, 40);
-            game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 33, game.panelY + 5, 0, 0, 66, 18);
-            game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 23, game.panelY + 85, 49, 41, 47, 19);
+            game.drawImageClipped(graphics, iconImage, game.centerX - 25, game.panelY - 36, 67, 0, 50, 40);
+            game.drawImageClipped(graphics, iconImage, game.centerX - 33, game.panelY + 5, 0, 0, 66, 18);
+            game.drawImageClipped(graphics, iconImage, game.centerX - 23, game.panelY + 85, 49, 41, 47, 19);
             drawSprite(graphics, 0, game.centerX, game.panelY + 90, true, true, false);
-            game.drawImageClipped(graphics, imgDiceRoll, game.centerX - 24, game.panelY + 25, 0, 19, 48, 48);
+            game.drawImageClipped(graphics, iconImage, game.centerX - 24, game.panelY + 25, 0, 19, 48, 48);
             game.text.resetMargins();
-            game.drawText(graphics, messagePool[cursorItem], game.centerX - 65, game.panelY + 105);
+            game.drawText(graphics, labels[messageIndex], game.centerX - 65, game.panelY + 105);
             game.drawOkKey(graphics);
             return;
         }
@@ -4278,7 +4266,7 @@ final class GameScreen
                     }
                 }
             }
-            game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 15, game.panelY + 30 + 11, 0, 0, 27, 20);
+            game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 15, game.panelY + 30 + 11, 0, 0, 27, 20);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX - 55, game.panelY + 66, 113, 0, 12, 9);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX - 42, game.panelY + 65, 0, 0, 11, 11);
             game.drawNumber(graphics, new StringBuffer(String.valueOf(players[1].cityCount)).toString(), game.centerX - 30, game.panelY + 65, 4);
@@ -4295,17 +4283,17 @@ final class GameScreen
             graphics.setColor(255, 186, 0);
             GameCanvas canvasCityRect3 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 31, 50, 14);
-            game.drawImageClipped(graphics, flameImage, game.centerX + 11, game.panelY + 33, 28, 0, 38, 12);
+            game.drawImageClipped(graphics, iconImage2, game.centerX + 11, game.panelY + 33, 28, 0, 38, 12);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX + 17, game.panelY + 47, 113, 0, 12, 9);
             // Each bonus row draws the same first glyph, then a second glyph whose source x in the
             // image marks whether the bonus was earned: 46 if earned, 60 if not.
             if (getGroup(5) == 2 && getGroup(25) == 2 && getGroup(39) == 2) {
                 score += 5;
-                game.drawImageClipped(graphics, flameImage, game.centerX + 30, game.panelY + 49, 39, 27, 6, 6);
-                game.drawImageClipped(graphics, flameImage, game.centerX + 37, game.panelY + 48, 46, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 30, game.panelY + 49, 39, 27, 6, 6);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 48, 46, 26, 6, 7);
             } else {
-                game.drawImageClipped(graphics, flameImage, game.centerX + 30, game.panelY + 49, 39, 27, 6, 6);
-                game.drawImageClipped(graphics, flameImage, game.centerX + 37, game.panelY + 48, 60, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 30, game.panelY + 49, 39, 27, 6, 6);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 48, 60, 26, 6, 7);
             }
             graphics.setColor(103, 36, 0);
             GameCanvas canvasCityRect4 = game;
@@ -4316,14 +4304,14 @@ final class GameScreen
             graphics.setColor(251, 71, 223);
             GameCanvas canvasCityRect6 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 30 + 28, 50, 14);
-            game.drawImageClipped(graphics, flameImage, game.centerX + 11, game.panelY + 60, 28, 13, 38, 12);
+            game.drawImageClipped(graphics, iconImage2, game.centerX + 11, game.panelY + 60, 28, 13, 38, 12);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX + 17, game.panelY + 74, 113, 0, 12, 9);
-            game.drawImageClipped(graphics, flameImage, game.centerX + 30, game.panelY + 76, 39, 27, 6, 6);
+            game.drawImageClipped(graphics, iconImage2, game.centerX + 30, game.panelY + 76, 39, 27, 6, 6);
             if (getGroup(15) == 2 && getGroup(28) == 2 && getGroup(32) == 2) {
                 score += 5;
-                game.drawImageClipped(graphics, flameImage, game.centerX + 37, game.panelY + 75, 46, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 75, 46, 26, 6, 7);
             } else {
-                game.drawImageClipped(graphics, flameImage, game.centerX + 37, game.panelY + 75, 60, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 75, 60, 26, 6, 7);
             }
             graphics.setColor(0, 67, 55);
             GameCanvas canvasCityRect7 = game;
@@ -4338,16 +4326,16 @@ final class GameScreen
             int xPos = game.centerX - 61 + 45;
             // hud draws the icon chosen by the amount field inside the ownership box.
             MapRenderer.drawCityName(graphics, xPos + 13, game.panelY + 95 + 8, amount);
-            game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 82, game.panelY + 95, 0, 21, 18, 10);
+            game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 82, game.panelY + 95, 0, 21, 18, 10);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX - 61 + 78, game.panelY + 95 + 11, 113, 0, 12, 9);
-            game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 91, game.panelY + 95 + 13, 39, 27, 6, 6);
+            game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 91, game.panelY + 95 + 13, 39, 27, 6, 6);
             // The ownership bonus uses source x 53 as its earned marker and 60 otherwise, and adds
             // 3 to the score.
             if (isOwnedBy(1)) {
                 score += 3;
-                game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 98, game.panelY + 95 + 12, 53, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 98, game.panelY + 95 + 12, 53, 26, 6, 7);
             } else {
-                game.drawImageClipped(graphics, flameImage, game.centerX - 61 + 98, game.panelY + 95 + 12, 60, 26, 6, 7);
+                game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 98, game.panelY + 95 + 12, 60, 26, 6, 7);
             }
             graphics.setColor(54, 12, 115);
             GameCanvas canvasPanelRect = game;
@@ -4380,7 +4368,7 @@ final class GameScreen
 
     /**
      * Paints the travel screens: in state 1, a bobbing hand marking the chosen cell plus its info
-     * box; in state 3, a panel announcing the trip of the player at value to cell rollValue.
+     * box; in state 3, a panel announcing the trip of the current player to cell rollValue.
      */
     private void paintTravel(Graphics graphics) {
         if (state == 1) {
@@ -4408,7 +4396,7 @@ final class GameScreen
             game.drawImageClipped(graphics, imgHand, cellCoords[rightX] - offsetX - 9, leftX - offsetY - (game.blink * 5) - 28, 0, 0, 18, 26);
             // The info box flag follows whether the player's sellPrice is nonzero, the same test
             // updateState makes in state 0.
-            if (players[value].sellPrice != 0) {
+            if (players[currentPlayer].sellPrice != 0) {
                 drawCellInfo(graphics, rollValue, true);
             } else {
                 drawCellInfo(graphics, rollValue, false);
@@ -4428,11 +4416,11 @@ final class GameScreen
             MapRenderer deckMark = hud;
             int markX = game.centerX;
             MapRenderer.drawCityName(graphics, markX, game.panelY + 60, rollValue);
-            drawCard(graphics, value, game.centerX, game.panelY + 65, true, true, false);
+            drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
             game.text.resetMargins();
             // The message joins the player's label with landNames[rollValue], so rollValue must be
             // a valid index here as well as in cellCoords.
-            game.drawText(graphics, new StringBuffer(String.valueOf(players[value].label)).append("去 ").append(landNames[rollValue]).append("进行宇宙旅行.").toString(), game.centerX - 65, game.panelY + 90);
+            game.drawText(graphics, new StringBuffer(String.valueOf(players[currentPlayer].label)).append("去 ").append(landNames[rollValue]).append("进行宇宙旅行.").toString(), game.centerX - 65, game.panelY + 90);
             game.drawOkKey(graphics);
         }
     }
@@ -4559,14 +4547,14 @@ final class GameScreen
                         // On game.slot 0 the toll is always computeSlotValue(x). Other slots first
                         // check the two colCount effects below.
                         if (game.slot == 0) {
-                            // The owner's turn and the visitor's timer are cleared, and the amount
-                            // is written both to the visitor's turn and to the owner's timer. Both
+                            // The owner's timer and the visitor's turn are cleared, and the amount
+                            // is written both to the visitor's timer (the debt) and to the owner's turn (the credit). Both
                             // sides therefore hold the same figure when the transfer event reads
                             // them.
-                            players[panelY - 1].turn = 0;
-                            players[mode - 1].timer = 0;
-                            players[mode - 1].turn = computeSlotValue(x);
-                            players[panelY - 1].timer = players[mode - 1].turn;
+                            players[panelY - 1].timer = 0;
+                            players[mode - 1].turn = 0;
+                            players[mode - 1].timer = computeSlotValue(x);
+                            players[panelY - 1].turn = players[mode - 1].timer;
                             // A visitor whose state is positive goes to event 34 instead of the
                             // plain payment event 53.
                             if (players[mode - 1].state > 0) {
@@ -4588,10 +4576,10 @@ final class GameScreen
                             // colCount 19 on the owner makes the amount calcBaseWeight(x) instead
                             // of computeSlotValue(x). Everything else matches the plain toll.
                             if (players[panelY - 1].colCount == 19) {
-                                players[panelY - 1].turn = 0;
-                                players[mode - 1].timer = 0;
-                                players[mode - 1].turn = calcBaseWeight(x);
-                                players[panelY - 1].timer = players[mode - 1].turn;
+                                players[panelY - 1].timer = 0;
+                                players[mode - 1].turn = 0;
+                                players[mode - 1].timer = calcBaseWeight(x);
+                                players[panelY - 1].turn = players[mode - 1].timer;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4599,10 +4587,10 @@ final class GameScreen
                                 beginTurn(53);
                                 return;
                             } else {
-                                players[panelY - 1].turn = 0;
-                                players[mode - 1].timer = 0;
-                                players[mode - 1].turn = computeSlotValue(x);
-                                players[panelY - 1].timer = players[mode - 1].turn;
+                                players[panelY - 1].timer = 0;
+                                players[mode - 1].turn = 0;
+                                players[mode - 1].timer = computeSlotValue(x);
+                                players[panelY - 1].turn = players[mode - 1].timer;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4673,10 +4661,10 @@ final class GameScreen
                         mode = currentPlayer + 1;
                         panelY = getGroup(x);
                         if (game.slot == 0) {
-                            players[panelY - 1].turn = 0;
-                            players[mode - 1].timer = 0;
-                            players[mode - 1].turn = computeSlotValue(x);
-                            players[panelY - 1].timer = players[mode - 1].turn;
+                            players[panelY - 1].timer = 0;
+                            players[mode - 1].turn = 0;
+                            players[mode - 1].timer = computeSlotValue(x);
+                            players[panelY - 1].turn = players[mode - 1].timer;
                             if (players[mode - 1].state > 0) {
                                 beginTurn(34);
                                 return;
@@ -4692,10 +4680,10 @@ final class GameScreen
                                 return;
                             }
                             if (players[panelY - 1].colCount == 19) {
-                                players[panelY - 1].turn = 0;
-                                players[mode - 1].timer = 0;
-                                players[mode - 1].turn = calcBaseWeight(x);
-                                players[panelY - 1].timer = players[mode - 1].turn;
+                                players[panelY - 1].timer = 0;
+                                players[mode - 1].turn = 0;
+                                players[mode - 1].timer = calcBaseWeight(x);
+                                players[panelY - 1].turn = players[mode - 1].timer;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4703,10 +4691,10 @@ final class GameScreen
                                 beginTurn(53);
                                 return;
                             } else {
-                                players[panelY - 1].turn = 0;
-                                players[mode - 1].timer = 0;
-                                players[mode - 1].turn = computeSlotValue(x);
-                                players[panelY - 1].timer = players[mode - 1].turn;
+                                players[panelY - 1].timer = 0;
+                                players[mode - 1].turn = 0;
+                                players[mode - 1].timer = computeSlotValue(x);
+                                players[panelY - 1].turn = players[mode - 1].timer;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4828,7 +4816,7 @@ final class GameScreen
             }
         } else if (state == 2) {
             // Automatic donation after the usual wait: the player gives a tenth of population plus
-            // funds, with integer division. Example: population 300 and funds 200 give turn 50,
+            // funds, with integer division. Example: population 300 and funds 200 give timer 50,
             // and a pool of 120 in screenHeight becomes 170. A total of 299 would give 29.
             if (game.partySlots[currentPlayer] == 2) {
                 if (waitCounter < 20) {
@@ -4841,10 +4829,10 @@ final class GameScreen
                 // with no receiver. The amount instead joins the pool.
                 panelY = 0;
                 mode = currentPlayer + 1;
-                players[currentPlayer].turn = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
-                players[mode - 1].timer = 0;
-                screenHeight += players[currentPlayer].turn;
-                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].turn).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                players[currentPlayer].timer = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
+                players[mode - 1].turn = 0;
+                screenHeight += players[currentPlayer].timer;
+                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].timer).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
                 beginTurn(53);
                 return;
             }
@@ -5020,10 +5008,10 @@ final class GameScreen
                 if (game.partySlots[currentPlayer] == 1) {
                     panelY = 0;
                     mode = currentPlayer + 1;
-                    players[currentPlayer].turn = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
-                    players[mode - 1].timer = 0;
-                    screenHeight += players[currentPlayer].turn;
-                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].turn).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                    players[currentPlayer].timer = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
+                    players[mode - 1].turn = 0;
+                    screenHeight += players[currentPlayer].timer;
+                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].timer).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
                     beginTurn(53);
                 } else {
                     waitCounter = 20;
@@ -5062,11 +5050,11 @@ final class GameScreen
                 return;
             }
         } else if (state == 3) {
-            // The player is the receiver and nobody pays. The whole pool goes into timer for event
+            // The player is the receiver and nobody pays. The whole pool goes into turn for event
             // 52 and screenHeight is reset, so a pool of 170 is paid once as 170 and leaves 0.
             panelY = currentPlayer + 1;
             mode = 0;
-            players[currentPlayer].timer = screenHeight;
+            players[currentPlayer].turn = screenHeight;
             message = new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f97\u793e\u4f1a\u798f\u5229\u57fa\u91d1 ").append(screenHeight).append("\u4e07\u5143.").toString();
             screenHeight = 0;
             beginTurn(52);
@@ -6341,13 +6329,13 @@ final class GameScreen
                 return;
             }
             int land = players[currentPlayer].cityLevel >> 1;
-            if (baseValues[land] <= players[currentPlayer].funds && getGroup(land) != currentPlayer + 1) {
+            if (baseValue[land] <= players[currentPlayer].funds && getGroup(land) != currentPlayer + 1) {
                 players[currentPlayer].selected = 2;
                 game.sound.playSound(52, false);
                 // Funds fall and population rises by the same price, cityCount grows by one, and
                 // the owner is recorded 1-based through setGroup and then saved with saveOwner.
-                players[currentPlayer].funds -= baseValues[land];
-                players[currentPlayer].population += baseValues[land];
+                players[currentPlayer].funds -= baseValue[land];
+                players[currentPlayer].population += baseValue[land];
                 players[currentPlayer].cityCount++;
                 setGroup(land, currentPlayer + 1);
                 game.saveOwner();
@@ -6409,7 +6397,7 @@ final class GameScreen
             GameCanvas.fillClipRectAlt(g, game.centerX - 65, game.panelY + 95, 130, 50);
             game.drawText(g, landNames[c], game.centerX - 60, game.panelY + 100);
             StringBuffer buffer = new StringBuffer();
-            buffer.append("\u8d2d\u4e70\u8d39\u7528 ").append(baseValues[c]).append("\u4e07\u5143");
+            buffer.append("\u8d2d\u4e70\u8d39\u7528 ").append(baseValue[c]).append("\u4e07\u5143");
             game.drawText(g, buffer.toString(), game.centerX - 60, game.panelY + 115);
             buffer = new StringBuffer();
             buffer.append("\u9884\u671f\u6536\u76ca ").append(baseScores[c]).append("\u4e07\u5143");
@@ -6482,11 +6470,11 @@ final class GameScreen
             if (getGroup(c) == currentPlayer + 1) {
                 state = 2;
             } else {
-                if (players[currentPlayer].funds >= baseValues[c]) {
+                if (players[currentPlayer].funds >= baseValue[c]) {
                     players[currentPlayer].selected = 2;
                     game.sound.playSound(52, false);
-                    players[currentPlayer].funds -= baseValues[c];
-                    players[currentPlayer].population += baseValues[c];
+                    players[currentPlayer].funds -= baseValue[c];
+                    players[currentPlayer].population += baseValue[c];
                     players[currentPlayer].cityCount++;
                     setGroup(c, currentPlayer + 1);
                     game.saveOwner();
@@ -10182,11 +10170,11 @@ final class GameScreen
                                     }
 
                                     this.game.saveStage();
-                                    // The reward is seat 0's rent, plus 3 if isOwnedBy(0), plus 5
+                                    // The reward is seat 0's land count, plus 3 if isOwnedBy(0), plus 5
                                     // for each of the two land trios that getGroup reports as 1 on
-                                    // all three lands. For example, rent 4, owned, and one trio
+                                    // all three lands. For example, 4 lands, owned, and one trio
                                     // gives 12, and with centerX 50 that adds 600 coins.
-                                    amount += this.players[0].rent;
+                                    amount += this.players[0].cityCount;
                                     if (this.isOwnedBy(0)) {
                                         amount += 3;
                                     }
@@ -10209,11 +10197,11 @@ final class GameScreen
                                         this.game.dieDataExtra[this.game.slot] += this.players[0].funds;
                                     }
                                 } else {
-                                    // On a loss, the amount uses seat 1's rent and isOwnedBy(1),
+                                    // On a loss, the amount uses seat 1's land count and isOwnedBy(1),
                                     // and the two trios share a single +5. The penalty floors
                                     // coins at 0. For example, with coins 300, amount 8 and
                                     // centerX 50, 300 - 400 is not positive, so coins becomes 0.
-                                    amount += this.players[1].rent;
+                                    amount += this.players[1].cityCount;
                                     if (this.isOwnedBy(1)) {
                                         amount += 3;
                                     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Stage selection screen for stages 0..28. state picks the view that paint draws: 0 is the
  * scrolling grid, 1 a confirm panel with the stage's cost, 2 a detail panel, and 3 a panel showing
- * a count derived from stageLevel.
+ * the cost that the coins fall short of.
  */
 public final class StageSelectPanel
 {
@@ -79,9 +79,8 @@ public final class StageSelectPanel
                 this.paintTile(g, this.game.centerX - 65, this.game.panelY + 10, this.selected);
                 this.game.drawText(g, this.names[this.selected], this.game.centerX - 25, this.game.panelY + 10);
                 this.game.text.resetMargins();
-                // The shown count is (stageLevel + 1) * 5, so stageLevel 0 gives 5 and stageLevel
-                // 2 gives 15.
-                this.game.drawText(g, new StringBuffer("\u5f00\u59cb\u6e38\u620f \u9700\u8981 |").append((this.stageLevel + 1) * 5).append("\u4e2a\u9762\u5305.").toString(), this.game.centerX - 65, this.game.panelY + 55);
+                // The shown count is the stage's cost, the same one the confirm panel shows.
+                this.game.drawText(g, new StringBuffer("\u5f00\u59cb\u6e38\u620f \u9700\u8981 |").append(this.costs[this.selected]).append("\u4e2a\u9762\u5305.").toString(), this.game.centerX - 65, this.game.panelY + 55);
                 this.game.drawOkKey(g);
                 break;
             }

@@ -12,7 +12,10 @@ public class BoardEventsTest {
 	public void tearDown() throws Exception {
 		if (emu != null) {
 			emu.stop();
+			emu = null;
 		}
+		GameCanvas.paused = false;
+		GameCanvas.exitPrompt = false;
 	}
 
 	/** Classic mode, P2 as a user: two human seats, on the roll screen of P1. */
@@ -22,10 +25,13 @@ public class BoardEventsTest {
 		emu.canvas.settings[2] = 2;
 		emu.canvas.cardsUnlocked[0] = 1;
 		emu.pressUntil(-5, 4); // start game -> mode choice
-		emu.pressUntil(-5, 5); // classic
-		emu.pressUntil(-5, 6); // character 0
-		emu.keys(-4); // P2 -> user
-		emu.pressUntil(-5, 16);
+		emu.key(-5); // classic
+		emu.waitState(5);
+		emu.key(-5); // character 0
+		emu.waitState(6);
+		emu.key(-4); // P2 -> user
+		emu.key(-5);
+		emu.waitState(16);
 		final GameScreen gs = emu.canvas.player;
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 23 || gs.state2 == 24; } });
 		if (gs.state2 != 24) {
@@ -37,12 +43,446 @@ public class BoardEventsTest {
 
 	private void waitState2(final int s) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s; } });
+		try {
+			emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s; } });
+		} catch (AssertionError e) {
+			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
+		}
+	}
+
+	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
+	private GameScreen storyMatch() throws Exception {
+		Emulator.wipe();
+		emu = Emulator.toMenu();
+		emu.canvas.settings[2] = 2;
+		emu.canvas.cardsUnlocked[0] = 1;
+		emu.pressUntil(-5, 4);
+		emu.keys(-4, -4); // exploration
+		emu.key(-5);
+		emu.waitState(5);
+		emu.key(-5);
+		emu.waitState(7);
+		emu.key(35); // skip the story
+		emu.waitState(16);
+		final GameScreen gs = emu.canvas.player;
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 24; } });
+		pressUntil2(-5, 24);
+		return gs;
+	}
+
+	/** Runs r on the game's event thread, between frames. */
+	private void onUi(final Runnable r) throws Exception {
+		final Throwable[] err = {null};
+		final boolean[] done = {false};
+		javax.microedition.lcdui.Display.getDisplay(emu.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} catch (Throwable t) {
+					err[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait(100);
+			}
+		}
+		if (err[0] != null) {
+			throw new AssertionError(err[0]);
+		}
+	}
+
+	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
+	private void landOn(final int cell) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.players[gs.currentPlayer].cityLevel = cell * 2;
+			gs.updatePosition(gs.currentPlayer);
+			gs.beginTurn(28);
+		} });
+	}
+
+	/** Ends the current seat's turn (state 29) with no doubles streak. */
+	private void endTurn() throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.streak = 0;
+			gs.beginTurn(29);
+		} });
+	}
+
+	private void waitSub(final int state2, final int state) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == state2 && gs.state == state; } });
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void spaceTravelBoardsThenFliesToTheCellPickedWithLeftRight() throws Exception {
 		GameScreen gs = classicMatch();
-		System.out.println("state2=" + gs.state2 + " slots=" + java.util.Arrays.toString(emu.canvas.partySlots) + " cur=" + gs.currentPlayer);
+		int funds = gs.players[0].funds;
+		landOn(30);
+		waitSub(57, 2);
+		emu.key(-5); // yes
+		waitSub(57, 3);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(funds - 20, gs.players[0].funds);
+		assertEquals(1, gs.players[0].sellPrice);
+		endTurn(); // P2 passes; P1's next turn starts in the space-travel state
+		waitSub(57, 1);
+		assertEquals(0, gs.currentPlayer);
+		emu.key(-5);
+		waitSub(30, 1);
+		assertEquals(30, gs.rollValue);
+		emu.keys(-3, -3, -3);
+		emu.key(-5);
+		waitSub(30, 3);
+		assertEquals(33, gs.players[0].cityLevel >> 1);
+		assertEquals(0, gs.players[0].sellPrice);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return emu.canvas.player.phase == 30 && emu.canvas.player.state2 != 18; } });
+	}
+
+	@Test
+	public void landInfoCursorMovesTheMarkedCell() throws Exception {
+		GameScreen gs = classicMatch();
+		emu.key(35);
+		waitSub(39, 0);
+		assertEquals(2, gs.menuIndex);
+		emu.key(-5);
+		waitSub(30, 1);
+		int start = gs.players[0].cityLevel >> 1;
+		assertEquals(start, gs.rollValue);
+		emu.keys(-3, -3);
+		assertEquals(start + 2, gs.rollValue);
+		emu.key(-4);
+		assertEquals(start + 1, gs.rollValue);
+		emu.key(-5);
+		waitState2(39);
+		assertEquals(start, gs.players[0].cityLevel >> 1);
+	}
+	/** Presses the key until the board shows state2 (one key per two frames). */
+	private void pressUntil2(int code, int state2) throws Exception {
+		GameScreen gs = emu.canvas.player;
+		long end = System.currentTimeMillis() + 20000;
+		while (gs.state2 != state2) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
+			}
+			if (gs.state2 == 18) {
+				emu.frames(1); // a transition: a key now could land on the state after it
+			} else {
+				emu.key(code);
+			}
+		}
+	}
+
+	@Test
+	public void goldKeyCardIsPickedFromTheGridPaysOutAndTheDeckIsSaved() throws Exception {
+		final GameScreen gs = classicMatch();
+		int funds = gs.players[0].funds;
+		landOn(2);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
+		gs.sound.eventIds[4] = 1; // lottery +20
+		emu.keys(-4, -2); // cell 0 -> 1 -> 4
+		assertEquals(4, gs.confirmCount);
+		emu.key(-5);
+		assertEquals(1, gs.sound.cells[4]);
+		waitSub(54, 3);
+		emu.key(-5);
+		pressUntil2(-5, 24);
+		assertEquals(funds + 20, gs.players[0].funds);
+		int[] open = emu.canvas.store.loadInts("/OPENGOLDKEY_0.RMS", 9);
+		int[] closed = emu.canvas.store.loadInts("/CLOSEGOLDKEY_0.RMS", 9);
+		assertEquals(1, open[4]);
+		assertEquals(1, closed[4]);
+	}
+	@Test
+	public void goldKeyThreeInARowPaysAMillionAndTheGridIsReshuffled() throws Exception {
+		final GameScreen gs = classicMatch();
+		int funds = gs.players[0].funds;
+		landOn(12);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
+		onUi(new Runnable() { public void run() {
+			gs.sound.cells[0] = gs.sound.cells[1] = 1;
+			gs.sound.eventIds[2] = 30; // "nothing"
+			gs.confirmCount = 2;
+		} });
+		emu.key(-5);
+		waitSub(54, 2);
+		emu.keys(-5, -5);
+		waitSub(54, 3);
+		assertEquals(funds + 100, gs.players[0].funds);
+		emu.key(-5);
+		waitSub(54, 5);
+		pressUntil2(-5, 24);
+		assertEquals(funds + 100, gs.players[0].funds);
+		endTurn();
+		waitState2(24);
+		landOn(17);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
+		assertArrayEquals(new int[9], gs.sound.cells);
+	}
+
+	@Test
+	public void goldKeyIslandCardSendsThePlayerToTheIslandAndSavesTheMatch() throws Exception {
+		final GameScreen gs = classicMatch();
+		landOn(7);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
+		gs.sound.eventIds[0] = 3;
+		emu.key(-5);
+		waitSub(54, 3);
+		emu.key(-5);
+		waitState2(55);
+		assertEquals(10, gs.players[0].cityLevel >> 1);
+		assertEquals(4, gs.players[0].tick);
+		int[] player = emu.canvas.store.loadInts("/PLAYER_0.RMS", 10);
+		assertEquals(20, player[0]);
+		assertEquals(4, player[1]);
+	}
+	/** Lands P1 on the desert island and confirms; P2 then passes, so P1's next turn begins. */
+	private GameScreen strandP1() throws Exception {
+		GameScreen gs = classicMatch();
+		landOn(10);
+		waitSub(55, 1);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(3, gs.players[0].tick);
+		endTurn();
+		return gs;
+	}
+
+	@Test
+	public void desertIslandHoldsThePlayerUntilDoubles() throws Exception {
+		final GameScreen gs = strandP1();
+		waitState2(24); // 55 sends a stranded human to the roll
+		assertEquals(0, gs.currentPlayer);
+		emu.key(-5);
+		waitState2(26);
+		gs.streak = 0; // no doubles
+		waitSub(55, 2);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(2, gs.players[0].tick);
+		endTurn();
+		waitState2(24);
+		gs.players[0].offsetY = 3; // the program's forced-doubles roll
+		emu.key(-5);
+		waitState2(27);
+		assertEquals(0, gs.players[0].tick);
+	}
+
+	@Test
+	public void islandEscapeTicketEndsTheStay() throws Exception {
+		GameScreen gs = classicMatch();
+		gs.players[0].taxRate = 1;
+		gs = null;
+		final GameScreen g = emu.canvas.player;
+		landOn(10);
+		waitSub(55, 1);
+		emu.key(-5);
+		waitState2(24);
+		endTurn();
+		waitSub(35, 1);
+		emu.key(-5); // yes
+		waitSub(35, 2);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(0, g.currentPlayer);
+		assertEquals(0, g.players[0].tick);
+		assertEquals(0, g.players[0].taxRate);
+	}
+
+	@Test
+	public void specialSkillSendsTheChosenRivalToTheIsland() throws Exception {
+		final GameScreen gs = storyMatch();
+		assertEquals(0, gs.players[0].index);
+		gs.players[0].rent = 10;
+		emu.key(35);
+		waitSub(39, 0);
+		assertEquals(0, gs.menuIndex);
+		emu.key(-5);
+		waitState2(33);
+		emu.key(-4); // target: the rival
+		emu.key(-5);
+		assertEquals(20, gs.players[1].cityLevel);
+		assertEquals(3, gs.players[1].tick);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 33 && gs.state2 != 18; } });
+		assertEquals(0, gs.players[0].rent);
+	}
+
+	@Test
+	public void itemMoveCardTakesThePlayerToThePickedCellWithoutARestTurn() throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.itemCounts[0][0] = 7;
+		emu.canvas.itemCounts[0][1] = 0;
+		emu.key(35);
+		waitSub(39, 0);
+		assertEquals(1, gs.menuIndex);
+		emu.key(-5);
+		waitState2(32);
+		emu.key(-4); // an empty slot: select does nothing
+		emu.key(-5);
+		assertEquals(7, emu.canvas.itemCounts[0][0]);
+		emu.key(-3);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return emu.canvas.itemCounts[0][0] == 0; } });
+		emu.frames(2);
+		emu.key(-5);
+		emu.keys(-3, -3, -3, -3, -3);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 32 && gs.state2 != 18; } });
+		assertEquals(5, gs.players[0].cityLevel >> 1);
+		assertEquals(0, gs.players[0].mode);
+		assertEquals(0, emu.canvas.store.loadInts("/ITEMDATA.RMS", 10)[0]);
+	}
+
+	/** Slot 1 with both seats human; P1 uses the item through '#' and its item entry. */
+	private GameScreen useItem(int id, int disaster) throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.partySlots[1] = 1;
+		emu.canvas.itemCounts[0][0] = id;
+		emu.key(35);
+		waitSub(39, 0);
+		emu.key(-5);
+		waitState2(32);
+		emu.key(-5);
+		waitSub(disaster, 3);
+		return gs;
+	}
+
+	/** Puts player p on a cell inside the region the disaster struck. */
+	private int intoRegion(GameScreen gs, int p) {
+		int cell = gs.menuIndex * 10 + 5;
+		gs.players[p].cityLevel = cell * 2;
+		return cell;
+	}
+
+	@Test
+	public void typhoonItemSendsPlayersInTheRegionToTheIslandAndRazesBuildings() throws Exception {
+		final GameScreen gs = useItem(9, 59);
+		intoRegion(gs, 1);
+		final int cell = gs.menuIndex * 10 + 3;
+		onUi(new Runnable() { public void run() {
+			gs.setGroup(cell, 1);
+			gs.setDigitAt(cell, 1, 2);
+		} });
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(10, gs.players[1].cityLevel >> 1);
+		assertEquals(0, gs.getDigitAt(cell, 1));
+	}
+
+	@Test
+	public void blizzardItemLowersBuildingsAndResetsRentInTheRegion() throws Exception {
+		final GameScreen gs = useItem(10, 61);
+		intoRegion(gs, 0);
+		gs.players[0].rent = 6;
+		final int cell = gs.menuIndex * 10 + 3;
+		onUi(new Runnable() { public void run() {
+			gs.setGroup(cell, 1);
+			gs.setDigitAt(cell, 1, 2);
+		} });
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(0, gs.players[0].rent);
+		assertEquals(1, gs.getDigitAt(cell, 1));
+	}
+
+	@Test
+	public void earthquakeItemCostsThePlayersInTheRegionATurn() throws Exception {
+		final GameScreen gs = useItem(11, 60);
+		intoRegion(gs, 0);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(1, gs.players[0].mode);
+		endTurn();
+		waitState2(63);
+		assertEquals(0, gs.currentPlayer);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(0, gs.players[0].mode);
+	}
+
+	@Test
+	public void bonusCellGivesMoney() throws Exception {
+		final GameScreen gs = storyMatch();
+		int funds = gs.players[0].funds;
+		onUi(new Runnable() { public void run() {
+			gs.buffer.setCharAt(3 * 6 + 5, '3'); // cell 3 holds a money bonus
+		} });
+		landOn(3);
+		waitSub(37, 1);
+		assertEquals(funds + 30, gs.players[0].funds);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 37 && gs.state2 != 18; } });
+		assertEquals(0, gs.getFieldFive(3));
+	}
+
+	@Test
+	public void welfareFundIsPaidIntoAtCell38AndCollectedAtCell20() throws Exception {
+		final GameScreen gs = classicMatch();
+		int p1 = gs.players[0].funds;
+		int p2 = gs.players[1].funds;
+		landOn(38);
+		waitSub(58, 0);
+		emu.key(-5);
+		waitState2(53);
+		assertEquals(15, gs.screenHeight);
+		pressUntil2(-5, 24);
+		assertEquals(p1 - 15, gs.players[0].funds);
+		assertEquals(1, gs.currentPlayer);
+		landOn(20);
+		waitSub(56, 1);
+		emu.key(-5);
+		waitState2(52);
+		assertEquals(0, gs.screenHeight);
+		pressUntil2(-5, 24);
+		assertEquals(p2 + 15, gs.players[1].funds);
+		assertEquals(0, gs.currentPlayer);
+		landOn(20);
+		waitSub(56, 2); // the fund is empty
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(p1 - 15, gs.players[0].funds);
+	}
+
+	@Test
+	public void passingStartWithMoreThanTwelveLandsPaysTheDonationTax() throws Exception {
+		final GameScreen gs = storyMatch();
+		gs.players[0].cityCount = 13;
+		gs.players[0].paused = true; // has passed the start cell
+		int total = gs.players[0].population + gs.players[0].funds;
+		int funds = gs.players[0].funds;
+		landOn(3);
+		waitSub(28, 2);
+		emu.key(-5);
+		waitState2(53);
+		assertEquals(total / 10, gs.screenHeight);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 53 && gs.state2 != 18; } });
+		assertEquals(funds - total / 10, gs.players[0].funds);
+	}
+
+	private static void log(String m) {
+		try {
+			java.io.FileWriter w = new java.io.FileWriter("/tmp/ev/log.txt", true);
+			w.write(m + "\n");
+			w.close();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

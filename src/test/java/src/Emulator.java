@@ -73,6 +73,12 @@ final class Emulator {
 
 	private Emulator() throws Exception {
 		init();
+		// A phone runs one canvas per process; these statics outlive a stopped MIDlet here.
+		GameCanvas.paused = false;
+		GameCanvas.exitPrompt = false;
+		java.lang.reflect.Field logo = GameCanvas.class.getDeclaredField("showLogo");
+		logo.setAccessible(true);
+		logo.setBoolean(null, false);
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		midlet = new BlueMarble();
 		MIDletBridge.setCurrentMIDlet(midlet);

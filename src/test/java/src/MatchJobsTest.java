@@ -2,36 +2,391 @@ package src;
 
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Part C of jobs.md: a match from its loading screen to its winner, in the three modes. */
 public class MatchJobsTest {
-	private Emulator toMatch(int mode) throws Exception {
+	private static final int CLASSIC = 0, WORLD = 1, EXPLORE = 2;
+
+	private Emulator emu;
+	private PrintStream oldErr;
+	private final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+
+	/** Keeps what the event thread prints on stderr, so a paint or update exception fails the test. */
+	@Before
+	public void watchStderr() {
+		oldErr = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				errors.write(b);
+				oldErr.write(b);
+			}
+		}, true));
+	}
+
+	@After
+	public void stopAndCheckStderr() throws Exception {
+		if (emu != null) {
+			emu.stop();
+			emu = null;
+		}
+		// stop() pauses the canvas through static flags; a new MIDlet in this JVM must start unpaused.
+		GameCanvas.paused = false;
+		GameCanvas.exitPrompt = false;
+		System.setErr(oldErr);
+		StringBuilder left = new StringBuilder();
+		boolean skip = false;
+		for (String line : errors.toString("UTF-8").split("\n")) {
+			// The missing MIDI device is reported once at start; everything else counts.
+			if (line.contains("MidiUnavailableException")) {
+				skip = true;
+			} else if (skip && (line.startsWith("\t") || line.startsWith("Caused by"))) {
+				continue;
+			} else {
+				skip = false;
+				if (line.contains("Exception") || line.contains("Error")) {
+					left.append(line).append('\n');
+				}
+			}
+		}
+		assertEquals("exceptions on stderr", "", left.toString());
+	}
+
+	private DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess();
+	}
+
+	/** Reads a private GameScreen field. */
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private GameScreen board() {
+		return emu.canvas.player;
+	}
+
+	private void waitState2(final int s) throws Exception {
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return emu.canvas.state == 16 && board() != null && board().state2 == s;
+			}
+		});
+	}
+
+	/** From a new phone through mode choice and character 0 to the board's opening screen. */
+	private void toMatch(int mode, int... setupKeys) throws Exception {
 		Emulator.wipe();
-		final Emulator emu = Emulator.toMenu();
+		emu = Emulator.toMenu();
 		emu.canvas.settings[2] = 2;
 		emu.canvas.cardsUnlocked[0] = 1;
 		emu.pressUntil(-5, 4);
-		for (int i = 0; i < mode; i++) emu.key(-4);
+		for (int i = 0; i < mode; i++) {
+			emu.key(-4);
+		}
 		emu.key(-5);
 		emu.waitState(5);
 		emu.key(-5);
-		return emu;
+		if (mode == CLASSIC) {
+			emu.waitState(6);
+			emu.keys(setupKeys);
+			emu.key(-5);
+		} else if (mode == EXPLORE) {
+			emu.waitState(7);
+			emu.key(35);
+		} else {
+			emu.waitState(8);
+			emu.keys(-5, -5);
+		}
+		emu.waitState(16);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().state2 == 22 || board().state2 == 23;
+			}
+		});
+	}
+
+	/** Opening screens away, then the human seat's roll screen. */
+	private void toRoll() throws Exception {
+		if (board().state2 == 22) {
+			emu.key(-5);
+			waitState2(23);
+		}
+		emu.key(-5);
+		waitState2(24);
+	}
+
+	/** Rolls with a short press and lets the token walk to the given cell (no passing start). */
+	private void rollTo(int cell) throws Exception {
+		access().keyPressed(-5);
+		emu.frames(1);
+		access().keyReleased(-5);
+		waitState2(26);
+		GameScreen b = board();
+		b.players[b.currentPlayer].cityLevel = 2 * cell - 2 * (b.dice[0] + b.dice[1]);
+		waitState2(27);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().state2 != 27 && board().state2 != 18;
+			}
+		});
+	}
+
+	private void waitStep(final int s) throws Exception {
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().state == s;
+			}
+		});
+	}
+
+	// C1: a new match loads seats and characters per mode, and saves its records.
+	@Test
+	public void loadingSetsSeatsAndCharactersPerMode() throws Exception {
+		toMatch(CLASSIC, -2, -4); // P3 becomes a second user
+		GameScreen b = board();
+		assertEquals(23, b.state2);
+		assertEquals(0, b.players[0].index);
+		assertTrue(b.players[1].index != 0 && b.players[2].index != 0 && b.players[1].index != b.players[2].index);
+		assertNull(b.players[3]);
+		assertEquals(500, b.players[1].funds);
+		int[] init = emu.canvas.store.loadInts("/PLAYINIT_0.RMS", 12);
+		assertEquals(b.players[1].index, init[5]);
+		assertEquals(1, init[8]);
+		assertEquals(2, init[9]);
+		assertEquals(1, init[10]);
+		assertEquals(1, emu.canvas.dieData[0]);
 	}
 
 	@Test
-	public void explore() throws Exception {
-		final Emulator emu = toMatch(0);
-		emu.waitState(6);
+	public void loadingExplorationTakesTheStoryOpponentAndMission() throws Exception {
+		toMatch(EXPLORE);
+		GameScreen b = board();
+		assertEquals(22, b.state2);
+		int[] story = emu.canvas.store.readFixedInts("/STORYPLAYER.dat", 64, 32);
+		assertEquals(story[emu.canvas.savedStage], b.players[1].index);
+		assertEquals(2, emu.canvas.partySlots[1]);
+		assertEquals(1, b.anim);
+		assertNotNull(b.panel);
+	}
+
+	@Test
+	public void loadingWorldTourTakesTheStageCityAndFee() throws Exception {
+		toMatch(WORLD);
+		GameScreen b = board();
+		assertEquals(22, b.state2);
+		assertTrue(b.players[1].index != b.players[0].index);
+		assertEquals(emu.canvas.store.readInts("/WORLDDATA.dat", 29)[0], b.amount);
+		assertEquals(emu.canvas.store.readInts("/WORLDBREAD.dat", 29)[0], b.centerX);
+		assertEquals(1, emu.canvas.dieData[2]);
+	}
+
+	// C2: exploration opens with its mission text, then the start card, then the roll.
+	@Test
+	public void openingShowsMissionThenStartCardThenRoll() throws Exception {
+		toMatch(EXPLORE);
+		String[] mission = emu.canvas.store.readStrings("/MISSION[0][0].dat", 2);
+		waitState2(22);
+		emu.frames(2);
+		assertEquals(mission[0], ((String[]) field(board(), "labels"))[0]);
 		emu.key(-5);
-		emu.waitState(16);
-		int last = -99;
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			GameScreen p = emu.canvas.player;
-			if (p != null && p.state2 != last) { last = p.state2; System.out.println("state2=" + last + " cur=" + p.currentPlayer + " st=" + p.state + " pos=" + (p.players==null||p.players[p.currentPlayer]==null?-1:p.players[p.currentPlayer].cityLevel)); }
-			emu.frames(3);
-			if (p != null && p.state2 != 17 && p.state2 != 18) emu.key(-5);
-		}
-		emu.stop();
+		waitState2(23);
+		emu.frames(2);
+		emu.key(-5);
+		waitState2(24);
+	}
+
+	// C3: the danger ticker, the gauge that fills while the key is held, the roll on release, doubles.
+	@Test
+	public void rollFillsTheGaugeWhileHeldAndRollsOnRelease() throws Exception {
+		toMatch(CLASSIC);
+		board().setGroup(5, 2); // P2 owns the land five cells ahead
+		toRoll();
+		assertEquals("\u5371\u9669\u6570\u5b57! 5 \u662f. \u5c0f\u5fc3.", board().message);
+		board().players[0].offsetY = 3; // this roll comes out as doubles
+		access().keyPressed(-5);
+		emu.frames(4);
+		assertEquals(24, board().state2);
+		assertEquals(1, board().state);
+		assertTrue((Integer) field(board(), "diceMode") > 0 && (Integer) field(board(), "diceMode") < 15);
+		access().keyReleased(-5);
+		waitState2(26);
+		assertEquals(board().dice[0], board().dice[1]);
+		assertTrue(board().dice[0] >= 1 && board().dice[0] <= 6);
+		assertEquals(1, board().streak);
+	}
+
+	// C5, C6, C7: the result screen, the walk skipped with sel, the salary for passing start.
+	@Test
+	public void resultThenSkippedWalkPastStartPaysSalary() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		access().keyPressed(-5);
+		emu.frames(1);
+		access().keyReleased(-5);
+		waitState2(26);
+		GameScreen b = board();
+		int steps = 2 * (b.dice[0] + b.dice[1]);
+		b.players[0].cityLevel = 78;
+		emu.frames(5);
+		emu.key(-5); // skips the rest of the result wait
+		waitState2(27);
+		assertEquals((78 + steps) % 80, field(b, "focusPos"));
+		emu.key(-5); // skips the walk
+		assertEquals(field(b, "focusPos"), b.players[0].cityLevel);
+		waitState2(38);
+		assertEquals(500, b.players[0].funds);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().state2 != 38 && board().state2 != 18;
+			}
+		});
+		assertEquals(520, b.players[0].funds);
+	}
+
+	// C8: buying land, refused while cash is short, refused on land already owned.
+	@Test
+	public void buyLandWithItsRefusals() throws Exception {
+		toMatch(CLASSIC, -4); // P2 is a second user
+		toRoll();
+		GameScreen b = board();
+		b.players[0].funds = 0;
+		rollTo(3);
+		assertEquals(42, b.state2);
+		emu.key(-5);
+		waitState2(43);
+		waitStep(1); // "cash short"
+		emu.key(-5);
+		waitState2(42);
+		b.players[0].funds = 500;
+		emu.key(-5);
+		waitState2(46);
+		assertEquals(500 - b.baseValue[3], b.players[0].funds);
+		assertEquals(1, b.getGroup(3));
+		assertEquals(1, b.players[0].cityCount);
+		emu.keys(-1, -5); // "don't build"
+		waitState2(24);
+		assertEquals(1, b.currentPlayer);
+		b.setGroup(5, 2);
+		rollTo(5);
+		assertEquals(42, b.state2);
+		emu.keys(-1, -1, -5); // from "end turn" up to "buy land"
+		waitState2(43);
+		waitStep(2); // "already owned"
+		emu.key(-5);
+		waitState2(42);
+	}
+
+	// C9: building on own land, refused with three buildings and with cash short.
+	@Test
+	public void buildWithItsRefusals() throws Exception {
+		toMatch(CLASSIC, -4);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(3, 1);
+		b.players[0].funds = 0;
+		rollTo(3);
+		assertEquals(46, b.state2);
+		emu.key(-5);
+		assertEquals(2, b.state); // "cash short"
+		emu.key(-5);
+		assertEquals(0, b.state);
+		b.players[0].funds = 500;
+		emu.key(-5);
+		waitState2(29);
+		assertEquals(500 - b.buyCostLow[3], b.players[0].funds);
+		assertTrue(b.getDigitAt(3, 1) != 0);
+		waitState2(24);
+		b.setGroup(6, 2);
+		b.setDigitAt(6, 1, 1);
+		b.setDigitAt(6, 2, 2);
+		b.setDigitAt(6, 3, 3);
+		rollTo(6);
+		assertEquals(46, b.state2);
+		emu.key(-5);
+		assertEquals(1, b.state); // "can't build more"
+		emu.keys(-5, -5);
+		waitState2(24);
+	}
+
+	// C10: a toll paid to the computer owner.
+	@Test
+	public void tollIsPaidToTheOwner() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(3, 2);
+		rollTo(3);
+		assertEquals(52, b.state2);
+		waitStep(1);
+		int toll = b.players[1].turn;
+		assertTrue(toll > 0);
+		assertEquals(500 - toll, b.players[0].funds);
+		assertEquals(500 + toll, b.players[1].funds);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().currentPlayer == 1;
+			}
+		});
+	}
+
+	// C11: the coupon skips the toll.
+	@Test
+	public void couponSkipsTheToll() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(3, 2);
+		b.players[0].state = 1; // one coupon
+		rollTo(3);
+		assertEquals(34, b.state2);
+		waitStep(1);
+		emu.key(-5); // yes
+		assertEquals(2, b.state);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().currentPlayer == 1;
+			}
+		});
+		assertEquals(0, b.players[0].state);
+		assertEquals(500, b.players[0].funds);
+		assertEquals(500, b.players[1].funds);
+	}
+
+	// C12: selling own land from the land menu.
+	@Test
+	public void sellLandOnRequest() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(1, 1);
+		b.players[0].cityCount = 1;
+		b.players[0].population = b.baseValue[1];
+		rollTo(3);
+		assertEquals(42, b.state2);
+		emu.keys(-2, -5); // "sell land"
+		waitState2(44);
+		waitStep(2);
+		emu.key(-5);
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().getGroup(1) == 0;
+			}
+		});
+		assertTrue(b.players[0].funds > 500);
+		assertEquals(0, b.players[0].cityCount);
 	}
 }

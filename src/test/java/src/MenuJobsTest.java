@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
@@ -19,11 +20,14 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 public class MenuJobsTest {
 	private Emulator emu;
 
+	@Before
 	@After
 	public void tearDown() throws Exception {
 		if (emu != null) {
 			emu.stop();
+			emu = null;
 		}
+		// a stopped canvas gets hideNotify; these flags are static and would carry into the next canvas
 		GameCanvas.paused = false;
 		GameCanvas.exitPrompt = false;
 		Field logo = GameCanvas.class.getDeclaredField("showLogo");
@@ -63,7 +67,8 @@ public class MenuJobsTest {
 		Emulator.wipe();
 		emu = menu();
 		Emulator.requests.clear();
-		emu.keys(-2, -5);
+		emu.key(-2);
+		press(-5);
 		waitClosed();
 		assertTrue(Emulator.requests.contains("http://portal.example/gamecms/go/more"));
 		emu = null;
@@ -84,7 +89,7 @@ public class MenuJobsTest {
 		emu.key(-6);
 		assertTrue(getStatic("showLogo"));
 		assertTrue(Emulator.requests.isEmpty());
-		emu.key(-6);
+		press(-6);
 		waitClosed();
 		assertTrue(Emulator.requests.contains("http://portal.example/gamecms/go/more"));
 		emu = null;
@@ -188,6 +193,12 @@ public class MenuJobsTest {
 		});
 		e.canvas = (GameCanvas) e.current();
 		return e;
+	}
+
+	/** Presses and releases a key without waiting for frames (the key may close the MIDlet). */
+	private void press(int code) {
+		MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess().keyReleased(code);
 	}
 
 	private void waitClosed() throws Exception {
