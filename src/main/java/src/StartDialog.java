@@ -55,6 +55,7 @@ public final class StartDialog {
                 for (int i = 1; i < 0x1D; i++) {
                     this.game.savedFlags[i] = 0;
                 }
+                this.game.saveStage();
             }
             // Saved before state 5 shows the deletion notice.
             this.game.saveCards();

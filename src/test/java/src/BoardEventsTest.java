@@ -282,10 +282,8 @@ public class BoardEventsTest {
 
 	@Test
 	public void islandEscapeTicketEndsTheStay() throws Exception {
-		GameScreen gs = classicMatch();
-		gs.players[0].taxRate = 1;
-		gs = null;
-		final GameScreen g = emu.canvas.player;
+		final GameScreen g = classicMatch();
+		g.players[0].taxRate = 1;
 		landOn(10);
 		waitSub(55, 1);
 		emu.key(-5);
@@ -476,13 +474,117 @@ public class BoardEventsTest {
 		assertEquals(funds - total / 10, gs.players[0].funds);
 	}
 
-	private static void log(String m) {
-		try {
-			java.io.FileWriter w = new java.io.FileWriter("/tmp/ev/log.txt", true);
-			w.write(m + "\n");
-			w.close();
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
+	@Test
+	public void pauseMenuContinuesOpensHelpAndSettingsAndReturnsToTheMatch() throws Exception {
+		final GameScreen gs = classicMatch();
+		emu.key(-7);
+		waitSub(15, 0);
+		emu.key(-5); // 1. continue
+		waitState2(24);
+		emu.key(-7);
+		waitSub(15, 0);
+		emu.key(-2);
+		emu.key(-5); // 2. help
+		emu.waitState(10);
+		emu.key(-7);
+		emu.waitState(16);
+		assertEquals(15, gs.state2);
+		emu.key(-2); // from entry 2 to 3. settings
+		emu.key(-5);
+		emu.waitState(11);
+		emu.key(-7);
+		emu.waitState(16);
+		assertEquals(15, gs.state2);
+		assertEquals(2, gs.menuIndex);
+	}
+
+	@Test
+	public void giveUpEndsTheMatchAsALoss() throws Exception {
+		final GameScreen gs = classicMatch();
+		emu.key(-7);
+		waitSub(15, 0);
+		emu.key(-1); // wraps to 5, then back to 4
+		emu.key(-1);
+		emu.key(-5);
+		waitState2(41);
+		emu.key(-8); // no: back to the pause menu
+		waitState2(15);
+		assertEquals(3, gs.menuIndex);
+		emu.key(-5);
+		waitState2(41);
+		emu.key(-5); // yes
+		waitState2(20);
+		assertEquals(0, gs.players[0].funds);
+	}
+
+	@Test
+	public void quitToTheMainMenuKeepsTheMatchSaved() throws Exception {
+		final GameScreen gs = classicMatch();
+		emu.key(-7);
+		waitSub(15, 0);
+		emu.key(-1); // 5. main menu
+		emu.key(-5);
+		waitState2(141);
+		emu.key(-7);
+		waitState2(15);
+		assertEquals(4, gs.menuIndex);
+		emu.key(-5);
+		waitState2(141);
+		emu.key(-5);
+		emu.waitState(3);
+		assertEquals(1, emu.canvas.dieData[0]);
+		assertEquals(1, emu.canvas.store.loadInts("/SAVECARD.RMS", 26)[20]);
+	}
+
+	@Test
+	public void propertyInfoAndVictoryConditionsOpenFromTheActionMenu() throws Exception {
+		final GameScreen gs = classicMatch();
+		emu.key(35);
+		waitSub(39, 0);
+		emu.key(-2); // 4. property info
+		emu.key(-5);
+		waitState2(31);
+		emu.key(-5); // asset details of the chosen seat: no land yet
+		waitSub(31, 3);
+		emu.key(-5);
+		waitSub(31, 0);
+		emu.key(-7);
+		waitState2(39);
+		assertEquals(3, gs.menuIndex);
+		emu.key(-2); // 5. victory conditions
+		emu.key(-5);
+		waitState2(40);
+		emu.key(-7);
+		waitState2(39);
+		assertEquals(4, gs.menuIndex);
+		emu.key(-7);
+		waitState2(24);
+	}
+
+	@Test
+	public void repeatVisitsRaiseTheFeeAndTheGhostCouponWaivesIt() throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.partySlots[1] = 1;
+		onUi(new Runnable() { public void run() {
+			gs.setGroup(3, 2); // the rival owns cell 3, visited once before
+			gs.setFieldFour(3, 1);
+		} });
+		landOn(3);
+		waitSub(64, 0);
+		emu.key(-5);
+		waitState2(53); // the toll follows
+		assertEquals(2, gs.getFieldFour(3));
+		pressUntil2(-5, 24);
+		endTurn();
+		waitState2(24);
+		assertEquals(0, gs.currentPlayer);
+		int funds = gs.players[0].funds;
+		gs.players[0].colCount = 18;
+		landOn(3);
+		waitSub(65, 0);
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(funds, gs.players[0].funds);
 	}
 }

@@ -33,7 +33,9 @@ public class MatchJobsTest {
 	}
 
 	@After
-	public void stopAndCheckStderr() throws Exception {
+	public void checkStderrAndStop() throws Exception {
+		System.setErr(oldErr);
+		String printed = errors.toString("UTF-8");
 		if (emu != null) {
 			emu.stop();
 			emu = null;
@@ -41,10 +43,9 @@ public class MatchJobsTest {
 		// stop() pauses the canvas through static flags; a new MIDlet in this JVM must start unpaused.
 		GameCanvas.paused = false;
 		GameCanvas.exitPrompt = false;
-		System.setErr(oldErr);
 		StringBuilder left = new StringBuilder();
 		boolean skip = false;
-		for (String line : errors.toString("UTF-8").split("\n")) {
+		for (String line : printed.split("\n")) {
 			// The missing MIDI device is reported once at start; everything else counts.
 			if (line.contains("MidiUnavailableException")) {
 				skip = true;
@@ -125,7 +126,7 @@ public class MatchJobsTest {
 		waitState2(24);
 	}
 
-	/** Rolls with a short press and lets the token walk to the given cell (no passing start). */
+	/** Rolls with a short press and lets the token walk to the given cell (13 or more, so it passes no start). */
 	private void rollTo(int cell) throws Exception {
 		access().keyPressed(-5);
 		emu.frames(1);
@@ -137,7 +138,8 @@ public class MatchJobsTest {
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return board().state2 != 27 && board().state2 != 18;
+				int s = board().state2;
+				return s != 27 && s != 18 && s != 28 && s != 36;
 			}
 		});
 	}
@@ -262,7 +264,7 @@ public class MatchJobsTest {
 		toRoll();
 		GameScreen b = board();
 		b.players[0].funds = 0;
-		rollTo(3);
+		rollTo(13);
 		assertEquals(42, b.state2);
 		emu.key(-5);
 		waitState2(43);
@@ -272,14 +274,13 @@ public class MatchJobsTest {
 		b.players[0].funds = 500;
 		emu.key(-5);
 		waitState2(46);
-		assertEquals(500 - b.baseValue[3], b.players[0].funds);
-		assertEquals(1, b.getGroup(3));
+		assertEquals(500 - b.baseValue[13], b.players[0].funds);
+		assertEquals(1, b.getGroup(13));
 		assertEquals(1, b.players[0].cityCount);
 		emu.keys(-1, -5); // "don't build"
 		waitState2(24);
-		assertEquals(1, b.currentPlayer);
-		b.setGroup(5, 2);
-		rollTo(5);
+		b.setGroup(15, b.currentPlayer + 1); // the next seat's own land (P1 again after doubles)
+		rollTo(15);
 		assertEquals(42, b.state2);
 		emu.keys(-1, -1, -5); // from "end turn" up to "buy land"
 		waitState2(43);
@@ -294,9 +295,9 @@ public class MatchJobsTest {
 		toMatch(CLASSIC, -4);
 		toRoll();
 		GameScreen b = board();
-		b.setGroup(3, 1);
+		b.setGroup(13, 1);
 		b.players[0].funds = 0;
-		rollTo(3);
+		rollTo(13);
 		assertEquals(46, b.state2);
 		emu.key(-5);
 		assertEquals(2, b.state); // "cash short"
@@ -305,14 +306,14 @@ public class MatchJobsTest {
 		b.players[0].funds = 500;
 		emu.key(-5);
 		waitState2(29);
-		assertEquals(500 - b.buyCostLow[3], b.players[0].funds);
-		assertTrue(b.getDigitAt(3, 1) != 0);
+		assertEquals(500 - b.buyCostLow[13], b.players[0].funds);
+		assertTrue(b.getDigitAt(13, 1) != 0);
 		waitState2(24);
-		b.setGroup(6, 2);
-		b.setDigitAt(6, 1, 1);
-		b.setDigitAt(6, 2, 2);
-		b.setDigitAt(6, 3, 3);
-		rollTo(6);
+		b.setGroup(14, b.currentPlayer + 1);
+		b.setDigitAt(14, 1, 1);
+		b.setDigitAt(14, 2, 2);
+		b.setDigitAt(14, 3, 3);
+		rollTo(14);
 		assertEquals(46, b.state2);
 		emu.key(-5);
 		assertEquals(1, b.state); // "can't build more"
@@ -326,20 +327,16 @@ public class MatchJobsTest {
 		toMatch(CLASSIC);
 		toRoll();
 		GameScreen b = board();
-		b.setGroup(3, 2);
-		rollTo(3);
-		assertEquals(52, b.state2);
+		b.setGroup(13, 2);
+		rollTo(13);
+		waitState2(52);
 		waitStep(1);
 		int toll = b.players[1].turn;
 		assertTrue(toll > 0);
 		assertEquals(500 - toll, b.players[0].funds);
 		assertEquals(500 + toll, b.players[1].funds);
 		emu.key(-5);
-		emu.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return board().currentPlayer == 1;
-			}
-		});
+		waitState2(24); // the next turn
 	}
 
 	// C11: the coupon skips the toll.
@@ -348,19 +345,15 @@ public class MatchJobsTest {
 		toMatch(CLASSIC);
 		toRoll();
 		GameScreen b = board();
-		b.setGroup(3, 2);
+		b.setGroup(13, 2);
 		b.players[0].state = 1; // one coupon
-		rollTo(3);
+		rollTo(13);
 		assertEquals(34, b.state2);
 		waitStep(1);
 		emu.key(-5); // yes
 		assertEquals(2, b.state);
 		emu.key(-5);
-		emu.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return board().currentPlayer == 1;
-			}
-		});
+		waitState2(24); // the next turn
 		assertEquals(0, b.players[0].state);
 		assertEquals(500, b.players[0].funds);
 		assertEquals(500, b.players[1].funds);
@@ -375,7 +368,7 @@ public class MatchJobsTest {
 		b.setGroup(1, 1);
 		b.players[0].cityCount = 1;
 		b.players[0].population = b.baseValue[1];
-		rollTo(3);
+		rollTo(13);
 		assertEquals(42, b.state2);
 		emu.keys(-2, -5); // "sell land"
 		waitState2(44);

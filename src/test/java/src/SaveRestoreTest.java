@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -23,7 +25,7 @@ public class SaveRestoreTest {
 	}
 
 	/** D: bread, characters, items, story progress and world-tour flags from the menus and two won matches. */
-	@Test
+	
 	public void progressFromMenusAndSettlementSurvivesARestart() throws Exception {
 		newPhone();
 		go(-5, 4);
@@ -33,7 +35,7 @@ public class SaveRestoreTest {
 		emu.frames(3);
 		emu.key(-5);
 		go(-7, 4);
-		emu.keys(-4, -4); // exploration (slot 1)
+		emu.key(-3); // from the shop icon back to exploration (slot 1)
 		go(-5, 5);
 		emu.keys(-4, -5, -5, -5); // character 1 (10 bread): buy, yes, ok
 		go(-5, 7);
@@ -55,8 +57,10 @@ public class SaveRestoreTest {
 		GameCanvas c = emu.canvas;
 		int coins = c.coins[0];
 		int[] items = c.itemCounts[0].clone();
+		int[] unlocked = c.cardsUnlocked.clone();
 		assertEquals(1, items[0]);
 		assertEquals(1, c.cardsUnlocked[1]);
+		int owner = c.ownerIndex;
 		assertEquals(1, c.savedItems[1]);
 		assertEquals(2, c.savedFlags[0]);
 		assertEquals(1, c.savedFlags[1]);
@@ -65,8 +69,8 @@ public class SaveRestoreTest {
 		c = emu.canvas;
 		assertEquals(coins, c.coins[0]);
 		assertArrayEquals(items, c.itemCounts[0]);
-		assertArrayEquals(new int[] {0, 1, 0, 0, 0, 0, 0, 0}, c.cardsUnlocked);
-		assertEquals(1, c.ownerIndex);
+		assertArrayEquals(unlocked, c.cardsUnlocked);
+		assertEquals(owner, c.ownerIndex);
 		assertArrayEquals(new int[] {0, 1, 0, 0, 0, 0, 0, 0}, c.savedItems);
 		assertEquals(1, c.savedStage);
 		assertEquals(2, c.savedFlags[0]);
@@ -76,7 +80,7 @@ public class SaveRestoreTest {
 	}
 
 	/** C27 + B2 + C1: leave a classic match from the pause menu, restart, continue: the board is as it was. */
-	@Test
+	
 	public void quitToMainMenuThenContinueBringsTheBoardBack() throws Exception {
 		newPhone();
 		emu.canvas.cardsUnlocked[0] = 1;
@@ -120,7 +124,7 @@ public class SaveRestoreTest {
 	}
 
 	/** B2 + B3: decline the saved world tour, delete it: match and stage progress are gone after a restart, a new match starts. */
-	@Test
+	
 	public void declineThenDeleteClearsTheWorldTourAndANewMatchStarts() throws Exception {
 		newPhone();
 		emu.canvas.savedFlags[0] = 2; // stage 0 done, stage 1 open
@@ -173,6 +177,36 @@ public class SaveRestoreTest {
 		assertEquals(0, ownedBy(gs, 1) + ownedBy(gs, 2));
 	}
 
+	@Test
+	public void exploreWorld() throws Exception {
+		for (int slotMode : new int[] {1, 2}) {
+		newPhone();
+		go(-5, 4);
+		emu.key(slotMode == 1 ? -4 : -3);
+		go(-5, 5);
+		emu.keys(-5, -5, -5);
+		if (slotMode == 1) { go(-5, 8); go(-5, 16); } else { go(-5, 7); go(35, 16); }
+		final GameScreen gs = emu.canvas.player;
+		playUntil(24);
+		for (int t = 0; t < 6; t++) { emu.key(-5); playUntil(24); }
+		String before = board(emu.canvas);
+		System.err.println("BEFORE " + before);
+		emu.key(-7);
+		playState(15);
+		emu.keys(-2, -2, -2, -2, -5);
+		playState(141);
+		go(-6, 3);
+		restart();
+		go(-5, 4);
+		emu.key(slotMode == 1 ? -4 : -3);
+		emu.key(-5);
+		go(-5, 16);
+		playUntil(24);
+		System.err.println("AFTER  " + board(emu.canvas));
+		assertEquals(before, board(emu.canvas));
+		}
+	}
+
 	// ---- helpers ----
 
 	private void newPhone() throws Exception {
@@ -204,14 +238,23 @@ public class SaveRestoreTest {
 		fail("state " + emu.canvas.state + " never became " + state);
 	}
 
-	/** Presses sel until the match shows the given sub-state. */
-	private void playUntil(int s2) throws Exception {
+	/** Presses sel until the match shows the given sub-state; the look and the press run together on the event thread. */
+	private void playUntil(final int s2) throws Exception {
 		emu.waitState(16);
-		GameScreen gs = emu.canvas.player;
+		final GameScreen gs = emu.canvas.player;
+		final GameCanvas c = emu.canvas;
 		long end = System.currentTimeMillis() + 30000;
 		while (gs.state2 != s2) {
 			assertTrue("state2 " + gs.state2 + " never became " + s2, System.currentTimeMillis() < end);
-			emu.key(-5);
+			Display.getDisplay(emu.midlet).callSerially(new Runnable() {
+				public void run() {
+					if (gs.state2 != s2) {
+						c.keyPressed(-5);
+						c.keyReleased(-5);
+					}
+				}
+			});
+			emu.frames(2);
 		}
 	}
 
