@@ -3410,10 +3410,11 @@ final class GameScreen
                     beginTurn(20);
                 }
             } else if (game.slot == 1) {
-                // currentPlayer is set to 0 just before the test, so currentPlayer != 1 is always
-                // true and only seat 0 decides.
+                // Seat 0 wins unless it is out or the computer seat reached the target on its
+                // own turn; currentPlayer is set to 0 only after that test.
+                boolean seatZeroWins = game.partySlots[0] != -1 && currentPlayer != 1;
                 currentPlayer = 0;
-                if (game.partySlots[0] != -1 && currentPlayer != 1) {
+                if (seatZeroWins) {
                     game.sound.playSound(44, false);
                     beginTurn(19);
                 } else {

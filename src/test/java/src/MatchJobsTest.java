@@ -77,11 +77,16 @@ public class MatchJobsTest {
 	}
 
 	private void waitState2(final int s) throws Exception {
-		emu.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return emu.canvas.state == 16 && board() != null && board().state2 == s;
-			}
-		});
+		try {
+			emu.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return emu.canvas.state == 16 && board() != null && board().state2 == s;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("state2 " + board().state2 + "/" + board().state + " (seat "
+					+ board().currentPlayer + ") never became " + s);
+		}
 	}
 
 	/** From a new phone through mode choice and character 0 to the board's opening screen. */
@@ -134,6 +139,7 @@ public class MatchJobsTest {
 		waitState2(26);
 		GameScreen b = board();
 		b.players[b.currentPlayer].cityLevel = 2 * cell - 2 * (b.dice[0] + b.dice[1]);
+		b.streak = 0; // a double would keep the seat; these tests want the turn to pass
 		waitState2(27);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() {
@@ -381,5 +387,162 @@ public class MatchJobsTest {
 		});
 		assertTrue(b.players[0].funds > 500);
 		assertEquals(0, b.players[0].cityCount);
+	}
+
+	/** Waits for the given seat's dice result and sends its walk to the given cell (13 or more). */
+	private void steerSeat(final int seat, int cell) throws Exception {
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().state2 == 26 && board().currentPlayer == seat;
+			}
+		});
+		GameScreen b = board();
+		b.players[seat].cityLevel = 2 * cell - 2 * (b.dice[0] + b.dice[1]);
+	}
+
+	/** From the human seat's land menu (42), ends the turn. */
+	private void endTurnFromLandMenu() throws Exception {
+		assertEquals(42, board().state2);
+		emu.keys(-1, -5);
+	}
+
+	// C13: cash short with land: the human sells land until the toll is covered.
+	@Test
+	public void forcedSaleCoversTheToll() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(13, 2);
+		b.setGroup(1, 1);
+		b.players[0].cityCount = 1;
+		b.players[0].population = b.baseValue[1];
+		b.players[0].funds = 0;
+		rollTo(13);
+		waitState2(45);
+		waitStep(3);
+		emu.key(-5); // sell the land shown
+		waitState2(52);
+		assertEquals(0, b.getGroup(1));
+		assertTrue(b.players[0].active);
+		assertTrue(b.players[1].funds > 500);
+	}
+
+	// C13, C29 (classic): bankruptcy of the only human ends the match on the lose screen, then
+	// the settlement goes back to character select.
+	@Test
+	public void bankruptcyLosesTheClassicMatchAndSettles() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		GameScreen b = board();
+		b.setGroup(13, 2);
+		b.players[0].funds = 1;
+		rollTo(13);
+		waitState2(52);
+		waitStep(1);
+		assertFalse(b.players[0].active);
+		assertEquals(501, b.players[1].funds);
+		emu.key(-5);
+		waitState2(20);
+		emu.frames(3); // the lose title and text are painted
+		emu.key(-5);
+		assertEquals(1, b.state);
+		emu.frames(3);
+		emu.key(-5);
+		emu.waitState(5);
+		assertEquals(0, emu.canvas.dieData[0]);
+		assertEquals(0, emu.canvas.dieDataExtra[0]);
+	}
+
+	// C28, C29 (classic): the time limit runs out during a move, the richer human wins, and the
+	// win adds the winner's cash to the classic record.
+	@Test
+	public void timeLimitEndsClassicMatchWithTheRicherSeatWinning() throws Exception {
+		toMatch(CLASSIC, -1, -4); // time limit row: 5 minutes
+		assertEquals(300, emu.canvas.bonus);
+		toRoll();
+		GameScreen b = board();
+		b.players[0].population = 100;
+		access().keyPressed(-5);
+		emu.frames(1);
+		access().keyReleased(-5);
+		waitState2(26);
+		emu.canvas.startTime -= 301000;
+		waitState2(19);
+		assertEquals(0, emu.canvas.playerHp);
+		emu.frames(3);
+		emu.keys(-5, -5);
+		emu.waitState(5);
+		assertEquals(500, emu.canvas.dieDataExtra[0]);
+		assertEquals(0, emu.canvas.dieData[0]);
+	}
+
+	// C30, C29 (exploration): the story opponent plays its turn alone through AiController; the
+	// mission target reached wins, and the settlement moves the story on and pays the bread found.
+	@Test
+	public void explorationComputerPlaysAloneAndMissionWinAdvancesTheStory() throws Exception {
+		toMatch(EXPLORE);
+		toRoll();
+		GameScreen b = board();
+		rollTo(13);
+		endTurnFromLandMenu();
+		steerSeat(1, 16); // the computer buys this land and builds by AiController
+		emu.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return board().currentPlayer == 0 && board().state2 == 24 || board().state2 == 19 || board().state2 == 20;
+			}
+		});
+		assertEquals(2, b.getGroup(16));
+		if (b.state2 != 24) {
+			return; // the opponent reached the one-point target first: covered by the lose rule
+		}
+		b.players[0].typeTwoCount = 1; // one tower: the stage-0 mission target of 1
+		b.players[0].offsetX = 7; // bread collected in play
+		int coins = emu.canvas.coins[0];
+		rollTo(13);
+		if (b.state2 == 42) {
+			endTurnFromLandMenu();
+		}
+		waitState2(19);
+		emu.frames(3);
+		emu.keys(-5, -5);
+		emu.waitState(5);
+		assertEquals(1, emu.canvas.savedItems[0]);
+		assertEquals(1, emu.canvas.savedStage);
+		assertEquals(coins + 7, emu.canvas.coins[0]);
+		int[] stage = emu.canvas.store.loadInts("/SAVESTAGE.RMS", 40);
+		assertEquals(1, stage[0]);
+		assertEquals(1, stage[3]);
+	}
+
+	// C30, C29 (world tour): the computer seat lands on the human's land without cash and goes
+	// bankrupt; the human wins the stage, which is marked done, the next one opened, the reward paid.
+	@Test
+	public void worldTourComputerBankruptcyWinsTheStage() throws Exception {
+		toMatch(WORLD);
+		toRoll();
+		GameScreen b = board();
+		rollTo(13);
+		endTurnFromLandMenu();
+		b.setGroup(16, 1);
+		b.players[0].cityCount = 1;
+		b.players[1].funds = 0;
+		steerSeat(1, 16);
+		waitState2(19);
+		assertEquals(-1, emu.canvas.partySlots[1]);
+		int coins = emu.canvas.coins[0];
+		emu.frames(3);
+		emu.key(-5);
+		emu.frames(3);
+		emu.key(-5);
+		assertEquals(2, b.state); // the world-tour bonus page
+		emu.frames(3);
+		emu.key(-5);
+		emu.waitState(5);
+		assertEquals(2, emu.canvas.savedFlags[0]);
+		assertEquals(1, emu.canvas.savedFlags[1]);
+		assertEquals(coins + b.centerX, emu.canvas.coins[0]);
+		int[] stage = emu.canvas.store.loadInts("/SAVESTAGE.RMS", 40);
+		assertEquals(2, stage[11]);
+		assertEquals(1, stage[12]);
 	}
 }

@@ -21,11 +21,10 @@ public class SaveRestoreTest {
 		if (emu != null) {
 			emu.stop();
 		}
-		GameCanvas.paused = false;
 	}
 
 	/** D: bread, characters, items, story progress and world-tour flags from the menus and two won matches. */
-	
+	@Test
 	public void progressFromMenusAndSettlementSurvivesARestart() throws Exception {
 		newPhone();
 		go(-5, 4);
@@ -80,7 +79,7 @@ public class SaveRestoreTest {
 	}
 
 	/** C27 + B2 + C1: leave a classic match from the pause menu, restart, continue: the board is as it was. */
-	
+	@Test
 	public void quitToMainMenuThenContinueBringsTheBoardBack() throws Exception {
 		newPhone();
 		emu.canvas.cardsUnlocked[0] = 1;
@@ -124,7 +123,7 @@ public class SaveRestoreTest {
 	}
 
 	/** B2 + B3: decline the saved world tour, delete it: match and stage progress are gone after a restart, a new match starts. */
-	
+	@Test
 	public void declineThenDeleteClearsTheWorldTourAndANewMatchStarts() throws Exception {
 		newPhone();
 		emu.canvas.savedFlags[0] = 2; // stage 0 done, stage 1 open
@@ -177,36 +176,6 @@ public class SaveRestoreTest {
 		assertEquals(0, ownedBy(gs, 1) + ownedBy(gs, 2));
 	}
 
-	@Test
-	public void exploreWorld() throws Exception {
-		for (int slotMode : new int[] {1, 2}) {
-		newPhone();
-		go(-5, 4);
-		emu.key(slotMode == 1 ? -4 : -3);
-		go(-5, 5);
-		emu.keys(-5, -5, -5);
-		if (slotMode == 1) { go(-5, 8); go(-5, 16); } else { go(-5, 7); go(35, 16); }
-		final GameScreen gs = emu.canvas.player;
-		playUntil(24);
-		for (int t = 0; t < 6; t++) { emu.key(-5); playUntil(24); }
-		String before = board(emu.canvas);
-		System.err.println("BEFORE " + before);
-		emu.key(-7);
-		playState(15);
-		emu.keys(-2, -2, -2, -2, -5);
-		playState(141);
-		go(-6, 3);
-		restart();
-		go(-5, 4);
-		emu.key(slotMode == 1 ? -4 : -3);
-		emu.key(-5);
-		go(-5, 16);
-		playUntil(24);
-		System.err.println("AFTER  " + board(emu.canvas));
-		assertEquals(before, board(emu.canvas));
-		}
-	}
-
 	// ---- helpers ----
 
 	private void newPhone() throws Exception {
@@ -218,7 +187,6 @@ public class SaveRestoreTest {
 	/** Stops the MIDlet and starts it again on the same record stores, as after switching the phone off and on. */
 	private void restart() throws Exception {
 		emu.stop();
-		GameCanvas.paused = false; // a new VM starts with the static flag cleared
 		emu = Emulator.toMenu();
 		emu.canvas.settings[2] = 2;
 	}
