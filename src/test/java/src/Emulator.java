@@ -177,7 +177,11 @@ final class Emulator {
 		waitFor(new Condition() { public boolean holds() { return canvas.state == state; } });
 	}
 
+	/** Stops the MIDlet; its frame loop idles in a state with no work, so it writes no more records. */
 	void stop() throws Exception {
 		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		if (canvas != null) {
+			canvas.state = 12;
+		}
 	}
 }

@@ -400,6 +400,15 @@ public class MatchJobsTest {
 		b.players[seat].cityLevel = 2 * cell - 2 * (b.dice[0] + b.dice[1]);
 	}
 
+	/** An unowned land from 13 on with no bonus seeded on it (slots 1 and 2 seed one per ten cells). */
+	private int plainLand() {
+		for (int c = 13; ; c++) {
+			if (board().getGroup(c) == 0 && board().getFieldFive(c) == 0 && c != 15 && c != 17) {
+				return c;
+			}
+		}
+	}
+
 	/** From the human seat's land menu (42), ends the turn. */
 	private void endTurnFromLandMenu() throws Exception {
 		assertEquals(42, board().state2);
@@ -422,6 +431,7 @@ public class MatchJobsTest {
 		waitStep(3);
 		emu.key(-5); // sell the land shown
 		waitState2(52);
+		waitStep(1);
 		assertEquals(0, b.getGroup(1));
 		assertTrue(b.players[0].active);
 		assertTrue(b.players[1].funds > 500);
@@ -476,32 +486,36 @@ public class MatchJobsTest {
 		assertEquals(0, emu.canvas.dieData[0]);
 	}
 
-	// C30, C29 (exploration): the story opponent plays its turn alone through AiController; the
-	// mission target reached wins, and the settlement moves the story on and pays the bread found.
+	// C30, C29 (exploration): the story opponent plays its turn alone, buying and building through
+	// AiController; when that reaches the mission target on its turn, the human loses.
 	@Test
-	public void explorationComputerPlaysAloneAndMissionWinAdvancesTheStory() throws Exception {
+	public void explorationComputerPlaysAloneAndWinsOnReachingTheTarget() throws Exception {
 		toMatch(EXPLORE);
 		toRoll();
 		GameScreen b = board();
-		rollTo(13);
+		rollTo(plainLand());
 		endTurnFromLandMenu();
-		steerSeat(1, 16); // the computer buys this land and builds by AiController
-		emu.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return board().currentPlayer == 0 && board().state2 == 24 || board().state2 == 19 || board().state2 == 20;
-			}
-		});
-		assertEquals(2, b.getGroup(16));
-		if (b.state2 != 24) {
-			return; // the opponent reached the one-point target first: covered by the lose rule
-		}
+		b.players[1].funds = 2000;
+		int land = plainLand();
+		steerSeat(1, land); // unowned land: bought, then a tower (the stage-0 target of 1)
+		waitState2(20);
+		assertEquals(2, b.getGroup(land));
+		assertEquals(2, b.getDigitAt(land, 1));
+		assertEquals(1, b.players[1].score);
+	}
+
+	// C29 (exploration): the human reaches the mission target; the settlement moves the story on,
+	// pays the bread found in play and saves the stage record.
+	@Test
+	public void explorationMissionWinAdvancesTheStory() throws Exception {
+		toMatch(EXPLORE);
+		toRoll();
+		GameScreen b = board();
 		b.players[0].typeTwoCount = 1; // one tower: the stage-0 mission target of 1
 		b.players[0].offsetX = 7; // bread collected in play
 		int coins = emu.canvas.coins[0];
-		rollTo(13);
-		if (b.state2 == 42) {
-			endTurnFromLandMenu();
-		}
+		rollTo(plainLand());
+		endTurnFromLandMenu();
 		waitState2(19);
 		emu.frames(3);
 		emu.keys(-5, -5);
@@ -521,12 +535,13 @@ public class MatchJobsTest {
 		toMatch(WORLD);
 		toRoll();
 		GameScreen b = board();
-		rollTo(13);
+		rollTo(plainLand());
 		endTurnFromLandMenu();
-		b.setGroup(16, 1);
+		int land = plainLand();
+		b.setGroup(land, 1);
 		b.players[0].cityCount = 1;
 		b.players[1].funds = 0;
-		steerSeat(1, 16);
+		steerSeat(1, land);
 		waitState2(19);
 		assertEquals(-1, emu.canvas.partySlots[1]);
 		int coins = emu.canvas.coins[0];
