@@ -532,14 +532,14 @@ public final class EventDialog {
                         if (this.game.player.getDigitAt(i, 0) == this.game.player.currentPlayer + 1) {
                             for (int j = 1; j < 4; j++) {
                                 if (this.game.player.getDigitAt(i, j) == 1) {
-                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buyCostLow[this.selected];
-                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[this.selected];
+                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buyCostLow[i];
+                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[i];
                                     this.game.player.players[this.game.player.currentPlayer].typeOneCount--;
                                     this.game.player.players[this.game.player.currentPlayer].typeThreeCount++;
                                     this.game.player.setDigitAt(i, j, 3);
                                 } else if (this.game.player.getDigitAt(i, j) == 2) {
-                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buildingPrices[this.selected];
-                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[this.selected];
+                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buildingPrices[i];
+                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[i];
                                     this.game.player.players[this.game.player.currentPlayer].typeTwoCount--;
                                     this.game.player.players[this.game.player.currentPlayer].typeThreeCount++;
                                     this.game.player.setDigitAt(i, j, 3);

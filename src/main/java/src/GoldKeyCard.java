@@ -1335,13 +1335,13 @@ public final class GoldKeyCard {
             for (int j = 1; j < 4; j++)
                 if (game.player.getDigitAt(game.player.choice, j) == 1) {
                     game.player.players[game.player.currentPlayer].population -= game.player.buyCostLow[game.player.choice];
-                    game.player.players[game.player.currentPlayer].population += game.player.buildingPrices[game.player.choice];
+                    game.player.players[game.player.currentPlayer].population += game.player.buyCostHigh[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeOneCount--;
                     game.player.players[game.player.currentPlayer].typeThreeCount++;
                     game.player.setDigitAt(game.player.choice, j, 3);
                 } else
                 if (game.player.getDigitAt(game.player.choice, j) == 2) {
-                    game.player.players[game.player.currentPlayer].population -= game.player.buyCostLow[game.player.choice];
+                    game.player.players[game.player.currentPlayer].population -= game.player.buildingPrices[game.player.choice];
                     game.player.players[game.player.currentPlayer].population += game.player.buyCostHigh[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeTwoCount--;
                     game.player.players[game.player.currentPlayer].typeThreeCount++;

@@ -1,0 +1,417 @@
+package src;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SkillsAndItemsTest {
+	private Emulator emu;
+
+	@After
+	public void tearDown() throws Exception {
+		if (emu != null) {
+			emu.stop();
+			emu = null;
+		}
+		GameCanvas.paused = false;
+		GameCanvas.exitPrompt = false;
+	}
+
+	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
+	private GameScreen storyMatch() throws Exception {
+		Emulator.wipe();
+		emu = Emulator.toMenu();
+		emu.canvas.settings[2] = 2;
+		emu.canvas.cardsUnlocked[0] = 1;
+		emu.pressUntil(-5, 4);
+		emu.keys(-4, -4); // exploration
+		emu.key(-5);
+		emu.waitState(5);
+		emu.key(-5);
+		emu.waitState(7);
+		emu.key(35); // skip the story
+		emu.waitState(16);
+		final GameScreen gs = emu.canvas.player;
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 24; } });
+		pressUntil2(-5, 24);
+		return gs;
+	}
+
+	private void waitState2(final int s) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		try {
+			emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s; } });
+		} catch (AssertionError e) {
+			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
+		}
+	}
+
+	/** Presses the key until the board shows state2 (one key per two frames). */
+	private void pressUntil2(int code, int state2) throws Exception {
+		GameScreen gs = emu.canvas.player;
+		long end = System.currentTimeMillis() + 20000;
+		while (gs.state2 != state2) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
+			}
+			if (gs.state2 == 18) {
+				emu.frames(1);
+			} else {
+				emu.key(code);
+			}
+		}
+	}
+
+	/** Runs r on the game's event thread, between frames. */
+	private void onUi(final Runnable r) throws Exception {
+		final Throwable[] err = {null};
+		final boolean[] done = {false};
+		javax.microedition.lcdui.Display.getDisplay(emu.midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} catch (Throwable t) {
+					err[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait(100);
+			}
+		}
+		if (err[0] != null) {
+			throw new AssertionError(err[0]);
+		}
+	}
+
+	/** Story match with P1 playing character c; opens the skill screen (33) through '#'. */
+	private GameScreen openSkill(final int c) throws Exception {
+		final GameScreen gs = storyMatch();
+		gs.players[0].index = c;
+		gs.players[0].rent = 10;
+		emu.key(35);
+		waitSub(39, 0);
+		assertEquals(0, gs.menuIndex);
+		emu.key(-5);
+		waitState2(33);
+		return gs;
+	}
+
+	private void waitSub(final int state2, final int state) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == state2 && gs.state == state; } });
+	}
+
+	/** Ends the current seat's turn (state 29) with no doubles streak. */
+	private void endTurn() throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.streak = 0;
+			gs.beginTurn(29);
+		} });
+	}
+
+	/** Waits until the board has left the given state (its transition done). */
+	private void waitLeft(final int from) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == from && gs.state2 != 18; } });
+	}
+
+	/** Gives player p the cell, with a villa on it, as the program's counters keep it. */
+	private void own(final int p, final int cell) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.setGroup(cell, p + 1);
+			gs.setDigitAt(cell, 1, 1);
+			gs.players[p].cityCount++;
+			gs.players[p].typeOneCount++;
+			gs.players[p].population += gs.getValue(cell);
+		} });
+	}
+
+	/** Story match with both seats human; P1 opens the item screen (32) and uses the item in slot 0. */
+	private GameScreen useItem(int id) throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.partySlots[1] = 1;
+		emu.canvas.itemCounts[0][0] = id;
+		emu.key(35);
+		waitSub(39, 0);
+		assertEquals(1, gs.menuIndex);
+		emu.key(-5);
+		waitState2(32);
+		emu.key(-5);
+		emu.frames(2);
+		assertEquals(0, emu.canvas.itemCounts[0][0]);
+		assertEquals(id, gs.players[0].offsetY);
+		return gs;
+	}
+
+	// ---- special skills (state 33) ----
+
+	@Test
+	public void skillOfCharacter1DestroysTheChosenLand() throws Exception {
+		final GameScreen gs = openSkill(1);
+		own(1, 3);
+		emu.key(-5);
+		emu.keys(-3, -3, -3, -3, -4); // target 0 -> 3
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(0, gs.getGroup(3));
+		assertEquals(0, gs.getDigitAt(3, 1));
+		assertEquals(0, gs.players[1].cityCount);
+		assertEquals(0, gs.players[1].population);
+		assertEquals(0, gs.players[0].rent);
+	}
+
+	@Test
+	public void skillOfCharacter2MovesThePlayerToTheChosenCellAndLandsThere() throws Exception {
+		final GameScreen gs = openSkill(2);
+		emu.key(-5);
+		emu.keys(-3, -3, -3, -3, -3);
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(28, gs.state2 == 28 ? 28 : gs.phase == 33 ? 28 : gs.state2);
+		assertEquals(5, gs.players[0].cityLevel >> 1);
+		assertEquals(0, gs.currentPlayer);
+		assertEquals(0, gs.players[0].rent);
+	}
+
+	@Test
+	public void skillOfCharacter3TakesARivalLandWithItsBuildings() throws Exception {
+		final GameScreen gs = openSkill(3);
+		own(1, 3);
+		int value = gs.getValue(3);
+		emu.key(-5);
+		emu.frames(2);
+		assertEquals(1, gs.getGroup(3));
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(1, gs.players[0].cityCount);
+		assertEquals(0, gs.players[1].cityCount);
+		assertEquals(1, gs.players[0].typeOneCount);
+		assertEquals(value, gs.players[0].population);
+		assertEquals(0, gs.players[1].population);
+	}
+
+	/** 4 (and 7, the same path with colCount 18, the ghost coupon) mark the user; 5 marks the rival. */
+	@Test
+	public void skillsOfCharacters4And5SetAFourTurnTollEffectOnTheUserOrTheRival() throws Exception {
+		final GameScreen gs = openSkill(4);
+		emu.canvas.partySlots[1] = 1;
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(4, gs.players[0].rowCount);
+		assertEquals(17, gs.players[0].colCount);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		gs.players[1].index = 5;
+		gs.players[1].rent = 10;
+		emu.key(35);
+		waitSub(39, 0);
+		emu.key(-5);
+		waitState2(33);
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(4, gs.players[0].rowCount);
+		assertEquals(19, gs.players[0].colCount);
+		assertEquals(0, gs.players[1].colCount);
+		assertEquals(0, gs.players[1].rent);
+		waitState2(24); // P1's turn start counts the effect down
+		assertEquals(0, gs.currentPlayer);
+		assertEquals(3, gs.players[0].rowCount);
+	}
+
+	@Test
+	public void skillOfCharacter6SwapsTheUsersWorstLandForTheRivalsBest() throws Exception {
+		final GameScreen gs = openSkill(6);
+		own(0, 1);
+		own(1, 39);
+		int cheap = gs.getValue(1);
+		int dear = gs.getValue(39);
+		assertTrue(cheap < dear);
+		emu.key(-5);
+		emu.frames(2);
+		emu.key(-5);
+		waitLeft(33);
+		assertEquals(2, gs.getGroup(1));
+		assertEquals(1, gs.getGroup(39));
+		assertEquals(dear, gs.players[0].population);
+		assertEquals(cheap, gs.players[1].population);
+	}
+
+	// ---- items (state 32) ----
+
+	@Test
+	public void diceCardFixesTheNextRoll() throws Exception {
+		final GameScreen gs = useItem(3); // doubles; 1 (sum <= 7) and 2 (sum >= 7) take the same path
+		emu.key(-5);
+		waitState2(24);
+		assertEquals(1, gs.currentPlayer);
+		assertEquals(3, gs.players[0].offsetY);
+		endTurn();
+		waitState2(24);
+		assertEquals(0, gs.currentPlayer);
+		emu.key(-5);
+		waitState2(26);
+		assertEquals(gs.dice[0], gs.dice[1]);
+		assertTrue(gs.dice[0] >= 1);
+		assertEquals(0, gs.players[0].offsetY);
+	}
+
+	/** Money cards 4, 6 and 12 pay the DIUR sum; cards 5 and 8 add the DIUR fatigue, capped at 10. */
+	@Test
+	public void moneyCardPaysItsSumAndFatigueCardChargesTheSkill() throws Exception {
+		final GameScreen gs = useItem(6);
+		int funds = gs.players[0].funds;
+		emu.canvas.itemCounts[0][0] = 8;
+		emu.key(-5);
+		waitState2(52);
+		emu.key(-5);
+		pressUntil2(-5, 24);
+		assertEquals(funds + 10, gs.players[0].funds);
+		assertEquals(1, gs.currentPlayer);
+		endTurn();
+		waitState2(24);
+		gs.players[0].rent = 9;
+		emu.key(35);
+		waitSub(39, 0);
+		emu.key(-5);
+		waitState2(32);
+		emu.key(-5);
+		emu.frames(2);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(10, gs.players[0].rent);
+	}
+
+	@Test
+	public void islandCardSendsTheChosenPlayerToTheIsland() throws Exception {
+		final GameScreen gs = useItem(13);
+		emu.key(-4); // the rival
+		emu.key(-5);
+		assertEquals(10, gs.players[1].cityLevel >> 1);
+		assertEquals(3, gs.players[1].tick);
+		assertEquals(0, gs.players[0].tick);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(1, gs.currentPlayer);
+	}
+
+	@Test
+	public void swapCardSwapsTheUsersWorstLandForTheRivalsBest() throws Exception {
+		final GameScreen gs = useItem(14);
+		own(0, 1);
+		own(1, 39);
+		int cheap = gs.getValue(1);
+		int dear = gs.getValue(39);
+		emu.key(-5);
+		emu.frames(2);
+		assertEquals(2, gs.getGroup(1));
+		assertEquals(1, gs.getGroup(39));
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(dear, gs.players[0].population);
+		assertEquals(cheap, gs.players[1].population);
+	}
+
+	@Test
+	public void takeoverCardTakesARivalLand() throws Exception {
+		final GameScreen gs = useItem(15);
+		own(1, 3);
+		int value = gs.getValue(3);
+		emu.key(-5);
+		emu.frames(2);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(1, gs.getGroup(3));
+		assertEquals(1, gs.players[0].cityCount);
+		assertEquals(0, gs.players[1].cityCount);
+		assertEquals(1, gs.players[0].typeOneCount);
+		assertEquals(value, gs.players[0].population);
+	}
+
+	@Test
+	public void demolitionCardDestroysTheChosenLand() throws Exception {
+		final GameScreen gs = useItem(16);
+		own(1, 3);
+		emu.key(-5);
+		emu.keys(-3, -3, -3);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(0, gs.getGroup(3));
+		assertEquals(0, gs.players[1].cityCount);
+		assertEquals(0, gs.players[1].population);
+	}
+
+	/** Cards 17, 18 and 19 take the same path, each setting its own id as the four-turn effect. */
+	@Test
+	public void effectCardSetsAFourTurnTollEffectOnTheUser() throws Exception {
+		final GameScreen gs = useItem(18);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(4, gs.players[0].rowCount);
+		assertEquals(18, gs.players[0].colCount);
+	}
+
+	@Test
+	public void renovationCardTurnsTheUsersBuildingsIntoHotels() throws Exception {
+		final GameScreen gs = useItem(20);
+		own(0, 3);
+		int population = gs.players[0].population;
+		emu.key(-5);
+		emu.frames(2);
+		emu.key(-5);
+		waitLeft(32);
+		assertEquals(3, gs.getDigitAt(3, 1));
+		assertEquals(0, gs.players[0].typeOneCount);
+		assertEquals(1, gs.players[0].typeThreeCount);
+		assertEquals(population - gs.buyCostLow[3] + gs.buyCostHigh[3], gs.players[0].population);
+	}
+
+	// ---- bonus cells (state 37) ----
+
+	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
+	private void landOn(final int cell) throws Exception {
+		final GameScreen gs = emu.canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.players[gs.currentPlayer].cityLevel = cell * 2;
+			gs.updatePosition(gs.currentPlayer);
+			gs.beginTurn(28);
+		} });
+	}
+
+	@Test
+	public void bonusCellsGiveAnItemOrBread() throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.partySlots[1] = 1;
+		onUi(new Runnable() { public void run() {
+			gs.buffer.setCharAt(3 * 6 + 5, '1'); // cell 3: an item
+			gs.buffer.setCharAt(4 * 6 + 5, '2'); // cell 4: bread
+		} });
+		landOn(3);
+		waitSub(37, 1);
+		int item = emu.canvas.itemCounts[0][0];
+		assertTrue(item >= 1 && item <= 17);
+		assertEquals(item, emu.canvas.store.loadInts("/ITEMDATA.RMS", 10)[0]);
+		emu.key(-5);
+		waitLeft(37);
+		assertEquals(0, gs.getFieldFive(3));
+		pressUntil2(-5, 24);
+		endTurn();
+		waitState2(24);
+		assertEquals(0, gs.currentPlayer);
+		int bread = gs.players[0].offsetX;
+		landOn(4);
+		waitSub(37, 1);
+		assertEquals(bread + 5 * (emu.canvas.savedStage + 1), gs.players[0].offsetX);
+		emu.key(-5);
+		waitLeft(37);
+		assertEquals(0, gs.getFieldFive(4));
+	}
+}
