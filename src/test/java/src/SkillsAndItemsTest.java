@@ -117,10 +117,19 @@ public class SkillsAndItemsTest {
 		} });
 	}
 
-	/** Waits until the board has left the given state (its transition done). */
-	private void waitLeft(final int from) throws Exception {
+	/** Waits until the board has left the given state (its transition done); returns the state entered. */
+	private int waitLeft(final int from) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == from && gs.state2 != 18; } });
+		final int[] to = {0};
+		emu.waitFor(new Emulator.Condition() { public boolean holds() {
+			int s = gs.state2;
+			if (gs.phase == from && s != 18 && s != from) {
+				to[0] = s;
+				return true;
+			}
+			return false;
+		} });
+		return to[0];
 	}
 
 	/** Gives player p the cell, with a villa on it, as the program's counters keep it. */
@@ -175,8 +184,7 @@ public class SkillsAndItemsTest {
 		emu.key(-5);
 		emu.keys(-3, -3, -3, -3, -3);
 		emu.key(-5);
-		waitLeft(33);
-		assertEquals(28, gs.state2 == 28 ? 28 : gs.phase == 33 ? 28 : gs.state2);
+		assertEquals(28, waitLeft(33)); // the landing on the new cell, not the end of the turn
 		assertEquals(5, gs.players[0].cityLevel >> 1);
 		assertEquals(0, gs.currentPlayer);
 		assertEquals(0, gs.players[0].rent);
@@ -204,6 +212,11 @@ public class SkillsAndItemsTest {
 	public void skillsOfCharacters4And5SetAFourTurnTollEffectOnTheUserOrTheRival() throws Exception {
 		final GameScreen gs = openSkill(4);
 		emu.canvas.partySlots[1] = 1;
+		emu.key(-7); // back to the action menu, nothing used
+		waitSub(39, 0);
+		assertEquals(10, gs.players[0].rent);
+		emu.key(-5);
+		waitState2(33);
 		emu.key(-5);
 		waitLeft(33);
 		assertEquals(4, gs.players[0].rowCount);
@@ -283,6 +296,11 @@ public class SkillsAndItemsTest {
 		waitSub(39, 0);
 		emu.key(-5);
 		waitState2(32);
+		emu.key(-8); // back to the action menu, nothing used
+		waitSub(39, 0);
+		assertEquals(8, emu.canvas.itemCounts[0][0]);
+		emu.key(-5);
+		waitState2(32);
 		emu.key(-5);
 		emu.frames(2);
 		emu.key(-5);
@@ -299,7 +317,7 @@ public class SkillsAndItemsTest {
 		assertEquals(3, gs.players[1].tick);
 		assertEquals(0, gs.players[0].tick);
 		emu.key(-5);
-		waitLeft(32);
+		waitState2(55); // the rival's turn begins on the island
 		assertEquals(1, gs.currentPlayer);
 	}
 
@@ -414,4 +432,5 @@ public class SkillsAndItemsTest {
 		waitLeft(37);
 		assertEquals(0, gs.getFieldFive(4));
 	}
+
 }
