@@ -14,135 +14,42 @@ public class BoardEventsTest {
 			emu.stop();
 			emu = null;
 		}
-		GameCanvas.paused = false;
-		GameCanvas.exitPrompt = false;
 	}
 
 	/** Classic mode, P2 as a user: two human seats, on the roll screen of P1. */
 	private GameScreen classicMatch() throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-		emu.canvas.cardsUnlocked[0] = 1;
-		emu.pressUntil(-5, 4); // start game -> mode choice
-		emu.key(-5); // classic
-		emu.waitState(5);
-		emu.key(-5); // character 0
-		emu.waitState(6);
-		emu.key(-4); // P2 -> user
-		emu.key(-5);
-		emu.waitState(16);
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 23 || gs.state2 == 24; } });
-		if (gs.state2 != 24) {
-			emu.key(-5);
-		}
-		waitState2(24);
-		return gs;
-	}
-
-	private void waitState2(final int s) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		try {
-			emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s; } });
-		} catch (AssertionError e) {
-			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
-		}
+		emu = Emulator.newPhone();
+		return emu.classicMatch();
 	}
 
 	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
 	private GameScreen storyMatch() throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-		emu.canvas.cardsUnlocked[0] = 1;
-		emu.pressUntil(-5, 4);
-		emu.keys(-4, -4); // exploration
-		emu.key(-5);
-		emu.waitState(5);
-		emu.key(-5);
-		emu.waitState(7);
-		emu.key(35); // skip the story
-		emu.waitState(16);
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 24; } });
-		pressUntil2(-5, 24);
-		return gs;
-	}
-
-	/** Runs r on the game's event thread, between frames. */
-	private void onUi(final Runnable r) throws Exception {
-		final Throwable[] err = {null};
-		final boolean[] done = {false};
-		javax.microedition.lcdui.Display.getDisplay(emu.midlet).callSerially(new Runnable() {
-			public void run() {
-				try {
-					r.run();
-				} catch (Throwable t) {
-					err[0] = t;
-				}
-				synchronized (done) {
-					done[0] = true;
-					done.notifyAll();
-				}
-			}
-		});
-		synchronized (done) {
-			while (!done[0]) {
-				done.wait(100);
-			}
-		}
-		if (err[0] != null) {
-			throw new AssertionError(err[0]);
-		}
-	}
-
-	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
-	private void landOn(final int cell) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		onUi(new Runnable() { public void run() {
-			gs.players[gs.currentPlayer].cityLevel = cell * 2;
-			gs.updatePosition(gs.currentPlayer);
-			gs.beginTurn(28);
-		} });
-	}
-
-	/** Ends the current seat's turn (state 29) with no doubles streak. */
-	private void endTurn() throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		onUi(new Runnable() { public void run() {
-			gs.streak = 0;
-			gs.beginTurn(29);
-		} });
-	}
-
-	private void waitSub(final int state2, final int state) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == state2 && gs.state == state; } });
+		emu = Emulator.newPhone();
+		return emu.storyMatch();
 	}
 
 	@Test
 	public void spaceTravelBoardsThenFliesToTheCellPickedWithLeftRight() throws Exception {
 		GameScreen gs = classicMatch();
 		int funds = gs.players[0].funds;
-		landOn(30);
-		waitSub(57, 2);
+		emu.landOn(30);
+		emu.waitSub(57, 2);
 		emu.key(-5); // yes
-		waitSub(57, 3);
+		emu.waitSub(57, 3);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(funds - 20, gs.players[0].funds);
 		assertEquals(1, gs.players[0].sellPrice);
-		endTurn(); // P2 passes; P1's next turn starts in the space-travel state
-		waitSub(57, 1);
+		emu.endTurn(); // P2 passes; P1's next turn starts in the space-travel state
+		emu.waitSub(57, 1);
 		assertEquals(0, gs.currentPlayer);
 		emu.key(-5);
-		waitSub(30, 1);
+		emu.waitSub(30, 1);
 		assertEquals(30, gs.rollValue);
 		emu.keys(-3, -3, -3);
 		emu.key(-5);
-		waitSub(30, 3);
+		emu.waitSub(30, 3);
 		assertEquals(33, gs.players[0].cityLevel >> 1);
 		assertEquals(0, gs.players[0].sellPrice);
 		emu.key(-5);
@@ -153,10 +60,10 @@ public class BoardEventsTest {
 	public void landInfoCursorMovesTheMarkedCell() throws Exception {
 		GameScreen gs = classicMatch();
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(2, gs.menuIndex);
 		emu.key(-5);
-		waitSub(30, 1);
+		emu.waitSub(30, 1);
 		int start = gs.players[0].cityLevel >> 1;
 		assertEquals(start, gs.rollValue);
 		emu.keys(-3, -3);
@@ -164,39 +71,24 @@ public class BoardEventsTest {
 		emu.key(-4);
 		assertEquals(start + 1, gs.rollValue);
 		emu.key(-5);
-		waitState2(39);
+		emu.waitState2(39);
 		assertEquals(start, gs.players[0].cityLevel >> 1);
-	}
-	/** Presses the key until the board shows state2 (one key per two frames). */
-	private void pressUntil2(int code, int state2) throws Exception {
-		GameScreen gs = emu.canvas.player;
-		long end = System.currentTimeMillis() + 20000;
-		while (gs.state2 != state2) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
-			}
-			if (gs.state2 == 18) {
-				emu.frames(1); // a transition: a key now could land on the state after it
-			} else {
-				emu.key(code);
-			}
-		}
 	}
 
 	@Test
 	public void goldKeyCardIsPickedFromTheGridPaysOutAndTheDeckIsSaved() throws Exception {
 		final GameScreen gs = classicMatch();
 		int funds = gs.players[0].funds;
-		landOn(2);
+		emu.landOn(2);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
 		gs.sound.eventIds[4] = 1; // lottery +20
 		emu.keys(-4, -2); // cell 0 -> 1 -> 4
 		assertEquals(4, gs.confirmCount);
 		emu.key(-5);
 		assertEquals(1, gs.sound.cells[4]);
-		waitSub(54, 3);
+		emu.waitSub(54, 3);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(funds + 20, gs.players[0].funds);
 		int[] open = emu.canvas.store.loadInts("/OPENGOLDKEY_0.RMS", 9);
 		int[] closed = emu.canvas.store.loadInts("/CLOSEGOLDKEY_0.RMS", 9);
@@ -207,25 +99,25 @@ public class BoardEventsTest {
 	public void goldKeyThreeInARowPaysAMillionAndTheGridIsReshuffled() throws Exception {
 		final GameScreen gs = classicMatch();
 		int funds = gs.players[0].funds;
-		landOn(12);
+		emu.landOn(12);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.sound.cells[0] = gs.sound.cells[1] = 1;
 			gs.sound.eventIds[2] = 30; // "nothing"
 			gs.confirmCount = 2;
 		} });
 		emu.key(-5);
-		waitSub(54, 2);
+		emu.waitSub(54, 2);
 		emu.keys(-5, -5);
-		waitSub(54, 3);
+		emu.waitSub(54, 3);
 		assertEquals(funds + 100, gs.players[0].funds);
 		emu.key(-5);
-		waitSub(54, 5);
-		pressUntil2(-5, 24);
+		emu.waitSub(54, 5);
+		emu.pressUntil2(-5, 24);
 		assertEquals(funds + 100, gs.players[0].funds);
-		endTurn();
-		waitState2(24);
-		landOn(17);
+		emu.endTurn();
+		emu.waitState2(24);
+		emu.landOn(17);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
 		assertArrayEquals(new int[9], gs.sound.cells);
 	}
@@ -233,13 +125,13 @@ public class BoardEventsTest {
 	@Test
 	public void goldKeyIslandCardSendsThePlayerToTheIslandAndSavesTheMatch() throws Exception {
 		final GameScreen gs = classicMatch();
-		landOn(7);
+		emu.landOn(7);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
 		gs.sound.eventIds[0] = 3;
 		emu.key(-5);
-		waitSub(54, 3);
+		emu.waitSub(54, 3);
 		emu.key(-5);
-		waitState2(55);
+		emu.waitState2(55);
 		assertEquals(10, gs.players[0].cityLevel >> 1);
 		assertEquals(4, gs.players[0].tick);
 		int[] player = emu.canvas.store.loadInts("/PLAYER_0.RMS", 10);
@@ -249,34 +141,34 @@ public class BoardEventsTest {
 	/** Lands P1 on the desert island and confirms; P2 then passes, so P1's next turn begins. */
 	private GameScreen strandP1() throws Exception {
 		GameScreen gs = classicMatch();
-		landOn(10);
-		waitSub(55, 1);
+		emu.landOn(10);
+		emu.waitSub(55, 1);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(3, gs.players[0].tick);
-		endTurn();
+		emu.endTurn();
 		return gs;
 	}
 
 	@Test
 	public void desertIslandHoldsThePlayerUntilDoubles() throws Exception {
 		final GameScreen gs = strandP1();
-		waitState2(24); // 55 sends a stranded human to the roll
+		emu.waitState2(24); // 55 sends a stranded human to the roll
 		assertEquals(0, gs.currentPlayer);
 		emu.key(-5);
-		waitState2(26);
+		emu.waitState2(26);
 		gs.streak = 0; // no doubles
-		waitSub(55, 2);
+		emu.waitSub(55, 2);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(2, gs.players[0].tick);
-		endTurn();
-		waitState2(24);
+		emu.endTurn();
+		emu.waitState2(24);
 		gs.players[0].offsetY = 3; // the program's forced-doubles roll
 		emu.key(-5);
-		waitState2(27);
+		emu.waitState2(27);
 		assertEquals(0, gs.players[0].tick);
 	}
 
@@ -284,16 +176,16 @@ public class BoardEventsTest {
 	public void islandEscapeTicketEndsTheStay() throws Exception {
 		final GameScreen g = classicMatch();
 		g.players[0].taxRate = 1;
-		landOn(10);
-		waitSub(55, 1);
+		emu.landOn(10);
+		emu.waitSub(55, 1);
 		emu.key(-5);
-		waitState2(24);
-		endTurn();
-		waitSub(35, 1);
+		emu.waitState2(24);
+		emu.endTurn();
+		emu.waitSub(35, 1);
 		emu.key(-5); // yes
-		waitSub(35, 2);
+		emu.waitSub(35, 2);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(0, g.currentPlayer);
 		assertEquals(0, g.players[0].tick);
 		assertEquals(0, g.players[0].taxRate);
@@ -305,10 +197,10 @@ public class BoardEventsTest {
 		assertEquals(0, gs.players[0].index);
 		gs.players[0].rent = 10;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(0, gs.menuIndex);
 		emu.key(-5);
-		waitState2(33);
+		emu.waitState2(33);
 		emu.key(-4); // target: the rival
 		emu.key(-5);
 		assertEquals(20, gs.players[1].cityLevel);
@@ -324,10 +216,10 @@ public class BoardEventsTest {
 		emu.canvas.itemCounts[0][0] = 7;
 		emu.canvas.itemCounts[0][1] = 0;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(1, gs.menuIndex);
 		emu.key(-5);
-		waitState2(32);
+		emu.waitState2(32);
 		emu.key(-4); // an empty slot: select does nothing
 		emu.key(-5);
 		assertEquals(7, emu.canvas.itemCounts[0][0]);
@@ -350,11 +242,11 @@ public class BoardEventsTest {
 		emu.canvas.partySlots[1] = 1;
 		emu.canvas.itemCounts[0][0] = id;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		emu.key(-5);
-		waitState2(32);
+		emu.waitState2(32);
 		emu.key(-5);
-		waitSub(disaster, 3);
+		emu.waitSub(disaster, 3);
 		return gs;
 	}
 
@@ -370,12 +262,12 @@ public class BoardEventsTest {
 		final GameScreen gs = useItem(9, 59);
 		intoRegion(gs, 1);
 		final int cell = gs.menuIndex * 10 + 3;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(cell, 1);
 			gs.setDigitAt(cell, 1, 2);
 		} });
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(10, gs.players[1].cityLevel >> 1);
 		assertEquals(0, gs.getDigitAt(cell, 1));
@@ -387,12 +279,12 @@ public class BoardEventsTest {
 		intoRegion(gs, 0);
 		gs.players[0].rent = 6;
 		final int cell = gs.menuIndex * 10 + 3;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(cell, 1);
 			gs.setDigitAt(cell, 1, 2);
 		} });
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(0, gs.players[0].rent);
 		assertEquals(1, gs.getDigitAt(cell, 1));
 	}
@@ -402,14 +294,14 @@ public class BoardEventsTest {
 		final GameScreen gs = useItem(11, 60);
 		intoRegion(gs, 0);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(1, gs.players[0].mode);
-		endTurn();
-		waitState2(63);
+		emu.endTurn();
+		emu.waitState2(63);
 		assertEquals(0, gs.currentPlayer);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(0, gs.players[0].mode);
 	}
@@ -418,11 +310,11 @@ public class BoardEventsTest {
 	public void bonusCellGivesMoney() throws Exception {
 		final GameScreen gs = storyMatch();
 		int funds = gs.players[0].funds;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.buffer.setCharAt(3 * 6 + 5, '3'); // cell 3 holds a money bonus
 		} });
-		landOn(3);
-		waitSub(37, 1);
+		emu.landOn(3);
+		emu.waitSub(37, 1);
 		assertEquals(funds + 30, gs.players[0].funds);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 37 && gs.state2 != 18; } });
@@ -434,26 +326,26 @@ public class BoardEventsTest {
 		final GameScreen gs = classicMatch();
 		int p1 = gs.players[0].funds;
 		int p2 = gs.players[1].funds;
-		landOn(38);
-		waitSub(58, 0);
+		emu.landOn(38);
+		emu.waitSub(58, 0);
 		emu.key(-5);
-		waitState2(53);
+		emu.waitState2(53);
 		assertEquals(15, gs.screenHeight);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(p1 - 15, gs.players[0].funds);
 		assertEquals(1, gs.currentPlayer);
-		landOn(20);
-		waitSub(56, 1);
+		emu.landOn(20);
+		emu.waitSub(56, 1);
 		emu.key(-5);
-		waitState2(52);
+		emu.waitState2(52);
 		assertEquals(0, gs.screenHeight);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(p2 + 15, gs.players[1].funds);
 		assertEquals(0, gs.currentPlayer);
-		landOn(20);
-		waitSub(56, 2); // the fund is empty
+		emu.landOn(20);
+		emu.waitSub(56, 2); // the fund is empty
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(p1 - 15, gs.players[0].funds);
 	}
 
@@ -464,10 +356,10 @@ public class BoardEventsTest {
 		gs.players[0].paused = true; // has passed the start cell
 		int total = gs.players[0].population + gs.players[0].funds;
 		int funds = gs.players[0].funds;
-		landOn(3);
-		waitSub(28, 2);
+		emu.landOn(3);
+		emu.waitSub(28, 2);
 		emu.key(-5);
-		waitState2(53);
+		emu.waitState2(53);
 		assertEquals(total / 10, gs.screenHeight);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 53 && gs.state2 != 18; } });
@@ -478,11 +370,11 @@ public class BoardEventsTest {
 	public void pauseMenuContinuesOpensHelpAndSettingsAndReturnsToTheMatch() throws Exception {
 		final GameScreen gs = classicMatch();
 		emu.key(-7);
-		waitSub(15, 0);
+		emu.waitSub(15, 0);
 		emu.key(-5); // 1. continue
-		waitState2(24);
+		emu.waitState2(24);
 		emu.key(-7);
-		waitSub(15, 0);
+		emu.waitSub(15, 0);
 		emu.key(-2);
 		emu.key(-5); // 2. help
 		emu.waitState(10);
@@ -502,18 +394,18 @@ public class BoardEventsTest {
 	public void giveUpEndsTheMatchAsALoss() throws Exception {
 		final GameScreen gs = classicMatch();
 		emu.key(-7);
-		waitSub(15, 0);
+		emu.waitSub(15, 0);
 		emu.key(-1); // wraps to 5, then back to 4
 		emu.key(-1);
 		emu.key(-5);
-		waitState2(41);
+		emu.waitState2(41);
 		emu.key(-8); // no: back to the pause menu
-		waitState2(15);
+		emu.waitState2(15);
 		assertEquals(3, gs.menuIndex);
 		emu.key(-5);
-		waitState2(41);
+		emu.waitState2(41);
 		emu.key(-5); // yes
-		waitState2(20);
+		emu.waitState2(20);
 		assertEquals(0, gs.players[0].funds);
 	}
 
@@ -521,15 +413,15 @@ public class BoardEventsTest {
 	public void quitToTheMainMenuKeepsTheMatchSaved() throws Exception {
 		final GameScreen gs = classicMatch();
 		emu.key(-7);
-		waitSub(15, 0);
+		emu.waitSub(15, 0);
 		emu.key(-1); // 5. main menu
 		emu.key(-5);
-		waitState2(141);
+		emu.waitState2(141);
 		emu.key(-7);
-		waitState2(15);
+		emu.waitState2(15);
 		assertEquals(4, gs.menuIndex);
 		emu.key(-5);
-		waitState2(141);
+		emu.waitState2(141);
 		emu.key(-5);
 		emu.waitState(3);
 		assertEquals(1, emu.canvas.dieData[0]);
@@ -540,50 +432,50 @@ public class BoardEventsTest {
 	public void propertyInfoAndVictoryConditionsOpenFromTheActionMenu() throws Exception {
 		final GameScreen gs = classicMatch();
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		emu.key(-2); // 4. property info
 		emu.key(-5);
-		waitState2(31);
+		emu.waitState2(31);
 		emu.key(-5); // asset details of the chosen seat: no land yet
-		waitSub(31, 3);
+		emu.waitSub(31, 3);
 		emu.key(-5);
-		waitSub(31, 0);
+		emu.waitSub(31, 0);
 		emu.key(-7);
-		waitState2(39);
+		emu.waitState2(39);
 		assertEquals(3, gs.menuIndex);
 		emu.key(-2); // 5. victory conditions
 		emu.key(-5);
-		waitState2(40);
+		emu.waitState2(40);
 		emu.key(-7);
-		waitState2(39);
+		emu.waitState2(39);
 		assertEquals(4, gs.menuIndex);
 		emu.key(-7);
-		waitState2(24);
+		emu.waitState2(24);
 	}
 
 	@Test
 	public void repeatVisitsRaiseTheFeeAndTheGhostCouponWaivesIt() throws Exception {
 		final GameScreen gs = storyMatch();
 		emu.canvas.partySlots[1] = 1;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(3, 2); // the rival owns cell 3, visited once before
 			gs.setFieldFour(3, 1);
 		} });
-		landOn(3);
-		waitSub(64, 0);
+		emu.landOn(3);
+		emu.waitSub(64, 0);
 		emu.key(-5);
-		waitState2(53); // the toll follows
+		emu.waitState2(53); // the toll follows
 		assertEquals(2, gs.getFieldFour(3));
-		pressUntil2(-5, 24);
-		endTurn();
-		waitState2(24);
+		emu.pressUntil2(-5, 24);
+		emu.endTurn();
+		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
 		int funds = gs.players[0].funds;
 		gs.players[0].colCount = 18;
-		landOn(3);
-		waitSub(65, 0);
+		emu.landOn(3);
+		emu.waitSub(65, 0);
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(funds, gs.players[0].funds);
 	}

@@ -16,6 +16,7 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
@@ -100,7 +101,8 @@ final class Emulator {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
-	private DisplayAccess access() {
+	/** The MIDlet's display access, for raw key presses and releases. */
+	DisplayAccess access() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
@@ -175,6 +177,181 @@ final class Emulator {
 	/** Waits until the canvas shows the given state. */
 	void waitState(final int state) throws Exception {
 		waitFor(new Condition() { public boolean holds() { return canvas.state == state; } });
+	}
+
+	/** Starts the game, goes to the main menu and waits until the menu has settled (its extra flag is 1). */
+	static Emulator menu() throws Exception {
+		final Emulator e = toMenu();
+		e.waitFor(new Condition() {
+			public boolean holds() throws Exception { return getInt(get(e.canvas, "menuScreen"), "extra") == 1; }
+		});
+		return e;
+	}
+
+	/** Wipes the record stores and goes to the main menu, with speed setting 2 (30 ms frames in a match). */
+	static Emulator newPhone() throws Exception {
+		wipe();
+		Emulator emu = toMenu();
+		emu.canvas.settings[2] = 2;
+		return emu;
+	}
+
+	/** From the main menu to the mode choice (state 4), with character 0 unlocked. */
+	void toModeChoice() throws Exception {
+		canvas.cardsUnlocked[0] = 1;
+		pressUntil(-5, 4);
+	}
+
+	/** From the main menu: classic mode, character 0, P2 as a user (two human seats); returns the board on P1's roll screen. */
+	GameScreen classicMatch() throws Exception {
+		toModeChoice();
+		key(-5); // classic
+		waitState(5);
+		key(-5); // character 0
+		waitState(6);
+		key(-4); // P2 -> user
+		key(-5);
+		waitState(16);
+		final GameScreen gs = canvas.player;
+		waitFor(new Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 23 || gs.state2 == 24; } });
+		if (gs.state2 != 24) {
+			key(-5);
+		}
+		waitState2(24);
+		return gs;
+	}
+
+	/** From the main menu: exploration mode (slot 1), P1 human against a computer; returns the board on P1's roll screen. */
+	GameScreen storyMatch() throws Exception {
+		toModeChoice();
+		keys(-4, -4); // exploration
+		key(-5);
+		waitState(5);
+		key(-5);
+		waitState(7);
+		key(35); // skip the story
+		waitState(16);
+		final GameScreen gs = canvas.player;
+		waitFor(new Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 24; } });
+		pressUntil2(-5, 24);
+		return gs;
+	}
+
+	/** Waits until the board shows the given sub-state (state2). */
+	void waitState2(final int s) throws Exception {
+		final GameScreen gs = canvas.player;
+		try {
+			waitFor(new Condition() { public boolean holds() { return gs.state2 == s; } });
+		} catch (AssertionError e) {
+			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
+		}
+	}
+
+	/** Waits until the board shows the given sub-state (state2) and step (state). */
+	void waitSub(final int state2, final int state) throws Exception {
+		final GameScreen gs = canvas.player;
+		try {
+			waitFor(new Condition() { public boolean holds() { return gs.state2 == state2 && gs.state == state; } });
+		} catch (AssertionError e) {
+			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2 + "/" + state);
+		}
+	}
+
+	/** Presses the key until the board shows state2 (one key per two frames; only frames during a transition, 18). */
+	void pressUntil2(int code, int state2) throws Exception {
+		GameScreen gs = canvas.player;
+		long end = System.currentTimeMillis() + 20000;
+		while (gs.state2 != state2) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
+			}
+			if (gs.state2 == 18) {
+				frames(1); // a transition: a key now could land on the state after it
+			} else {
+				key(code);
+			}
+		}
+	}
+
+	/** Runs r on the game's event thread, between frames; rethrows what it throws. */
+	void onUi(final Runnable r) throws Exception {
+		final Throwable[] err = {null};
+		final boolean[] done = {false};
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					r.run();
+				} catch (Throwable t) {
+					err[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait(100);
+			}
+		}
+		if (err[0] != null) {
+			throw new AssertionError(err[0]);
+		}
+	}
+
+	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
+	void landOn(final int cell) throws Exception {
+		final GameScreen gs = canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.players[gs.currentPlayer].cityLevel = cell * 2;
+			gs.updatePosition(gs.currentPlayer);
+			gs.beginTurn(28);
+		} });
+	}
+
+	/** Ends the current seat's turn (state 29) with no doubles streak. */
+	void endTurn() throws Exception {
+		final GameScreen gs = canvas.player;
+		onUi(new Runnable() { public void run() {
+			gs.streak = 0;
+			gs.beginTurn(29);
+		} });
+	}
+
+	/** Reads a field, private or not, of an object. */
+	static Object get(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Reads an int field, private or not, of an object. */
+	static int getInt(Object o, String name) throws Exception {
+		return ((Integer) get(o, name)).intValue();
+	}
+
+	/** The colour of one pixel of the last painted frame. */
+	int pixel(final int x, final int y) throws Exception {
+		final int[] out = {0, 0};
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				int[] d = new int[1];
+				((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(d, 0, 1, x, y, 1, 1);
+				synchronized (out) {
+					out[0] = d[0] & 0xFFFFFF;
+					out[1] = 1;
+					out.notifyAll();
+				}
+			}
+		});
+		synchronized (out) {
+			long end = System.currentTimeMillis() + 10000;
+			while (out[1] == 0 && System.currentTimeMillis() < end) {
+				out.wait(100);
+			}
+		}
+		return out[0];
 	}
 
 	/** Stops the MIDlet; its frame loop idles in a state with no work, so it writes no more records. */

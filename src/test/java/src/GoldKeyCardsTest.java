@@ -15,105 +15,18 @@ public class GoldKeyCardsTest {
 			emu.stop();
 			emu = null;
 		}
-		GameCanvas.paused = false;
-		GameCanvas.exitPrompt = false;
 	}
 
 	/** Classic mode, P2 as a user: two human seats, on the roll screen of P1. */
 	private GameScreen classicMatch() throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-		emu.canvas.cardsUnlocked[0] = 1;
-		emu.pressUntil(-5, 4);
-		emu.key(-5); // classic
-		emu.waitState(5);
-		emu.key(-5); // character 0
-		emu.waitState(6);
-		emu.key(-4); // P2 -> user
-		emu.key(-5);
-		emu.waitState(16);
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(() -> gs.state2 == 22 || gs.state2 == 23 || gs.state2 == 24);
-		if (gs.state2 != 24) {
-			emu.key(-5);
-		}
-		waitState2(24);
-		return gs;
-	}
-
-	private void waitState2(final int s) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		try {
-			emu.waitFor(() -> gs.state2 == s);
-		} catch (AssertionError e) {
-			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
-		}
-	}
-
-	private void waitSub(final int state2, final int state) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		try {
-			emu.waitFor(() -> gs.state2 == state2 && gs.state == state);
-		} catch (AssertionError e) {
-			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2 + "/" + state);
-		}
-	}
-
-	private void pressUntil2(int code, int state2) throws Exception {
-		GameScreen gs = emu.canvas.player;
-		long end = System.currentTimeMillis() + 20000;
-		while (gs.state2 != state2) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
-			}
-			if (gs.state2 == 18) {
-				emu.frames(1);
-			} else {
-				emu.key(code);
-			}
-		}
-	}
-
-	/** Runs r on the game's event thread, between frames. */
-	private void onUi(final Runnable r) throws Exception {
-		final Throwable[] err = {null};
-		final boolean[] done = {false};
-		javax.microedition.lcdui.Display.getDisplay(emu.midlet).callSerially(() -> {
-			try {
-				r.run();
-			} catch (Throwable t) {
-				err[0] = t;
-			}
-			synchronized (done) {
-				done[0] = true;
-				done.notifyAll();
-			}
-		});
-		synchronized (done) {
-			while (!done[0]) {
-				done.wait(100);
-			}
-		}
-		if (err[0] != null) {
-			throw new AssertionError(err[0]);
-		}
-	}
-
-	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
-	private void landOn(final int cell) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		onUi(() -> {
-			gs.players[gs.currentPlayer].cityLevel = cell * 2;
-			gs.updatePosition(gs.currentPlayer);
-			gs.beginTurn(28);
-		});
+		emu = Emulator.newPhone();
+		return emu.classicMatch();
 	}
 
 	/** Gives seat p the land with the three building digits, keeping the seat's totals in step. */
 	private void own(final int cell, final int p, final int d1, final int d2, final int d3) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		onUi(() -> {
+		emu.onUi(() -> {
 			PlayerSlot s = gs.players[p];
 			gs.setGroup(cell, p + 1);
 			int[] d = {d1, d2, d3};
@@ -131,11 +44,11 @@ public class GoldKeyCardsTest {
 	/** The current seat lands on a gold-key cell, the pick reveals card id, and its text is read. */
 	private void playCard(int cell, final int id) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		landOn(cell);
+		emu.landOn(cell);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1);
-		onUi(() -> gs.sound.eventIds[gs.confirmCount] = id);
+		emu.onUi(() -> gs.sound.eventIds[gs.confirmCount] = id);
 		emu.key(-5);
-		waitSub(54, 3);
+		emu.waitSub(54, 3);
 		emu.key(-5); // card text read -> the event runs
 	}
 
@@ -143,24 +56,24 @@ public class GoldKeyCardsTest {
 	public void itemCardsGiveAnEscapeTicketACouponAndAFreeSpaceTrip() throws Exception {
 		final GameScreen gs = classicMatch();
 		playCard(2, 2); // P1: island escape ticket
-		waitSub(54, 5);
-		pressUntil2(-5, 24);
+		emu.waitSub(54, 5);
+		emu.pressUntil2(-5, 24);
 		assertEquals(1, gs.players[0].taxRate);
 		assertEquals(1, gs.currentPlayer);
 
 		playCard(7, 16); // P2: coupon
-		waitSub(54, 5);
-		pressUntil2(-5, 24);
+		emu.waitSub(54, 5);
+		emu.pressUntil2(-5, 24);
 		assertEquals(1, gs.players[1].state);
 		assertEquals(0, gs.currentPlayer);
 
 		int funds = gs.players[0].funds;
 		playCard(35, 28); // P1 beyond cell 30: salary, then the free space trip
-		waitSub(54, 5);
+		emu.waitSub(54, 5);
 		assertEquals(30, gs.players[0].cityLevel >> 1);
 		assertEquals(1, gs.players[0].sellPrice);
 		assertEquals(funds + 20, gs.players[0].funds);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 	}
 
 	@Test
@@ -174,7 +87,7 @@ public class GoldKeyCardsTest {
 		playCard(2, 38);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 1);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(2, gs.getGroup(1));
 		assertEquals(2, gs.getGroup(3));
 		assertEquals(1, gs.getGroup(6));
@@ -194,7 +107,7 @@ public class GoldKeyCardsTest {
 		assertEquals(1, gs.choice);
 		assertEquals(4, gs.getFieldFour(1));
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(1, gs.currentPlayer);
 	}
 
@@ -205,7 +118,7 @@ public class GoldKeyCardsTest {
 		playCard(2, 45);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 1);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(3, gs.getDigitAt(1, 1));
 		assertEquals(3, gs.getDigitAt(1, 2));
 		assertEquals(0, gs.getDigitAt(1, 3));
@@ -222,7 +135,7 @@ public class GoldKeyCardsTest {
 		playCard(2, 46);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 2);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		for (int j = 1; j < 4; j++) {
 			assertEquals(1, gs.getDigitAt(1, j));
 		}
@@ -242,7 +155,7 @@ public class GoldKeyCardsTest {
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 1);
 		assertEquals(3, gs.players[0].ownedCount);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(funds + (value >> 1), gs.players[0].funds);
 		assertEquals(0, gs.getGroup(3));
 		assertEquals(1, gs.getGroup(1));
@@ -255,7 +168,7 @@ public class GoldKeyCardsTest {
 		own(1, 0, 0, 0, 0);
 		own(3, 0, 0, 0, 0);
 		own(6, 1, 0, 0, 0);
-		onUi(() -> {
+		emu.onUi(() -> {
 			gs.setFieldFour(1, 3);
 			gs.setFieldFour(3, 2);
 			gs.setFieldFour(6, 4);
@@ -263,7 +176,7 @@ public class GoldKeyCardsTest {
 		playCard(2, 48);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 1);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(0, gs.getFieldFour(1));
 		assertEquals(0, gs.getFieldFour(3));
 		assertEquals(4, gs.getFieldFour(6)); // the rival's land keeps its market
@@ -278,7 +191,7 @@ public class GoldKeyCardsTest {
 		playCard(2, 49);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 1);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(0, gs.getGroup(3));
 		assertEquals(0, gs.players[0].cityCount);
 		assertEquals(value, gs.screenHeight);
@@ -291,15 +204,15 @@ public class GoldKeyCardsTest {
 		int funds = gs.players[0].funds;
 		playCard(2, 45); // renovation
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 2);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(1, gs.currentPlayer);
 		playCard(7, 46); // bad construction
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 3);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(0, gs.currentPlayer);
 		playCard(12, 26); // half-price sale
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 4 && gs.menuIndex == 2);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(funds, gs.players[0].funds);
 	}
@@ -310,7 +223,7 @@ public class GoldKeyCardsTest {
 	 */
 	private int disaster(int cell, int id, int state2) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		onUi(() -> {
+		emu.onUi(() -> {
 			for (int p = 0; p < 2; p++) {
 				gs.players[p].tick = 0;
 				gs.players[p].mode = 0;
@@ -319,12 +232,12 @@ public class GoldKeyCardsTest {
 			gs.updatePosition(1 - gs.currentPlayer);
 		});
 		playCard(cell, id);
-		waitSub(state2, 3); // the region message waits for the user
+		emu.waitSub(state2, 3); // the region message waits for the user
 		int region = gs.menuIndex;
 		int[] game = emu.canvas.store.loadInts("/SAVEGAME_0.RMS", 7);
 		assertEquals(54, game[0]); // saved by the card (the landing saved 28)
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		return region;
 	}
 
@@ -334,7 +247,7 @@ public class GoldKeyCardsTest {
 		for (int r = 0; r < 4; r++) {
 			own(r * 10 + 1, 1, 3, 0, 0);
 		}
-		onUi(() -> {
+		emu.onUi(() -> {
 			for (int r = 0; r < 4; r++) {
 				gs.setFieldFour(r * 10 + 1, 2);
 			}

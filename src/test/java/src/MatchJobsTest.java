@@ -9,8 +9,6 @@ import java.io.PrintStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Part C of jobs.md: a match from its loading screen to its winner, in the three modes. */
 public class MatchJobsTest {
@@ -40,9 +38,6 @@ public class MatchJobsTest {
 			emu.stop();
 			emu = null;
 		}
-		// stop() pauses the canvas through static flags; a new MIDlet in this JVM must start unpaused.
-		GameCanvas.paused = false;
-		GameCanvas.exitPrompt = false;
 		StringBuilder left = new StringBuilder();
 		boolean skip = false;
 		for (String line : printed.split("\n")) {
@@ -59,17 +54,6 @@ public class MatchJobsTest {
 			}
 		}
 		assertEquals("exceptions on stderr", "", left.toString());
-	}
-
-	private DisplayAccess access() {
-		return MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess();
-	}
-
-	/** Reads a private GameScreen field. */
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private GameScreen board() {
@@ -91,11 +75,8 @@ public class MatchJobsTest {
 
 	/** From a new phone through mode choice and character 0 to the board's opening screen. */
 	private void toMatch(int mode, int... setupKeys) throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-		emu.canvas.cardsUnlocked[0] = 1;
-		emu.pressUntil(-5, 4);
+		emu = Emulator.newPhone();
+		emu.toModeChoice();
 		for (int i = 0; i < mode; i++) {
 			emu.key(-4);
 		}
@@ -133,9 +114,9 @@ public class MatchJobsTest {
 
 	/** Rolls with a short press and lets the token walk to the given cell (13 or more, so it passes no start). */
 	private void rollTo(int cell) throws Exception {
-		access().keyPressed(-5);
+		emu.access().keyPressed(-5);
 		emu.frames(1);
-		access().keyReleased(-5);
+		emu.access().keyReleased(-5);
 		waitState2(26);
 		GameScreen b = board();
 		b.players[b.currentPlayer].cityLevel = 2 * cell - 2 * (b.dice[0] + b.dice[1]);
@@ -206,7 +187,7 @@ public class MatchJobsTest {
 		String[] mission = emu.canvas.store.readStrings("/MISSION[0][0].dat", 2);
 		waitState2(22);
 		emu.frames(2);
-		assertEquals(mission[0], ((String[]) field(board(), "labels"))[0]);
+		assertEquals(mission[0], ((String[]) Emulator.get(board(), "labels"))[0]);
 		emu.key(-5);
 		waitState2(23);
 		emu.frames(2);
@@ -222,12 +203,12 @@ public class MatchJobsTest {
 		toRoll();
 		assertEquals("\u5371\u9669\u6570\u5b57! 5 \u662f. \u5c0f\u5fc3.", board().message);
 		board().players[0].offsetY = 3; // this roll comes out as doubles
-		access().keyPressed(-5);
+		emu.access().keyPressed(-5);
 		emu.frames(4);
 		assertEquals(24, board().state2);
 		assertEquals(1, board().state);
-		assertTrue((Integer) field(board(), "diceMode") > 0 && (Integer) field(board(), "diceMode") < 15);
-		access().keyReleased(-5);
+		assertTrue((Integer) Emulator.get(board(), "diceMode") > 0 && (Integer) Emulator.get(board(), "diceMode") < 15);
+		emu.access().keyReleased(-5);
 		waitState2(26);
 		assertEquals(board().dice[0], board().dice[1]);
 		assertTrue(board().dice[0] >= 1 && board().dice[0] <= 6);
@@ -239,9 +220,9 @@ public class MatchJobsTest {
 	public void resultThenSkippedWalkPastStartPaysSalary() throws Exception {
 		toMatch(CLASSIC);
 		toRoll();
-		access().keyPressed(-5);
+		emu.access().keyPressed(-5);
 		emu.frames(1);
-		access().keyReleased(-5);
+		emu.access().keyReleased(-5);
 		waitState2(26);
 		GameScreen b = board();
 		int steps = 2 * (b.dice[0] + b.dice[1]);
@@ -249,9 +230,9 @@ public class MatchJobsTest {
 		emu.frames(5);
 		emu.key(-5); // skips the rest of the result wait
 		waitState2(27);
-		assertEquals((78 + steps) % 80, field(b, "focusPos"));
+		assertEquals((78 + steps) % 80, Emulator.get(b, "focusPos"));
 		emu.key(-5); // skips the walk
-		assertEquals(field(b, "focusPos"), b.players[0].cityLevel);
+		assertEquals(Emulator.get(b, "focusPos"), b.players[0].cityLevel);
 		waitState2(38);
 		assertEquals(500, b.players[0].funds);
 		emu.key(-5);
@@ -472,9 +453,9 @@ public class MatchJobsTest {
 		toRoll();
 		GameScreen b = board();
 		b.players[0].population = 100;
-		access().keyPressed(-5);
+		emu.access().keyPressed(-5);
 		emu.frames(1);
-		access().keyReleased(-5);
+		emu.access().keyReleased(-5);
 		waitState2(26);
 		emu.canvas.startTime -= 301000;
 		waitState2(19);

@@ -3,36 +3,26 @@ package src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static src.Emulator.get;
+import static src.Emulator.getInt;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Jobs A1-A10 (launch, menu, more games, exit, pause, sound keys, help, settings, about). */
 public class MenuJobsTest {
 	private Emulator emu;
 
-	@Before
 	@After
 	public void tearDown() throws Exception {
 		if (emu != null) {
 			emu.stop();
 			emu = null;
 		}
-		// a stopped canvas gets hideNotify; these flags are static and would carry into the next canvas
-		GameCanvas.paused = false;
-		GameCanvas.exitPrompt = false;
-		Field logo = GameCanvas.class.getDeclaredField("showLogo");
-		logo.setAccessible(true);
-		logo.setBoolean(null, false);
 	}
 
 	@Test
@@ -65,7 +55,7 @@ public class MenuJobsTest {
 	@Test
 	public void moreGamesOpensTheSiteAndCloses() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		Emulator.requests.clear();
 		emu.key(-2);
 		press(-5);
@@ -77,7 +67,7 @@ public class MenuJobsTest {
 	@Test
 	public void exitPromptCancelsThenLogoThenCloses() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		Emulator.requests.clear();
 		emu.keys(-1, -5);
 		assertTrue(GameCanvas.exitPrompt);
@@ -98,7 +88,7 @@ public class MenuJobsTest {
 	@Test
 	public void hiddenPausesUntilRightSoftAndSoundKeysToggle() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		Object menu = get(emu.canvas, "menuScreen");
 		MIDletBridge.getMIDletAccess(emu.midlet).pauseApp();
 		assertTrue(GameCanvas.paused);
@@ -118,7 +108,7 @@ public class MenuJobsTest {
 	@Test
 	public void helpTopicsPageLeftRightAndBack() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.keys(-2, -2, -5);
 		emu.waitState(10);
 		Object help = get(emu.canvas, "helpScreen");
@@ -143,7 +133,7 @@ public class MenuJobsTest {
 	@Test
 	public void settingsChangeSoundAndSpeedAndSurviveARestart() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.keys(-2, -2, -2, -5);
 		emu.waitState(11);
 		emu.key(-5);
@@ -163,7 +153,7 @@ public class MenuJobsTest {
 	@Test
 	public void aboutPageAndBack() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.keys(-2, -2, -2, -2, -5);
 		emu.waitState(13);
 		emu.frames(3);
@@ -173,14 +163,6 @@ public class MenuJobsTest {
 	}
 
 	// ---- helpers ----
-
-	private static Emulator menu() throws Exception {
-		final Emulator e = Emulator.toMenu();
-		e.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception { return getInt(get(e.canvas, "menuScreen"), "extra") == 1; }
-		});
-		return e;
-	}
 
 	/** Starts the MIDlet and answers the splash with the given soft key. */
 	private static Emulator startAnswering(int answer) throws Exception {
@@ -197,8 +179,8 @@ public class MenuJobsTest {
 
 	/** Presses and releases a key without waiting for frames (the key may close the MIDlet). */
 	private void press(int code) {
-		MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess().keyPressed(code);
-		MIDletBridge.getMIDletAccess(emu.midlet).getDisplayAccess().keyReleased(code);
+		emu.access().keyPressed(code);
+		emu.access().keyReleased(code);
 	}
 
 	private void waitClosed() throws Exception {
@@ -212,42 +194,9 @@ public class MenuJobsTest {
 		return emu.canvas.store.readText(name);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static int getInt(Object o, String name) throws Exception {
-		return ((Integer) get(o, name)).intValue();
-	}
-
 	private static boolean getStatic(String name) throws Exception {
 		Field f = GameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.getBoolean(null);
-	}
-
-	/** The colour of one pixel of the last painted frame. */
-	static int pixel(Emulator e, final int x, final int y) throws Exception {
-		final int[] out = {0, 0};
-		Display.getDisplay(e.midlet).callSerially(new Runnable() {
-			public void run() {
-				int[] d = new int[1];
-				((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(d, 0, 1, x, y, 1, 1);
-				synchronized (out) {
-					out[0] = d[0] & 0xFFFFFF;
-					out[1] = 1;
-					out.notifyAll();
-				}
-			}
-		});
-		synchronized (out) {
-			long end = System.currentTimeMillis() + 10000;
-			while (out[1] == 0 && System.currentTimeMillis() < end) {
-				out.wait(100);
-			}
-		}
-		return out[0];
 	}
 }

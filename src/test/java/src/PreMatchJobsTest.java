@@ -2,11 +2,10 @@ package src;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static src.Emulator.get;
+import static src.Emulator.getInt;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs B1, B4-B10: mode choice, item shop, character select, classic setup, story, world-tour stages. */
@@ -14,21 +13,18 @@ public class PreMatchJobsTest {
 	private Emulator emu;
 	private static final int WHITE = 0xFFFFFF;
 
-	@Before
 	@After
 	public void tearDown() throws Exception {
 		if (emu != null) {
 			emu.stop();
 			emu = null;
 		}
-		// a stopped canvas gets hideNotify, which sets the static pause flag the next canvas reads
-		GameCanvas.paused = false;
 	}
 
 	@Test
 	public void modeChoiceCyclesTheFourIconsAndGoesBack() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.key(-5);
 		emu.waitState(4);
 		Object dialog = get(emu.canvas, "choiceScreen");
@@ -49,7 +45,7 @@ public class PreMatchJobsTest {
 	@Test
 	public void savedMatchIsDeletedOnNoOrContinuedOnYes() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.canvas.dieData[0] = 1;
 		emu.key(-5);
 		emu.waitState(4);
@@ -111,13 +107,13 @@ public class PreMatchJobsTest {
 		emu.key(-3);
 		emu.frames(2);
 		int top = emu.canvas.centerY - 120;
-		assertEquals(WHITE, pixel(emu, emu.canvas.centerX - 46 + 25, top + 49));
-		assertTrue(WHITE != pixel(emu, emu.canvas.centerX - 46 + 50, top + 49));
+		assertEquals(WHITE, emu.pixel(emu.canvas.centerX - 46 + 25, top + 49));
+		assertTrue(WHITE != emu.pixel(emu.canvas.centerX - 46 + 50, top + 49));
 		// discard slot 0: the drawn item moves into it; the question box is painted
 		emu.keys(-3, -5);
 		assertEquals(9, shop.phase);
 		emu.frames(2);
-		assertEquals(0xF97000, pixel(emu, emu.canvas.centerX, emu.canvas.centerY - 45));
+		assertEquals(0xF97000, emu.pixel(emu.canvas.centerX, emu.canvas.centerY - 45));
 		emu.key(-5);
 		assertEquals(0, shop.phase);
 		assertEquals(drawn, emu.canvas.itemCounts[0][0]);
@@ -155,7 +151,7 @@ public class PreMatchJobsTest {
 	@Test
 	public void characterGridMovesBuysAndPicks() throws Exception {
 		Emulator.wipe();
-		emu = menu();
+		emu = Emulator.menu();
 		emu.key(-5);
 		emu.waitState(4);
 		emu.key(-5);
@@ -259,13 +255,13 @@ public class PreMatchJobsTest {
 		assertEquals(2, panel.selectedRow);
 		assertEquals(1, panel.scrollRow);
 		emu.frames(2);
-		assertEquals(WHITE, pixel(emu, emu.canvas.centerX - 71 + 45, top + 4 + 2 * 30 + 14));
-		assertTrue(WHITE != pixel(emu, emu.canvas.centerX - 71 + 45, top + 4 + 14));
+		assertEquals(WHITE, emu.pixel(emu.canvas.centerX - 71 + 45, top + 4 + 2 * 30 + 14));
+		assertTrue(WHITE != emu.pixel(emu.canvas.centerX - 71 + 45, top + 4 + 14));
 		emu.keys(-1, -3);
 		assertEquals(6, panel.selected);
 		assertEquals(1, panel.selectedRow);
 		emu.frames(2);
-		assertEquals(WHITE, pixel(emu, emu.canvas.centerX - 71, top + 4 + 30 + 14));
+		assertEquals(WHITE, emu.pixel(emu.canvas.centerX - 71, top + 4 + 30 + 14));
 		// stage 6 is locked
 		emu.keys(-5, 35);
 		assertEquals(0, panel.state);
@@ -293,16 +289,8 @@ public class PreMatchJobsTest {
 
 	// ---- helpers ----
 
-	private static Emulator menu() throws Exception {
-		final Emulator e = Emulator.toMenu();
-		e.waitFor(new Emulator.Condition() {
-			public boolean holds() throws Exception { return getInt(get(e.canvas, "menuScreen"), "extra") == 1; }
-		});
-		return e;
-	}
-
 	private static Emulator shop() throws Exception {
-		Emulator e = menu();
+		Emulator e = Emulator.menu();
 		e.key(-5);
 		e.waitState(4);
 		e.keys(-3, -5);
@@ -312,7 +300,7 @@ public class PreMatchJobsTest {
 
 	/** Menu, mode for the given slot (0 classic, 1 exploration, 2 world tour), character 0 unlocked. */
 	private static Emulator toCharacters(int slot) throws Exception {
-		Emulator e = menu();
+		Emulator e = Emulator.menu();
 		e.canvas.cardsUnlocked[0] = 1;
 		e.key(-5);
 		e.waitState(4);
@@ -325,19 +313,5 @@ public class PreMatchJobsTest {
 		e.waitState(5);
 		assertEquals(slot, e.canvas.slot);
 		return e;
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static int getInt(Object o, String name) throws Exception {
-		return ((Integer) get(o, name)).intValue();
-	}
-
-	private static int pixel(Emulator e, int x, int y) throws Exception {
-		return MenuJobsTest.pixel(e, x, y);
 	}
 }

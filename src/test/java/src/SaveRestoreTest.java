@@ -26,7 +26,7 @@ public class SaveRestoreTest {
 	/** D: bread, characters, items, story progress and world-tour flags from the menus and two won matches. */
 	@Test
 	public void progressFromMenusAndSettlementSurvivesARestart() throws Exception {
-		newPhone();
+		emu = Emulator.newPhone();
 		go(-5, 4);
 		emu.key(-3); // item shop
 		go(-5, 9);
@@ -81,7 +81,7 @@ public class SaveRestoreTest {
 	/** C27 + B2 + C1: leave a classic match from the pause menu, restart, continue: the board is as it was. */
 	@Test
 	public void quitToMainMenuThenContinueBringsTheBoardBack() throws Exception {
-		newPhone();
+		emu = Emulator.newPhone();
 		emu.canvas.cardsUnlocked[0] = 1;
 		go(-5, 4);
 		go(-5, 5);
@@ -103,16 +103,16 @@ public class SaveRestoreTest {
 		String before = board(emu.canvas);
 
 		emu.key(-7);
-		playState(15);
+		emu.waitState2(15);
 		emu.keys(-2, -2, -2, -2, -5);
-		playState(141);
+		emu.waitState2(141);
 		go(-6, 3);
 		restart();
 		assertEquals(1, emu.canvas.dieData[0]);
 		go(-5, 4);
 		emu.key(-5);
 		emu.frames(2);
-		assertEquals(2, MenuJobsTest.getInt(MenuJobsTest.get(emu.canvas, "choiceScreen"), "state"));
+		assertEquals(2, Emulator.getInt(Emulator.get(emu.canvas, "choiceScreen"), "state"));
 		go(-5, 16);
 		playUntil(24);
 		assertEquals(before, board(emu.canvas));
@@ -125,7 +125,7 @@ public class SaveRestoreTest {
 	/** B2 + B3: decline the saved world tour, delete it: match and stage progress are gone after a restart, a new match starts. */
 	@Test
 	public void declineThenDeleteClearsTheWorldTourAndANewMatchStarts() throws Exception {
-		newPhone();
+		emu = Emulator.newPhone();
 		emu.canvas.savedFlags[0] = 2; // stage 0 done, stage 1 open
 		emu.canvas.savedFlags[1] = 1;
 		go(-5, 4);
@@ -137,9 +137,9 @@ public class SaveRestoreTest {
 		go(-5, 16);
 		playUntil(24);
 		emu.key(-7);
-		playState(15);
+		emu.waitState2(15);
 		emu.keys(-2, -2, -2, -2, -5);
-		playState(141);
+		emu.waitState2(141);
 		go(-6, 3);
 
 		restart();
@@ -147,15 +147,15 @@ public class SaveRestoreTest {
 		assertEquals(1, emu.canvas.savedLevel);
 		go(-5, 4);
 		emu.keys(-4, -5);
-		Object choice = MenuJobsTest.get(emu.canvas, "choiceScreen");
-		assertEquals(2, MenuJobsTest.getInt(choice, "state")); // continue?
+		Object choice = Emulator.get(emu.canvas, "choiceScreen");
+		assertEquals(2, Emulator.getInt(choice, "state")); // continue?
 		emu.keys(-4, -5); // no
-		assertEquals(3, MenuJobsTest.getInt(choice, "state")); // delete?
+		assertEquals(3, Emulator.getInt(choice, "state")); // delete?
 		emu.key(-5); // yes
 		emu.frames(2);
-		assertEquals(5, MenuJobsTest.getInt(choice, "state")); // deleted
+		assertEquals(5, Emulator.getInt(choice, "state")); // deleted
 		emu.key(-5);
-		assertEquals(0, MenuJobsTest.getInt(choice, "state"));
+		assertEquals(0, Emulator.getInt(choice, "state"));
 
 		restart();
 		GameCanvas c = emu.canvas;
@@ -177,12 +177,6 @@ public class SaveRestoreTest {
 	}
 
 	// ---- helpers ----
-
-	private void newPhone() throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-	}
 
 	/** Stops the MIDlet and starts it again on the same record stores, as after switching the phone off and on. */
 	private void restart() throws Exception {
@@ -224,11 +218,6 @@ public class SaveRestoreTest {
 			});
 			emu.frames(2);
 		}
-	}
-
-	private void playState(final int s2) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s2; } });
 	}
 
 	private static int ownedBy(GameScreen gs, int owner) {

@@ -14,80 +14,12 @@ public class SkillsAndItemsTest {
 			emu.stop();
 			emu = null;
 		}
-		GameCanvas.paused = false;
-		GameCanvas.exitPrompt = false;
 	}
 
 	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
 	private GameScreen storyMatch() throws Exception {
-		Emulator.wipe();
-		emu = Emulator.toMenu();
-		emu.canvas.settings[2] = 2;
-		emu.canvas.cardsUnlocked[0] = 1;
-		emu.pressUntil(-5, 4);
-		emu.keys(-4, -4); // exploration
-		emu.key(-5);
-		emu.waitState(5);
-		emu.key(-5);
-		emu.waitState(7);
-		emu.key(35); // skip the story
-		emu.waitState(16);
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 22 || gs.state2 == 24; } });
-		pressUntil2(-5, 24);
-		return gs;
-	}
-
-	private void waitState2(final int s) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		try {
-			emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == s; } });
-		} catch (AssertionError e) {
-			throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + s);
-		}
-	}
-
-	/** Presses the key until the board shows state2 (one key per two frames). */
-	private void pressUntil2(int code, int state2) throws Exception {
-		GameScreen gs = emu.canvas.player;
-		long end = System.currentTimeMillis() + 20000;
-		while (gs.state2 != state2) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("state2 " + gs.state2 + "/" + gs.state + " never became " + state2);
-			}
-			if (gs.state2 == 18) {
-				emu.frames(1);
-			} else {
-				emu.key(code);
-			}
-		}
-	}
-
-	/** Runs r on the game's event thread, between frames. */
-	private void onUi(final Runnable r) throws Exception {
-		final Throwable[] err = {null};
-		final boolean[] done = {false};
-		javax.microedition.lcdui.Display.getDisplay(emu.midlet).callSerially(new Runnable() {
-			public void run() {
-				try {
-					r.run();
-				} catch (Throwable t) {
-					err[0] = t;
-				}
-				synchronized (done) {
-					done[0] = true;
-					done.notifyAll();
-				}
-			}
-		});
-		synchronized (done) {
-			while (!done[0]) {
-				done.wait(100);
-			}
-		}
-		if (err[0] != null) {
-			throw new AssertionError(err[0]);
-		}
+		emu = Emulator.newPhone();
+		return emu.storyMatch();
 	}
 
 	/** Story match with P1 playing character c; opens the skill screen (33) through '#'. */
@@ -96,25 +28,11 @@ public class SkillsAndItemsTest {
 		gs.players[0].index = c;
 		gs.players[0].rent = 10;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(0, gs.menuIndex);
 		emu.key(-5);
-		waitState2(33);
+		emu.waitState2(33);
 		return gs;
-	}
-
-	private void waitSub(final int state2, final int state) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == state2 && gs.state == state; } });
-	}
-
-	/** Ends the current seat's turn (state 29) with no doubles streak. */
-	private void endTurn() throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		onUi(new Runnable() { public void run() {
-			gs.streak = 0;
-			gs.beginTurn(29);
-		} });
 	}
 
 	/** Waits until the board has left the given state (its transition done); returns the state entered. */
@@ -135,7 +53,7 @@ public class SkillsAndItemsTest {
 	/** Gives player p the cell, with a villa on it, as the program's counters keep it. */
 	private void own(final int p, final int cell) throws Exception {
 		final GameScreen gs = emu.canvas.player;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(cell, p + 1);
 			gs.setDigitAt(cell, 1, 1);
 			gs.players[p].cityCount++;
@@ -150,10 +68,10 @@ public class SkillsAndItemsTest {
 		emu.canvas.partySlots[1] = 1;
 		emu.canvas.itemCounts[0][0] = id;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(1, gs.menuIndex);
 		emu.key(-5);
-		waitState2(32);
+		emu.waitState2(32);
 		emu.key(-5);
 		emu.frames(2);
 		assertEquals(0, emu.canvas.itemCounts[0][0]);
@@ -213,29 +131,29 @@ public class SkillsAndItemsTest {
 		final GameScreen gs = openSkill(4);
 		emu.canvas.partySlots[1] = 1;
 		emu.key(-7); // back to the action menu, nothing used
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(10, gs.players[0].rent);
 		emu.key(-5);
-		waitState2(33);
+		emu.waitState2(33);
 		emu.key(-5);
 		waitLeft(33);
 		assertEquals(4, gs.players[0].rowCount);
 		assertEquals(17, gs.players[0].colCount);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		gs.players[1].index = 5;
 		gs.players[1].rent = 10;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		emu.key(-5);
-		waitState2(33);
+		emu.waitState2(33);
 		emu.key(-5);
 		waitLeft(33);
 		assertEquals(4, gs.players[0].rowCount);
 		assertEquals(19, gs.players[0].colCount);
 		assertEquals(0, gs.players[1].colCount);
 		assertEquals(0, gs.players[1].rent);
-		waitState2(24); // P1's turn start counts the effect down
+		emu.waitState2(24); // P1's turn start counts the effect down
 		assertEquals(0, gs.currentPlayer);
 		assertEquals(3, gs.players[0].rowCount);
 	}
@@ -264,14 +182,14 @@ public class SkillsAndItemsTest {
 	public void diceCardFixesTheNextRoll() throws Exception {
 		final GameScreen gs = useItem(3); // doubles; 1 (sum <= 7) and 2 (sum >= 7) take the same path
 		emu.key(-5);
-		waitState2(24);
+		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(3, gs.players[0].offsetY);
-		endTurn();
-		waitState2(24);
+		emu.endTurn();
+		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
 		emu.key(-5);
-		waitState2(26);
+		emu.waitState2(26);
 		assertEquals(gs.dice[0], gs.dice[1]);
 		assertTrue(gs.dice[0] >= 1);
 		assertEquals(0, gs.players[0].offsetY);
@@ -284,23 +202,23 @@ public class SkillsAndItemsTest {
 		int funds = gs.players[0].funds;
 		emu.canvas.itemCounts[0][0] = 8;
 		emu.key(-5);
-		waitState2(52);
+		emu.waitState2(52);
 		emu.key(-5);
-		pressUntil2(-5, 24);
+		emu.pressUntil2(-5, 24);
 		assertEquals(funds + 10, gs.players[0].funds);
 		assertEquals(1, gs.currentPlayer);
-		endTurn();
-		waitState2(24);
+		emu.endTurn();
+		emu.waitState2(24);
 		gs.players[0].rent = 9;
 		emu.key(35);
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		emu.key(-5);
-		waitState2(32);
+		emu.waitState2(32);
 		emu.key(-8); // back to the action menu, nothing used
-		waitSub(39, 0);
+		emu.waitSub(39, 0);
 		assertEquals(8, emu.canvas.itemCounts[0][0]);
 		emu.key(-5);
-		waitState2(32);
+		emu.waitState2(32);
 		emu.key(-5);
 		emu.frames(2);
 		emu.key(-5);
@@ -317,7 +235,7 @@ public class SkillsAndItemsTest {
 		assertEquals(3, gs.players[1].tick);
 		assertEquals(0, gs.players[0].tick);
 		emu.key(-5);
-		waitState2(55); // the rival's turn begins on the island
+		emu.waitState2(55); // the rival's turn begins on the island
 		assertEquals(1, gs.currentPlayer);
 	}
 
@@ -394,39 +312,29 @@ public class SkillsAndItemsTest {
 
 	// ---- bonus cells (state 37) ----
 
-	/** Puts the current player on the cell and lets the program resolve the landing (state 28). */
-	private void landOn(final int cell) throws Exception {
-		final GameScreen gs = emu.canvas.player;
-		onUi(new Runnable() { public void run() {
-			gs.players[gs.currentPlayer].cityLevel = cell * 2;
-			gs.updatePosition(gs.currentPlayer);
-			gs.beginTurn(28);
-		} });
-	}
-
 	@Test
 	public void bonusCellsGiveAnItemOrBread() throws Exception {
 		final GameScreen gs = storyMatch();
 		emu.canvas.partySlots[1] = 1;
-		onUi(new Runnable() { public void run() {
+		emu.onUi(new Runnable() { public void run() {
 			gs.buffer.setCharAt(3 * 6 + 5, '1'); // cell 3: an item
 			gs.buffer.setCharAt(4 * 6 + 5, '2'); // cell 4: bread
 		} });
-		landOn(3);
-		waitSub(37, 1);
+		emu.landOn(3);
+		emu.waitSub(37, 1);
 		int item = emu.canvas.itemCounts[0][0];
 		assertTrue(item >= 1 && item <= 17);
 		assertEquals(item, emu.canvas.store.loadInts("/ITEMDATA.RMS", 10)[0]);
 		emu.key(-5);
 		waitLeft(37);
 		assertEquals(0, gs.getFieldFive(3));
-		pressUntil2(-5, 24);
-		endTurn();
-		waitState2(24);
+		emu.pressUntil2(-5, 24);
+		emu.endTurn();
+		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
 		int bread = gs.players[0].offsetX;
-		landOn(4);
-		waitSub(37, 1);
+		emu.landOn(4);
+		emu.waitSub(37, 1);
 		assertEquals(bread + 5 * (emu.canvas.savedStage + 1), gs.players[0].offsetX);
 		emu.key(-5);
 		waitLeft(37);
