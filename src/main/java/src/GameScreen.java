@@ -661,10 +661,6 @@ final class GameScreen
      */
     int delay;
 
-    /**
-     * Index into players of the player the sequence acts on.
-     */
-    int value;
 
     private Image imgHand;
 
@@ -4323,9 +4319,8 @@ final class GameScreen
             graphics.setColor(0, 255, 210);
             GameCanvas canvasCityRect9 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 60 + 39, game.panelY + 92, 77, 14);
-            MapRenderer deckHud = hud;
             int xPos = game.centerX - 61 + 45;
-            // hud draws the icon chosen by the amount field inside the ownership box.
+            // The name of the amount field's cell goes inside the ownership box.
             MapRenderer.drawCityName(graphics, xPos + 13, game.panelY + 95 + 8, amount);
             game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 82, game.panelY + 95, 0, 21, 18, 10);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX - 61 + 78, game.panelY + 95 + 11, 113, 0, 12, 9);
@@ -4414,7 +4409,6 @@ final class GameScreen
             // player's card.
             game.drawText(graphics, "\u5b87\u5b99\u65c5\u884c", game.centerX - 18, game.panelY + 9);
             hud.drawCityCard(graphics, rollValue, game.centerX - 42, game.panelY + 50);
-            MapRenderer deckMark = hud;
             int markX = game.centerX;
             MapRenderer.drawCityName(graphics, markX, game.panelY + 60, rollValue);
             drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
