@@ -2,32 +2,9 @@ package src;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class BoardEventsTest {
-	private Emulator emu;
-
-	@After
-	public void tearDown() throws Exception {
-		if (emu != null) {
-			emu.stop();
-			emu = null;
-		}
-	}
-
-	/** Classic mode, P2 as a user: two human seats, on the roll screen of P1. */
-	private GameScreen classicMatch() throws Exception {
-		emu = Emulator.newPhone();
-		return emu.classicMatch();
-	}
-
-	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
-	private GameScreen storyMatch() throws Exception {
-		emu = Emulator.newPhone();
-		return emu.storyMatch();
-	}
-
+public class BoardEventsTest extends MatchCase {
 	@Test
 	public void spaceTravelBoardsThenFliesToTheCellPickedWithLeftRight() throws Exception {
 		GameScreen gs = classicMatch();

@@ -2,27 +2,10 @@ package src;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Gold-key cards (state 54) that act on items, lands and buildings, and the disaster cards. */
-public class GoldKeyCardsTest {
-	private Emulator emu;
-
-	@After
-	public void tearDown() throws Exception {
-		if (emu != null) {
-			emu.stop();
-			emu = null;
-		}
-	}
-
-	/** Classic mode, P2 as a user: two human seats, on the roll screen of P1. */
-	private GameScreen classicMatch() throws Exception {
-		emu = Emulator.newPhone();
-		return emu.classicMatch();
-	}
-
+public class GoldKeyCardsTest extends MatchCase {
 	/** Gives seat p the land with the three building digits, keeping the seat's totals in step. */
 	private void own(final int cell, final int p, final int d1, final int d2, final int d3) throws Exception {
 		final GameScreen gs = emu.canvas.player;

@@ -8,10 +8,9 @@ public class LaunchTest {
 	@Test
 	public void splashAnswerLeadsThroughTheIntroToTheMainMenu() throws Exception {
 		Emulator.wipe();
-		Emulator emu = Emulator.start();
+		Emulator emu = Emulator.toMenu();
+		assertEquals(3, emu.canvas.state);
 		assertEquals(0, emu.canvas.settings[0]);
-		emu.waitState(2);
-		emu.pressUntil(-5, 3);
 		emu.stop();
 	}
 }

@@ -2,26 +2,9 @@ package src;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class SkillsAndItemsTest {
-	private Emulator emu;
-
-	@After
-	public void tearDown() throws Exception {
-		if (emu != null) {
-			emu.stop();
-			emu = null;
-		}
-	}
-
-	/** Exploration mode (slot 1): P1 human against a computer, on P1's roll screen. */
-	private GameScreen storyMatch() throws Exception {
-		emu = Emulator.newPhone();
-		return emu.storyMatch();
-	}
-
+public class SkillsAndItemsTest extends MatchCase {
 	/** Story match with P1 playing character c; opens the skill screen (33) through '#'. */
 	private GameScreen openSkill(final int c) throws Exception {
 		final GameScreen gs = storyMatch();
