@@ -326,10 +326,10 @@ public final class EventDialog {
                 } else {
                     // Each side loses the value of the land it gives and gains the value of the
                     // land it receives, so the total population is unchanged.
-                    this.game.player.players[0].population -= this.game.player.getValue(this.selected);
-                    this.game.player.players[0].population += this.game.player.getValue(this.opponent);
-                    this.game.player.players[1].population += this.game.player.getValue(this.selected);
-                    this.game.player.players[1].population -= this.game.player.getValue(this.opponent);
+                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].population -= this.game.player.getValue(this.selected);
+                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].population += this.game.player.getValue(this.opponent);
+                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].population += this.game.player.getValue(this.selected);
+                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].population -= this.game.player.getValue(this.opponent);
                     if (this.game.partySlots[this.game.player.currentPlayer] == 1) {
                         this.game.player.setGroup(this.selected, 2);
                         this.game.player.setGroup(this.opponent, 1);

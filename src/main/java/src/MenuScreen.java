@@ -154,7 +154,7 @@ public final class MenuScreen {
                     }
 
                     if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedStage == 1) {
-                        this.game.player.players[this.target].score++;
+                        this.game.player.players[this.game.player.currentPlayer].score++;
                     }
 
                     this.timer = 0;
@@ -247,7 +247,7 @@ public final class MenuScreen {
                     }
 
                     if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedStage == 1) {
-                        this.game.player.players[this.target].score++;
+                        this.game.player.players[this.game.player.currentPlayer].score++;
                     }
 
                     this.timer = 0;
@@ -488,16 +488,16 @@ public final class MenuScreen {
                     }
 
                     // Each side loses the value of the cell it gives and gains the value of the
-                    // one it receives. If getValue(target) is 3 and getValue(other) is 8,
-                    // players[0] goes up 5 and players[1] goes down 5. These sums are the same in
-                    // both directions; only the setGroup calls differ.
-                    this.game.player.players[0].population -= this.game.player.getValue(this.target);
+                    // one it receives. If getValue(target) is 3 and getValue(other) is 8, the
+                    // owner of target goes up 5 and the owner of other goes down 5, in both
+                    // directions; only the setGroup calls differ.
+                    this.game.player.players[this.game.player.getGroup(this.target) - 1].population -= this.game.player.getValue(this.target);
 
-                    this.game.player.players[0].population += this.game.player.getValue(this.other);
+                    this.game.player.players[this.game.player.getGroup(this.target) - 1].population += this.game.player.getValue(this.other);
 
-                    this.game.player.players[1].population += this.game.player.getValue(this.target);
+                    this.game.player.players[this.game.player.getGroup(this.other) - 1].population += this.game.player.getValue(this.target);
 
-                    this.game.player.players[1].population -= this.game.player.getValue(this.other);
+                    this.game.player.players[this.game.player.getGroup(this.other) - 1].population -= this.game.player.getValue(this.other);
 
                     // Groups 1 and 2 stand for players[0] and players[1], since the paint code
                     // reads players[group - 1].
@@ -524,7 +524,7 @@ public final class MenuScreen {
                     this.phase = 5;
                 } else if (phase == 5) {
                     if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedStage == 1) {
-                        this.game.player.players[this.target].score++;
+                        this.game.player.players[this.game.player.currentPlayer].score++;
                     }
 
                     GameScreen gameScreen = this.game.player;

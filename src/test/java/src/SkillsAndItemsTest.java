@@ -91,6 +91,29 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(0, gs.players[0].rent);
 	}
 
+	/** In stage 1 of character 3's story, the rival's move skill counts for the rival, whatever cell it picks. */
+	@Test
+	public void skillOfCharacter2CountsForTheUserInTheStageMission() throws Exception {
+		final GameScreen gs = storyMatch();
+		emu.canvas.partySlots[1] = 1;
+		emu.canvas.savedStage = 1;
+		gs.players[0].index = 3;
+		gs.players[1].index = 2;
+		gs.players[1].rent = 10;
+		emu.endTurn();
+		emu.waitState2(24);
+		emu.key(35);
+		emu.waitSub(39, 0);
+		emu.key(-5);
+		emu.waitState2(33);
+		emu.key(-5);
+		emu.keys(-3, -3, -3, -3, -3);
+		emu.key(-5);
+		assertEquals(28, waitLeft(33));
+		assertEquals(1, gs.players[1].score);
+		assertEquals(0, gs.players[0].score);
+	}
+
 	@Test
 	public void skillOfCharacter3TakesARivalLandWithItsBuildings() throws Exception {
 		final GameScreen gs = openSkill(3);
@@ -157,6 +180,20 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(1, gs.getGroup(39));
 		assertEquals(dear, gs.players[0].population);
 		assertEquals(cheap, gs.players[1].population);
+	}
+
+	/** On a computer seat the roles turn: its worst land for the rival's best, and each side gains what it receives. */
+	@Test
+	public void skillOfCharacter6OnAComputerSeatMovesThePopulationWithTheLands() throws Exception {
+		final GameScreen gs = openSkill(6);
+		own(0, 39);
+		own(1, 1);
+		emu.canvas.partySlots[0] = 2;
+		waitLeft(33);
+		assertEquals(1, gs.getGroup(1));
+		assertEquals(2, gs.getGroup(39));
+		assertEquals(gs.getValue(1), gs.players[0].population);
+		assertEquals(gs.getValue(39), gs.players[1].population);
 	}
 
 	// ---- items (state 32) ----
@@ -237,6 +274,19 @@ public class SkillsAndItemsTest extends MatchCase {
 		waitLeft(32);
 		assertEquals(dear, gs.players[0].population);
 		assertEquals(cheap, gs.players[1].population);
+	}
+
+	@Test
+	public void swapCardOnAComputerSeatMovesThePopulationWithTheLands() throws Exception {
+		final GameScreen gs = useItem(14);
+		own(0, 39);
+		own(1, 1);
+		emu.canvas.partySlots[0] = 2;
+		waitLeft(32);
+		assertEquals(1, gs.getGroup(1));
+		assertEquals(2, gs.getGroup(39));
+		assertEquals(gs.getValue(1), gs.players[0].population);
+		assertEquals(gs.getValue(39), gs.players[1].population);
 	}
 
 	@Test
