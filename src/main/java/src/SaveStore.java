@@ -295,12 +295,16 @@ public final class SaveStore
         catch (Exception ex) {}
     }
     
-    // A byte with the high bit set starts a two-byte character.
+    // A byte with the high bit set starts a two-byte character; a 0x80 byte is skipped and the two
+    // bytes after it are the character.
     private static String decodeRecord(final byte[] array) {
         int n = 0;
         String str = "";
         for (int i = 0; i < array.length; ++i) {
             if ((array[i] & 0x80) == 0x80) {
+                if (array[i] == (byte)0x80) {
+                    ++i;
+                }
                 n = ((array[i] & 0xFF) << 8) | (array[++i] & 0xFF);
                 str = new StringBuffer(String.valueOf(str)).append((char)n).toString();
             }
@@ -311,10 +315,11 @@ public final class SaveStore
         return str;
     }
     
-    // Keeps printable ASCII as one byte and Hangul syllables as two bytes; other characters are dropped.
+    // Keeps printable ASCII as one byte and Hangul syllables as two bytes; any other character is a
+    // 0x80 byte and then its two bytes.
     private static byte[] encodeRecord(final String s) {
-        // Sized for the worst case of two bytes per char, then trimmed to n bytes below.
-        final byte[] array = new byte[s.length() << 1];
+        // Sized for the worst case of three bytes per char, then trimmed to n bytes below.
+        final byte[] array = new byte[s.length() * 3];
         int n = 0;
         for (int i = 0; i < s.length(); ++i) {
             if (s.charAt(i) >= ' ' && s.charAt(i) < '\u0080') {
@@ -324,6 +329,11 @@ public final class SaveStore
                 final char char1 = s.charAt(i);
                 array[n++] = (byte)(char1 / '\u0100');
                 array[n++] = (byte)(char1 % '\u0100');
+            }
+            else {
+                array[n++] = (byte)0x80;
+                array[n++] = (byte)(s.charAt(i) / '\u0100');
+                array[n++] = (byte)(s.charAt(i) % '\u0100');
             }
         }
         final byte[] array2 = new byte[n];

@@ -176,6 +176,15 @@ public class SaveRestoreTest {
 		assertEquals(0, ownedBy(gs, 1) + ownedBy(gs, 2));
 	}
 
+	/** A1: the default player name that a new phone's USERDATA is seeded with comes back after a restart. */
+	@Test
+	public void defaultPlayerNameSurvivesARestart() throws Exception {
+		emu = Emulator.newPhone();
+		assertEquals("\u84dd\u8272\u9ab0\u5b50", Emulator.get(emu.canvas, "profileName"));
+		restart();
+		assertEquals("\u84dd\u8272\u9ab0\u5b50", Emulator.get(emu.canvas, "profileName"));
+	}
+
 	// ---- helpers ----
 
 	/** Stops the MIDlet and starts it again on the same record stores, as after switching the phone off and on. */
