@@ -135,6 +135,13 @@ public final class MidiSoundPlayer implements Runnable {
          } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();
+         } finally {
+            try {
+               if (this.midiStream != null) {
+                  this.midiStream.close();
+               }
+            } catch (Exception e) {
+            }
          }
       }
 

@@ -53,6 +53,7 @@ public final class SaveStore
             in.read(array);
             s2 = new String(array);
             in.close();
+            dataInputStream.close();
         }
         catch (Exception ex) {
         	ex.printStackTrace();
@@ -75,6 +76,7 @@ public final class SaveStore
             in.read(chars);
             s2 = new String(chars);
             in.close();
+            dataInputStream.close();
         }
         catch (Exception ex) {
         	ex.printStackTrace();
@@ -215,6 +217,7 @@ public final class SaveStore
                 final byte[] rec = recordStore.getRecord(1);
                 s2 = decodeRecord(rec);
             }
+            recordStore.closeRecordStore();
         }
         catch (Exception ex) {}
         for (int i = 0; i < n; ++i) {
@@ -240,6 +243,7 @@ public final class SaveStore
                 final byte[] rec = recordStore.getRecord(1);
                 s2 = decodeRecord(rec);
             }
+            recordStore.closeRecordStore();
         }
         catch (Exception ex) {}
         for (int i = 0; i < n; ++i) {
