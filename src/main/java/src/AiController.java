@@ -23,6 +23,9 @@ public final class AiController {
             if (this.game.player.canUpgrade(2)) {
                this.game.player.beginTurn(49);
             } else {
+               GameScreen screen = this.game.player;
+               this.game.player.menuIndex = 0;
+               screen.lastSelected = 0;
                this.game.player.beginTurn(29);
             }
          } else {
