@@ -198,8 +198,9 @@ public final class CharSelectPanel {
 
     private void paintProgress(Graphics g, int value) {
         // frame11 alternates between the star and percent view and the mission text. A value of 0
-        // shows a fixed text instead of stars.
-        if (this.game.frame11 < 6) {
+        // shows a fixed text instead of stars. A value of 4 has no mission left, so it keeps the
+        // star view.
+        if (this.game.frame11 < 6 || value == 4) {
             if (value == 0) {
                 this.game.drawText(g, "第一名探索者", this.game.centerX - 40, this.game.panelY + 0x8C);
             } else {

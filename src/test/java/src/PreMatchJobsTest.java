@@ -193,6 +193,20 @@ public class PreMatchJobsTest {
 	}
 
 	@Test
+	public void storyCharacterWithAllFourStagesDoneKeepsItsStarsInTheMissionPhase() throws Exception {
+		Emulator.wipe();
+		emu = toCharacters(1);
+		final CharSelectPanel panel = (CharSelectPanel) get(emu.canvas, "mapScreen");
+		emu.canvas.savedItems[7] = 4;
+		emu.key(-3);
+		assertEquals(7, panel.selected);
+		emu.onUi(() -> {
+			emu.canvas.frame11 = 6; // the mission-text phase
+			panel.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		});
+	}
+
+	@Test
 	public void classicSetupChoosesPlayersAndTimeThenStarts() throws Exception {
 		Emulator.wipe();
 		emu = toCharacters(0);
