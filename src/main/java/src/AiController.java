@@ -318,7 +318,7 @@ public final class AiController {
       case 3:
          if (this.game.savedStage == 0) {
             if (this.game.player.getGroup(39) == 0) {
-               return 6;
+               return 39;
             }
 
             if (this.game.player.getGroup(5) == 0) {
@@ -363,7 +363,7 @@ public final class AiController {
          } else {
             if (this.game.savedStage == 2) {
                if (this.game.player.getGroup(39) == 0) {
-                  return 6;
+                  return 39;
                }
 
                if (this.game.player.getGroup(5) == 0) {

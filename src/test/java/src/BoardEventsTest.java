@@ -33,6 +33,19 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return emu.canvas.player.phase == 30 && emu.canvas.player.state2 != 18; } });
 	}
 
+	/** A computer seat in character 3's first stage flies to the free cell 39 of its bonus set. */
+	@Test
+	public void spaceTravelOfAComputerSeatGoesForTheFreeBonusCell() throws Exception {
+		final GameScreen gs = storyMatch();
+		gs.players[0].index = 3;
+		emu.canvas.savedStage = 0;
+		emu.canvas.partySlots[0] = 2;
+		gs.players[0].sellPrice = 1; // a space-travel ticket
+		emu.onUi(new Runnable() { public void run() { gs.beginTurn(30); } });
+		emu.waitSub(30, 3);
+		assertEquals(39, gs.players[0].cityLevel >> 1);
+	}
+
 	@Test
 	public void landInfoCursorMovesTheMarkedCell() throws Exception {
 		GameScreen gs = classicMatch();
