@@ -8971,11 +8971,12 @@ final class GameScreen
 		}
 		rollDiceOutcome();
 		// While a streak is running and the two dice match, a 50 percent draw decides whether
-		// rollDiceOutcome is called a second time.
+		// the dice are cleared and rollDiceOutcome is called a second time.
 		if (streak > 0) {
 			if (dice[0] == dice[1]) {
 				int controlMode = game.randomInt(0, 100);
 				if (controlMode < 50) {
+					dice[0] = dice[1] = 0;
 					rollDiceOutcome();
 				}
 			}

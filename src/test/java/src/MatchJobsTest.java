@@ -215,6 +215,34 @@ public class MatchJobsTest {
 		assertEquals(1, board().streak);
 	}
 
+	// C3: in a doubles streak, first-roll doubles that the 50 percent draw sends back are rolled again.
+	@Test
+	public void streakDoublesSentBackAreRolledAgain() throws Exception {
+		toMatch(CLASSIC);
+		toRoll();
+		final GameScreen b = board();
+		final java.lang.reflect.Field random = GameCanvas.class.getDeclaredField("random");
+		random.setAccessible(true);
+		// two face draws, doubles 1-1, the draw for a reroll (0 < 50), then 1-2
+		final int[] script = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 120};
+		emu.onUi(new Runnable() { public void run() {
+			try {
+				random.set(emu.canvas, new java.util.Random() {
+					int n;
+					public int nextInt() { return n < script.length ? script[n++] : super.nextInt(); }
+				});
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+			b.streak = 1;
+			emu.canvas.keyPressed(-5);
+			emu.canvas.keyReleased(-5);
+		} });
+		waitState2(26);
+		assertEquals(1, b.dice[0]);
+		assertEquals(2, b.dice[1]);
+	}
+
 	// C5, C6, C7: the result screen, the walk skipped with sel, the salary for passing start.
 	@Test
 	public void resultThenSkippedWalkPastStartPaysSalary() throws Exception {
