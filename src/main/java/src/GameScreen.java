@@ -3827,14 +3827,17 @@ final class GameScreen
                 this.game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(this.players[0].funds)).toString(), this.game.centerX + 60, this.game.panelY + 100 + 20, 1);
                 this.game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(this.game.dieDataExtra[1] + this.players[0].funds)).toString(), this.game.centerX + 60, this.game.panelY + 140, 3);
             } else {
-                // Points are one per city of player 0, plus 3 when isOwnedBy(0) holds, plus 5 once
-                // if either indices 5, 25, 39 or indices 15, 28, 32 all have group 1; 4 cities,
+                // Points are one per city of player 0, plus 3 when isOwnedBy(0) holds, plus 5 for
+                // each of indices 5, 25, 39 and indices 15, 28, 32 that all have group 1; 4 cities,
                 // ownership and one full set give 12.
                 int bonus = 0 + this.players[0].cityCount;
                 if (isOwnedBy(0)) {
                     bonus += 3;
                 }
-                if ((getGroup(5) == 1 && getGroup(25) == 1 && getGroup(39) == 1) || (getGroup(15) == 1 && getGroup(28) == 1 && getGroup(32) == 1)) {
+                if (getGroup(5) == 1 && getGroup(25) == 1 && getGroup(39) == 1) {
+                    bonus += 5;
+                }
+                if (getGroup(15) == 1 && getGroup(28) == 1 && getGroup(32) == 1) {
                     bonus += 5;
                 }
                 GameCanvas game4 = this.game;
