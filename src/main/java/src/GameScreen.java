@@ -4380,7 +4380,7 @@ final class GameScreen
             if (game.slot > 0 && getGroup(rollValue) > 0) {
                 // A 10 px lift applies when the owner's colCount is 17, or when the owner's
                 // soundOn or musicOn flag is set and the cell is one of those listed with it.
-                if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 29 || rollValue == 32))) {
+                if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 28 || rollValue == 32))) {
                     leftX -= 10;
                 } else {
                     getFieldFour(rollValue);
