@@ -8250,6 +8250,7 @@ final class GameScreen
         // pair in cellCoords.
         if (players[index].cityLevel > 78) {
             players[index].cityLevel = 0;
+            cell = 0;
             players[index].landCount = cellCoords[0];
             players[index].houseCount = cellCoords[1];
         }
