@@ -10972,7 +10972,7 @@ final class GameScreen
 							if (board.grid[row][col] != 0) {
 								if (col == 0) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 20, board.buildingGrid[row][col] - 19, 0, 0, 39, 38);
-								} else if (col > 0) {
+								} else if (col < 3) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 								} else if (col > 2) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
@@ -10985,7 +10985,7 @@ final class GameScreen
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 							}
 						} else if (board.cursor < board.attackPower[row] - 9) {
-							if (col > 0) {
+							if (col == 1) {
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 							} else if (col > 1) {
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
