@@ -10961,6 +10961,10 @@ final class GameScreen
 				drawDice(graphics, placedLevels[i], counts[i], eventTimer[i]);
 				graphics.setGrayScale(255);
 				drawDice(graphics, bonusValues[i], buildings[i], diceY[i]);
+				// The trail and the bursts below cover both dice, so a frame draws them only once.
+				if (i > 0 && cursor < attackPower[0]) {
+					continue;
+				}
 				int cur = cursor;
 				Graphics canvasGraphics = graphics;
 				GameScreen board = this;
