@@ -3827,14 +3827,17 @@ final class GameScreen
                 this.game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(this.players[0].funds)).toString(), this.game.centerX + 60, this.game.panelY + 100 + 20, 1);
                 this.game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(this.game.dieDataExtra[1] + this.players[0].funds)).toString(), this.game.centerX + 60, this.game.panelY + 140, 3);
             } else {
-                // Points are one per city of player 0, plus 3 when isOwnedBy(0) holds, plus 5 once
-                // if either indices 5, 25, 39 or indices 15, 28, 32 all have group 1; 4 cities,
+                // Points are one per city of player 0, plus 3 when isOwnedBy(0) holds, plus 5 for
+                // each of indices 5, 25, 39 and indices 15, 28, 32 that all have group 1; 4 cities,
                 // ownership and one full set give 12.
                 int bonus = 0 + this.players[0].cityCount;
                 if (isOwnedBy(0)) {
                     bonus += 3;
                 }
-                if ((getGroup(5) == 1 && getGroup(25) == 1 && getGroup(39) == 1) || (getGroup(15) == 1 && getGroup(28) == 1 && getGroup(32) == 1)) {
+                if (getGroup(5) == 1 && getGroup(25) == 1 && getGroup(39) == 1) {
+                    bonus += 5;
+                }
+                if (getGroup(15) == 1 && getGroup(28) == 1 && getGroup(32) == 1) {
                     bonus += 5;
                 }
                 GameCanvas game4 = this.game;
@@ -4377,7 +4380,7 @@ final class GameScreen
             if (game.slot > 0 && getGroup(rollValue) > 0) {
                 // A 10 px lift applies when the owner's colCount is 17, or when the owner's
                 // soundOn or musicOn flag is set and the cell is one of those listed with it.
-                if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 29 || rollValue == 32))) {
+                if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 28 || rollValue == 32))) {
                     leftX -= 10;
                 } else {
                     getFieldFour(rollValue);
@@ -8247,6 +8250,7 @@ final class GameScreen
         // pair in cellCoords.
         if (players[index].cityLevel > 78) {
             players[index].cityLevel = 0;
+            cell = 0;
             players[index].landCount = cellCoords[0];
             players[index].houseCount = cellCoords[1];
         }
@@ -8971,11 +8975,12 @@ final class GameScreen
 		}
 		rollDiceOutcome();
 		// While a streak is running and the two dice match, a 50 percent draw decides whether
-		// rollDiceOutcome is called a second time.
+		// the dice are cleared and rollDiceOutcome is called a second time.
 		if (streak > 0) {
 			if (dice[0] == dice[1]) {
 				int controlMode = game.randomInt(0, 100);
 				if (controlMode < 50) {
+					dice[0] = dice[1] = 0;
 					rollDiceOutcome();
 				}
 			}
@@ -10956,6 +10961,10 @@ final class GameScreen
 				drawDice(graphics, placedLevels[i], counts[i], eventTimer[i]);
 				graphics.setGrayScale(255);
 				drawDice(graphics, bonusValues[i], buildings[i], diceY[i]);
+				// The trail and the bursts below cover both dice, so a frame draws them only once.
+				if (i > 0 && cursor < attackPower[0]) {
+					continue;
+				}
 				int cur = cursor;
 				Graphics canvasGraphics = graphics;
 				GameScreen board = this;
@@ -10967,7 +10976,7 @@ final class GameScreen
 							if (board.grid[row][col] != 0) {
 								if (col == 0) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 20, board.buildingGrid[row][col] - 19, 0, 0, 39, 38);
-								} else if (col > 0) {
+								} else if (col < 3) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 								} else if (col > 2) {
 									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
@@ -10980,7 +10989,7 @@ final class GameScreen
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 							}
 						} else if (board.cursor < board.attackPower[row] - 9) {
-							if (col > 0) {
+							if (col == 1) {
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
 							} else if (col > 1) {
 								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
