@@ -450,6 +450,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(3, 2); // the rival owns cell 3, visited once before
 			gs.setFieldFour(3, 1);
+			gs.setDigitAt(3, 5, 0); // no bonus mark, which story mode places at random
 		} });
 		emu.landOn(3);
 		emu.waitSub(64, 0);
@@ -462,6 +463,7 @@ public class BoardEventsTest extends MatchCase {
 		assertEquals(0, gs.currentPlayer);
 		int funds = gs.players[0].funds;
 		gs.players[0].colCount = 18;
+		emu.onUi(new Runnable() { public void run() { gs.setDigitAt(3, 5, 0); } });
 		emu.landOn(3);
 		emu.waitSub(65, 0);
 		emu.key(-5);

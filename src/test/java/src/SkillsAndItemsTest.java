@@ -182,14 +182,17 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(cheap, gs.players[1].population);
 	}
 
-	/** On a computer seat the roles turn: its worst land for the rival's best, and each side gains what it receives. */
 	@Test
 	public void skillOfCharacter6OnAComputerSeatMovesThePopulationWithTheLands() throws Exception {
-		final GameScreen gs = openSkill(6);
+		swapOnAComputerSeat(openSkill(6), 33);
+	}
+
+	/** On a computer seat the roles turn: P1's best land for P2's worst, and each side gains what it receives. */
+	private void swapOnAComputerSeat(GameScreen gs, int state) throws Exception {
 		own(0, 39);
 		own(1, 1);
 		emu.canvas.partySlots[0] = 2;
-		waitLeft(33);
+		waitLeft(state);
 		assertEquals(1, gs.getGroup(1));
 		assertEquals(2, gs.getGroup(39));
 		assertEquals(gs.getValue(1), gs.players[0].population);
@@ -278,15 +281,7 @@ public class SkillsAndItemsTest extends MatchCase {
 
 	@Test
 	public void swapCardOnAComputerSeatMovesThePopulationWithTheLands() throws Exception {
-		final GameScreen gs = useItem(14);
-		own(0, 39);
-		own(1, 1);
-		emu.canvas.partySlots[0] = 2;
-		waitLeft(32);
-		assertEquals(1, gs.getGroup(1));
-		assertEquals(2, gs.getGroup(39));
-		assertEquals(gs.getValue(1), gs.players[0].population);
-		assertEquals(gs.getValue(39), gs.players[1].population);
+		swapOnAComputerSeat(useItem(14), 32);
 	}
 
 	@Test
