@@ -102,11 +102,7 @@ public class SaveRestoreTest {
 		assertTrue(gs.streak > 0);
 		String before = board(emu.canvas);
 
-		emu.key(-7);
-		emu.waitState2(15);
-		emu.keys(-2, -2, -2, -2, -5);
-		emu.waitState2(141);
-		go(-6, 3);
+		quitToMenu();
 		restart();
 		assertEquals(1, emu.canvas.dieData[0]);
 		go(-5, 4);
@@ -136,11 +132,7 @@ public class SaveRestoreTest {
 		emu.keys(-4, -5); // stage 1
 		go(-5, 16);
 		playUntil(24);
-		emu.key(-7);
-		emu.waitState2(15);
-		emu.keys(-2, -2, -2, -2, -5);
-		emu.waitState2(141);
-		go(-6, 3);
+		quitToMenu();
 
 		restart();
 		assertEquals(1, emu.canvas.dieData[2]);
@@ -192,6 +184,15 @@ public class SaveRestoreTest {
 		emu.stop();
 		emu = Emulator.toMenu();
 		emu.canvas.settings[2] = 2;
+	}
+
+	/** From the match: pause menu, main menu, and leave with the match saved (state 3). */
+	private void quitToMenu() throws Exception {
+		emu.key(-7);
+		emu.waitState2(15);
+		emu.keys(-2, -2, -2, -2, -5);
+		emu.waitState2(141);
+		go(-6, 3);
 	}
 
 	/** Presses a key, pressing again only if the canvas has not reached the state after a second. */
