@@ -1504,7 +1504,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.2.java --------------------
     /*
      * Turns a single key press into game progress by dispatching on state2, the current game state,
      * and then, in many states, on a sub-step held in state or in the kneadSlot and battleMenu dialog
@@ -2895,7 +2894,6 @@ final class GameScreen
         return;
     }
 
-    // -------------------- from GameScreen.3.java --------------------
     /*
      * Runs the board screen's turn flow. It scrolls the view to a piece or a board cell, scores each
      * player by the current stage's goal, and hands the turn on. setCursorAt turns a target point into
@@ -3533,7 +3531,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.4.java --------------------
     /*
      * Draws and drives a property-information panel: a list of players with their total assets, then
      * views of one player's land, chosen by the state field. paintPanel renders whatever state is
@@ -3722,7 +3719,6 @@ final class GameScreen
 
    }
 
-    // -------------------- from GameScreen.5.java --------------------
     /*
      * Paints a centred overlay panel in one of three layouts, chosen by the state field. State 0 shows
      * an illustrated message with a label from labels. State 1 shows a result summary for the mode in
@@ -4004,7 +4000,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.6.java --------------------
     /*
      * Runs one player's move across the board and paints the matching screens, including an
      * end-of-game scoring panel. updateState drives a shared integer state for the current player.
@@ -4423,7 +4418,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.7.java --------------------
     /*
      * Runs the turn events of a board game: salary, resolving the cell a player lands on, the donation
      * tax, paying out the shared fund, and paid space travel. Each event is a small state machine kept
@@ -5221,7 +5215,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.8.java --------------------
     /*
      * Runs the event screens for a two-player board: a fee menu whose payment goes to the owner of
      * cell 30 when it has one, a growing welfare fund, and three region-wide disasters with
@@ -5820,7 +5813,6 @@ final class GameScreen
 
     }
 
-    // -------------------- from GameScreen.9.java --------------------
     /*
      * Runs a set of board-game turn screens that show a panel, wait for the player, and then hand
      * control on through beginTurn with a numeric phase code. Each screen is split into an update
@@ -6652,7 +6644,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from GameScreen.10.java --------------------
     /*
      * Turn-phase screens for a board game, each run as a small state machine over the shared state
      * field. An update method advances the state each frame, a paint method draws the dialog for the
@@ -7182,7 +7173,6 @@ final class GameScreen
 		}
 	}
 
-    // -------------------- from GameScreen.11.java --------------------
     /*
      * Draws one frame of the board view and works out what an owned board slot is worth. paint2 lays
      * down the background, fixed scenery and player markers. It then walks the forty slots side by
@@ -7638,7 +7628,6 @@ final class GameScreen
       return result;
    }
 
-    // -------------------- from GameScreen.12.java --------------------
     /*
      * Works out per-cell weights and values on a 40-cell board, keeps each player's best and worst
      * owned cell current, picks cells to target or step to, and draws player tokens, icons, sprites
@@ -7648,8 +7637,6 @@ final class GameScreen
      * clearing a cell and then calling selectBest, so the owner's ownedCount never points at a cell it
      * has lost.
      */
-    // Part of the GameScreen class: the helpers that work out cell weights and ownership, pick
-    // target cells, and draw player tokens, icons, sprites and status marks on the board.
     /**
      * Sums the per-cell amount for each building digit at positions 1 to 3, then adds one more as
      * though extra were a digit in another slot. Unowned cells return 0. For example, digits 1 and
@@ -8414,7 +8401,6 @@ final class GameScreen
         return this.getGroup(this.amount) == index + 1;
     }
 
-    // -------------------- from GameScreen.13.java --------------------
     /*
      * Draws the board's cell information panels and the dice, and holds the turn logic that picks a
      * player's next step from their funds and who owns each cell. Cell ownership comes from getGroup,
@@ -9079,7 +9065,6 @@ final class GameScreen
 		players = null;
 	}
 
-    // -------------------- from GameScreen.14.java --------------------
     /*
      * Draws the in-game heads-up panel for the current player and the square board minimap, and holds
      * the per-turn state that the turn methods change. The render helpers all read
@@ -9620,7 +9605,6 @@ final class GameScreen
 		beginTurn(28);
 	}
 
-    // -------------------- from Board.java --------------------
     /*
      * Runs the board game's per-frame logic as a state machine held in state2, and does nothing unless
      * game.state is 16. While state2 is 17 it loads a whole match over two calls, either fresh or
@@ -10703,7 +10687,6 @@ final class GameScreen
         }
     }
 
-    // -------------------- from Board.2.java --------------------
     /*
      * Runs the dice part of a turn on the board canvas. It draws the roll screen with a power gauge,
      * animates two dice bouncing inside a box, shows their total, walks the current player's token one

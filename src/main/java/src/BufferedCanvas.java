@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
  * Double-buffered canvas. run requests a repaint every frameDelay ms, where 100 gives about 10 per
  * second, and paint only copies the buffer.
  */
-public class GameCanvas2 extends Canvas implements Runnable
+public class BufferedCanvas extends Canvas implements Runnable
 {
     private Image buffer;
     private Graphics bufferGraphics;
     private int frameDelay;
     
-    public GameCanvas2() {
+    public BufferedCanvas() {
         this.buffer = Image.createImage(BlueMarble.screenWidth, BlueMarble.screenHeight);
         this.bufferGraphics = this.buffer.getGraphics();
         this.frameDelay = 100;
