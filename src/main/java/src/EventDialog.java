@@ -33,7 +33,7 @@ public final class EventDialog {
     }
 
     // ===== Private helpers (internal to runEvent) =====
-    private int getCurCard() { return game.player.players[game.player.currentPlayer].offsetY; }
+    private int getCurCard() { return game.player.players[game.player.currentPlayer].itemInUse; }
     /**
      * This gate is passed when partySlots of the current player is 2. Branches that check it stay
      * where they are until it passes. Branches that don't check it advance anyway.
@@ -77,7 +77,7 @@ public final class EventDialog {
             // The card comes from the chosen item slot and is stored in the current player's
             // offsetY, which runEvent and paintScene switch on. Clearing the slot right after
             // means the item is used once.
-            this.game.player.players[this.game.player.currentPlayer].offsetY = this.game.itemCounts[this.game.player.currentPlayer][this.selected];
+            this.game.player.players[this.game.player.currentPlayer].itemInUse = this.game.itemCounts[this.game.player.currentPlayer][this.selected];
             this.game.itemCounts[this.game.player.currentPlayer][this.selected] = 0;
             // Packs the remaining items to the left. Each pass shifts slots selected..4 left by
             // one, but only while the selected slot is still empty. For example, [5,0,7,0,0] with
@@ -99,8 +99,8 @@ public final class EventDialog {
             // Replaces the twenty item names with the card's own four header strings. paintHeader
             // needs all four. Index 2 is an optional line, where an empty string draws nothing.
             // Index 3 is a marker that chooses card, sprite or label art.
-            this.titles = this.game.store.readStrings(new StringBuffer("/DIU").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 4);
-            switch (this.game.player.players[this.game.player.currentPlayer].offsetY) {
+            this.titles = this.game.store.readStrings(new StringBuffer("/DIU").append(this.game.player.players[this.game.player.currentPlayer].itemInUse).append(".dat").toString(), 4);
+            switch (this.game.player.players[this.game.player.currentPlayer].itemInUse) {
                 case 13:
                     this.spriteImage = this.game.loadImage("imgS0");
                     break;
@@ -127,7 +127,7 @@ public final class EventDialog {
                     // integer for cards 4, 5, 6, 8 and 12, and uses descriptions[1] as message
                     // text for 4, 6 and 12. For every other card, descriptions stays null from the
                     // line above.
-                    this.descriptions = this.game.store.readStrings(new StringBuffer("/DIUR").append(this.game.player.players[this.game.player.currentPlayer].offsetY).append(".dat").toString(), 2);
+                    this.descriptions = this.game.store.readStrings(new StringBuffer("/DIUR").append(this.game.player.players[this.game.player.currentPlayer].itemInUse).append(".dat").toString(), 2);
                     break;
                 case 14:
                     this.spriteImage = this.game.loadImage("imgS6");
@@ -205,7 +205,7 @@ public final class EventDialog {
                 // (10*4).
                 this.game.player.players[this.selected].landCount = this.game.player.cellCoords[40];
                 this.game.player.players[this.selected].houseCount = this.game.player.cellCoords[41];
-                this.game.player.players[this.selected].tick = 3;
+                this.game.player.players[this.selected].restTurns = 3;
                 this.step = 1;
             } else if (isEventDone(1)) {
                 this.game.player.centerOnPiece(this.selected);
@@ -225,7 +225,7 @@ public final class EventDialog {
             if (isEventDone(0)) {
                 this.game.sound.playSound(47, false);
                 this.game.sound.stopSound();
-                this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
+                this.game.player.players[this.game.player.currentPlayer].itemInUse = 0;
                 // offsetY is cleared before the turn moves on, so this card is not replayed. Cards
                 // 9, 10 and 11 go to turn states 59, 61 and 60 respectively.
                 this.game.player.beginTurn(59);
@@ -236,7 +236,7 @@ public final class EventDialog {
             if (isEventDone(0)) {
                 this.game.sound.playSound(49, false);
                 this.game.sound.stopSound();
-                this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
+                this.game.player.players[this.game.player.currentPlayer].itemInUse = 0;
                 this.game.player.beginTurn(61);
                 return;
             }
@@ -245,7 +245,7 @@ public final class EventDialog {
             if (isEventDone(0)) {
                 this.game.sound.playSound(48, false);
                 this.game.sound.stopSound();
-                this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
+                this.game.player.players[this.game.player.currentPlayer].itemInUse = 0;
                 this.game.player.beginTurn(60);
                 return;
             }
@@ -254,7 +254,7 @@ public final class EventDialog {
             if (isTransitioning(0)) {
             } else if (isEventDone(0) && canRunAllEvents()) {
                 if (this.game.slot == 1) {
-                    this.selected = this.game.player.panel.pickTarget();
+                    this.selected = this.game.player.ai.pickTarget();
                 } else {
                     this.selected = this.game.player.findTargetCell();
                 }
@@ -286,11 +286,11 @@ public final class EventDialog {
                     this.timer++;
                 } else {
                     // The piece keeps pose 7 for five ticks while paintScene lifts it 5 px per
-                    // tick. Only then do pose, tick and level settle.
+                    // tick. Only then do pose, restTurns and level settle.
                     if (this.timer < 5) { this.timer++; return; }
                     this.game.player.players[this.game.player.currentPlayer].selected = 2;
                     this.timer = 0;
-                    this.game.player.players[this.game.player.currentPlayer].tick = 0;
+                    this.game.player.players[this.game.player.currentPlayer].restTurns = 0;
                     this.game.player.setLevel(this.selected * 2);
                 }
             }
@@ -325,11 +325,11 @@ public final class EventDialog {
                     this.step = 4;
                 } else {
                     // Each side loses the value of the land it gives and gains the value of the
-                    // land it receives, so the total population is unchanged.
-                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].population -= this.game.player.getValue(this.selected);
-                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].population += this.game.player.getValue(this.opponent);
-                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].population += this.game.player.getValue(this.selected);
-                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].population -= this.game.player.getValue(this.opponent);
+                    // land it receives, so the total landValue is unchanged.
+                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].landValue -= this.game.player.getValue(this.selected);
+                    this.game.player.players[this.game.player.getGroup(this.selected) - 1].landValue += this.game.player.getValue(this.opponent);
+                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].landValue += this.game.player.getValue(this.selected);
+                    this.game.player.players[this.game.player.getGroup(this.opponent) - 1].landValue -= this.game.player.getValue(this.opponent);
                     if (this.game.partySlots[this.game.player.currentPlayer] == 1) {
                         this.game.player.setGroup(this.selected, 2);
                         this.game.player.setGroup(this.opponent, 1);
@@ -374,8 +374,8 @@ public final class EventDialog {
                             }
                             i++;
                         }
-                        this.game.player.players[0].population += this.game.player.getValue(this.selected);
-                        this.game.player.players[1].population -= this.game.player.getValue(this.selected);
+                        this.game.player.players[0].landValue += this.game.player.getValue(this.selected);
+                        this.game.player.players[1].landValue -= this.game.player.getValue(this.selected);
                         this.game.player.setGroup(this.selected, 1);
                         this.titles[2] = new StringBuffer(String.valueOf(String.valueOf(this.game.player.landNames[this.selected]))).append("\u7684 \u65b0\u4e3b\u4eba\u662f ").append(this.game.player.players[this.game.player.currentPlayer].label).append(".").toString();
                         this.step = 2;
@@ -401,8 +401,8 @@ public final class EventDialog {
                             }
                             i++;
                         }
-                        this.game.player.players[1].population += this.game.player.getValue(this.selected);
-                        this.game.player.players[0].population -= this.game.player.getValue(this.selected);
+                        this.game.player.players[1].landValue += this.game.player.getValue(this.selected);
+                        this.game.player.players[0].landValue -= this.game.player.getValue(this.selected);
                         this.game.player.setGroup(this.selected, 2);
                         this.titles[2] = new StringBuffer(String.valueOf(String.valueOf(this.game.player.landNames[this.selected]))).append("\u7684 \u65b0\u4e3b\u4eba\u662f ").append(this.game.player.players[this.game.player.currentPlayer].label).append(".").toString();
                         this.step = 2;
@@ -425,12 +425,12 @@ public final class EventDialog {
                 finishEvent(1);
             } else if (isEventDone(1)) {
                 // Clears the card first so this step does not run again before the turn changes.
-                this.game.player.players[this.game.player.currentPlayer].offsetY = 0;
+                this.game.player.players[this.game.player.currentPlayer].itemInUse = 0;
                 // Strings from the data file are parsed as base-10 integers, and a non-numeric
                 // value throws NumberFormatException. The total is capped at 10 after adding.
-                this.game.player.players[this.game.player.currentPlayer].rent += Integer.parseInt(this.descriptions[0]);
-                if (this.game.player.players[this.game.player.currentPlayer].rent > 10) {
-                    this.game.player.players[this.game.player.currentPlayer].rent = 10;
+                this.game.player.players[this.game.player.currentPlayer].fatigue += Integer.parseInt(this.descriptions[0]);
+                if (this.game.player.players[this.game.player.currentPlayer].fatigue > 10) {
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 10;
                 }
                 this.game.player.beginTurn(29);
             }
@@ -441,14 +441,14 @@ public final class EventDialog {
                 finishEvent(1);
             } else if (isEventDone(1)) {
                 PlayerSlot ps = this.game.player.players[this.game.player.currentPlayer];
-                // Both the board mode and the card are cleared before startBaking takes over the
+                // Both the board mode and the card are cleared before receiveMoney takes over the
                 // turn.
                 this.game.player.mode = 0;
-                ps.offsetY = 0;
+                ps.itemInUse = 0;
                 // descriptions[1] is appended directly after the player's label, and
-                // descriptions[0] is the amount passed to startBaking.
+                // descriptions[0] is the amount passed to receiveMoney.
                 this.game.message = new StringBuffer(String.valueOf(this.game.player.players[this.game.player.currentPlayer].label)).append(this.descriptions[1]).toString();
-                this.game.player.startBaking(Integer.parseInt(this.descriptions[0]));
+                this.game.player.receiveMoney(Integer.parseInt(this.descriptions[0]));
             }
             break;
         case 16:
@@ -506,10 +506,10 @@ public final class EventDialog {
                 if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedItems[3] == 3) {
                     this.game.player.players[this.game.player.currentPlayer].score++;
                 }
-                // colCount takes the card id, 17 to 19. paintScene raises a sprite by 10 px over
-                // cells owned by the current player when colCount is 17.
-                this.game.player.players[this.game.player.currentPlayer].rowCount = 4;
-                this.game.player.players[this.game.player.currentPlayer].colCount = this.game.player.players[this.game.player.currentPlayer].offsetY;
+                // effectId takes the card id, 17 to 19. paintScene raises a sprite by 10 px over
+                // cells owned by the current player when effectId is 17.
+                this.game.player.players[this.game.player.currentPlayer].effectTurns = 4;
+                this.game.player.players[this.game.player.currentPlayer].effectId = this.game.player.players[this.game.player.currentPlayer].itemInUse;
                 this.game.player.beginTurn(29);
             }
             break;
@@ -532,14 +532,14 @@ public final class EventDialog {
                         if (this.game.player.getDigitAt(i, 0) == this.game.player.currentPlayer + 1) {
                             for (int j = 1; j < 4; j++) {
                                 if (this.game.player.getDigitAt(i, j) == 1) {
-                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buyCostLow[i];
-                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[i];
+                                    this.game.player.players[this.game.player.currentPlayer].landValue -= this.game.player.buyCostLow[i];
+                                    this.game.player.players[this.game.player.currentPlayer].landValue += this.game.player.buyCostHigh[i];
                                     this.game.player.players[this.game.player.currentPlayer].typeOneCount--;
                                     this.game.player.players[this.game.player.currentPlayer].typeThreeCount++;
                                     this.game.player.setDigitAt(i, j, 3);
                                 } else if (this.game.player.getDigitAt(i, j) == 2) {
-                                    this.game.player.players[this.game.player.currentPlayer].population -= this.game.player.buildingPrices[i];
-                                    this.game.player.players[this.game.player.currentPlayer].population += this.game.player.buyCostHigh[i];
+                                    this.game.player.players[this.game.player.currentPlayer].landValue -= this.game.player.buildingPrices[i];
+                                    this.game.player.players[this.game.player.currentPlayer].landValue += this.game.player.buyCostHigh[i];
                                     this.game.player.players[this.game.player.currentPlayer].typeTwoCount--;
                                     this.game.player.players[this.game.player.currentPlayer].typeThreeCount++;
                                     this.game.player.setDigitAt(i, j, 3);
@@ -565,23 +565,23 @@ public final class EventDialog {
         this.game.text.resetMargins();
         // Scene panels sit 90 px above the centre, 15 px higher than the item panel.
         this.game.panelY = this.game.centerY - 90;
-        switch (this.game.player.players[this.game.player.currentPlayer].offsetY) {
+        switch (this.game.player.players[this.game.player.currentPlayer].itemInUse) {
         case 1:
         case 2:
         case 3:
             paintHeader(graphics);
-            if (this.game.player.players[this.game.player.currentPlayer].offsetY == 1) {
+            if (this.game.player.players[this.game.player.currentPlayer].itemInUse == 1) {
                 this.game.player.drawDice(graphics, 1, (this.game.centerX + -50), this.game.panelY + 75 + 26);
                 // The spinning die counts down from 6 to 1, changing every five ticks. For
                 // example, tick 37 gives 37/5 = 7, 7 % 6 = 1, and 6 − 1 = 5. Card 1 fixes the
                 // other die at 1, card 2 fixes it at 6, and card 3 spins both.
                 this.game.player.drawDice(graphics, 6 - this.game.tick / 5 % 6, this.game.centerX + 50, this.game.panelY + 75 + 26);
                 return;
-            } else if (this.game.player.players[this.game.player.currentPlayer].offsetY == 2) {
+            } else if (this.game.player.players[this.game.player.currentPlayer].itemInUse == 2) {
                 this.game.player.drawDice(graphics, 6, (this.game.centerX + -50), this.game.panelY + 75 + 26);
                 this.game.player.drawDice(graphics, 6 - this.game.tick / 5 % 6, this.game.centerX + 50, this.game.panelY + 75 + 26);
                 return;
-            } else if (this.game.player.players[this.game.player.currentPlayer].offsetY == 3) {
+            } else if (this.game.player.players[this.game.player.currentPlayer].itemInUse == 3) {
                 this.game.player.drawDice(graphics, 6 - this.game.tick / 5 % 6, (this.game.centerX + -50), this.game.panelY + 75 + 26);
                 this.game.player.drawDice(graphics, 6 - this.game.tick / 5 % 6, this.game.centerX + 50, this.game.panelY + 75 + 26);
                 return;
@@ -596,11 +596,11 @@ public final class EventDialog {
                 int px = this.selected * 4;
                 int ownerGroup = this.game.player.getGroup(this.selected);
                 int py = this.game.player.cellCoords[px + 1];
-                // Raises the marker over built-up cells. A colCount of 17 on the owner's own cell
+                // Raises the marker over built-up cells. A effectId of 17 on the owner's own cell
                 // lifts it 10 px. Otherwise the lift is (fieldFour >> 1) * 5, so a value of 5
                 // gives 2 * 5 = 10 px.
                 if (this.game.slot > 0 && ownerGroup > 0) {
-                    if (ownerGroup == this.game.player.currentPlayer + 1 && this.game.player.players[ownerGroup - 1].colCount == 17) {
+                    if (ownerGroup == this.game.player.currentPlayer + 1 && this.game.player.players[ownerGroup - 1].effectId == 17) {
                         py -= 10;
                     } else if (this.game.player.getFieldFour(this.selected) > 1) {
                         py -= (this.game.player.getFieldFour(this.selected) >> 1) * 5;
@@ -622,7 +622,7 @@ public final class EventDialog {
                 int ownerGroup = this.game.player.getGroup(this.selected);
                 int py = this.game.player.cellCoords[px + 1];
                 if (this.game.slot > 0 && ownerGroup > 0) {
-                    if (ownerGroup == this.game.player.currentPlayer + 1 && this.game.player.players[ownerGroup - 1].colCount == 17) {
+                    if (ownerGroup == this.game.player.currentPlayer + 1 && this.game.player.players[ownerGroup - 1].effectId == 17) {
                         py -= 10;
                     } else if (this.game.player.getFieldFour(this.selected) > 1) {
                         py -= (this.game.player.getFieldFour(this.selected) >> 1) * 5;
@@ -717,7 +717,7 @@ public final class EventDialog {
                 int ownerGroup = this.game.player.getGroup(this.selected);
                 int py = this.game.player.cellCoords[px + 1];
                 if (this.game.slot > 0 && this.game.player.getGroup(this.selected) > 0) {
-                    if (this.game.player.getGroup(this.selected) == this.game.player.currentPlayer + 1 && this.game.player.players[this.game.player.getGroup(this.selected) - 1].colCount == 17) {
+                    if (this.game.player.getGroup(this.selected) == this.game.player.currentPlayer + 1 && this.game.player.players[this.game.player.getGroup(this.selected) - 1].effectId == 17) {
                         py -= 10;
                     } else if (this.game.player.getFieldFour(this.selected) > 1) {
                         py -= (this.game.player.getFieldFour(this.selected) >> 1) * 5;

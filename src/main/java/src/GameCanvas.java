@@ -2409,7 +2409,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 	public final void saveGoldKeys() {
 		boolean flag = false;
 		for (int i = 0; i < 9; i++) {
-			if (player.sound.cells[i] == 0) {
+			if (player.goldKeyCard.cells[i] == 0) {
 				flag = true;
 				break;
 			}
@@ -2419,15 +2419,15 @@ final class GameCanvas extends Canvas implements Runnable   {
 			shuffleGoldKeys();
 		}
 		store.saveInts(new StringBuffer("/CLOSEGOLDKEY_").append(slot).append(
-				".RMS").toString(), player.sound.eventIds);
+				".RMS").toString(), player.goldKeyCard.eventIds);
 		store.saveInts(new StringBuffer("/OPENGOLDKEY_").append(slot).append(
-				".RMS").toString(), player.sound.cells);
+				".RMS").toString(), player.goldKeyCard.cells);
 	}
 
 	public final void loadGoldKeys() {
-		player.sound.eventIds = store.loadInts(new StringBuffer(
+		player.goldKeyCard.eventIds = store.loadInts(new StringBuffer(
 				"/CLOSEGOLDKEY_").append(slot).append(".RMS").toString(), 9);
-		player.sound.cells = store.loadInts(new StringBuffer("/OPENGOLDKEY_")
+		player.goldKeyCard.cells = store.loadInts(new StringBuffer("/OPENGOLDKEY_")
 				.append(slot).append(".RMS").toString(), 9);
 	}
 
@@ -2480,11 +2480,11 @@ final class GameCanvas extends Canvas implements Runnable   {
 			}
 		}
 
-		player.sound.eventIds = new int[9];
-		player.sound.cells = new int[9];
+		player.goldKeyCard.eventIds = new int[9];
+		player.goldKeyCard.cells = new int[9];
 		for (int i2 = 0; i2 < 9; i2++) {
-			player.sound.eventIds[i2] = shuffled[i2];
-			player.sound.cells[i2] = 0;
+			player.goldKeyCard.eventIds[i2] = shuffled[i2];
+			player.goldKeyCard.cells[i2] = 0;
 		}
 		saveGoldKeys();
 	}
@@ -2543,10 +2543,10 @@ final class GameCanvas extends Canvas implements Runnable   {
 			for (int i = 0; i < 4; i++) {
 				if (partySlots[i] > 0) {
 					saveBuffer[i * 6] = player.players[i].cityLevel;
-					saveBuffer[i * 6 + 1] = player.players[i].tick;
+					saveBuffer[i * 6 + 1] = player.players[i].restTurns;
 					saveBuffer[i * 6 + 2] = player.players[i].funds;
 					saveBuffer[i * 6 + 3] = player.players[i].taxRate;
-					saveBuffer[i * 6 + 4] = player.players[i].sellPrice;
+					saveBuffer[i * 6 + 4] = player.players[i].spaceTicket;
 					saveBuffer[i * 6 + 5] = player.players[i].state;
 				} else {
 					saveBuffer[i * 6 + 5] = (saveBuffer[i * 6 + 4] = (saveBuffer[i * 6 + 3] = (saveBuffer[i * 6 + 2] = (saveBuffer[i * 6 + 1] = (saveBuffer[i * 6] = 0)) )));
@@ -2559,17 +2559,17 @@ final class GameCanvas extends Canvas implements Runnable   {
 			for (int i = 0; i < 2; i++) {
 				if (partySlots[i] > 0) {
 					saveBuffer[i * 13] = player.players[i].cityLevel;
-					saveBuffer[i * 13 + 1] = player.players[i].tick;
+					saveBuffer[i * 13 + 1] = player.players[i].restTurns;
 					saveBuffer[i * 13 + 2] = player.players[i].funds;
 					saveBuffer[i * 13 + 3] = player.players[i].taxRate;
-					saveBuffer[i * 13 + 4] = player.players[i].sellPrice;
+					saveBuffer[i * 13 + 4] = player.players[i].spaceTicket;
 					saveBuffer[i * 13 + 5] = player.players[i].state;
-					saveBuffer[i * 13 + 6] = player.players[i].rent;
+					saveBuffer[i * 13 + 6] = player.players[i].fatigue;
 					saveBuffer[i * 13 + 7] = player.players[i].mode;
-					saveBuffer[i * 13 + 8] = player.players[i].offsetX;
-					saveBuffer[i * 13 + 9] = player.players[i].offsetY;
-					saveBuffer[i * 13 + 10] = player.players[i].rowCount;
-					saveBuffer[i * 13 + 11] = player.players[i].colCount;
+					saveBuffer[i * 13 + 8] = player.players[i].bread;
+					saveBuffer[i * 13 + 9] = player.players[i].itemInUse;
+					saveBuffer[i * 13 + 10] = player.players[i].effectTurns;
+					saveBuffer[i * 13 + 11] = player.players[i].effectId;
 					saveBuffer[i * 13 + 12] = player.players[i].score;
 				} else {
 					saveBuffer[i * 13 + 12] = (saveBuffer[i * 13 + 11] = (saveBuffer[i * 13 + 10] = (saveBuffer[i * 13 + 9] = (saveBuffer[i * 13 + 8] = (saveBuffer[i * 13 + 7] = (saveBuffer[i * 13 + 6] = (saveBuffer[i * 13 + 5] = (saveBuffer[i * 13 + 4] = (saveBuffer[i * 13 + 3] = (saveBuffer[i * 13 + 2] = (saveBuffer[i * 13 + 1] = (saveBuffer[i * 13] = 0)) )) )) )) )) ));
@@ -2593,10 +2593,10 @@ final class GameCanvas extends Canvas implements Runnable   {
 			for (int i = 0; i < 4; i++) {
 				if (partySlots[i] > 0) {
 					player.players[i].cityLevel = data0[i * 6];
-					player.players[i].tick = data0[i * 6 + 1];
+					player.players[i].restTurns = data0[i * 6 + 1];
 					player.players[i].funds = data0[i * 6 + 2];
 					player.players[i].taxRate = data0[i * 6 + 3];
-					player.players[i].sellPrice = data0[i * 6 + 4];
+					player.players[i].spaceTicket = data0[i * 6 + 4];
 					player.players[i].state = data0[i * 6 + 5];
 					player.updatePosition(i);
 				}
@@ -2609,17 +2609,17 @@ final class GameCanvas extends Canvas implements Runnable   {
 				for (int i = 0; i < 2; i++) {
 				if (partySlots[i] > 0) {
 					player.players[i].cityLevel = data1[i * 13];
-					player.players[i].tick = data1[i * 13 + 1];
+					player.players[i].restTurns = data1[i * 13 + 1];
 					player.players[i].funds = data1[i * 13 + 2];
 					player.players[i].taxRate = data1[i * 13 + 3];
-					player.players[i].sellPrice = data1[i * 13 + 4];
+					player.players[i].spaceTicket = data1[i * 13 + 4];
 					player.players[i].state = data1[i * 13 + 5];
-					player.players[i].rent = data1[i * 13 + 6];
+					player.players[i].fatigue = data1[i * 13 + 6];
 					player.players[i].mode = data1[i * 13 + 7];
-					player.players[i].offsetX = data1[i * 13 + 8];
-					player.players[i].offsetY = data1[i * 13 + 9];
-					player.players[i].rowCount = data1[i * 13 + 10];
-					player.players[i].colCount = data1[i * 13 + 11];
+					player.players[i].bread = data1[i * 13 + 8];
+					player.players[i].itemInUse = data1[i * 13 + 9];
+					player.players[i].effectTurns = data1[i * 13 + 10];
+					player.players[i].effectId = data1[i * 13 + 11];
 					player.players[i].score = data1[i * 13 + 12];
 					player.updatePosition(i);
 				}

@@ -88,10 +88,9 @@ final class GameScreen
     MapRenderer hud;
 
     /**
-     * Separate from game.sound; in state 54 every key code is passed to its keyPressed.
+     * In state 54 every key code is passed to its keyPressed.
      */
-    // Sound player
-    GoldKeyCard sound;
+    GoldKeyCard goldKeyCard;
 
     /**
      * Drawn only in state 33. Which of its layouts appears depends on the current player's skill
@@ -118,10 +117,10 @@ final class GameScreen
      * Exists only while state2 is 32. It is created with a sound on entering that state and nulled
      * on leaving it, when streak is also reset and items are saved.
      */
-    private EventDialog kneadSlot;
+    private EventDialog eventDialog;
 
     // ============= drawing =============
-    AiController panel;
+    AiController ai;
 
     // Text shown in the message box
     /**
@@ -180,7 +179,7 @@ final class GameScreen
      */
     // Current player index
     /**
-     * Any positive value makes a blinking badge appear in `drawOvenPanel`.
+     * Any positive value makes a blinking badge appear in `drawFatigueGauge`.
      */
     /**
      * Count of consecutive doubles. It grows on each resumed double roll and drops to 0 on a
@@ -196,7 +195,7 @@ final class GameScreen
      * Set to -1 when the dice result is confirmed in state 25.
      */
     /**
-     * Position within the selected player's lands. handleKey2 wraps it between 0 and cityCount - 1
+     * Position within the selected player's lands. handlePanelKey wraps it between 0 and cityCount - 1
      * and sets it to 0 whenever the land view is opened or left.
      */
     /**
@@ -259,7 +258,7 @@ final class GameScreen
      * from game.panelY, which is the screen y of the panel being drawn.
      */
     /**
-     * Holds `currentPlayer + 1` after `startBaking`; `startProofing` resets it to 0.
+     * Holds `currentPlayer + 1` after `receiveMoney`; `payMoney` resets it to 0.
      */
     int panelY;
 
@@ -274,7 +273,7 @@ final class GameScreen
      * - 1.
      */
     /**
-     * Holds `currentPlayer + 1` after `startProofing`; `startBaking` resets it to 0.
+     * Holds `currentPlayer + 1` after `payMoney`; `receiveMoney` resets it to 0.
      */
     int mode;
 
@@ -369,7 +368,7 @@ final class GameScreen
      * since it tests score > anim - 1.
      */
     /**
-     * Divisor of the progress bar in `drawOvenPanel`, and the total shown after the separator.
+     * Divisor of the progress bar in `drawFatigueGauge`, and the total shown after the separator.
      */
     /**
      * In mode 1, the integer parsed from the second string of the MISSION file during loading.
@@ -505,7 +504,7 @@ final class GameScreen
      * lastSelected and confirmCount into choice.
      */
     /**
-     * Panel mode read by both methods: 0 is the player list, 1 is handled by paint2, 2 is the land
+     * Panel mode read by both methods: 0 is the player list, 1 is handled by paintBoard, 2 is the land
      * detail and 3 is the no-land notice.
      */
     /**
@@ -890,7 +889,7 @@ final class GameScreen
                 {
                     // canvas.player is itself a GameScreen, so once the tip is done the loading
                     // frame reuses the board background.
-                    canvas.player.paint2(g);
+                    canvas.player.paintBoard(g);
                     loading.advanceProgress();
                 }
             }
@@ -903,11 +902,11 @@ final class GameScreen
                 case 57:
                     break;
                 default:
-                    paint2(g);
+                    paintBoard(g);
                     break;
             }
         } else {
-            paint2(g);
+            paintBoard(g);
         }
 
         // Runs for every state, including 17 and 18. Those reach the default case, so they get no
@@ -1028,14 +1027,14 @@ final class GameScreen
                 // Sets panelY on the dialog's canvas before drawing. Phase 0 draws the intro and
                 // phase 1 repaints the board through game.player. Both leave the switch with
                 // break, which ends paint just as return does. Any other phase draws the details.
-                EventDialog dialog = this.kneadSlot;
+                EventDialog dialog = this.eventDialog;
                 dialog.game.panelY = dialog.game.centerY - 75;
                 if (dialog.phase == 0) {
                     dialog.paintItemPanel(g);
                     break;
                 }
                 if (dialog.phase == 1) {
-                    dialog.game.player.paint2(g);
+                    dialog.game.player.paintBoard(g);
                     break;
                 }
                 dialog.paintScene(g);
@@ -1110,8 +1109,8 @@ final class GameScreen
                                 // are two or more buildings. For example, 3 buildings give 5
                                 // pixels and 5 buildings give 10.
                                 if (screen.players[owner - 1].state != 17
-                                        && (!screen.players[owner - 1].soundOn || battle.target != 5 && battle.target != 25 && battle.target != 39)
-                                        && (!screen.players[owner - 1].musicOn || battle.target != 15 && battle.target != 28 && battle.target != 32)) {
+                                        && (!screen.players[owner - 1].ownsFirstSet || battle.target != 5 && battle.target != 25 && battle.target != 39)
+                                        && (!screen.players[owner - 1].ownsSecondSet || battle.target != 15 && battle.target != 28 && battle.target != 32)) {
                                     if (screen.getFieldFour(battle.target) > 1) {
                                         tileY -= (screen.getFieldFour(battle.target) >> 1) * 5;
                                     }
@@ -1296,7 +1295,7 @@ final class GameScreen
                     // An unselected row 0 shows the icon at source x 29 only when slot is non-zero
                     // and the current player's energy equals exactly 10. Otherwise it uses the
                     // alternate icon at source x 105.
-                    if (canvas.slot != 0 && this.players[this.currentPlayer].rent == 10) {
+                    if (canvas.slot != 0 && this.players[this.currentPlayer].fatigue == 10) {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 29, 0, 16, 19);
                     } else {
                         canvas.drawImageClipped(g, this.iconSheet, canvas.centerX - 45, canvas.panelY - 4 + 10, 105, 0, 16, 19);
@@ -1446,7 +1445,7 @@ final class GameScreen
                 return;
             case 54:
                 // The GoldKeyCard object draws this state's whole overlay itself.
-                this.sound.paint(g);
+                this.goldKeyCard.paint(g);
                 return;
             case 55:
                 drawDesertIsland(g);
@@ -1506,7 +1505,7 @@ final class GameScreen
 
     /*
      * Turns a single key press into game progress by dispatching on state2, the current game state,
-     * and then, in many states, on a sub-step held in state or in the kneadSlot and battleMenu dialog
+     * and then, in many states, on a sub-step held in state or in the eventDialog and battleMenu dialog
      * objects. Most branches play a sound through game.sound, change menuIndex, state, confirmCount or
      * waitCounter, and move on by calling beginTurn with the next state number. Several states pass
      * the key unchanged to a dedicated handler method. The event dialog (state 32) and trade screen
@@ -1759,7 +1758,7 @@ final class GameScreen
             
             case 24:
             {
-                handleKey3(keyCode);
+                handleRollKey(keyCode);
                 return;
             }
 
@@ -1825,7 +1824,7 @@ final class GameScreen
             }
 
             // In sub-step 1, rollValue picks one of 40 cells, and select or -8 then checks the
-            // player's sellPrice. In sub-step 3, select confirms and moves to state 28. Other
+            // player's spaceTicket. In sub-step 3, select confirms and moves to state 28. Other
             // sub-steps ignore keys.
             case 30:
             {
@@ -1840,10 +1839,10 @@ final class GameScreen
                         case -5:
                         case 53:
                             game.sound.playSound(55, false);
-                            // A nonzero sellPrice opens sub-step 2 with sound 46; a zero sellPrice
+                            // A nonzero spaceTicket opens sub-step 2 with sound 46; a zero spaceTicket
                             // returns to state 39. Sound 55 has already played above, so the zero
                             // path plays it twice.
-                            if (players[currentPlayer].sellPrice != 0)
+                            if (players[currentPlayer].spaceTicket != 0)
                             {
                                 game.sound.playSound(46, false);
                                 state = 2;
@@ -1900,7 +1899,7 @@ final class GameScreen
 
             case 31:
             {
-                handleKey2(keyCode);
+                handlePanelKey(keyCode);
                 return;
             }
 
@@ -1908,7 +1907,7 @@ final class GameScreen
             {
                 // Phase 0 of the dialog is item selection; every other phase dispatches on the
                 // current player's eventType.
-                EventDialog knead = kneadSlot;
+                EventDialog knead = eventDialog;
                 int j = keyCode;
                 
                 if (knead.phase == 0)
@@ -1975,7 +1974,7 @@ final class GameScreen
                 {
                     // Each event type has its own step sequence, and steps not handled for a type
                     // ignore keys.
-                    switch (knead.game.player.players[knead.game.player.currentPlayer].offsetY)
+                    switch (knead.game.player.players[knead.game.player.currentPlayer].itemInUse)
                     {
 
                     // Select at step 0 goes to step 1, or sets timer to 10 for other players. At
@@ -2046,7 +2045,7 @@ final class GameScreen
                                 knead.game.player.players[knead.selected].cityLevel = 20;
                                 knead.game.player.players[knead.selected].landCount = knead.game.player.cellCoords[40];
                                 knead.game.player.players[knead.selected].houseCount = knead.game.player.cellCoords[41];
-                                knead.game.player.players[knead.selected].tick = 3;
+                                knead.game.player.players[knead.selected].restTurns = 3;
                                 knead.step = 1;
                                 return;
 
@@ -2232,7 +2231,7 @@ final class GameScreen
                                 trade.game.player.players
                                         [trade.target].houseCount = trade.game.player.cellCoords[41];
                                 trade.game.player.players
-                                        [trade.target].tick = 3;
+                                        [trade.target].restTurns = 3;
                                 trade.phase = 1;
                                 return;
 
@@ -2597,7 +2596,7 @@ final class GameScreen
                     }
                     return;
 
-                // Entries 0 and 1 are skipped depending on the player's rent and the item count
+                // Entries 0 and 1 are skipped depending on the player's fatigue and the item count
                 case -2:
                     game.sound.playSound(2, false);
                     // With game.slot 0, the menu runs only over entries 2 to 4: -2 from 4 gives 2,
@@ -2607,12 +2606,12 @@ final class GameScreen
                         menuIndex = menuIndex == 4 ? 2 : menuIndex + 1;
                         return;
                     }
-                    // Example: at entry 4 with rent 5 and game.itemCounts[0][0] equal to 0, -2
+                    // Example: at entry 4 with fatigue 5 and game.itemCounts[0][0] equal to 0, -2
                     // lands on 2. The item test always reads player 0's first count, whoever is
                     // current.
                     if (menuIndex == 4)
                     {
-                        if (players[currentPlayer].rent == 10)
+                        if (players[currentPlayer].fatigue == 10)
                             menuIndex = 0;
                         else if (game.itemCounts[0][0] != 0)
                             menuIndex = 1;
@@ -2636,19 +2635,19 @@ final class GameScreen
                         menuIndex = menuIndex == 2 ? 4 : menuIndex - 1;
                         return;
                     }
-                    // Stepping back from 1 lands on 0 only when rent is 10, and otherwise wraps to
+                    // Stepping back from 1 lands on 0 only when fatigue is 10, and otherwise wraps to
                     // 4. From 2 it tries 1, then 0, then 4. From 0, 3 or 4 it takes the plain
                     // wrapping step at the end.
                     if (menuIndex == 1)
                     {
-                        menuIndex = players[currentPlayer].rent == 10 ? 0 : 4;
+                        menuIndex = players[currentPlayer].fatigue == 10 ? 0 : 4;
                         return;
                     }
                     if (menuIndex == 2)
                     {
                         if (game.itemCounts[0][0] != 0)
                             menuIndex = 1;
-                        else if (players[currentPlayer].rent == 10)
+                        else if (players[currentPlayer].fatigue == 10)
                             menuIndex = 0;
                         else
                             menuIndex = 4;
@@ -2769,7 +2768,7 @@ final class GameScreen
             case 54:
             {
                 // Uses this screen's own sound object, not game.sound.
-                sound.keyPressed(keyCode);
+                goldKeyCard.keyPressed(keyCode);
                 return;
             }
 
@@ -2799,7 +2798,7 @@ final class GameScreen
 
             case 59:
             {
-                onKeyPhase3(keyCode);
+                onTyphoonKey(keyCode);
                 return;
             }
 
@@ -2828,7 +2827,7 @@ final class GameScreen
 
             case 61:
             {
-                onKeyPhase3Alt(keyCode);
+                onBlizzardKey(keyCode);
                 return;
             }
 
@@ -2904,7 +2903,7 @@ final class GameScreen
      * state.
      */
     /**
-     * Three cases decide the target: tick > 0 picks a fixed point per player, sellPrice > 0 picks
+     * Three cases decide the target: restTurns > 0 picks a fixed point per player, spaceTicket > 0 picks
      * another fixed set, and otherwise landCount and houseCount are used as the piece's x and y. A
      * negative player is ignored.
      */
@@ -2913,7 +2912,7 @@ final class GameScreen
             return;
         }
 
-        if(players[player].tick > 0) {
+        if(players[player].restTurns > 0) {
             if (player == 0) {
                 setCursorAt(190, 176);
             } else if(player == 1) {
@@ -2923,7 +2922,7 @@ final class GameScreen
             } else {
                 setCursorAt(282, 154);
             }
-        } else if(players[player].sellPrice > 0) {
+        } else if(players[player].spaceTicket > 0) {
             if (player == 0) {
                 setCursorAt(708, 195);
             } else if(player == 1) {
@@ -3201,7 +3200,7 @@ final class GameScreen
                         // any of them holds, every cell that player owns scores.
                         for(int i = 1; i < 40; i++) {
                             if (getGroup(i) > 0 && (
-                                    getFieldFour(i) > 1 || this.players[getGroup(i) - 1].colCount == 17 || this.players[getGroup(i) - 1].soundOn || this.players[getGroup(i) - 1].musicOn)) {
+                                    getFieldFour(i) > 1 || this.players[getGroup(i) - 1].effectId == 17 || this.players[getGroup(i) - 1].ownsFirstSet || this.players[getGroup(i) - 1].ownsSecondSet)) {
                                 this.players[getGroup(i) - 1].score++;
                             }
                         }
@@ -3454,25 +3453,25 @@ final class GameScreen
 
             selectBest(currentPlayer);
             selectWorst(currentPlayer);
-            // Outside four-seat games, rowCount counts down once per turn; once it is zero,
-            // colCount is cleared as well.
+            // Outside four-seat games, effectTurns counts down once per turn; once it is zero,
+            // effectId is cleared as well.
             if (game.slot > 0) {
-                if (this.players[currentPlayer].rowCount > 0) {
-                    this.players[currentPlayer].rowCount--;
+                if (this.players[currentPlayer].effectTurns > 0) {
+                    this.players[currentPlayer].effectTurns--;
                 } else {
-                    this.players[currentPlayer].colCount = this.players[currentPlayer].rowCount = 0;
+                    this.players[currentPlayer].effectId = this.players[currentPlayer].effectTurns = 0;
                 }
             }
 
             this.players[currentPlayer].selected = 0;
-            // Priority order: mode first, then sellPrice, then tick, where holdCount picks 35 or
+            // Priority order: mode first, then spaceTicket, then tick, where holdCount picks 35 or
             // 55; otherwise a normal roll with cleared dice.
             if (this.players[currentPlayer].mode > 0) {
                 game.sound.playSound(10, false);
                 beginTurn(63);
-            } else if (this.players[currentPlayer].sellPrice > 0) {
+            } else if (this.players[currentPlayer].spaceTicket > 0) {
                 beginTurn(57);
-            } else if (this.players[currentPlayer].tick > 0) {
+            } else if (this.players[currentPlayer].restTurns > 0) {
                 if (this.players[currentPlayer].taxRate > 0) {
                     beginTurn(35);
                 } else {
@@ -3481,12 +3480,12 @@ final class GameScreen
             } else {
                 dice[0] = dice[1] = 0;
                 // Only seats with value 2 in two-seat modes with no streak try the special starts.
-                // When randomInt(0, 100) is below 80, rent 10 picks 33, then a nonzero first entry
+                // When randomInt(0, 100) is below 80, fatigue 10 picks 33, then a nonzero first entry
                 // in itemCounts picks 32; every other path goes to 24.
                 if (game.partySlots[currentPlayer] == 2) {
                     if (game.slot > 0 && streak == 0) {
                         if (game.randomInt(0, 100) < 80) {
-                            if (this.players[currentPlayer].rent == 10) {
+                            if (this.players[currentPlayer].fatigue == 10) {
                                 beginTurn(33);
                             } else if (game.itemCounts[currentPlayer][0] != 0) {
                                 beginTurn(32);
@@ -3534,8 +3533,8 @@ final class GameScreen
     /*
      * Draws and drives a property-information panel: a list of players with their total assets, then
      * views of one player's land, chosen by the state field. paintPanel renders whatever state is
-     * current, and handleKey2 changes state, menuIndex, cursor and choice in response to keys, so the
-     * next paint shows the result. State 0 lists the players, state 1 is painted by paint2, state 2
+     * current, and handlePanelKey changes state, menuIndex, cursor and choice in response to keys, so the
+     * next paint shows the result. State 0 lists the players, state 1 is painted by paintBoard, state 2
      * shows one land card with building counts and funds, and state 3 says the player owns no land.
      * When game.slot is 0 up to four slots are listed; otherwise only the first two.
      */
@@ -3560,9 +3559,9 @@ final class GameScreen
                   }
 
                   this.game.text.setMargins(this.game.centerX - 25, this.game.centerX + 70);
-                  // The total shown is funds plus population, so funds 300 and population 200 give
+                  // The total shown is funds plus landValue, so funds 300 and landValue 200 give
                   // 500.
-                  this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].population).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
+                  this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].landValue).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
                } else if (slotIndex > 1) {
                   // unused slots 3P and 4P are shown as closed
                   this.game.drawImageClipped(graphics, this.imgOut, this.game.centerX - 50 - 13, this.game.panelY + 60 + slotIndex * 40 - 27, 0, 0, 27, 27);
@@ -3582,7 +3581,7 @@ final class GameScreen
                   }
 
                   this.game.text.setMargins(this.game.centerX - 25, this.game.centerX + 70);
-                  this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].population).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
+                  this.game.drawText(graphics, new StringBuffer(String.valueOf(this.players[slotIndex].label)).append("|总资产").append(this.players[slotIndex].funds + this.players[slotIndex].landValue).append("万元").toString(), this.game.centerX - 25, this.game.panelY + 30 + slotIndex * 40);
                }
             }
          }
@@ -3590,7 +3589,7 @@ final class GameScreen
          this.game.drawPrevKey(graphics);
          this.game.drawInfoKey(graphics);
       } else if (this.state == 1) {
-         this.paint2(graphics);
+         this.paintBoard(graphics);
       } else if (this.state == 2) {
          // Land detail: the card and name for city confirmCount, the selected player's land and
          // building counts, then a box with the land name, its fee from getValue and the player's
@@ -3624,7 +3623,7 @@ final class GameScreen
 
    }
 
-   private void handleKey2(int keyCode) {
+   private void handlePanelKey(int keyCode) {
       if (this.state == 0) {
          switch (keyCode) {
             // Soft keys -8 and -7 leave the panel through beginTurn(39).
@@ -3807,9 +3806,9 @@ final class GameScreen
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 70, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 30, 0, 0, 26, 14);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40, 0);
-                // Here the added amount is players[0].offsetX, and the total is coins[0] plus it.
-                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.players[0].offsetX)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
-                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + this.players[0].offsetX)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
+                // Here the added amount is players[0].bread, and the total is coins[0] plus it.
+                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.players[0].bread)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
+                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + this.players[0].bread)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
                 graphics.setColor(54, 12, 115);
                 GameCanvas gameRef7 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 105 - 5, 130, 55);
@@ -4020,9 +4019,9 @@ final class GameScreen
      */
     private void updateState() {
         if (state == 0) {
-            // With sellPrice zero, the player's current cell is shown and no new one is chosen.
+            // With spaceTicket zero, the player's current cell is shown and no new one is chosen.
             // cityLevel holds the cell doubled, so a cityLevel of 14 gives cell 7.
-            if (players[currentPlayer].sellPrice == 0) {
+            if (players[currentPlayer].spaceTicket == 0) {
                 rollValue = players[currentPlayer].cityLevel >> 1;
                 state = 1;
                 return;
@@ -4035,10 +4034,10 @@ final class GameScreen
                 state = 1;
                 return;
             }
-            // When game.slot is 1 the destination comes from panel.pickDestination; in every other
+            // When game.slot is 1 the destination comes from ai.pickTarget; in every other
             // slot it comes from findTargetCell. State 2 handles both results the same way.
             if (game.slot == 1) {
-                rollValue = panel.pickTarget();
+                rollValue = ai.pickTarget();
             } else {
                 rollValue = findTargetCell();
             }
@@ -4063,11 +4062,11 @@ final class GameScreen
                     }
                 }
                 // Stores the cell back in the doubled form that state 0 reads, so cell 12 becomes
-                // cityLevel 24. It also clears sellPrice, so a later pass through state 0 takes
+                // cityLevel 24. It also clears spaceTicket, so a later pass through state 0 takes
                 // the show-current-cell branch. updatePosition runs after both writes so it sees
                 // the new values.
                 players[currentPlayer].cityLevel = rollValue << 1;
-                players[currentPlayer].sellPrice = 0;
+                players[currentPlayer].spaceTicket = 0;
                 updatePosition(currentPlayer);
                 return;
             }
@@ -4373,9 +4372,9 @@ final class GameScreen
             // On an owned cell (group above zero, which maps to players[group - 1]), the marker is
             // raised so it sits above the cell's buildings.
             if (game.slot > 0 && getGroup(rollValue) > 0) {
-                // A 10 px lift applies when the owner's colCount is 17, or when the owner's
-                // soundOn or musicOn flag is set and the cell is one of those listed with it.
-                if (players[getGroup(rollValue) - 1].colCount == 17 || (players[getGroup(rollValue) - 1].soundOn && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].musicOn && (rollValue == 15 || rollValue == 28 || rollValue == 32))) {
+                // A 10 px lift applies when the owner's effectId is 17, or when the owner's
+                // ownsFirstSet or ownsSecondSet flag is set and the cell is one of those listed with it.
+                if (players[getGroup(rollValue) - 1].effectId == 17 || (players[getGroup(rollValue) - 1].ownsFirstSet && (rollValue == 5 || rollValue == 25 || rollValue == 39)) || (players[getGroup(rollValue) - 1].ownsSecondSet && (rollValue == 15 || rollValue == 28 || rollValue == 32))) {
                     leftX -= 10;
                 } else {
                     getFieldFour(rollValue);
@@ -4388,9 +4387,9 @@ final class GameScreen
             // above the cell. game.blink*5 makes it bob, and offsetX/offsetY convert board
             // coordinates to screen coordinates.
             game.drawImageClipped(graphics, imgHand, cellCoords[rightX] - offsetX - 9, leftX - offsetY - (game.blink * 5) - 28, 0, 0, 18, 26);
-            // The info box flag follows whether the player's sellPrice is nonzero, the same test
+            // The info box flag follows whether the player's spaceTicket is nonzero, the same test
             // updateState makes in state 0.
-            if (players[currentPlayer].sellPrice != 0) {
+            if (players[currentPlayer].spaceTicket != 0) {
                 drawCellInfo(graphics, rollValue, true);
             } else {
                 drawCellInfo(graphics, rollValue, false);
@@ -4537,16 +4536,16 @@ final class GameScreen
                         mode = currentPlayer + 1;
                         panelY = getGroup(x);
                         // On game.slot 0 the toll is always computeSlotValue(x). Other slots first
-                        // check the two colCount effects below.
+                        // check the two effectId effects below.
                         if (game.slot == 0) {
-                            // The owner's timer and the visitor's turn are cleared, and the amount
-                            // is written both to the visitor's timer (the debt) and to the owner's turn (the credit). Both
+                            // The owner's owed and the visitor's income are cleared, and the amount
+                            // is written both to the visitor's owed (the debt) and to the owner's income (the credit). Both
                             // sides therefore hold the same figure when the transfer event reads
                             // them.
-                            players[panelY - 1].timer = 0;
-                            players[mode - 1].turn = 0;
-                            players[mode - 1].timer = computeSlotValue(x);
-                            players[panelY - 1].turn = players[mode - 1].timer;
+                            players[panelY - 1].owed = 0;
+                            players[mode - 1].income = 0;
+                            players[mode - 1].owed = computeSlotValue(x);
+                            players[panelY - 1].income = players[mode - 1].owed;
                             // A visitor whose state is positive goes to event 34 instead of the
                             // plain payment event 53.
                             if (players[mode - 1].state > 0) {
@@ -4556,22 +4555,22 @@ final class GameScreen
                             beginTurn(53);
                             return;
                         } else {
-                            // colCount 18 on the visitor cancels the toll. mode and panelY are
+                            // effectId 18 on the visitor cancels the toll. mode and panelY are
                             // cleared so no transfer is pending, and event 65 shows the message.
-                            if (players[mode - 1].colCount == 18) {
+                            if (players[mode - 1].effectId == 18) {
                                 message = new StringBuffer(String.valueOf(players[panelY - 1].label)).append("\u56e0\u4e3a\u5e7d\u7075\u6548\u679c\u4f18\u60e0\u5238\u4e0d\u6536\u53d6\u901a\u884c\u8d39.").toString();
                                 panelY = 0;
                                 mode = 0;
                                 beginTurn(65);
                                 return;
                             }
-                            // colCount 19 on the owner makes the amount calcBaseWeight(x) instead
+                            // effectId 19 on the owner makes the amount calcBaseWeight(x) instead
                             // of computeSlotValue(x). Everything else matches the plain toll.
-                            if (players[panelY - 1].colCount == 19) {
-                                players[panelY - 1].timer = 0;
-                                players[mode - 1].turn = 0;
-                                players[mode - 1].timer = calcBaseWeight(x);
-                                players[panelY - 1].turn = players[mode - 1].timer;
+                            if (players[panelY - 1].effectId == 19) {
+                                players[panelY - 1].owed = 0;
+                                players[mode - 1].income = 0;
+                                players[mode - 1].owed = calcBaseWeight(x);
+                                players[panelY - 1].income = players[mode - 1].owed;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4579,10 +4578,10 @@ final class GameScreen
                                 beginTurn(53);
                                 return;
                             } else {
-                                players[panelY - 1].timer = 0;
-                                players[mode - 1].turn = 0;
-                                players[mode - 1].timer = computeSlotValue(x);
-                                players[panelY - 1].turn = players[mode - 1].timer;
+                                players[panelY - 1].owed = 0;
+                                players[mode - 1].income = 0;
+                                players[mode - 1].owed = computeSlotValue(x);
+                                players[panelY - 1].income = players[mode - 1].owed;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4593,8 +4592,8 @@ final class GameScreen
                         }
                     } else {
                         // On their own cell, a slot with value 2 goes to event 29 when
-                        // getBuildingAt reports non-zero at positions 1, 2 and 3 alike. Otherwise
-                        // it builds, through panel.show on game.slot 1 or through openBuildMenu
+                        // getDigitAt reports non-zero at positions 1, 2 and 3 alike. Otherwise
+                        // it builds, through ai.chooseAction on game.slot 1 or through decideAction
                         // elsewhere. A slot with value 1 goes to event 46.
                         if (game.partySlots[currentPlayer] == 2) {
                             if (getDigitAt(players[currentPlayer].cityLevel >> 1, 1) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 2) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 3) != 0) {
@@ -4604,7 +4603,7 @@ final class GameScreen
                                 return;
                             }
                             if (game.slot == 1) {
-                                panel.chooseAction();
+                                ai.chooseAction();
                                 return;
                             }
                             decideAction();
@@ -4653,10 +4652,10 @@ final class GameScreen
                         mode = currentPlayer + 1;
                         panelY = getGroup(x);
                         if (game.slot == 0) {
-                            players[panelY - 1].timer = 0;
-                            players[mode - 1].turn = 0;
-                            players[mode - 1].timer = computeSlotValue(x);
-                            players[panelY - 1].turn = players[mode - 1].timer;
+                            players[panelY - 1].owed = 0;
+                            players[mode - 1].income = 0;
+                            players[mode - 1].owed = computeSlotValue(x);
+                            players[panelY - 1].income = players[mode - 1].owed;
                             if (players[mode - 1].state > 0) {
                                 beginTurn(34);
                                 return;
@@ -4664,18 +4663,18 @@ final class GameScreen
                             beginTurn(53);
                             return;
                         } else {
-                            if (players[mode - 1].colCount == 18) {
+                            if (players[mode - 1].effectId == 18) {
                                 message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u56e0\u4e3a\u5e7d\u7075\u6548\u679c\u4f18\u60e0\u5238\u4e0d\u6536\u53d6\u901a\u884c\u8d39.").toString();
                                 panelY = 0;
                                 mode = 0;
                                 beginTurn(65);
                                 return;
                             }
-                            if (players[panelY - 1].colCount == 19) {
-                                players[panelY - 1].timer = 0;
-                                players[mode - 1].turn = 0;
-                                players[mode - 1].timer = calcBaseWeight(x);
-                                players[panelY - 1].turn = players[mode - 1].timer;
+                            if (players[panelY - 1].effectId == 19) {
+                                players[panelY - 1].owed = 0;
+                                players[mode - 1].income = 0;
+                                players[mode - 1].owed = calcBaseWeight(x);
+                                players[panelY - 1].income = players[mode - 1].owed;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4683,10 +4682,10 @@ final class GameScreen
                                 beginTurn(53);
                                 return;
                             } else {
-                                players[panelY - 1].timer = 0;
-                                players[mode - 1].turn = 0;
-                                players[mode - 1].timer = computeSlotValue(x);
-                                players[panelY - 1].turn = players[mode - 1].timer;
+                                players[panelY - 1].owed = 0;
+                                players[mode - 1].income = 0;
+                                players[mode - 1].owed = computeSlotValue(x);
+                                players[panelY - 1].income = players[mode - 1].owed;
                                 if (players[mode - 1].state > 0) {
                                     beginTurn(34);
                                     return;
@@ -4717,7 +4716,7 @@ final class GameScreen
                 players[currentPlayer].cityLevel = 20;
                 players[currentPlayer].landCount = cellCoords[20 * 2];
                 players[currentPlayer].houseCount = cellCoords[20 * 2 + 1];
-                players[currentPlayer].tick = 4;
+                players[currentPlayer].restTurns = 4;
                 beginTurn(55);
                 return;
             }
@@ -4807,8 +4806,8 @@ final class GameScreen
                 }
             }
         } else if (state == 2) {
-            // Automatic donation after the usual wait: the player gives a tenth of population plus
-            // funds, with integer division. Example: population 300 and funds 200 give timer 50,
+            // Automatic donation after the usual wait: the player gives a tenth of landValue plus
+            // funds, with integer division. Example: landValue 300 and funds 200 give timer 50,
             // and a pool of 120 in screenHeight becomes 170. A total of 299 would give 29.
             if (game.partySlots[currentPlayer] == 2) {
                 if (waitCounter < 20) {
@@ -4821,10 +4820,10 @@ final class GameScreen
                 // with no receiver. The amount instead joins the pool.
                 panelY = 0;
                 mode = currentPlayer + 1;
-                players[currentPlayer].timer = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
-                players[mode - 1].turn = 0;
-                screenHeight += players[currentPlayer].timer;
-                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].timer).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                players[currentPlayer].owed = (players[currentPlayer].landValue + players[currentPlayer].funds) / 10;
+                players[mode - 1].income = 0;
+                screenHeight += players[currentPlayer].owed;
+                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
                 beginTurn(53);
                 return;
             }
@@ -4904,17 +4903,17 @@ final class GameScreen
 
                     default: {
                         // Counting applies only when game.slot is above 0, the cell belongs to
-                        // another player, that owner's colCount is not 17, and getFieldFour(x) is
+                        // another player, that owner's effectId is not 17, and getFieldFour(x) is
                         // below 4.
-                        if (game.slot > 0 && getGroup(x) > 0 && getGroup(x) != currentPlayer + 1 && players[getGroup(x) - 1].colCount != 17 && getFieldFour(x) < 4) {
+                        if (game.slot > 0 && getGroup(x) > 0 && getGroup(x) != currentPlayer + 1 && players[getGroup(x) - 1].effectId != 17 && getFieldFour(x) < 4) {
                             switch (x) {
                                 case 5:
                                 case 25:
                                 case 39: {
-                                    // On cells 5, 25 and 39, an owner with soundOn skips counting
-                                    // and goes to event 36. On 15, 28 and 32 the owner's musicOn
+                                    // On cells 5, 25 and 39, an owner with ownsFirstSet skips counting
+                                    // and goes to event 36. On 15, 28 and 32 the owner's ownsSecondSet
                                     // flag does the same.
-                                    if (players[getGroup(x) - 1].soundOn) {
+                                    if (players[getGroup(x) - 1].ownsFirstSet) {
                                         beginTurn(36);
                                         return;
                                     } else {
@@ -4936,7 +4935,7 @@ final class GameScreen
                                 case 15:
                                 case 28:
                                 case 32: {
-                                    if (players[getGroup(x) - 1].musicOn) {
+                                    if (players[getGroup(x) - 1].ownsSecondSet) {
                                         beginTurn(36);
                                         return;
                                     } else {
@@ -5000,10 +4999,10 @@ final class GameScreen
                 if (game.partySlots[currentPlayer] == 1) {
                     panelY = 0;
                     mode = currentPlayer + 1;
-                    players[currentPlayer].timer = (players[currentPlayer].population + players[currentPlayer].funds) / 10;
-                    players[mode - 1].turn = 0;
-                    screenHeight += players[currentPlayer].timer;
-                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].timer).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                    players[currentPlayer].owed = (players[currentPlayer].landValue + players[currentPlayer].funds) / 10;
+                    players[mode - 1].income = 0;
+                    screenHeight += players[currentPlayer].owed;
+                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
                     beginTurn(53);
                 } else {
                     waitCounter = 20;
@@ -5046,7 +5045,7 @@ final class GameScreen
             // 52 and screenHeight is reset, so a pool of 170 is paid once as 170 and leaves 0.
             panelY = currentPlayer + 1;
             mode = 0;
-            players[currentPlayer].turn = screenHeight;
+            players[currentPlayer].income = screenHeight;
             message = new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f97\u793e\u4f1a\u798f\u5229\u57fa\u91d1 ").append(screenHeight).append("\u4e07\u5143.").toString();
             screenHeight = 0;
             beginTurn(52);
@@ -5107,7 +5106,7 @@ final class GameScreen
     private void updateSpaceTravel() {
         if (state == 0) {
             if (game.partySlots[currentPlayer] == 1) {
-                if (players[currentPlayer].sellPrice == 1) {
+                if (players[currentPlayer].spaceTicket == 1) {
                     state = 1;
                     return;
                 }
@@ -5118,7 +5117,7 @@ final class GameScreen
                 state = 4;
                 return;
             }
-            if (players[currentPlayer].sellPrice == 1) {
+            if (players[currentPlayer].spaceTicket == 1) {
                 state = 1;
                 return;
             }
@@ -5149,11 +5148,11 @@ final class GameScreen
                 // player's funds. Either way travelPass becomes 1 and event 29 follows.
                 if (getGroup(30) == 0) {
                     players[currentPlayer].funds -= 20;
-                    players[currentPlayer].sellPrice = 1;
+                    players[currentPlayer].spaceTicket = 1;
                     beginTurn(29);
                     return;
                 } else {
-                    players[currentPlayer].sellPrice = 1;
+                    players[currentPlayer].spaceTicket = 1;
                     players[currentPlayer].funds -= 20;
                     players[getGroup(30) - 1].funds += 20;
                     beginTurn(29);
@@ -5284,16 +5283,16 @@ final class GameScreen
                     }
 
                     // getGroup returns 0 for an unowned cell, and otherwise owner index + 1. Both
-                    // branches charge 20 and set sellPrice to 1; only an owned cell passes the 20
+                    // branches charge 20 and set spaceTicket to 1; only an owned cell passes the 20
                     // on. For example, if getGroup(30) is 2, player 1 receives the fee. If the
                     // owner is the payer, the two changes cancel out.
                     if(this.getGroup(30) == 0) {
                         this.players[this.currentPlayer].funds -= 20;
-                        this.players[this.currentPlayer].sellPrice = 1;
+                        this.players[this.currentPlayer].spaceTicket = 1;
                         this.beginTurn(29);
                     } else {
                         // the fee goes to the owner of cell 30
-                        this.players[this.currentPlayer].sellPrice = 1;
+                        this.players[this.currentPlayer].spaceTicket = 1;
                         this.players[this.currentPlayer].funds -= 20;
                         this.players[this.getGroup(30) - 1].funds += 20;
                         this.beginTurn(29);
@@ -5338,7 +5337,7 @@ final class GameScreen
             this.mode = this.currentPlayer + 1;
             // mode was just set to currentPlayer + 1, so this sets the current player's timer to
             // 15.
-            this.players[this.mode - 1].timer = 15;
+            this.players[this.mode - 1].owed = 15;
             this.message = (new StringBuffer("社会福利基金 总金额是")).append(this.screenHeight).append("万元.").toString();
             if(this.game.slot == 1 && this.players[0].index == 2 && this.game.savedStage == 2) {
                 this.players[this.currentPlayer].score += 1;
@@ -5419,7 +5418,7 @@ final class GameScreen
             this.centerOnSlot(this.menuIndex * 10 + 1 + this.cursor);
         } else if(this.state == 3) {
             if(this.game.partySlots[this.currentPlayer] == 2) {
-                // The limit of 20 matches the waitCounter = 20 set by onKeyPhase3, so a primed
+                // The limit of 20 matches the waitCounter = 20 set by onTyphoonKey, so a primed
                 // counter advances on the very next tick.
                 if(this.waitCounter < 20) {
                     ++this.waitCounter;
@@ -5442,28 +5441,28 @@ final class GameScreen
                     }
 
                     // The player is moved to cityLevel 20 with coordinates from cellCoords entries
-                    // 40 and 41, and tick is set to 3.
+                    // 40 and 41, and restTurns is set to 3.
                     this.players[n].cityLevel = 20;
                     this.players[n].landCount = this.cellCoords[40];
                     this.players[n].houseCount = this.cellCoords[41];
-                    this.players[n].tick = 3;
+                    this.players[n].restTurns = 3;
                 }
             }
 
             for(n = this.menuIndex * 10; n < this.menuIndex * 10 + 10; ++n) {
                 if(this.getGroup(n) > 0) {
                     // Only digit 1 of each cell is examined. The matching type count and
-                    // population amount (buyCostLow, buildingPrices or buyCostHigh for levels 1, 2
+                    // landValue amount (buyCostLow, buildingPrices or buyCostHigh for levels 1, 2
                     // or 3) are taken from the owner before the digit is cleared.
                     if(this.getDigitAt(n, 1) == 1) {
                         --this.players[this.getGroup(n) - 1].typeOneCount;
-                        this.players[this.getGroup(n) - 1].population -= this.buyCostLow[n];
+                        this.players[this.getGroup(n) - 1].landValue -= this.buyCostLow[n];
                     } else if(this.getDigitAt(n, 1) == 2) {
                         --this.players[this.getGroup(n) - 1].typeTwoCount;
-                        this.players[this.getGroup(n) - 1].population -= this.buildingPrices[n];
+                        this.players[this.getGroup(n) - 1].landValue -= this.buildingPrices[n];
                     } else if(this.getDigitAt(n, 1) == 3) {
                         --this.players[this.getGroup(n) - 1].typeThreeCount;
-                        this.players[this.getGroup(n) - 1].population -= this.buyCostHigh[n];
+                        this.players[this.getGroup(n) - 1].landValue -= this.buyCostHigh[n];
                     }
                 }
 
@@ -5547,7 +5546,7 @@ final class GameScreen
      * waitCounter is set to 20, which already meets the limit checked in updateTyphoon, so the
      * timed path finishes on the next tick.
      */
-    private void onKeyPhase3(int key) {
+    private void onTyphoonKey(int key) {
         if(this.state == 3 && (key == -5 || key == 53 || key == -6)) {
             this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
@@ -5647,7 +5646,7 @@ final class GameScreen
     }
 
     /**
-     * A region disaster that zeroes rent for players inside the region and lowers each building on
+     * A region disaster that zeroes fatigue for players inside the region and lowers each building on
      * the region's cells by one level. Here the sweep stops at cursor 9, so it covers one slot
      * fewer than the other two disasters.
      */
@@ -5674,7 +5673,7 @@ final class GameScreen
 
             this.centerOnSlot(this.menuIndex * 10 + 1 + this.cursor);
         } else if(this.state == 3) {
-            // A player whose entry is 1 waits here until onKeyPhase3Alt sets state 4. Anyone else
+            // A player whose entry is 1 waits here until onBlizzardKey sets state 4. Anyone else
             // advances after 20 ticks.
             if(this.game.partySlots[this.currentPlayer] == 1) {
                 ;
@@ -5688,7 +5687,7 @@ final class GameScreen
             int slot;
             for(slot = 0; slot < 2; ++slot) {
                 if(this.game.partySlots[slot] > 0 && this.players[slot].cityLevel >> 1 > this.menuIndex * 10 && this.players[slot].cityLevel >> 1 < this.menuIndex * 10 + 10) {
-                    this.players[slot].rent = 0;
+                    this.players[slot].fatigue = 0;
                 }
             }
 
@@ -5696,7 +5695,7 @@ final class GameScreen
             for(slot = this.menuIndex * 10; slot < this.menuIndex * 10 + 10; ++slot) {
                 if(this.getGroup(slot) > 0) {
                     // Digits 1 to 3 of each owned cell are downgraded one at a time. The owner's
-                    // counts and population move from the old level's price to the new one. For
+                    // counts and landValue move from the old level's price to the new one. For
                     // example, a level 3 digit subtracts buyCostHigh[slot], adds
                     // buildingPrices[slot], moves one from typeThreeCount to typeTwoCount and
                     // stores 2. A level 1 digit is simply removed. Because getDigitAt is read
@@ -5704,19 +5703,19 @@ final class GameScreen
                     for(int digit = 1; digit < 4; ++digit) {
                         if(this.getDigitAt(slot, digit) == 1) {
                             --this.players[this.getGroup(slot) - 1].typeOneCount;
-                            this.players[this.getGroup(slot) - 1].population -= this.buyCostLow[slot];
+                            this.players[this.getGroup(slot) - 1].landValue -= this.buyCostLow[slot];
                             this.setDigitAt(slot, digit, 0);
                         } else if(this.getDigitAt(slot, digit) == 2) {
                             --this.players[this.getGroup(slot) - 1].typeTwoCount;
-                            this.players[this.getGroup(slot) - 1].population -= this.buildingPrices[slot];
+                            this.players[this.getGroup(slot) - 1].landValue -= this.buildingPrices[slot];
                             ++this.players[this.getGroup(slot) - 1].typeOneCount;
-                            this.players[this.getGroup(slot) - 1].population += this.buyCostLow[slot];
+                            this.players[this.getGroup(slot) - 1].landValue += this.buyCostLow[slot];
                             this.setDigitAt(slot, digit, 1);
                         } else if(this.getDigitAt(slot, digit) == 3) {
                             --this.players[this.getGroup(slot) - 1].typeThreeCount;
-                            this.players[this.getGroup(slot) - 1].population -= this.buyCostHigh[slot];
+                            this.players[this.getGroup(slot) - 1].landValue -= this.buyCostHigh[slot];
                             ++this.players[this.getGroup(slot) - 1].typeTwoCount;
-                            this.players[this.getGroup(slot) - 1].population += this.buildingPrices[slot];
+                            this.players[this.getGroup(slot) - 1].landValue += this.buildingPrices[slot];
                             this.setDigitAt(slot, digit, 2);
                         }
                     }
@@ -5798,10 +5797,10 @@ final class GameScreen
     }
 
     /**
-     * Same behavior as onKeyPhase3. The value 20 written to waitCounter equals the limit checked
+     * Same behavior as onTyphoonKey. The value 20 written to waitCounter equals the limit checked
      * in updateDisasterSlots, so a timed confirmation reaches state 4 on the next tick.
      */
-    private void onKeyPhase3Alt(int key) {
+    private void onBlizzardKey(int key) {
         if(this.state == 3 && (key == -5 || key == 53 || key == -6)) {
             this.game.sound.playSound(55, false);
             if(this.game.partySlots[this.currentPlayer] == 1) {
@@ -5989,34 +5988,34 @@ final class GameScreen
     }
 
     /**
-     * Moves the payer's owed sum, held in players[mode - 1].timer. Step 0 checks whether the
+     * Moves the payer's owed sum, held in players[mode - 1].owed. Step 0 checks whether the
      * payer's funds cover the sum. When they do and a payee is set, the sum is deducted here and
      * beginTurn(52) follows; without a payee the deduction waits for step 2. A payer who cannot
      * cover the sum sends the game to phase 45, or in phase 28 only records 45 in state2.
      */
     private void updateTransfer() {
         if (state == 0) {
-            if (players[mode - 1].funds >= players[mode - 1].timer) {
+            if (players[mode - 1].funds >= players[mode - 1].owed) {
                 if (panelY > 0) {
-                    players[mode - 1].funds -= players[mode - 1].timer;
-                    // When game.slot is above 0, currentPlayer's rent rises by 2 and is clamped at
-                    // 10, and the sound stops once the cap is reached; rent 9 becomes 11 and is
+                    players[mode - 1].funds -= players[mode - 1].owed;
+                    // When game.slot is above 0, currentPlayer's fatigue rises by 2 and is clamped at
+                    // 10, and the sound stops once the cap is reached; fatigue 9 becomes 11 and is
                     // held to 10.
                     if (game.slot > 0) {
-                        players[currentPlayer].rent += 2;
-                        if (players[currentPlayer].rent >= 10) {
+                        players[currentPlayer].fatigue += 2;
+                        if (players[currentPlayer].fatigue >= 10) {
                             game.sound.vibrate();
-                            players[currentPlayer].rent = 10;
+                            players[currentPlayer].fatigue = 10;
                         }
                     }
                     beginTurn(52);
                 } else {
-                    // Without a payee, rent rises by only 1, with the same cap of 10.
+                    // Without a payee, fatigue rises by only 1, with the same cap of 10.
                     if (game.slot > 0) {
-                        players[currentPlayer].rent++;
-                        if (players[currentPlayer].rent >= 10) {
+                        players[currentPlayer].fatigue++;
+                        if (players[currentPlayer].fatigue >= 10) {
                             game.sound.vibrate();
-                            players[currentPlayer].rent = 10;
+                            players[currentPlayer].fatigue = 10;
                         }
                     }
                     game.sound.playSound(10, false);
@@ -6052,11 +6051,11 @@ final class GameScreen
         } else if (state == 2) {
             // The owed sum is deducted here for the no-payee path, since step 0 skipped that
             // deduction.
-            players[mode - 1].funds -= players[mode - 1].timer;
+            players[mode - 1].funds -= players[mode - 1].owed;
             // A payer who is still active has the sum, mode and payee cleared before returning to
             // phase 28 or 29; an inactive payer goes to 29 with mode and timer left set.
             if (players[mode - 1].active) {
-                players[mode - 1].timer = 0;
+                players[mode - 1].owed = 0;
                 mode = 0;
                 panelY = 0;
                 if (phase == 28) {
@@ -6117,7 +6116,7 @@ final class GameScreen
             players[panelY - 1].selected = 2;
             // The credit happens only in step 0, which moves straight to step 1, so repeated ticks
             // never add it twice.
-            players[panelY - 1].funds += players[panelY - 1].turn;
+            players[panelY - 1].funds += players[panelY - 1].income;
             game.sound.playSound(9, false);
             // With a payer, the message names both players; an inactive payer gets a longer
             // variant of the same text.
@@ -6125,11 +6124,11 @@ final class GameScreen
                 if (players[mode - 1].active) {
                     message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u7ed9 ")
                             .append(players[panelY - 1].label).append("\u652f\u4ed8\u4e86")
-                            .append(players[panelY - 1].turn).append("\u4e07\u5143.").toString();
+                            .append(players[panelY - 1].income).append("\u4e07\u5143.").toString();
                 } else {
                     message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u7ed9 ")
                             .append(players[panelY - 1].label).append("\u652f\u4ed8\u4e86")
-                            .append(players[panelY - 1].turn)
+                            .append(players[panelY - 1].income)
                             .append("\u4e07\u5143. \u5bfc\u81f4\u7834\u4ea7.").toString();
                 }
                 if (game.partySlots[mode - 1] == 1) {
@@ -6138,7 +6137,7 @@ final class GameScreen
             } else {
                 // With no payer, the message names only the receiver and the sum.
                 message = new StringBuffer(String.valueOf(players[panelY - 1].label)).append("\u83b7\u5f97 ")
-                        .append(players[panelY - 1].turn).append("\u4e07\u5143.").toString();
+                        .append(players[panelY - 1].income).append("\u4e07\u5143.").toString();
             }
             state = 1;
             return;
@@ -6164,15 +6163,15 @@ final class GameScreen
         } else {
             if (state == 2) {
                 if (mode > 0) {
-                    // The payer's timer is cleared through a saved reference after mode is reset
+                    // The payer's owed is cleared through a saved reference after mode is reset
                     // to 0, since mode - 1 can no longer reach the payer after that.
                     players[mode - 1].selected = 0;
                     PlayerSlot payer = players[mode - 1];
                     mode = 0;
-                    payer.timer = 0;
+                    payer.owed = 0;
                 }
                 players[panelY - 1].selected = 0;
-                players[panelY - 1].turn = 0;
+                players[panelY - 1].income = 0;
                 panelY = 0;
                 if (phase == 28) {
                     beginTurn(28);
@@ -6184,16 +6183,16 @@ final class GameScreen
             if (state == 3) {
                 if (mode > 0) {
                     players[mode - 1].selected = 0;
-                    players[mode - 1].timer = 0;
+                    players[mode - 1].owed = 0;
                     PlayerSlot payer = players[mode - 1];
                     mode = 0;
-                    payer.timer = 0;
+                    payer.owed = 0;
                     // Step 3 also resets activeSlot and always returns to phase 29, whatever the
                     // phase.
                     activeSlot = 0;
                 }
                 players[panelY - 1].selected = 0;
-                players[panelY - 1].turn = 0;
+                players[panelY - 1].income = 0;
                 panelY = 0;
                 beginTurn(29);
             }
@@ -6322,10 +6321,10 @@ final class GameScreen
             if (baseValue[land] <= players[currentPlayer].funds && getGroup(land) != currentPlayer + 1) {
                 players[currentPlayer].selected = 2;
                 game.sound.playSound(52, false);
-                // Funds fall and population rises by the same price, cityCount grows by one, and
+                // Funds fall and landValue rises by the same price, cityCount grows by one, and
                 // the owner is recorded 1-based through setGroup and then saved with saveOwner.
                 players[currentPlayer].funds -= baseValue[land];
-                players[currentPlayer].population += baseValue[land];
+                players[currentPlayer].landValue += baseValue[land];
                 players[currentPlayer].cityCount++;
                 setGroup(land, currentPlayer + 1);
                 game.saveOwner();
@@ -6343,7 +6342,7 @@ final class GameScreen
                     default:
                         // When getDigitAt is nonzero at positions 1, 2 and 3 for this land, the
                         // menu cursor is reset and the turn ends. Otherwise game.slot 1 calls
-                        // panel.update, and any other slot calls decideAction.
+                        // ai.chooseAction, and any other slot calls decideAction.
                         if (getDigitAt(players[currentPlayer].cityLevel >> 1, 1) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 2) != 0 && getDigitAt(players[currentPlayer].cityLevel >> 1, 3) != 0) {
                             menuIndex = 0;
                             lastSelected = 0;
@@ -6351,7 +6350,7 @@ final class GameScreen
                             return;
                         }
                         if (game.slot == 1) {
-                            panel.chooseAction();
+                            ai.chooseAction();
                             return;
                         }
                         decideAction();
@@ -6464,7 +6463,7 @@ final class GameScreen
                     players[currentPlayer].selected = 2;
                     game.sound.playSound(52, false);
                     players[currentPlayer].funds -= baseValue[c];
-                    players[currentPlayer].population += baseValue[c];
+                    players[currentPlayer].landValue += baseValue[c];
                     players[currentPlayer].cityCount++;
                     setGroup(c, currentPlayer + 1);
                     game.saveOwner();
@@ -6659,11 +6658,11 @@ final class GameScreen
 	 * until the debt can be paid.
 	 */
 	private void updateBankruptcy() {
-		// State 0 chooses between bankruptcy and selling: with population 30 and funds 10 against
+		// State 0 chooses between bankruptcy and selling: with landValue 30 and funds 10 against
 		// a debt (timer) of 50, 40 < 50 leads to state 1; against a debt of 35, state 2.
 		if (state == 0) {
 
-			if (players[mode - 1].population + players[mode - 1].funds < players[mode - 1].timer) {
+			if (players[mode - 1].landValue + players[mode - 1].funds < players[mode - 1].owed) {
 				state = 1;
 			} else
 				state = 2;
@@ -6685,10 +6684,10 @@ final class GameScreen
 
 			// After selling everything, the debt is lowered to what the player now holds, so the
 			// payee's turn field receives exactly the remaining funds.
-			players[mode - 1].population = 0;
-			players[mode - 1].timer = players[mode - 1].funds;
+			players[mode - 1].landValue = 0;
+			players[mode - 1].owed = players[mode - 1].funds;
 			if (panelY > 0) {
-				players[panelY - 1].turn = players[mode - 1].timer;
+				players[panelY - 1].income = players[mode - 1].owed;
 				message = (new StringBuffer("支付金额不足 ")).append(players[mode - 1].label).append("破产了. 剩下的所持金 ")
 						.append(players[mode - 1].funds).append("万元 ").append(players[panelY - 1].label).append("支付给.")
 						.toString();
@@ -6734,7 +6733,7 @@ final class GameScreen
 			if (this.game.slot == 1 && players[0].index == 6 && game.savedStage == 1) {
 				players[currentPlayer].score++;
 			}
-			if (players[mode - 1].funds >= players[mode - 1].timer) {
+			if (players[mode - 1].funds >= players[mode - 1].owed) {
 				if (phase == 28) {
 					state = 0;
 					state2 = 53;
@@ -6752,10 +6751,10 @@ final class GameScreen
 	 * Paint handler for the land-sale dialog shown while a debt is being paid off.
 	 */
 	private void drawLandDisposal(Graphics g) {
-		// State 2 is drawn by paint2; state 3 shows the plot card, its sale price from getValue,
+		// State 2 is drawn by paintBoard; state 3 shows the plot card, its sale price from getValue,
 		// the funds and the shortfall.
 		if (state == 2) {
-			paint2(g);
+			paintBoard(g);
 		} else if (state == 3) {
 			game.panelY = game.centerY - 75;
 			game.drawTopPanel(g, 135);
@@ -6773,7 +6772,7 @@ final class GameScreen
 			// Shortfall is the indebted player's debt minus funds: a debt of 50 with funds of 20
 			// shows 30.
 			game.drawText(g,
-					(new StringBuffer("不足金额 ")).append(players[mode - 1].timer - players[mode - 1].funds).append("万元")
+					(new StringBuffer("不足金额 ")).append(players[mode - 1].owed - players[mode - 1].funds).append("万元")
 							.toString(),
 					game.centerX - 60, game.panelY + 145);
 			// A keyed player gets the cursor and OK key; an automatic player sees a progress label
@@ -6992,7 +6991,7 @@ final class GameScreen
 		if (state == 0) {
 			// A tick of exactly 4 gives the general island text in state 1; in phase 26, state 2
 			// shows the turns left; in any other case phase 24 starts at once.
-			if (players[currentPlayer].tick == 4) {
+			if (players[currentPlayer].restTurns == 4) {
 				state = 1;
 			} else if (phase == 26) {
 				state = 2;
@@ -7005,7 +7004,7 @@ final class GameScreen
 				waitCounter++;
 			} else {
 				waitCounter = 0;
-				players[currentPlayer].tick = players[currentPlayer].tick - 1;
+				players[currentPlayer].restTurns = players[currentPlayer].restTurns - 1;
 				beginTurn(29);
 			}
 		}
@@ -7023,7 +7022,7 @@ final class GameScreen
 			} else if (state == 2) {
 				// Ticks 3, 2 and 1 choose the turns-left text; any other tick leaves the message
 				// empty.
-				switch (players[currentPlayer].tick) {
+				switch (players[currentPlayer].restTurns) {
 				default:
 					break;
 				case 3:
@@ -7057,7 +7056,7 @@ final class GameScreen
 		// one, then phase 29.
 		if ((state == 1 || state == 2) && (key == -5 || key == 53 || key == -6)) {
 			game.sound.playSound(55, false);
-			players[currentPlayer].tick = players[currentPlayer].tick - 1;
+			players[currentPlayer].restTurns = players[currentPlayer].restTurns - 1;
 			beginTurn(29);
 		}
 	}
@@ -7147,7 +7146,7 @@ final class GameScreen
 				// Uses one escape card from taxRate and clears tick so the island stay ends, then
 				// starts phase 24.
 				players[currentPlayer].taxRate = players[currentPlayer].taxRate - 1;
-				players[currentPlayer].tick = 0;
+				players[currentPlayer].restTurns = 0;
 				beginTurn(24);
 			}
 		}
@@ -7174,11 +7173,11 @@ final class GameScreen
 	}
 
     /*
-     * Draws one frame of the board view and works out what an owned board slot is worth. paint2 lays
+     * Draws one frame of the board view and works out what an owned board slot is worth. paintBoard lays
      * down the background, fixed scenery and player markers. It then walks the forty slots side by
      * side: corner 20, slots 21–29, corner 30, 31–39, 19–11, corner 10, 9–1 and corner 0. Each tile is
      * skipped when off screen, and upgraded properties get extra layers stacked beneath them. After
-     * the board come the remaining player pieces, the top and side slot strips and the oven panel.
+     * the board come the remaining player pieces, the top and side slot strips and the fatigue gauge.
      * computeSlotValue combines per-slot price tables with the owner's flags and the house count to
      * give a slot's value.
      */
@@ -7186,7 +7185,7 @@ final class GameScreen
     * Paints back to front, so anything drawn later covers what came before. Reordering these
     * blocks changes which sprites hide which.
     */
-   public final void paint2(Graphics g) {
+   public final void paintBoard(Graphics g) {
       int b;
       // The slot value chooses the background argument: 0 uses 0, 1 uses the first player's index,
       // and 2 uses savedScore. Any other value draws no background.
@@ -7213,36 +7212,36 @@ final class GameScreen
       this.hud.game.drawImageClipped(g, this.hud.islandBgImage, 258 - this.hud.game.player.offsetX, 166 - this.hud.game.player.offsetY, 0, 0, 51, 40);
       this.hud.game.drawImageClipped(g, this.hud.islandBgImage, 246 - this.hud.game.player.offsetX, 202 - this.hud.game.player.offsetY, 0, 0, 51, 40);
       // A party slot counts only when its partySlots entry is positive. A nonzero tick puts the
-      // marker at a fixed island spot; otherwise a positive sellPrice puts it in the row near x
+      // marker at a fixed island spot; otherwise a positive spaceTicket puts it in the row near x
       // 661–696, y 212. Slots run 3 down to 0, so player 0's marker lands on top.
       if(this.hud.game.partySlots[3] > 0) {
-         if(this.hud.game.player.players[3].tick > 0) {
+         if(this.hud.game.player.players[3].restTurns > 0) {
             this.hud.game.player.drawState(g, 3, 282 - this.hud.game.player.offsetX, 179 - this.hud.game.player.offsetY);
-         } else if(this.hud.game.player.players[3].sellPrice > 0) {
+         } else if(this.hud.game.player.players[3].spaceTicket > 0) {
             this.hud.game.player.drawState(g, 3, 671 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[2] > 0) {
-         if(this.hud.game.player.players[2].tick > 0) {
+         if(this.hud.game.player.players[2].restTurns > 0) {
             this.hud.game.player.drawState(g, 2, 270 - this.hud.game.player.offsetX, 215 - this.hud.game.player.offsetY);
-         } else if(this.hud.game.player.players[2].sellPrice > 0) {
+         } else if(this.hud.game.player.players[2].spaceTicket > 0) {
             this.hud.game.player.drawState(g, 2, 684 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[1] > 0) {
-         if(this.hud.game.player.players[1].tick > 0) {
+         if(this.hud.game.player.players[1].restTurns > 0) {
             this.hud.game.player.drawState(g, 1, 235 - this.hud.game.player.offsetX, 188 - this.hud.game.player.offsetY);
-         } else if(this.hud.game.player.players[1].sellPrice > 0) {
+         } else if(this.hud.game.player.players[1].spaceTicket > 0) {
             this.hud.game.player.drawState(g, 1, 696 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
 
       if(this.hud.game.partySlots[0] > 0) {
-         if(this.hud.game.player.players[0].tick > 0) {
+         if(this.hud.game.player.players[0].restTurns > 0) {
             this.hud.game.player.drawState(g, 0, 190 - this.hud.game.player.offsetX, 201 - this.hud.game.player.offsetY);
-         } else if(this.hud.game.player.players[0].sellPrice > 0) {
+         } else if(this.hud.game.player.players[0].spaceTicket > 0) {
             this.hud.game.player.drawState(g, 0, 661 - this.hud.game.player.offsetX, 212 - this.hud.game.player.offsetY);
          }
       }
@@ -7280,9 +7279,9 @@ final class GameScreen
             // For an owned slot, an extra copy of the tile is drawn first and y is raised. The
             // real tile then sits on top, and the copy shows as a thicker base.
             if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
-               // An owner whose colCount is 17 lifts every slot in this row by 10. Slot 22 gets no
+               // An owner whose effectId is 17 lifts every slot in this row by 10. Slot 22 gets no
                // base copy.
-               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].effectId == 17) {
                   if(b == 25 || b == 28) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   } else if(b != 22) {
@@ -7290,7 +7289,7 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if((!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn || b != 25) && (!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn || b != 28)) {
+               } else if((!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsFirstSet || b != 25) && (!this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsSecondSet || b != 28)) {
                   if(this.hud.game.player.getFieldFour(b) > 1) {
                      if(b == 25 || b == 28) {
                         this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
@@ -7348,13 +7347,13 @@ final class GameScreen
       }
 
       // Slots 31 to 39 step 39 left and 13 down; for example, slot 35 sits at 603,252. Here
-      // musicOn lifts 32 and soundOn lifts 39, and 35 gets no base copy under colCount 17.
+      // ownsSecondSet lifts 32 and ownsFirstSet lifts 39, and 35 gets no base copy under effectId 17.
       for(b = 31; b < 40; ++b) {
          x = 759 - (b - 31) * 39 - this.hud.game.player.offsetX;
          y = 200 + (b - 31) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
             if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].effectId == 17) {
                   if(b == 32) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 0, 76, 36);
                   } else if(b == 38) {
@@ -7366,10 +7365,10 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn && b == 32) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsSecondSet && b == 32) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 0, 76, 36);
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn && b == 39) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsFirstSet && b == 39) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 80, 76, 36);
                   y -= 10;
                } else if(this.hud.game.player.getFieldFour(b) > 1) {
@@ -7417,13 +7416,13 @@ final class GameScreen
 
       // Slots 19 down to 11 run left and down from x 360; for example, slot 15 sits at 204,119.
       // Counting down keeps y growing, so nearer tiles paint last. Slots 12 and 17 share one plain
-      // piece with no base copy, flag or owner tag, and only musicOn lifts 15.
+      // piece with no base copy, flag or owner tag, and only ownsSecondSet lifts 15.
       for(b = 19; b >= 11; --b) {
          x = 360 - (19 - b) * 39 - this.hud.game.player.offsetX;
          y = 67 + (19 - b) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
             if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].effectId == 17) {
                   if(b == 15) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 75, 76, 36);
                   } else if(b != 12 && b != 17) {
@@ -7431,7 +7430,7 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].musicOn && b == 15) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsSecondSet && b == 15) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 154, 75, 76, 36);
                   y -= 10;
                } else if(this.hud.game.player.getFieldFour(b) > 1) {
@@ -7482,13 +7481,13 @@ final class GameScreen
       }
 
       // Slots 9 down to 1 run right and down from x 48; for example, slot 5 sits at 204,252. Slots
-      // 2 and 7 are the plain ones here, and soundOn lifts 5.
+      // 2 and 7 are the plain ones here, and ownsFirstSet lifts 5.
       for(b = 9; b > 0; --b) {
          x = 48 + (9 - b) * 39 - this.hud.game.player.offsetX;
          y = 200 + (9 - b) * 13 - this.hud.game.player.offsetY;
          if(this.hud.game.isRectOnScreen(x + 76, x, y + 36, y)) {
             if(this.hud.game.slot > 0 && this.hud.game.player.getGroup(b) > 0) {
-               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].colCount == 17) {
+               if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].effectId == 17) {
                   if(b == 5) {
                      this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   } else if(b != 2 && b != 7) {
@@ -7496,7 +7495,7 @@ final class GameScreen
                   }
 
                   y -= 10;
-               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].soundOn && b == 5) {
+               } else if(this.hud.game.player.players[this.hud.game.player.getGroup(b) - 1].ownsFirstSet && b == 5) {
                   this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 0, 76, 36);
                   y -= 10;
                } else if(this.hud.game.player.getFieldFour(b) > 1) {
@@ -7541,12 +7540,12 @@ final class GameScreen
          }
       }
 
-      // Pieces not already shown as markers (tick and sellPrice both zero) are split by cityLevel
+      // Pieces not already shown as markers (restTurns and spaceTicket both zero) are split by cityLevel
       // >> 1. Those from 10 to 30 are drawn here, before the slot strips and the object at
       // 744,181, so those overlays can cover them. For example, cityLevel 41 gives 20 and is drawn
       // here.
       for(b = 3; b >= 0; --b) {
-         if(this.game.partySlots[b] > 0 && this.players[b].cityLevel >> 1 > 9 && this.players[b].cityLevel >> 1 < 31 && this.players[b].tick == 0 && this.players[b].sellPrice == 0) {
+         if(this.game.partySlots[b] > 0 && this.players[b].cityLevel >> 1 > 9 && this.players[b].cityLevel >> 1 < 31 && this.players[b].restTurns == 0 && this.players[b].spaceTicket == 0) {
             this.drawByType(g, b);
          }
       }
@@ -7568,14 +7567,14 @@ final class GameScreen
       // This is the other group, where cityLevel >> 1 is below 10 or above 30. These pieces are
       // painted after the overlays, so they stay on top.
       for(int i = 3; i >= 0; --i) {
-         if(this.game.partySlots[i] > 0 && (this.players[i].cityLevel >> 1 < 10 || this.players[i].cityLevel >> 1 > 30) && this.players[i].tick == 0 && this.players[i].sellPrice == 0) {
+         if(this.game.partySlots[i] > 0 && (this.players[i].cityLevel >> 1 < 10 || this.players[i].cityLevel >> 1 > 30) && this.players[i].restTurns == 0 && this.players[i].spaceTicket == 0) {
             this.drawByType(g, i);
          }
       }
 
       b = this.players[this.currentPlayer].cityLevel;
-      // The oven panel goes last, above the whole board.
-      this.drawOvenPanel(g);
+      // The fatigue gauge goes last, above the whole board.
+      this.drawFatigueGauge(g);
    }
 
    /**
@@ -7602,11 +7601,11 @@ final class GameScreen
             total = this.baseScores[slot];
          }
 
-         // Bonuses apply only when game.slot is positive. A colCount of 17, soundOn on slots 5, 25
-         // or 39, or musicOn on 15, 28 or 32 doubles the total and returns at once, so the
+         // Bonuses apply only when game.slot is positive. A effectId of 17, ownsFirstSet on slots 5, 25
+         // or 39, or ownsSecondSet on 15, 28 or 32 doubles the total and returns at once, so the
          // house-count bonus is never added on top.
          if(this.game.slot > 0) {
-            if(this.players[this.getGroup(slot) - 1].colCount == 17 || this.players[this.getGroup(slot) - 1].soundOn && (slot == 5 || slot == 25 || slot == 39) || this.players[this.getGroup(slot) - 1].musicOn && (slot == 15 || slot == 28 || slot == 32)) {
+            if(this.players[this.getGroup(slot) - 1].effectId == 17 || this.players[this.getGroup(slot) - 1].ownsFirstSet && (slot == 5 || slot == 25 || slot == 39) || this.players[this.getGroup(slot) - 1].ownsSecondSet && (slot == 15 || slot == 28 || slot == 32)) {
                return total << 1;
             }
 
@@ -7669,9 +7668,9 @@ final class GameScreen
                 weight = this.baseScores[index];
             }
             if (game.slot > 0) {
-                // Doubled when the owner's colCount is 17 or one of its flags covers this cell;
+                // Doubled when the owner's effectId is 17 or one of its flags covers this cell;
                 // otherwise scaled by getFieldFour.
-                if (players[getGroup(index) - 1].colCount != 17 && (!players[this.getGroup(index) - 1].soundOn || index != 5 && index != 25 && index != 39) && (!players[this.getGroup(index) - 1].musicOn || index != 15 && index != 28 && index != 32)) {
+                if (players[getGroup(index) - 1].effectId != 17 && (!players[this.getGroup(index) - 1].ownsFirstSet || index != 5 && index != 25 && index != 39) && (!players[this.getGroup(index) - 1].ownsSecondSet || index != 15 && index != 28 && index != 32)) {
                     // A field-four value of 2 or 3 multiplies by 1.5 with the half rounded down,
                     // so 41 becomes 61. A value of 4 doubles, so 40 becomes 80. A value of 1 or
                     // above 4 leaves the weight unchanged.
@@ -7703,7 +7702,7 @@ final class GameScreen
     private int calcBaseWeight(int index) {
         int weight = this.baseScores[index];
         if (game.slot > 0) {
-            if (players[getGroup(index) - 1].colCount != 17 && (!this.players[this.getGroup(index) - 1].soundOn || index != 5 && index != 25 && index != 39) && (!this.players[this.getGroup(index) - 1].musicOn || index != 15 && index != 28 && index != 32)) {
+            if (players[getGroup(index) - 1].effectId != 17 && (!this.players[this.getGroup(index) - 1].ownsFirstSet || index != 5 && index != 25 && index != 39) && (!this.players[this.getGroup(index) - 1].ownsSecondSet || index != 15 && index != 28 && index != 32)) {
                 if (this.getFieldFour(index) > 0) {
                     if (this.getFieldFour(index) != 2 && this.getFieldFour(index) != 3) {
                         if (this.getFieldFour(index) == 4) {
@@ -7751,7 +7750,7 @@ final class GameScreen
             // Must be read before the digits are cleared below, or the loss would count only
             // baseValue.
             int value = this.getValue(index);
-            this.players[owner - 1].population -= value;
+            this.players[owner - 1].landValue -= value;
 
             for (int dir = 1; dir < 4; ++dir) {
                 if (this.getDigitAt(index, dir) == 1) {
@@ -8262,7 +8261,7 @@ final class GameScreen
                 default:
                     players[index].houseCount = cellCoords[(players[index].cityLevel << 1) + 1];
                     if (game.slot > 0 && getGroup(cell) > 0) {
-                        if (players[getGroup(cell) - 1].colCount != 17 && (!players[getGroup(cell) - 1].soundOn || cell != 5 && cell != 25 && cell != 39) && (!players[getGroup(cell) - 1].musicOn || cell != 15 && cell != 28 && cell != 32)) {
+                        if (players[getGroup(cell) - 1].effectId != 17 && (!players[getGroup(cell) - 1].ownsFirstSet || cell != 5 && cell != 25 && cell != 39) && (!players[getGroup(cell) - 1].ownsSecondSet || cell != 15 && cell != 28 && cell != 32)) {
                             // The token rises 5 pixels for each step of fieldFour >> 1. For
                             // example, a value of 4 lifts it 10 pixels and a value of 2 or 3 lifts
                             // it 5. Cells whose weight calcWeight doubles always lift it 10.
@@ -8455,10 +8454,10 @@ final class GameScreen
 			return;
 		case 19:
 		case 21:
-			// Raises the panel above an owned cell's building. colCount 17 lifts it by 10, and
+			// Raises the panel above an owned cell's building. effectId 17 lifts it by 10, and
 			// otherwise a getFieldFour value of 4 lifts it by (4 >> 1) * 5 = 10.
 			if (game.slot > 0 && getGroup(cell) > 0) {
-				if (players[getGroup(cell) - 1].colCount == 17) {
+				if (players[getGroup(cell) - 1].effectId == 17) {
 					ownerX4 -= 10;
 				} else if (getFieldFour(cell) > 1) {
 					ownerX4 -= (getFieldFour(cell) >> 1) * 5;
@@ -8516,12 +8515,12 @@ final class GameScreen
 			return;
 		default:
 			if (game.slot > 0 && getGroup(cell) > 0) {
-				if (players[getGroup(cell) - 1].colCount == 17) {
+				if (players[getGroup(cell) - 1].effectId == 17) {
 					ownerX4 -= 10;
-				} else if ((players[getGroup(cell) - 1].soundOn)
+				} else if ((players[getGroup(cell) - 1].ownsFirstSet)
 						&& (cell == 5 || cell == 25 || cell == 39)) {
 					ownerX4 -= 10;
-				} else if ((players[getGroup(cell) - 1].musicOn)
+				} else if ((players[getGroup(cell) - 1].ownsSecondSet)
 						&& (cell == 15 || cell == 28 || cell == 32)) {
 					ownerX4 -= 10;
 				} else if (getFieldFour(cell) > 1) {
@@ -8619,14 +8618,14 @@ final class GameScreen
 	 */
 	private void updateMonopoly(int playerIndex) {
 		if (getGroup(5) == playerIndex + 1 && getGroup(25) == playerIndex + 1 && getGroup(39) == playerIndex + 1) {
-			players[playerIndex].soundOn = true;
+			players[playerIndex].ownsFirstSet = true;
 		} else {
-			players[playerIndex].soundOn = false;
+			players[playerIndex].ownsFirstSet = false;
 		}
 		if (getGroup(15) == playerIndex + 1 && getGroup(28) == playerIndex + 1 && getGroup(32) == playerIndex + 1) {
-			players[playerIndex].musicOn = true;
+			players[playerIndex].ownsSecondSet = true;
 		} else {
-			players[playerIndex].musicOn = false;
+			players[playerIndex].ownsSecondSet = false;
 		}
 	}
 
@@ -8974,26 +8973,26 @@ final class GameScreen
 		// A player's offsetY selects a one-off dice override. Value 1 redraws the second die until
 		// the sum is at most 7, so a first die of 6 forces the second to be 1. Value 2 redraws
 		// until the sum is at least 7.
-		if (players[currentPlayer].offsetY == 1) {
+		if (players[currentPlayer].itemInUse == 1) {
 			dice[0] = game.randomInt(1, 6);
 			do {
 				dice[1] = game.randomInt(1, 6);
 			} while (dice[0] + dice[1] > 7); // control dice (sum ≤ 7)
 		} else {
-			if (players[currentPlayer].offsetY == 2) {
+			if (players[currentPlayer].itemInUse == 2) {
 				dice[0] = game.randomInt(1, 6);
 				do {
 					dice[1] = game.randomInt(1, 6);
 				} while (dice[0] + dice[1] < 7); // control dice (sum ≥ 7)
 			} else {
-				if (players[currentPlayer].offsetY == 3) {
+				if (players[currentPlayer].itemInUse == 3) {
 					dice[0] = game.randomInt(1, 6);
 					dice[0] = dice[1]; // force doubles
 				}
 			}
 		}
 		// Clearing offsetY here makes any override apply to a single roll only.
-		players[currentPlayer].offsetY = 0;
+		players[currentPlayer].itemInUse = 0;
 		for (int d = 0; d < 2; d++) {
 			// Both values start at 60, so attackPower is always set to 60.
 			cellWidths[d] = bonuses[d] = 60;
@@ -9072,22 +9071,22 @@ final class GameScreen
      * from redraws across frames rather than from state kept here. GameScreen cells are stored in `buffer`
      * as fixed six-character decimal entries read and written through the digit accessors.
      * `drawTimeMarks` colours cells by entry digit 0, and `drawBackdrop` rewrites digit 4. The
-     * mutators (`addBread`, `addFatigue`, `startBaking`, `startProofing`, `setLevel`) change the
+     * mutators (`addBread`, `addFatigue`, `receiveMoney`, `payMoney`, `setLevel`) change the
      * current player and then hand off by setting `state` or calling `beginTurn` with a fixed code.
      */
 	/**
 	 * Each case draws a full frame from one region of the ground image, then overlays a strip
-	 * rent*3 pixels tall whose top is at frameHeight - rent*3, so the strip grows upward 3 pixels
-	 * per point; e.g. case 0 with rent 4 draws a 12-pixel strip from 19. At rent 10, which
+	 * fatigue*3 pixels tall whose top is at frameHeight - fatigue*3, so the strip grows upward 3 pixels
+	 * per point; e.g. case 0 with fatigue 4 draws a 12-pixel strip from 19. At fatigue 10, which
 	 * `addFatigue` never exceeds, the whole top frame blinks instead.
 	 */
-	private void drawOvenPanel(Graphics graphics) {
+	private void drawFatigueGauge(Graphics graphics) {
 		switch (players[currentPlayer].index) {
 			case 0: // '\0'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 32, 34, 31);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 31 - players[currentPlayer].rent * 3, 0,
-							31 - players[currentPlayer].rent * 3, 34, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 31 - players[currentPlayer].fatigue * 3, 0,
+							31 - players[currentPlayer].fatigue * 3, 34, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 34, 31);
 				}
@@ -9095,9 +9094,9 @@ final class GameScreen
 
 			case 1: // '\001'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 29, 32, 28);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].rent * 3, 0,
-							28 - players[currentPlayer].rent * 3, 32, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].fatigue * 3, 0,
+							28 - players[currentPlayer].fatigue * 3, 32, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 32, 28);
 				}
@@ -9105,9 +9104,9 @@ final class GameScreen
 
 			case 2: // '\002'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 35, 25, 34);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 34 - players[currentPlayer].rent * 3, 0,
-							34 - players[currentPlayer].rent * 3, 25, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 34 - players[currentPlayer].fatigue * 3, 0,
+							34 - players[currentPlayer].fatigue * 3, 25, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 25, 34);
 				}
@@ -9115,9 +9114,9 @@ final class GameScreen
 
 			case 3: // '\003'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 32, 27, 31);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 31 - players[currentPlayer].rent * 3, 0,
-							31 - players[currentPlayer].rent * 3, 27, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 31 - players[currentPlayer].fatigue * 3, 0,
+							31 - players[currentPlayer].fatigue * 3, 27, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 27, 31);
 				}
@@ -9125,9 +9124,9 @@ final class GameScreen
 
 			case 4: // '\004'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 35, 34, 34);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 34 - players[currentPlayer].rent * 3, 0,
-							34 - players[currentPlayer].rent * 3, 34, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 34 - players[currentPlayer].fatigue * 3, 0,
+							34 - players[currentPlayer].fatigue * 3, 34, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 34, 34);
 				}
@@ -9135,9 +9134,9 @@ final class GameScreen
 
 			case 5: // '\005'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 29, 30, 28);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].rent * 3, 0,
-							28 - players[currentPlayer].rent * 3, 30, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].fatigue * 3, 0,
+							28 - players[currentPlayer].fatigue * 3, 30, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 30, 28);
 				}
@@ -9145,9 +9144,9 @@ final class GameScreen
 
 			case 6: // '\006'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 29, 27, 28);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].rent * 3, 0,
-							28 - players[currentPlayer].rent * 3, 27, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 28 - players[currentPlayer].fatigue * 3, 0,
+							28 - players[currentPlayer].fatigue * 3, 27, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 27, 28);
 				}
@@ -9155,9 +9154,9 @@ final class GameScreen
 
 			case 7: // '\007'
 				game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 30, 27, 29);
-				if (players[currentPlayer].rent < 10) {
-					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 29 - players[currentPlayer].rent * 3, 0,
-							29 - players[currentPlayer].rent * 3, 27, players[currentPlayer].rent * 3);
+				if (players[currentPlayer].fatigue < 10) {
+					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 29 - players[currentPlayer].fatigue * 3, 0,
+							29 - players[currentPlayer].fatigue * 3, 27, players[currentPlayer].fatigue * 3);
 				} else if (game.blink == 0) {
 					game.drawImageClipped(graphics, players[currentPlayer].groundImage, 1, 1, 0, 0, 27, 29);
 				}
@@ -9205,7 +9204,7 @@ final class GameScreen
 			}
 		} else if (game.slot == 1) {
 			game.drawImageClipped(graphics, breadIcon, 1, 40, 27, 0, 15, 14);
-			game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].offsetX).toString(), 17, 42, 1);
+			game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].bread).toString(), 17, 42, 1);
 		} else if (game.slot == 2) {
 			game.drawImageClipped(graphics, game.numberIcon, 1, 40, 113, 0, 12, 9);
 			game.drawImageClipped(graphics, game.numberIcon, 14, 40, 36, 0, 11, 10);
@@ -9266,9 +9265,9 @@ final class GameScreen
 		if (state2 == 30) {
 			MapRenderer.drawCityName(graphics, game.screenW - 28, 28, menuIndex);
 		} else if (state2 == 32) {
-			if (players[currentPlayer].offsetY == 7 || players[currentPlayer].offsetY == 16) {
-				if (kneadSlot.step == 1 || kneadSlot.step == 2) {
-					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, kneadSlot.selected);
+			if (players[currentPlayer].itemInUse == 7 || players[currentPlayer].itemInUse == 16) {
+				if (eventDialog.step == 1 || eventDialog.step == 2) {
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, eventDialog.selected);
 				} else {
 					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 				}
@@ -9299,20 +9298,20 @@ final class GameScreen
 	}
 
 	private void drawBadge(Graphics graphics, int i, int j, int k) {
-		// `colCount` 17, 18 and 19 each pick an effect animated by `frame5`; any other value draws
+		// `effectId` 17, 18 and 19 each pick an effect animated by `frame5`; any other value draws
 		// nothing.
-		if (players[i].colCount == 17) {
+		if (players[i].effectId == 17) {
 			game.drawImageClipped(graphics, effectImage, j - 5, k - 30, 0, 37, 10, 12);
 			if (game.frame5 > 2) {
 				game.drawImageClipped(graphics, effectImage, j, k - 45, 11, 37, 13, 20);
 			}
-		} else if (players[i].colCount == 18) {
+		} else if (players[i].effectId == 18) {
 			if (game.frame5 < 2) {
 				game.drawImageClipped(graphics, effectImage, j - 14, k - 13, 32, 0, 28, 43);
 			} else if (game.frame5 < 4) {
 				game.drawImageClipped(graphics, effectImage, j - 14, k - 10, 32, 44, 28, 40);
 			}
-		} else if (players[i].colCount == 19) {
+		} else if (players[i].effectId == 19) {
 			if (game.frame5 < 2) {
 				game.drawImageClipped(graphics, effectImage, j, k - 18 - 1, 0, 0, 10, 15);
 			} else {
@@ -9552,7 +9551,7 @@ final class GameScreen
 
 	public final void addBread(int i) {
 		// Score rises only when slot 1 is shown, `players[0].index` is 0 and `savedStage` is 1.
-		players[currentPlayer].offsetX += i;
+		players[currentPlayer].bread += i;
 		message = (new StringBuffer()).append(players[currentPlayer].label).append("\u83B7\u5F97\u4E86 ").append(i).append("\u4E2A\u9762\u5305.").toString();
 		if (game.slot == 1 && players[0].index == 0 && game.savedStage == 1) {
 			players[currentPlayer].score++;
@@ -9562,34 +9561,34 @@ final class GameScreen
 
 	public final void addFatigue(int i) {
 		// Fatigue is clamped at 10, and the alert plays whenever the total reaches it.
-		players[currentPlayer].rent += i;
-		if (players[currentPlayer].rent >= 10) {
+		players[currentPlayer].fatigue += i;
+		if (players[currentPlayer].fatigue >= 10) {
 			game.sound.vibrate();
-			players[currentPlayer].rent = 10;
+			players[currentPlayer].fatigue = 10;
 		}
-		// The message reports the requested step times 10, not the clamped change: rent 8 plus 3
+		// The message reports the requested step times 10, not the clamped change: fatigue 8 plus 3
 		// ends at 10 but still reports 30%.
 		message = (new StringBuffer()).append(players[currentPlayer].label).append("\u75B2\u52B3\u7A0B\u5EA6 ").append(i * 10).append("% \u4E0A\u5347\u4E86.").toString();
 		state = 5;
 	}
 
 	/**
-	 * Baking stores the argument in `turn` and clears `timer`; `startProofing` does the reverse.
+	 * receiveMoney stores the argument in `income` and clears `owed`; `payMoney` does the reverse.
 	 * Each hands off to `beginTurn` with its own code (52 or 53).
 	 */
-	public final void startBaking(int i) {
+	public final void receiveMoney(int i) {
 		mode = 0;
 		panelY = currentPlayer + 1;
-		players[currentPlayer].turn = i;
-		players[currentPlayer].timer = 0;
+		players[currentPlayer].income = i;
+		players[currentPlayer].owed = 0;
 		beginTurn(52);
 	}
 
-	public final void startProofing(int i) {
+	public final void payMoney(int i) {
 		panelY = 0;
 		mode = currentPlayer + 1;
-		players[currentPlayer].timer = i;
-		players[currentPlayer].turn = 0;
+		players[currentPlayer].owed = i;
+		players[currentPlayer].income = 0;
 		beginTurn(53);
 	}
 
@@ -9644,7 +9643,7 @@ final class GameScreen
                     }
 
                     if (board.game.slot == 1) {
-                        board.panel = new AiController(board.game);
+                        board.ai = new AiController(board.game);
                     }
 
                     board.loader = new LoadingScreen(board.game);
@@ -9654,7 +9653,7 @@ final class GameScreen
                     (loading = board.loader).game.player.cellCoords = new int[162];
                     loading.game.player.cellCoords = loading.game.store.readFixedInts("/XY.dat", 634, 162);
                     loading.advanceProgress();
-                    loading.game.player.sound = new GoldKeyCard(loading.game);
+                    loading.game.player.goldKeyCard = new GoldKeyCard(loading.game);
                     loading.advanceProgress();
                     GameScreen player;
                     GameScreen player2 = player = loading.game.player;
@@ -10023,7 +10022,7 @@ final class GameScreen
                         break;
 
                     case 32:
-                        this.kneadSlot = null;
+                        this.eventDialog = null;
                         this.menuIndex = 1;
                         this.streak = 0;
                         this.game.saveItems();
@@ -10127,8 +10126,8 @@ final class GameScreen
                                     this.game.saveStage();
                                     // Seat 0's payout goes into coins[0], and its funds go into
                                     // dieDataExtra[slot].
-                                    if (this.game.coins[0] + this.players[0].offsetX <= Integer.MAX_VALUE) {
-                                        this.game.coins[0] += this.players[0].offsetX;
+                                    if (this.game.coins[0] + this.players[0].bread <= Integer.MAX_VALUE) {
+                                        this.game.coins[0] += this.players[0].bread;
                                     } else {
                                         this.game.coins[0] = Integer.MAX_VALUE;
                                     }
@@ -10358,7 +10357,7 @@ final class GameScreen
                         break;
                     case 32:
                         this.game.sound.playSound(50, false);
-                        this.kneadSlot = new EventDialog(this.game);
+                        this.eventDialog = new EventDialog(this.game);
                         break;
                     case 33:
                         this.battleMenu = new MenuScreen(this.game);
@@ -10375,7 +10374,7 @@ final class GameScreen
                             case 24:
                                 if (this.game.slot == 0) {
                                     this.menuIndex = 2;
-                                } else if (this.players[this.currentPlayer].rent == 10) {
+                                } else if (this.players[this.currentPlayer].fatigue == 10) {
                                     this.menuIndex = 0;
                                 } else if (this.game.itemCounts[0][0] != 0) {
                                     this.menuIndex = 1;
@@ -10468,8 +10467,8 @@ final class GameScreen
 
                                 int best = 0;
                                 for (int i = 0; i < 4; ++i) {
-                                    if (this.game.partySlots[i] > 0 && this.players[i].population > best) {
-                                        best = this.players[i].population;
+                                    if (this.game.partySlots[i] > 0 && this.players[i].landValue > best) {
+                                        best = this.players[i].landValue;
                                         this.currentPlayer = i;
                                     }
                                 }
@@ -10534,7 +10533,7 @@ final class GameScreen
                     case 32:
                         // These screen objects exist only between entering and leaving 32 and 33.
                         // The transition nulls them, so these calls depend on the state guard.
-                        this.kneadSlot.update();
+                        this.eventDialog.update();
                         break;
                     case 33:
                         this.battleMenu.update();
@@ -10604,17 +10603,17 @@ final class GameScreen
 
                             if (this.state2 == 48) {
                                 this.players[this.currentPlayer].funds -= this.buyCostLow[this.players[this.currentPlayer].cityLevel >> 1];
-                                this.players[this.currentPlayer].population += this.buyCostLow[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].landValue += this.buyCostLow[this.players[this.currentPlayer].cityLevel >> 1];
                                 this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 1);
                                 ++this.players[this.currentPlayer].typeOneCount;
                             } else if (this.state2 == 49) {
                                 this.players[this.currentPlayer].funds -= this.buildingPrices[this.players[this.currentPlayer].cityLevel >> 1];
-                                this.players[this.currentPlayer].population += this.buildingPrices[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].landValue += this.buildingPrices[this.players[this.currentPlayer].cityLevel >> 1];
                                 this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 2);
                                 ++this.players[this.currentPlayer].typeTwoCount;
                             } else if (this.state2 == 50) {
                                 this.players[this.currentPlayer].funds -= this.buyCostHigh[this.players[this.currentPlayer].cityLevel >> 1];
-                                this.players[this.currentPlayer].population += this.buyCostHigh[this.players[this.currentPlayer].cityLevel >> 1];
+                                this.players[this.currentPlayer].landValue += this.buyCostHigh[this.players[this.currentPlayer].cityLevel >> 1];
                                 this.setDigitAt(this.players[this.currentPlayer].cityLevel >> 1, i, 3);
                                 ++this.players[this.currentPlayer].typeThreeCount;
                             }
@@ -10639,7 +10638,7 @@ final class GameScreen
                         this.updateTransfer();
                         break;
                     case 54:
-                        this.sound.update();
+                        this.goldKeyCard.update();
                         break;
                     case 55:
                         this.updateIslandStay();
@@ -10693,7 +10692,7 @@ final class GameScreen
      * step per frame, and hands out the reward on the cell where the token stops. Whether the player
      * is human depends on whether game.partySlots[currentPlayer] is 1. Screens change through the
      * numbers passed to beginTurn, and the state field tracks the sub-step within one screen. For a
-     * human the order is: handleKey3 sets state to 1, updateDiceRoll fills the gauge and rolls,
+     * human the order is: handleRollKey sets state to 1, updateDiceRoll fills the gauge and rolls,
      * advanceDice runs every frame until cursor reaches attackPower[0], and then the result, movement
      * and reward steps run through updateEnding, updateAnimFrame and updateGetReward.
      */
@@ -10771,7 +10770,7 @@ final class GameScreen
      * after that rolls. For a computer, the roll follows a short wait and a random gauge level.
      */
     private void updateDiceRoll() {
-        if (players[currentPlayer].rent < 10) {
+        if (players[currentPlayer].fatigue < 10) {
             players[currentPlayer].selected = 2;
         } else {
             players[currentPlayer].selected = 6;
@@ -10873,7 +10872,7 @@ final class GameScreen
      * -5 and -6 reset the gauge and start it (state 1). For a computer player, the same keys only
      * skip the rest of its wait by jumping waitCounter to 15.
      */
-    private void handleKey3(int n) {
+    private void handleRollKey(int n) {
 		switch (n) {
 		default:
 			break;
@@ -11121,8 +11120,8 @@ final class GameScreen
 	}
 
 	/**
-	 * After the result screen's 20-frame wait, the turn goes to screen 27 if the player's tick is
-	 * 0 or a doubles streak is running; a streak also clears tick. Otherwise sound 10 plays, the
+	 * After the result screen's 20-frame wait, the turn goes to screen 27 if the player's restTurns is
+	 * 0 or a doubles streak is running; a streak also clears restTurns. Otherwise sound 10 plays, the
 	 * game goes to screen 55, and state 2 is assigned after beginTurn, so that value is the one
 	 * left in place.
 	 */
@@ -11132,12 +11131,12 @@ final class GameScreen
 			waitCounter++;
 			return;
 		}
-		if (players[currentPlayer].tick == 0) {
+		if (players[currentPlayer].restTurns == 0) {
 			beginTurn(27);
 			return;
 		}
 		if (streak > 0) {
-			players[currentPlayer].tick = 0;
+			players[currentPlayer].restTurns = 0;
 			beginTurn(27);
 			return;
 		}
@@ -11274,12 +11273,12 @@ final class GameScreen
 				if (game.slot == 1) {
 					// In slot 1 the bread reward is 5 * (savedStage + 1), so stage 2 gives 15. In
 					// any other slot the centerX field is added.
-					players[currentPlayer].offsetX += 5 * (game.savedStage + 1);
+					players[currentPlayer].bread += 5 * (game.savedStage + 1);
 					if (game.slot == 1 && players[0].index == 0 && game.savedStage == 1) {
 						players[currentPlayer].score++;
 					}
 				} else {
-					players[currentPlayer].offsetX += centerX;
+					players[currentPlayer].bread += centerX;
 				}
 			} else if (getFieldFive(level) == 3) {
 				players[currentPlayer].funds += 30;

@@ -174,12 +174,12 @@ public final class GoldKeyCard {
             switch (eventIds[game.player.confirmCount]) {
             case 0: // '\0'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u5411\u533B\u9662\u652F\u4ED8\u4E86 5\u4E07\u5143\u836F\u8D39.").toString();
-                game.player.startProofing(5);
+                game.player.payMoney(5);
                 return;
 
             case 1: // '\001'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u4E2D\u5956\u83B7\u5F97" + 20 + "\u4E07\u5143.").toString();
-                game.player.startBaking(20);
+                game.player.receiveMoney(20);
                 return;
 
             case 2: // '\002'
@@ -195,7 +195,7 @@ public final class GoldKeyCard {
                 // Index 40 and 41 are the pair for cityLevel 20, which was set on the line above.
                 game.player.players[game.player.currentPlayer].landCount = game.player.cellCoords[40];
                 game.player.players[game.player.currentPlayer].houseCount = game.player.cellCoords[41];
-                game.player.players[game.player.currentPlayer].tick = 4;
+                game.player.players[game.player.currentPlayer].restTurns = 4;
                 game.saveGame();
                 game.savePlayInit();
                 game.savePlayer();
@@ -241,17 +241,17 @@ public final class GoldKeyCard {
 
             case 9: // '\t'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u8D85\u901F\u9A7E\u9A76\u7F5A\u6B3E5\u4E07\u5143.").toString();
-                game.player.startProofing(5);
+                game.player.payMoney(5);
                 return;
 
             case 10: // '\n'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u652F\u4ED8\u5B66\u6821\u5B66\u8D3910\u4E07\u5143.").toString();
-                game.player.startProofing(10);
+                game.player.payMoney(10);
                 return;
 
             case 11: // '\013'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F975\u4E07\u5143\u517B\u8001\u8D39.").toString();
-                game.player.startBaking(5);
+                game.player.receiveMoney(5);
                 return;
 
             case 12: // '\f'
@@ -326,12 +326,12 @@ public final class GoldKeyCard {
                 game.player.players[game.player.currentPlayer].landCount = game.player.cellCoords[0];
                 game.player.players[game.player.currentPlayer].houseCount = game.player.cellCoords[1];
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u6708\u85AA" + 20 + "\u4E07\u5143.").toString();
-                game.player.startBaking(20);
+                game.player.receiveMoney(20);
                 return;
 
             case 15: // '\017'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u8D5B\u8F66\u6BD4\u8D5B\u83B7\u5F9710\u4E07\u5956\u91D1.").toString();
-                game.player.startBaking(10);
+                game.player.receiveMoney(10);
                 return;
 
             case 16: // '\020'
@@ -347,7 +347,7 @@ public final class GoldKeyCard {
                 int j = 0;
                 // Only occupied slots other than the current player pay. j grows by 10 per payer
                 // whatever that payer actually had. For example, three other occupied slots give j
-                // = 30, and both the message and startBaking use that j.
+                // = 30, and both the message and receiveMoney use that j.
                 for (int k = 0; k < 4; k++)
                     if (game.partySlots[k] > 0 && k != game.player.currentPlayer) {
                         // A payer's funds are clamped at 0 after the 10 is taken.
@@ -358,12 +358,12 @@ public final class GoldKeyCard {
                     }
 
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u4ECE\u73A9\u5BB6\u54EA\u91CC\u83B7\u5F97\u4E86\u751F\u65E5\u793C\u7269 ").append(j).append("\u4E07\u5143.").toString();
-                game.player.startBaking(j);
+                game.player.receiveMoney(j);
                 return;
 
             case 19: // '\023'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u4ECE\u94F6\u884C\u83B7\u5F9710\u4E07\u5143\u5956\u5B66\u91D1.").toString();
-                game.player.startBaking(10);
+                game.player.receiveMoney(10);
                 return;
 
             case 20: // '\024'
@@ -380,7 +380,7 @@ public final class GoldKeyCard {
                     i1 = 20;
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u6708\u85AA" + 20 + "\u4E07\u5143.").toString();
                 }
-                game.player.startBaking(i1);
+                game.player.receiveMoney(i1);
                 return;
 
             case 22: // '\026'
@@ -390,7 +390,7 @@ public final class GoldKeyCard {
                 int k1 = 0 + game.player.players[game.player.currentPlayer].typeOneCount + game.player.players[game.player.currentPlayer].typeTwoCount * 3 + game.player.players[game.player.currentPlayer].typeThreeCount * 5;
                 if (k1 > 0) {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u5411\u94F6\u884C\u652F\u4ED8\u5EFA\u7B51\u7269\u7269\u6D41\u8D39 ").append(k1).append("\u4E07\u5143.").toString();
-                    game.player.startProofing(k1);
+                    game.player.payMoney(k1);
                 } else {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u6CA1\u6709\u6240\u6709\u7684\u5EFA\u7B51\u6240\u4EE5\u6CA1\u6709\u652F\u4ED8\u5EFA\u7B51\u7269\u7269\u6D41\u8D39.").toString();
                     game.player.state = 5;
@@ -402,7 +402,7 @@ public final class GoldKeyCard {
                 int l1 = 0 + game.player.players[game.player.currentPlayer].typeOneCount * 3 + game.player.players[game.player.currentPlayer].typeTwoCount * 6 + game.player.players[game.player.currentPlayer].typeThreeCount * 10;
                 if (l1 > 0) {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u5411\u94F6\u884C\u652F\u4ED8\u5EFA\u7B51\u7269\u4FEE\u7406\u8D39 ").append(l1).append("\u4E07\u5143.").toString();
-                    game.player.startProofing(l1);
+                    game.player.payMoney(l1);
                 } else {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u6CA1\u6709\u6240\u6709\u7684\u5EFA\u7B51\u6240\u4EE5\u6CA1\u6709\u652F\u4ED8\u5EFA\u7B51\u7269\u4FEE\u7406\u8D39.").toString();
                     game.player.state = 5;
@@ -414,7 +414,7 @@ public final class GoldKeyCard {
                 int i2 = 0 + game.player.players[game.player.currentPlayer].typeOneCount * 3 + game.player.players[game.player.currentPlayer].typeTwoCount * 10 + game.player.players[game.player.currentPlayer].typeThreeCount * 15;
                 if (i2 > 0) {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u5411\u94F6\u884C\u652F\u4ED8\u5EFA\u7B51\u7269\u5B9A\u671F\u7EFC\u5408\u6240\u5F97\u7A0E ").append(i2).append("\u4E07\u5143.").toString();
-                    game.player.startProofing(i2);
+                    game.player.payMoney(i2);
                 } else {
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u6CA1\u6709\u6240\u6709\u7684\u5EFA\u7B51\u6240\u4EE5\u6CA1\u6709\u652F\u4ED8\u5EFA\u7B51\u7269\u5B9A\u671F\u7EFC\u5408\u6240\u5F97\u7A0E.").toString();
                     game.player.state = 5;
@@ -423,7 +423,7 @@ public final class GoldKeyCard {
 
             case 25: // '\031'
                 game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u8BFA\u8D1D\u5C14\u548C\u5E73\u5956\u5956\u91D130\u4E07\u5143.").toString();
-                game.player.startBaking(30);
+                game.player.receiveMoney(30);
                 return;
 
             // Runs over several ticks, using menuIndex as the sub-step. 0 selects a land. 1 means
@@ -483,7 +483,7 @@ public final class GoldKeyCard {
                 // above.
                 goldkeycard2.game.player.players[goldkeycard2.game.player.currentPlayer].landCount = goldkeycard2.game.player.cellCoords[120];
                 goldkeycard2.game.player.players[goldkeycard2.game.player.currentPlayer].houseCount = goldkeycard2.game.player.cellCoords[121];
-                goldkeycard2.game.player.players[goldkeycard2.game.player.currentPlayer].sellPrice = 1;
+                goldkeycard2.game.player.players[goldkeycard2.game.player.currentPlayer].spaceTicket = 1;
                 goldkeycard2.game.player.state = 5;
                 return;
 
@@ -1250,15 +1250,15 @@ public final class GoldKeyCard {
             }
         } else
         if (game.player.menuIndex == 2) {
-            // Funds, population, ownedCount, land ownership, cityCount and the three type counts
+            // Funds, landValue, ownedCount, land ownership, cityCount and the three type counts
             // are all swapped together. Leaving one out would split a player's land from its
             // totals.
             int i = game.player.players[game.player.currentPlayer].funds;
             game.player.players[game.player.currentPlayer].funds = game.player.players[game.player.choice].funds;
             game.player.players[game.player.choice].funds = i;
-            int j = game.player.players[game.player.currentPlayer].population;
-            game.player.players[game.player.currentPlayer].population = game.player.players[game.player.choice].population;
-            game.player.players[game.player.choice].population = j;
+            int j = game.player.players[game.player.currentPlayer].landValue;
+            game.player.players[game.player.currentPlayer].landValue = game.player.players[game.player.choice].landValue;
+            game.player.players[game.player.choice].landValue = j;
             int k = game.player.players[game.player.currentPlayer].ownedCount;
             game.player.players[game.player.currentPlayer].ownedCount = game.player.players[game.player.choice].ownedCount;
             game.player.players[game.player.choice].ownedCount = k;
@@ -1330,19 +1330,19 @@ public final class GoldKeyCard {
         } else
         if (game.player.menuIndex == 3) {
             // Only building digits 1 to 3 of choice are touched. Every digit upgraded to 3 also
-            // moves one from typeOneCount or typeTwoCount to typeThreeCount and adjusts population
+            // moves one from typeOneCount or typeTwoCount to typeThreeCount and adjusts landValue
             // from the price tables.
             for (int j = 1; j < 4; j++)
                 if (game.player.getDigitAt(game.player.choice, j) == 1) {
-                    game.player.players[game.player.currentPlayer].population -= game.player.buyCostLow[game.player.choice];
-                    game.player.players[game.player.currentPlayer].population += game.player.buyCostHigh[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue -= game.player.buyCostLow[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue += game.player.buyCostHigh[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeOneCount--;
                     game.player.players[game.player.currentPlayer].typeThreeCount++;
                     game.player.setDigitAt(game.player.choice, j, 3);
                 } else
                 if (game.player.getDigitAt(game.player.choice, j) == 2) {
-                    game.player.players[game.player.currentPlayer].population -= game.player.buildingPrices[game.player.choice];
-                    game.player.players[game.player.currentPlayer].population += game.player.buyCostHigh[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue -= game.player.buildingPrices[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue += game.player.buyCostHigh[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeTwoCount--;
                     game.player.players[game.player.currentPlayer].typeThreeCount++;
                     game.player.setDigitAt(game.player.choice, j, 3);
@@ -1386,15 +1386,15 @@ public final class GoldKeyCard {
             // that, 2 means something was changed and 3 means nothing was eligible.
             for (int j = 1; j < 4; j++)
                 if (game.player.getDigitAt(game.player.choice, j) == 2) {
-                    game.player.players[game.player.currentPlayer].population -= game.player.buildingPrices[game.player.choice];
-                    game.player.players[game.player.currentPlayer].population += game.player.buyCostLow[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue -= game.player.buildingPrices[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue += game.player.buyCostLow[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeTwoCount--;
                     game.player.players[game.player.currentPlayer].typeOneCount++;
                     game.player.setDigitAt(game.player.choice, j, 1);
                 } else
                 if (game.player.getDigitAt(game.player.choice, j) == 3) {
-                    game.player.players[game.player.currentPlayer].population -= game.player.buyCostHigh[game.player.choice];
-                    game.player.players[game.player.currentPlayer].population += game.player.buyCostLow[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue -= game.player.buyCostHigh[game.player.choice];
+                    game.player.players[game.player.currentPlayer].landValue += game.player.buyCostLow[game.player.choice];
                     game.player.players[game.player.currentPlayer].typeThreeCount--;
                     game.player.players[game.player.currentPlayer].typeOneCount++;
                     game.player.setDigitAt(game.player.choice, j, 1);

@@ -65,11 +65,11 @@ public final class MapRenderer {
                     if (game.slot > 0) {
                         // Indexing slots at getGroup(i) - 1 is only reached inside the getGroup(i)
                         // > 0 branch, so the index is never negative.
-                        if((game.player.players[game.player.getGroup(i) - 1].colCount == 17) || (game.player.players[game.player.getGroup(i) - 1].soundOn && i == 5)) {
+                        if((game.player.players[game.player.getGroup(i) - 1].effectId == 17) || (game.player.players[game.player.getGroup(i) - 1].ownsFirstSet && i == 5)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(i) > 1) {
                             // Higher levels lift the sprite by (level >> 1) * 5 px: level 2 or 3
-                            // lifts 5 px, level 4 lifts 10 px. colCount 17 takes precedence with a
+                            // lifts 5 px, level 4 lifts 10 px. effectId 17 takes precedence with a
                             // flat 10 px.
                             y -= (game.player.getFieldFour(i) >> 1) * 5;
                         }
@@ -103,7 +103,7 @@ public final class MapRenderer {
                     y = 212 + (j-31)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.players[game.player.getGroup(j) - 1].colCount == 17) || (game.player.players[game.player.getGroup(j) - 1].musicOn && j == 32)) {
+                        if((game.player.players[game.player.getGroup(j) - 1].effectId == 17) || (game.player.players[game.player.getGroup(j) - 1].ownsSecondSet && j == 32)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(j) > 1) {
                             y -= (game.player.getFieldFour(j) >> 1) * 5;
@@ -141,7 +141,7 @@ public final class MapRenderer {
                     y = 89 + (19-i)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.players[game.player.getGroup(i) - 1].colCount == 17) || (game.player.players[game.player.getGroup(i) - 1].musicOn && i == 15)) {
+                        if((game.player.players[game.player.getGroup(i) - 1].effectId == 17) || (game.player.players[game.player.getGroup(i) - 1].ownsSecondSet && i == 15)) {
                             y = y -10;
                         } else if (game.player.getFieldFour(i) > 1) {
                             y -= (game.player.getFieldFour(i) >> 1) * 5;
@@ -168,9 +168,9 @@ public final class MapRenderer {
                     y = 82 + (j-21)*13 - this.game.player.offsetY;
 
                     if (game.slot > 0) {
-                        if((game.player.players[game.player.getGroup(j) - 1].colCount == 17) || 
-                            (game.player.players[game.player.getGroup(j) - 1].soundOn && j == 25) || 
-                            (game.player.players[game.player.getGroup(j) - 1].musicOn && j == 28)
+                        if((game.player.players[game.player.getGroup(j) - 1].effectId == 17) || 
+                            (game.player.players[game.player.getGroup(j) - 1].ownsFirstSet && j == 25) || 
+                            (game.player.players[game.player.getGroup(j) - 1].ownsSecondSet && j == 28)
                         ) {
                             y = y -10;
                         } else if (game.player.getFieldFour(j) > 1) {
@@ -220,9 +220,9 @@ public final class MapRenderer {
                 case 35:
                     break;
                 default:
-                    if (game.player.players[game.player.getGroup(index) - 1].colCount == 17 || 
-                    (game.player.players[game.player.getGroup(index) - 1].soundOn && (index == 5 || index == 25 || index == 39 )) ||
-                    (game.player.players[game.player.getGroup(index) - 1].musicOn && (index == 15 || index == 28 || index == 32))) {
+                    if (game.player.players[game.player.getGroup(index) - 1].effectId == 17 || 
+                    (game.player.players[game.player.getGroup(index) - 1].ownsFirstSet && (index == 5 || index == 25 || index == 39 )) ||
+                    (game.player.players[game.player.getGroup(index) - 1].ownsSecondSet && (index == 15 || index == 28 || index == 32))) {
                         y = y -10;
                     } else if (game.player.getFieldFour(index) > 1) {
                         y -= (game.player.getFieldFour(index) >> 1) * 5;
@@ -283,7 +283,7 @@ public final class MapRenderer {
         if (this.game.slot > 0) {
             // When slot > 0 this reads slots[getGroup(index) - 1], so the marked cell must hold at
             // least one piece.
-            if(this.game.player.players[this.game.player.getGroup(index) - 1].colCount == 17) {
+            if(this.game.player.players[this.game.player.getGroup(index) - 1].effectId == 17) {
                 y = y - 10;
             } else if (this.game.player.getFieldFour(index) > 1) { 
                 y -= (this.game.player.getFieldFour(index) >> 1) * 5;
@@ -341,7 +341,7 @@ public final class MapRenderer {
         }
     
         if (this.game.slot > 0) {
-            if(this.game.player.players[this.game.player.getGroup(index) - 1].colCount == 17) {
+            if(this.game.player.players[this.game.player.getGroup(index) - 1].effectId == 17) {
                 y = y -10;
             } else if (this.game.player.getFieldFour(index) > 1) {
                 y -= (this.game.player.getFieldFour(index) >> 1) * 5;

@@ -51,7 +51,7 @@ public final class MenuScreen {
     /**
      * Runs once per frame. When partySlots[currentPlayer] is 2, each step waits 20 frames by
      * itself. When it is 1, phase 0 only moves on through handleKey. Each card ends by clearing
-     * streak and rent and calling beginTurn: 28 after the move card, 29 for the others.
+     * streak and fatigue and calling beginTurn: 28 after the move card, 29 for the others.
      */
     public final void update() {
         switch (this.game.player.players[this.game.player.currentPlayer].index) {
@@ -75,7 +75,7 @@ public final class MenuScreen {
 
                     this.game.player.players[this.target].houseCount = this.game.player.cellCoords[41];
 
-                    this.game.player.players[this.target].tick = 3;
+                    this.game.player.players[this.target].restTurns = 3;
 
                     this.phase = 1;
                 } else if (phase == 1) {
@@ -99,7 +99,7 @@ public final class MenuScreen {
                     }
 
                     GameScreen gameScreen=this.game.player;
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     gameScreen.streak = 0;
 
@@ -167,7 +167,7 @@ public final class MenuScreen {
 
                     this.game.player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     this.game.player.beginTurn(29);
                 }
@@ -182,7 +182,7 @@ public final class MenuScreen {
                     }
 
                     if (this.game.slot == 1) {
-                        this.target = this.game.player.panel.pickTarget();
+                        this.target = this.game.player.ai.pickTarget();
                     } else {
                         this.target = this.game.player.findTargetCell();
                     }
@@ -254,13 +254,13 @@ public final class MenuScreen {
 
                     GameScreen player = this.game.player;
 
-                    this.game.player.players[this.game.player.currentPlayer].tick = 0;
+                    this.game.player.players[this.game.player.currentPlayer].restTurns = 0;
 
                     player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
-                    // The position is written again after the wait, and tick and pose are reset.
+                    // The position is written again after the wait, and restTurns and pose are reset.
                     // This card continues the turn with beginTurn(28), not 29.
                     this.game.player.players[this.game.player.currentPlayer].cityLevel = this.target << 1;
 
@@ -320,9 +320,9 @@ public final class MenuScreen {
                             }
                         }
 
-                        this.game.player.players[0].population += this.game.player.getValue(this.target);
+                        this.game.player.players[0].landValue += this.game.player.getValue(this.target);
 
-                        this.game.player.players[1].population -= this.game.player.getValue(this.target);
+                        this.game.player.players[1].landValue -= this.game.player.getValue(this.target);
 
                         this.game.player.setGroup(this.target, 1);
 
@@ -349,9 +349,9 @@ public final class MenuScreen {
                             }
                         }
 
-                        this.game.player.players[1].population += this.game.player.getValue(this.target);
+                        this.game.player.players[1].landValue += this.game.player.getValue(this.target);
 
-                        this.game.player.players[0].population -= this.game.player.getValue(this.target);
+                        this.game.player.players[0].landValue -= this.game.player.getValue(this.target);
 
                         this.game.player.setGroup(this.target, 2);
 
@@ -369,7 +369,7 @@ public final class MenuScreen {
                 } else if (phase == 4) {
                     this.game.player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     this.game.player.beginTurn(29);
                 }
@@ -393,13 +393,13 @@ public final class MenuScreen {
 
                     // Cases 4, 7 and 5 set row 4 with col 17, 18 and 19. paintMapEffect raises a
                     // marker when an owner's col is 17.
-                    this.game.player.players[this.game.player.currentPlayer].rowCount = 4;
+                    this.game.player.players[this.game.player.currentPlayer].effectTurns = 4;
 
-                    this.game.player.players[this.game.player.currentPlayer].colCount = 17;
+                    this.game.player.players[this.game.player.currentPlayer].effectId = 17;
 
                     this.game.player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     this.game.player.beginTurn(29);
                 }
@@ -421,13 +421,13 @@ public final class MenuScreen {
                 } else if (phase == 1) {
                     // Moves the other player, which assumes exactly two players, 0 and 1.
                     if (this.game.player.currentPlayer == 0) {
-                        this.game.player.players[1].rowCount = 4;
+                        this.game.player.players[1].effectTurns = 4;
 
-                        this.game.player.players[1].colCount = 19;
+                        this.game.player.players[1].effectId = 19;
                     } else {
-                        this.game.player.players[0].rowCount = 4;
+                        this.game.player.players[0].effectTurns = 4;
 
-                        this.game.player.players[0].colCount = 19;
+                        this.game.player.players[0].effectId = 19;
                     }
 
                     if (this.game.slot == 1 && this.game.player.players[0].index == 3 && this.game.savedStage == 1) {
@@ -436,7 +436,7 @@ public final class MenuScreen {
 
                     this.game.player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     this.game.player.beginTurn(29);
                 }
@@ -491,13 +491,13 @@ public final class MenuScreen {
                     // one it receives. If getValue(target) is 3 and getValue(other) is 8, the
                     // owner of target goes up 5 and the owner of other goes down 5, in both
                     // directions; only the setGroup calls differ.
-                    this.game.player.players[this.game.player.getGroup(this.target) - 1].population -= this.game.player.getValue(this.target);
+                    this.game.player.players[this.game.player.getGroup(this.target) - 1].landValue -= this.game.player.getValue(this.target);
 
-                    this.game.player.players[this.game.player.getGroup(this.target) - 1].population += this.game.player.getValue(this.other);
+                    this.game.player.players[this.game.player.getGroup(this.target) - 1].landValue += this.game.player.getValue(this.other);
 
-                    this.game.player.players[this.game.player.getGroup(this.other) - 1].population += this.game.player.getValue(this.target);
+                    this.game.player.players[this.game.player.getGroup(this.other) - 1].landValue += this.game.player.getValue(this.target);
 
-                    this.game.player.players[this.game.player.getGroup(this.other) - 1].population -= this.game.player.getValue(this.other);
+                    this.game.player.players[this.game.player.getGroup(this.other) - 1].landValue -= this.game.player.getValue(this.other);
 
                     // Groups 1 and 2 stand for players[0] and players[1], since the paint code
                     // reads players[group - 1].
@@ -529,7 +529,7 @@ public final class MenuScreen {
 
                     GameScreen gameScreen = this.game.player;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     gameScreen.streak = 0;
 
@@ -557,13 +557,13 @@ public final class MenuScreen {
                         this.game.player.players[this.target].score++;
                     }
 
-                    this.game.player.players[this.game.player.currentPlayer].rowCount = 4;
+                    this.game.player.players[this.game.player.currentPlayer].effectTurns = 4;
 
-                    this.game.player.players[this.game.player.currentPlayer].colCount = 18;
+                    this.game.player.players[this.game.player.currentPlayer].effectId = 18;
 
                     this.game.player.streak = 0;
 
-                    this.game.player.players[this.game.player.currentPlayer].rent = 0;
+                    this.game.player.players[this.game.player.currentPlayer].fatigue = 0;
 
                     this.game.player.beginTurn(29);
                 }
@@ -612,11 +612,11 @@ public final class MenuScreen {
             // Raises the marker 10 pixels in some owner states. Otherwise it rises 5 pixels for
             // every two of getFieldFour: a value of 4 raises it 10, a value of 3 raises it 5.
             if (this.game.slot > 0 && group > 0)
-                if (this.game.player.players[group - 1].colCount == 17) {
+                if (this.game.player.players[group - 1].effectId == 17) {
                     y -= 10;
-                } else if (this.game.player.players[group - 1].soundOn && (this.target == 5 || this.target == 25 || this.target == 39)) {
+                } else if (this.game.player.players[group - 1].ownsFirstSet && (this.target == 5 || this.target == 25 || this.target == 39)) {
                     y -= 10;
-                } else if (this.game.player.players[group - 1].musicOn && (this.target == 15 || this.target == 28 || this.target == 32)) {
+                } else if (this.game.player.players[group - 1].ownsSecondSet && (this.target == 15 || this.target == 28 || this.target == 32)) {
                     y -= 10;
                 } else if (this.game.player.getFieldFour(this.target) > 1) {
                     y -= (this.game.player.getFieldFour(this.target) >> 1) * 5;
@@ -639,7 +639,7 @@ public final class MenuScreen {
             int y = this.game.player.cellCoords[base + 1];
 
             if (this.game.slot > 0 && group > 0)
-                if (group == this.game.player.currentPlayer + 1 && this.game.player.players[group - 1].colCount == 17) {
+                if (group == this.game.player.currentPlayer + 1 && this.game.player.players[group - 1].effectId == 17) {
                     y -= 10;
                 } else if (this.game.player.getFieldFour(this.target) > 1) {
                     y -= (this.game.player.getFieldFour(this.target) >> 1) * 5;

@@ -6,15 +6,15 @@ public final class PlayerSlot {
 	  private GameCanvas canvas;
 	  int score;
 	  int funds;
-	  int turn;
-	  int offsetX;
-	  int offsetY;
-	  int colCount;
-	  int rowCount;
+	  int income;
+	  int bread;
+	  int itemInUse;
+	  int effectId;
+	  int effectTurns;
 	  boolean dirty;
-	  int tick;
+	  int restTurns;
 	  int cityLevel;
-	  int timer;
+	  int owed;
 	  boolean active;
 	  Image[] cityImages;
 	  Image groundImage;
@@ -24,8 +24,8 @@ public final class PlayerSlot {
 	  int cursor;
 	  int index;
 	  int taxRate;
-	  boolean soundOn;
-	  boolean musicOn;
+	  boolean ownsFirstSet;
+	  boolean ownsSecondSet;
 	  int state;
 	  int selected;
 	  int ownedCount;
@@ -38,12 +38,12 @@ public final class PlayerSlot {
 	  int typeThreeCount;
 	  boolean paused;
 	  boolean finished;
-	  int rent;
-	  int population;
+	  int fatigue;
+	  int landValue;
 	  int houseCount;
 	  String label;
 	  // 1 while the player holds a space-travel ticket; saved with the player record.
-	  int sellPrice;
+	  int spaceTicket;
 
 	  /**
 	   * playerIndex is zero-based and picks the party slot; imageIndex only picks the image and
@@ -69,7 +69,7 @@ public final class PlayerSlot {
 	        this.cityCount += 1;
 	        int j = gameCanvas.player.getFieldFour(i);
 
-	        this.population += j;
+	        this.landValue += j;
 	        // Building slots 1 to 3 are checked; a value other than 1, 2 or 3 is not counted.
 	        for (int k = 1; k < 4; k++)
 	          if (gameCanvas.player.getDigitAt(i, k) == 1) {

@@ -17,7 +17,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		assertEquals(funds - 20, gs.players[0].funds);
-		assertEquals(1, gs.players[0].sellPrice);
+		assertEquals(1, gs.players[0].spaceTicket);
 		emu.endTurn(); // P2 passes; P1's next turn starts in the space-travel state
 		emu.waitSub(57, 1);
 		assertEquals(0, gs.currentPlayer);
@@ -28,7 +28,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.key(-5);
 		emu.waitSub(30, 3);
 		assertEquals(33, gs.players[0].cityLevel >> 1);
-		assertEquals(0, gs.players[0].sellPrice);
+		assertEquals(0, gs.players[0].spaceTicket);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return emu.canvas.player.phase == 30 && emu.canvas.player.state2 != 18; } });
 	}
@@ -40,7 +40,7 @@ public class BoardEventsTest extends MatchCase {
 		gs.players[0].index = 3;
 		emu.canvas.savedStage = 0;
 		emu.canvas.partySlots[0] = 2;
-		gs.players[0].sellPrice = 1; // a space-travel ticket
+		gs.players[0].spaceTicket = 1; // a space-travel ticket
 		emu.onUi(new Runnable() { public void run() { gs.beginTurn(30); } });
 		emu.waitSub(30, 3);
 		assertEquals(39, gs.players[0].cityLevel >> 1);
@@ -71,11 +71,11 @@ public class BoardEventsTest extends MatchCase {
 		int funds = gs.players[0].funds;
 		emu.landOn(2);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
-		gs.sound.eventIds[4] = 1; // lottery +20
+		gs.goldKeyCard.eventIds[4] = 1; // lottery +20
 		emu.keys(-4, -2); // cell 0 -> 1 -> 4
 		assertEquals(4, gs.confirmCount);
 		emu.key(-5);
-		assertEquals(1, gs.sound.cells[4]);
+		assertEquals(1, gs.goldKeyCard.cells[4]);
 		emu.waitSub(54, 3);
 		emu.key(-5);
 		emu.pressUntil2(-5, 24);
@@ -92,8 +92,8 @@ public class BoardEventsTest extends MatchCase {
 		emu.landOn(12);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
 		emu.onUi(new Runnable() { public void run() {
-			gs.sound.cells[0] = gs.sound.cells[1] = 1;
-			gs.sound.eventIds[2] = 30; // "nothing"
+			gs.goldKeyCard.cells[0] = gs.goldKeyCard.cells[1] = 1;
+			gs.goldKeyCard.eventIds[2] = 30; // "nothing"
 			gs.confirmCount = 2;
 		} });
 		emu.key(-5);
@@ -109,7 +109,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitState2(24);
 		emu.landOn(17);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
-		assertArrayEquals(new int[9], gs.sound.cells);
+		assertArrayEquals(new int[9], gs.goldKeyCard.cells);
 	}
 
 	@Test
@@ -117,13 +117,13 @@ public class BoardEventsTest extends MatchCase {
 		final GameScreen gs = classicMatch();
 		emu.landOn(7);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1; } });
-		gs.sound.eventIds[0] = 3;
+		gs.goldKeyCard.eventIds[0] = 3;
 		emu.key(-5);
 		emu.waitSub(54, 3);
 		emu.key(-5);
 		emu.waitState2(55);
 		assertEquals(10, gs.players[0].cityLevel >> 1);
-		assertEquals(4, gs.players[0].tick);
+		assertEquals(4, gs.players[0].restTurns);
 		int[] player = emu.canvas.store.loadInts("/PLAYER_0.RMS", 10);
 		assertEquals(20, player[0]);
 		assertEquals(4, player[1]);
@@ -136,7 +136,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.key(-5);
 		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
-		assertEquals(3, gs.players[0].tick);
+		assertEquals(3, gs.players[0].restTurns);
 		emu.endTurn();
 		return gs;
 	}
@@ -153,13 +153,13 @@ public class BoardEventsTest extends MatchCase {
 		emu.key(-5);
 		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
-		assertEquals(2, gs.players[0].tick);
+		assertEquals(2, gs.players[0].restTurns);
 		emu.endTurn();
 		emu.waitState2(24);
-		gs.players[0].offsetY = 3; // the program's forced-doubles roll
+		gs.players[0].itemInUse = 3; // the program's forced-doubles roll
 		emu.key(-5);
 		emu.waitState2(27);
-		assertEquals(0, gs.players[0].tick);
+		assertEquals(0, gs.players[0].restTurns);
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.key(-5);
 		emu.waitState2(24);
 		assertEquals(0, g.currentPlayer);
-		assertEquals(0, g.players[0].tick);
+		assertEquals(0, g.players[0].restTurns);
 		assertEquals(0, g.players[0].taxRate);
 	}
 
@@ -185,7 +185,7 @@ public class BoardEventsTest extends MatchCase {
 	public void specialSkillSendsTheChosenRivalToTheIsland() throws Exception {
 		final GameScreen gs = storyMatch();
 		assertEquals(0, gs.players[0].index);
-		gs.players[0].rent = 10;
+		gs.players[0].fatigue = 10;
 		emu.key(35);
 		emu.waitSub(39, 0);
 		assertEquals(0, gs.menuIndex);
@@ -194,10 +194,10 @@ public class BoardEventsTest extends MatchCase {
 		emu.key(-4); // target: the rival
 		emu.key(-5);
 		assertEquals(20, gs.players[1].cityLevel);
-		assertEquals(3, gs.players[1].tick);
+		assertEquals(3, gs.players[1].restTurns);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 33 && gs.state2 != 18; } });
-		assertEquals(0, gs.players[0].rent);
+		assertEquals(0, gs.players[0].fatigue);
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class BoardEventsTest extends MatchCase {
 	public void blizzardItemLowersBuildingsAndResetsRentInTheRegion() throws Exception {
 		final GameScreen gs = useItem(10, 61);
 		intoRegion(gs, 0);
-		gs.players[0].rent = 6;
+		gs.players[0].fatigue = 6;
 		final int cell = gs.menuIndex * 10 + 3;
 		emu.onUi(new Runnable() { public void run() {
 			gs.setGroup(cell, 1);
@@ -275,7 +275,7 @@ public class BoardEventsTest extends MatchCase {
 		} });
 		emu.key(-5);
 		emu.waitState2(24);
-		assertEquals(0, gs.players[0].rent);
+		assertEquals(0, gs.players[0].fatigue);
 		assertEquals(1, gs.getDigitAt(cell, 1));
 	}
 
@@ -344,7 +344,7 @@ public class BoardEventsTest extends MatchCase {
 		final GameScreen gs = storyMatch();
 		gs.players[0].cityCount = 13;
 		gs.players[0].paused = true; // has passed the start cell
-		int total = gs.players[0].population + gs.players[0].funds;
+		int total = gs.players[0].landValue + gs.players[0].funds;
 		int funds = gs.players[0].funds;
 		emu.landOn(3);
 		emu.waitSub(28, 2);
@@ -462,7 +462,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
 		int funds = gs.players[0].funds;
-		gs.players[0].colCount = 18;
+		gs.players[0].effectId = 18;
 		emu.onUi(new Runnable() { public void run() { gs.setDigitAt(3, 5, 0); } });
 		emu.landOn(3);
 		emu.waitSub(65, 0);

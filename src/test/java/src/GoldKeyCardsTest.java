@@ -20,7 +20,7 @@ public class GoldKeyCardsTest extends MatchCase {
 				if (d[j] == 3) s.typeThreeCount++;
 			}
 			s.cityCount++;
-			s.population += gs.getValue(cell);
+			s.landValue += gs.getValue(cell);
 		});
 	}
 
@@ -29,7 +29,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		final GameScreen gs = emu.canvas.player;
 		emu.landOn(cell);
 		emu.waitFor(() -> gs.state2 == 54 && gs.state == 1 && gs.menuIndex == 1);
-		emu.onUi(() -> gs.sound.eventIds[gs.confirmCount] = id);
+		emu.onUi(() -> gs.goldKeyCard.eventIds[gs.confirmCount] = id);
 		emu.key(-5);
 		emu.waitSub(54, 3);
 		emu.key(-5); // card text read -> the event runs
@@ -54,7 +54,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		playCard(35, 28); // P1 beyond cell 30: salary, then the free space trip
 		emu.waitSub(54, 5);
 		assertEquals(30, gs.players[0].cityLevel >> 1);
-		assertEquals(1, gs.players[0].sellPrice);
+		assertEquals(1, gs.players[0].spaceTicket);
 		assertEquals(funds + 20, gs.players[0].funds);
 		emu.pressUntil2(-5, 24);
 	}
@@ -108,7 +108,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		assertEquals(0, gs.players[0].typeOneCount);
 		assertEquals(0, gs.players[0].typeTwoCount);
 		assertEquals(2, gs.players[0].typeThreeCount);
-		assertEquals(gs.getValue(1), gs.players[0].population); // total assets follow the hotels' price
+		assertEquals(gs.getValue(1), gs.players[0].landValue); // total assets follow the hotels' price
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		}
 		assertEquals(3, gs.players[0].typeOneCount);
 		assertEquals(0, gs.players[0].typeThreeCount);
-		assertEquals(gs.getValue(1), gs.players[0].population);
+		assertEquals(gs.getValue(1), gs.players[0].landValue);
 	}
 
 	@Test
@@ -208,7 +208,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		final GameScreen gs = emu.canvas.player;
 		emu.onUi(() -> {
 			for (int p = 0; p < 2; p++) {
-				gs.players[p].tick = 0;
+				gs.players[p].restTurns = 0;
 				gs.players[p].mode = 0;
 			}
 			gs.players[1 - gs.currentPlayer].cityLevel = 0;

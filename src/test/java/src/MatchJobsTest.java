@@ -166,7 +166,7 @@ public class MatchJobsTest {
 		assertEquals(story[emu.canvas.savedStage], b.players[1].index);
 		assertEquals(2, emu.canvas.partySlots[1]);
 		assertEquals(1, b.anim);
-		assertNotNull(b.panel);
+		assertNotNull(b.ai);
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class MatchJobsTest {
 		board().setGroup(5, 2); // P2 owns the land five cells ahead
 		toRoll();
 		assertEquals("\u5371\u9669\u6570\u5b57! 5 \u662f. \u5c0f\u5fc3.", board().message);
-		board().players[0].offsetY = 3; // this roll comes out as doubles
+		board().players[0].itemInUse = 3; // this roll comes out as doubles
 		emu.access().keyPressed(-5);
 		emu.frames(4);
 		assertEquals(24, board().state2);
@@ -346,7 +346,7 @@ public class MatchJobsTest {
 		rollTo(13);
 		waitState2(52);
 		waitStep(1);
-		int toll = b.players[1].turn;
+		int toll = b.players[1].income;
 		assertTrue(toll > 0);
 		assertEquals(500 - toll, b.players[0].funds);
 		assertEquals(500 + toll, b.players[1].funds);
@@ -382,7 +382,7 @@ public class MatchJobsTest {
 		GameScreen b = board();
 		b.setGroup(1, 1);
 		b.players[0].cityCount = 1;
-		b.players[0].population = b.baseValue[1];
+		b.players[0].landValue = b.baseValue[1];
 		rollTo(13);
 		assertEquals(42, b.state2);
 		emu.keys(-2, -5); // "sell land"
@@ -433,7 +433,7 @@ public class MatchJobsTest {
 		b.setGroup(13, 2);
 		b.setGroup(1, 1);
 		b.players[0].cityCount = 1;
-		b.players[0].population = b.baseValue[1];
+		b.players[0].landValue = b.baseValue[1];
 		b.players[0].funds = 0;
 		rollTo(13);
 		waitState2(45);
@@ -480,7 +480,7 @@ public class MatchJobsTest {
 		assertEquals(300, emu.canvas.bonus);
 		toRoll();
 		GameScreen b = board();
-		b.players[0].population = 100;
+		b.players[0].landValue = 100;
 		emu.access().keyPressed(-5);
 		emu.frames(1);
 		emu.access().keyReleased(-5);
@@ -521,7 +521,7 @@ public class MatchJobsTest {
 		toRoll();
 		GameScreen b = board();
 		b.players[0].typeTwoCount = 1; // one tower: the stage-0 mission target of 1
-		b.players[0].offsetX = 7; // bread collected in play
+		b.players[0].bread = 7; // bread collected in play
 		int coins = emu.canvas.coins[0];
 		rollTo(plainLand());
 		endTurnFromLandMenu();

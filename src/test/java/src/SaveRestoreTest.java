@@ -93,7 +93,7 @@ public class SaveRestoreTest {
 		// Every roll is doubles (the dice-card effect), so P1 keeps the turn and buys as it goes.
 		long end = System.currentTimeMillis() + 30000;
 		do {
-			gs.players[gs.currentPlayer].offsetY = 3;
+			gs.players[gs.currentPlayer].itemInUse = 3;
 			emu.key(-5);
 			playUntil(24);
 			assertTrue(System.currentTimeMillis() < end);
@@ -247,16 +247,16 @@ public class SaveRestoreTest {
 		b.append("seats ").append(Arrays.toString(c.partySlots)).append(Arrays.toString(g.slotIds)).append(Arrays.toString(g.cellY))
 				.append(" turn ").append(g.activeSlot).append('/').append(g.currentPlayer).append(" streak ").append(g.streak)
 				.append(" time ").append(c.bonus).append('/').append(c.playerHp).append(" fund ").append(g.screenHeight)
-				.append(" keys ").append(Arrays.toString(g.sound.eventIds)).append(Arrays.toString(g.sound.cells))
+				.append(" keys ").append(Arrays.toString(g.goldKeyCard.eventIds)).append(Arrays.toString(g.goldKeyCard.cells))
 				.append(" lands ").append(g.buffer);
 		for (int i = 0; i < 4; i++) {
 			PlayerSlot p = g.players[i];
 			if (c.partySlots[i] != 0) {
-				b.append("\np").append(i).append(" pos ").append(p.cityLevel).append(" island ").append(p.tick).append(" cash ").append(p.funds)
-						.append(" tax ").append(p.taxRate).append(" ticket ").append(p.sellPrice).append(" st ").append(p.state)
+				b.append("\np").append(i).append(" pos ").append(p.cityLevel).append(" island ").append(p.restTurns).append(" cash ").append(p.funds)
+						.append(" tax ").append(p.taxRate).append(" ticket ").append(p.spaceTicket).append(" st ").append(p.state)
 						.append(" cities ").append(p.cityCount).append(" v/b/h ").append(p.typeOneCount).append(p.typeTwoCount).append(p.typeThreeCount)
-						.append(" rent ").append(p.rent).append(" mode ").append(p.mode).append(" x/y ").append(p.offsetX).append(p.offsetY)
-						.append(" r/c ").append(p.rowCount).append(p.colCount).append(" score ").append(p.score);
+						.append(" fatigue ").append(p.fatigue).append(" mode ").append(p.mode).append(" bread ").append(p.bread).append(" item ").append(p.itemInUse)
+						.append(" r/c ").append(p.effectTurns).append(p.effectId).append(" score ").append(p.score);
 			}
 		}
 		return b.toString();

@@ -9,7 +9,7 @@ public class SkillsAndItemsTest extends MatchCase {
 	private GameScreen openSkill(final int c) throws Exception {
 		final GameScreen gs = storyMatch();
 		gs.players[0].index = c;
-		gs.players[0].rent = 10;
+		gs.players[0].fatigue = 10;
 		emu.key(35);
 		emu.waitSub(39, 0);
 		assertEquals(0, gs.menuIndex);
@@ -41,7 +41,7 @@ public class SkillsAndItemsTest extends MatchCase {
 			gs.setDigitAt(cell, 1, 1);
 			gs.players[p].cityCount++;
 			gs.players[p].typeOneCount++;
-			gs.players[p].population += gs.getValue(cell);
+			gs.players[p].landValue += gs.getValue(cell);
 		} });
 	}
 
@@ -58,7 +58,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.key(-5);
 		emu.frames(2);
 		assertEquals(0, emu.canvas.itemCounts[0][0]);
-		assertEquals(id, gs.players[0].offsetY);
+		assertEquals(id, gs.players[0].itemInUse);
 		return gs;
 	}
 
@@ -75,8 +75,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(0, gs.getGroup(3));
 		assertEquals(0, gs.getDigitAt(3, 1));
 		assertEquals(0, gs.players[1].cityCount);
-		assertEquals(0, gs.players[1].population);
-		assertEquals(0, gs.players[0].rent);
+		assertEquals(0, gs.players[1].landValue);
+		assertEquals(0, gs.players[0].fatigue);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(28, waitLeft(33)); // the landing on the new cell, not the end of the turn
 		assertEquals(5, gs.players[0].cityLevel >> 1);
 		assertEquals(0, gs.currentPlayer);
-		assertEquals(0, gs.players[0].rent);
+		assertEquals(0, gs.players[0].fatigue);
 	}
 
 	/** In stage 1 of character 3's story, the rival's move skill counts for the rival, whatever cell it picks. */
@@ -99,7 +99,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.canvas.savedStage = 1;
 		gs.players[0].index = 3;
 		gs.players[1].index = 2;
-		gs.players[1].rent = 10;
+		gs.players[1].fatigue = 10;
 		emu.endTurn();
 		emu.waitState2(24);
 		emu.key(35);
@@ -127,8 +127,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(1, gs.players[0].cityCount);
 		assertEquals(0, gs.players[1].cityCount);
 		assertEquals(1, gs.players[0].typeOneCount);
-		assertEquals(value, gs.players[0].population);
-		assertEquals(0, gs.players[1].population);
+		assertEquals(value, gs.players[0].landValue);
+		assertEquals(0, gs.players[1].landValue);
 	}
 
 	/** 4 (and 7, the same path with colCount 18, the ghost coupon) mark the user; 5 marks the rival. */
@@ -138,30 +138,30 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.canvas.partySlots[1] = 1;
 		emu.key(-7); // back to the action menu, nothing used
 		emu.waitSub(39, 0);
-		assertEquals(10, gs.players[0].rent);
+		assertEquals(10, gs.players[0].fatigue);
 		emu.key(-5);
 		emu.waitState2(33);
 		emu.key(-5);
 		waitLeft(33);
-		assertEquals(4, gs.players[0].rowCount);
-		assertEquals(17, gs.players[0].colCount);
+		assertEquals(4, gs.players[0].effectTurns);
+		assertEquals(17, gs.players[0].effectId);
 		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
 		gs.players[1].index = 5;
-		gs.players[1].rent = 10;
+		gs.players[1].fatigue = 10;
 		emu.key(35);
 		emu.waitSub(39, 0);
 		emu.key(-5);
 		emu.waitState2(33);
 		emu.key(-5);
 		waitLeft(33);
-		assertEquals(4, gs.players[0].rowCount);
-		assertEquals(19, gs.players[0].colCount);
-		assertEquals(0, gs.players[1].colCount);
-		assertEquals(0, gs.players[1].rent);
+		assertEquals(4, gs.players[0].effectTurns);
+		assertEquals(19, gs.players[0].effectId);
+		assertEquals(0, gs.players[1].effectId);
+		assertEquals(0, gs.players[1].fatigue);
 		emu.waitState2(24); // P1's turn start counts the effect down
 		assertEquals(0, gs.currentPlayer);
-		assertEquals(3, gs.players[0].rowCount);
+		assertEquals(3, gs.players[0].effectTurns);
 	}
 
 	@Test
@@ -178,8 +178,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		waitLeft(33);
 		assertEquals(2, gs.getGroup(1));
 		assertEquals(1, gs.getGroup(39));
-		assertEquals(dear, gs.players[0].population);
-		assertEquals(cheap, gs.players[1].population);
+		assertEquals(dear, gs.players[0].landValue);
+		assertEquals(cheap, gs.players[1].landValue);
 	}
 
 	@Test
@@ -195,8 +195,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		waitLeft(state);
 		assertEquals(1, gs.getGroup(1));
 		assertEquals(2, gs.getGroup(39));
-		assertEquals(gs.getValue(1), gs.players[0].population);
-		assertEquals(gs.getValue(39), gs.players[1].population);
+		assertEquals(gs.getValue(1), gs.players[0].landValue);
+		assertEquals(gs.getValue(39), gs.players[1].landValue);
 	}
 
 	// ---- items (state 32) ----
@@ -207,7 +207,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.key(-5);
 		emu.waitState2(24);
 		assertEquals(1, gs.currentPlayer);
-		assertEquals(3, gs.players[0].offsetY);
+		assertEquals(3, gs.players[0].itemInUse);
 		emu.endTurn();
 		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
@@ -215,7 +215,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.waitState2(26);
 		assertEquals(gs.dice[0], gs.dice[1]);
 		assertTrue(gs.dice[0] >= 1);
-		assertEquals(0, gs.players[0].offsetY);
+		assertEquals(0, gs.players[0].itemInUse);
 	}
 
 	/** Money cards 4, 6 and 12 pay the DIUR sum; cards 5 and 8 add the DIUR fatigue, capped at 10. */
@@ -232,7 +232,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(1, gs.currentPlayer);
 		emu.endTurn();
 		emu.waitState2(24);
-		gs.players[0].rent = 9;
+		gs.players[0].fatigue = 9;
 		emu.key(35);
 		emu.waitSub(39, 0);
 		emu.key(-5);
@@ -246,7 +246,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.frames(2);
 		emu.key(-5);
 		waitLeft(32);
-		assertEquals(10, gs.players[0].rent);
+		assertEquals(10, gs.players[0].fatigue);
 	}
 
 	@Test
@@ -255,8 +255,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.key(-4); // the rival
 		emu.key(-5);
 		assertEquals(10, gs.players[1].cityLevel >> 1);
-		assertEquals(3, gs.players[1].tick);
-		assertEquals(0, gs.players[0].tick);
+		assertEquals(3, gs.players[1].restTurns);
+		assertEquals(0, gs.players[0].restTurns);
 		emu.key(-5);
 		emu.waitState2(55); // the rival's turn begins on the island
 		assertEquals(1, gs.currentPlayer);
@@ -275,8 +275,8 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(1, gs.getGroup(39));
 		emu.key(-5);
 		waitLeft(32);
-		assertEquals(dear, gs.players[0].population);
-		assertEquals(cheap, gs.players[1].population);
+		assertEquals(dear, gs.players[0].landValue);
+		assertEquals(cheap, gs.players[1].landValue);
 	}
 
 	@Test
@@ -297,7 +297,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(1, gs.players[0].cityCount);
 		assertEquals(0, gs.players[1].cityCount);
 		assertEquals(1, gs.players[0].typeOneCount);
-		assertEquals(value, gs.players[0].population);
+		assertEquals(value, gs.players[0].landValue);
 	}
 
 	@Test
@@ -310,7 +310,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		waitLeft(32);
 		assertEquals(0, gs.getGroup(3));
 		assertEquals(0, gs.players[1].cityCount);
-		assertEquals(0, gs.players[1].population);
+		assertEquals(0, gs.players[1].landValue);
 	}
 
 	/** Cards 17, 18 and 19 take the same path, each setting its own id as the four-turn effect. */
@@ -319,15 +319,15 @@ public class SkillsAndItemsTest extends MatchCase {
 		final GameScreen gs = useItem(18);
 		emu.key(-5);
 		waitLeft(32);
-		assertEquals(4, gs.players[0].rowCount);
-		assertEquals(18, gs.players[0].colCount);
+		assertEquals(4, gs.players[0].effectTurns);
+		assertEquals(18, gs.players[0].effectId);
 	}
 
 	@Test
 	public void renovationCardTurnsTheUsersBuildingsIntoHotels() throws Exception {
 		final GameScreen gs = useItem(20);
 		own(0, 3);
-		int population = gs.players[0].population;
+		int population = gs.players[0].landValue;
 		emu.key(-5);
 		emu.frames(2);
 		emu.key(-5);
@@ -335,7 +335,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(3, gs.getDigitAt(3, 1));
 		assertEquals(0, gs.players[0].typeOneCount);
 		assertEquals(1, gs.players[0].typeThreeCount);
-		assertEquals(population - gs.buyCostLow[3] + gs.buyCostHigh[3], gs.players[0].population);
+		assertEquals(population - gs.buyCostLow[3] + gs.buyCostHigh[3], gs.players[0].landValue);
 	}
 
 	// ---- bonus cells (state 37) ----
@@ -360,10 +360,10 @@ public class SkillsAndItemsTest extends MatchCase {
 		emu.endTurn();
 		emu.waitState2(24);
 		assertEquals(0, gs.currentPlayer);
-		int bread = gs.players[0].offsetX;
+		int bread = gs.players[0].bread;
 		emu.landOn(4);
 		emu.waitSub(37, 1);
-		assertEquals(bread + 5 * (emu.canvas.savedStage + 1), gs.players[0].offsetX);
+		assertEquals(bread + 5 * (emu.canvas.savedStage + 1), gs.players[0].bread);
 		emu.key(-5);
 		waitLeft(37);
 		assertEquals(0, gs.getFieldFive(4));
