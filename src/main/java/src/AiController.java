@@ -222,7 +222,7 @@ public final class AiController {
                   cell = 0;
 
                   while(cell < 39) {
-                     if (this.game.player.getGroup(cell) == 0 && this.game.player.getFieldFive(cell) == 2) {
+                     if (this.game.player.getGroup(cell) == 0 && this.game.player.getBonusMark(cell) == 2) {
                         found = cell;
                         return found;
                      }
@@ -230,7 +230,7 @@ public final class AiController {
                      ++cell;
                   }
 
-                  if (this.game.player.screenHeight > 0) {
+                  if (this.game.player.fund > 0) {
                      cell = 20;
                   } else {
                      cell = 0;
@@ -239,7 +239,7 @@ public final class AiController {
                   return cell;
                }
 
-               if (this.game.player.getGroup(cell) == 2 && this.game.player.getFieldFive(cell) == 2) {
+               if (this.game.player.getGroup(cell) == 2 && this.game.player.getBonusMark(cell) == 2) {
                   return cell;
                }
 
@@ -339,7 +339,7 @@ public final class AiController {
 
             while(true) {
                if (found >= 39) {
-                  if (this.game.player.screenHeight > 0) {
+                  if (this.game.player.fund > 0) {
                      found = 20;
                   } else {
                      found = result;
@@ -451,7 +451,7 @@ public final class AiController {
                // tested here, unlike the forward scan in findFallbackTarget.
                while(true) {
                   if (found <= 0) {
-                     if (this.game.player.screenHeight > 0) {
+                     if (this.game.player.fund > 0) {
                         found = 20;
                      } else {
                         found = 0;
@@ -490,7 +490,7 @@ public final class AiController {
          }
       }
 
-      if (this.game.player.screenHeight > 0) {
+      if (this.game.player.fund > 0) {
          return 20;
       } else {
          return 0;

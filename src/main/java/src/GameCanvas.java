@@ -2376,7 +2376,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 	 */
 	public final void saveOwner() {
 		String data = new StringBuffer(String.valueOf(player.buffer.toString()))
-				.append("|").append(player.screenHeight).append("|").toString();
+				.append("|").append(player.fund).append("|").toString();
 		store
 				.saveText(new StringBuffer("/EARTHOWNER").append(slot).append(
 						".dat").toString(), data);
@@ -2386,7 +2386,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 		String[] ss = store.loadStrings(new StringBuffer("/EARTHOWNER").append(
 				slot).append(".dat").toString(), 2);
 		player.buffer = new StringBuffer(ss[0]);
-		player.screenHeight = Integer.parseInt(ss[1]);
+		player.fund = Integer.parseInt(ss[1]);
 	}
 
 	/**

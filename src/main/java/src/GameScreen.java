@@ -317,7 +317,7 @@ final class GameScreen
      * world-travel bonus, so a value of 100 with 12 points adds 1200.
      */
     /**
-     * Per-point multiplier in the scoring panels: the amount shown as deducted is centerX times
+     * Per-point multiplier in the scoring panels: the amount shown as deducted is breadFee times
      * the score. It is separate from game.centerX, which is the horizontal screen centre used for
      * layout.
      */
@@ -325,13 +325,13 @@ final class GameScreen
      * In mode 2, the WORLDBREAD entry for game.savedLevel. At settlement it multiplies the reward
      * or penalty amount before that result is applied to coins.
      */
-    int centerX;
+    int breadFee;
 
     /**
      * Money pool that donations add to and that updateFund pays out in full before resetting it to
      * 0.
      */
-    int screenHeight;
+    int fund;
 
     /**
      * Tile coordinates, four ints per tile. Index tile << 2 is the x and (tile << 2) + 1 is the y.
@@ -976,12 +976,12 @@ final class GameScreen
                     canvas.drawText(g, "\u9636\u6bb5", canvas.centerX - 22, canvas.panelY + 10);
                     this.hud.drawCityCard(g, this.amount, canvas.centerX - 42, canvas.panelY + 50);
                     MapRenderer.drawCityName(g, canvas.centerX, canvas.panelY + 60, this.amount);
-                    // The number appended near the end is this screen's own centerX field, not
-                    // canvas.centerX, which is used for layout.
+                    // The number appended near the end is the bread fee, not
+                    // the layout centre canvas.centerX.
                     canvas.drawText(g,
                             new StringBuffer("\u6240\u6301\u6709\u7684\u5730(\u89d2 +1\u5206)|\u97e9\u56fd\u72ec\u5360(+5\u5206)|\u72ec\u5360\u4ea4\u901a\u624b\u6bb5(+5\u5206)|")
                             .append(this.landNames[this.amount]).append(" \u8d2d\u4e70(+3\u5206)|\u603b\u5206 X")
-                            .append("\u5165\u573a\u8d39\u9762\u5305").append(this.centerX).append("\u4e2a").toString(),
+                            .append("\u5165\u573a\u8d39\u9762\u5305").append(this.breadFee).append("\u4e2a").toString(),
                             canvas.centerX - 58, canvas.panelY + 90);
                 }
                 canvas.drawOkKey(g);
@@ -1389,7 +1389,7 @@ final class GameScreen
                     canvas.drawText(g,
                             new StringBuffer("\u6240\u6301\u6709\u7684\u5730(\u89d2 +1\u5206)|\u97e9\u56fd\u72ec\u5360(+5\u5206)|\u72ec\u5360\u4ea4\u901a\u624b\u6bb5(+5\u5206)|")
                             .append(this.landNames[this.amount]).append(" \u8d2d\u4e70(+3\u5206)|\u603b\u5206X")
-                            .append("\u5165\u573a\u8d39\u9762\u5305").append(this.centerX).append("\u4e2a").toString(),
+                            .append("\u5165\u573a\u8d39\u9762\u5305").append(this.breadFee).append("\u4e2a").toString(),
                             canvas.centerX - 58, canvas.panelY + 90);
                 }
 
@@ -3724,7 +3724,7 @@ final class GameScreen
      * game.slot. State 2 breaks the world-travel bonus down piece by piece. Every coordinate is an
      * offset from game.centerX and game.panelY, and paintScreen rewrites panelY at the start of each
      * state before its first draw call. The figures come from game.coins, game.dieDataExtra, the
-     * players array, this class's centerX and amount fields, getGroup and isOwnedBy, so those must be
+     * players array, this class's breadFee and amount fields, getGroup and isOwnedBy, so those must be
      * set before a paint.
      */
     /**
@@ -3847,10 +3847,10 @@ final class GameScreen
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 70, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 30, 0, 0, 26, 14);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40, 0);
-                // Points become coins through this.centerX; with centerX 100 and 12 points the row
+                // Points become coins through breadFee; with breadFee 100 and 12 points the row
                 // reads 1200 and the total is coins[0] + 1200.
-                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.centerX * bonus)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
-                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + (this.centerX * bonus))).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
+                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.breadFee * bonus)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
+                this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + (this.breadFee * bonus))).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
                 graphics.setColor(54, 12, 115);
                 GameCanvas gameRef11 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 105 - 5, 130, 55);
@@ -3983,16 +3983,16 @@ final class GameScreen
             GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 162 - 5, 130, 1);
             // Bottom block: the multiplier, bonus2 and their product. With centerX 100 and bonus2
             // = 4 + 5 + 5 + 3 = 17, the rows read 100, 17 and 1700.
-            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.centerX)).toString(), this.game.centerX + 60, this.game.panelY + 132 - 5, 5);
+            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.breadFee)).toString(), this.game.centerX + 60, this.game.panelY + 132 - 5, 5);
             this.game.drawNumberPlain(graphics, new StringBuffer(String.valueOf(bonus2)).toString(), this.game.centerX + 60, this.game.panelY + 147 - 5, 4);
-            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.centerX * bonus2)).toString(), this.game.centerX + 60, this.game.panelY + 167 - 5, 1);
+            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.breadFee * bonus2)).toString(), this.game.centerX + 60, this.game.panelY + 167 - 5, 1);
             graphics.setColor(54, 12, 115);
             GameCanvas gameRef29 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 187 - 5, 130, 18);
             this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 70, (this.game.panelY + 187 - 5) - 5, 0, 0, 42, 14);
             // The grand total adds the product to coins[0] for display only; nothing here changes
             // coins.
-            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + (this.centerX * bonus2))).toString(), this.game.centerX + 60, this.game.panelY + 189 - 5, 0);
+            this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + (this.breadFee * bonus2))).toString(), this.game.centerX + 60, this.game.panelY + 189 - 5, 0);
             this.game.drawOkKey(graphics);
             // Only state 2 draws the previous-key hint alongside OK.
             this.game.drawPrevKey(graphics);
@@ -4201,14 +4201,14 @@ final class GameScreen
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 70, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 30, 0, 0, 26, 14);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 40, 0);
-                    game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(centerX * score)).toString(), game.centerX + 60, game.panelY + 55, 2);
+                    game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(breadFee * score)).toString(), game.centerX + 60, game.panelY + 55, 2);
                     // The remaining coins are clamped at zero only on screen; coins[0] itself is
                     // not changed. With coins 100, centerX 10 and score 12, 100 - 120 is negative,
                     // so 0 is drawn.
-                    if (game.coins[0] - (centerX * score) < 0) {
+                    if (game.coins[0] - (breadFee * score) < 0) {
                         game.drawNumberIconRight(graphics, "0", game.centerX + 60, game.panelY + 75, 3);
                     } else {
-                        game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0] - (centerX * score))).toString(), game.centerX + 60, game.panelY + 75, 3);
+                        game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0] - (breadFee * score))).toString(), game.centerX + 60, game.panelY + 75, 3);
                     }
                     graphics.setColor(54, 12, 115);
                     GameCanvas canvasDefRect3 = game;
@@ -4338,19 +4338,19 @@ final class GameScreen
             GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 157, 130, 1);
             // Bottom rows show the multiplier centerX, the total score, and their product as the
             // deduction.
-            game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(centerX)).toString(), game.centerX + 60, game.panelY + 127, 5);
+            game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(breadFee)).toString(), game.centerX + 60, game.panelY + 127, 5);
             game.drawNumberPlain(graphics, new StringBuffer(String.valueOf(score)).toString(), game.centerX + 60, game.panelY + 142, 4);
-            game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(centerX * score)).toString(), game.centerX + 60, game.panelY + 162, 2);
+            game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(breadFee * score)).toString(), game.centerX + 60, game.panelY + 162, 2);
             graphics.setColor(54, 12, 115);
             GameCanvas canvasPanelRect2 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 182, 130, 18);
             game.drawImageClipped(graphics, game.breadImage, game.centerX - 68, game.panelY + 182, 0, 0, 42, 14);
             // As in state 1, a negative remainder is shown as zero while coins[0] is left
             // unchanged.
-            if (game.coins[0] - (centerX * score) < 0) {
+            if (game.coins[0] - (breadFee * score) < 0) {
                 game.drawNumberIconRight(graphics, "0", game.centerX + 60, game.panelY + 184, 0);
             } else {
-                game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0] - (centerX * score))).toString(), game.centerX + 60, game.panelY + 184, 0);
+                game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0] - (breadFee * score))).toString(), game.centerX + 60, game.panelY + 184, 0);
             }
             // Restores panelY to the panel top so drawOkKey is placed relative to the same frame
             // that drawTopPanel used.
@@ -4433,7 +4433,7 @@ final class GameScreen
      */
     /**
      * In state 1, a confirm from a slot with value 1 clears the current cell with
-     * setFieldFive(cell, 0) and starts event 28. Any other slot only gets waitCounter set to 20.
+     * setBonusMark(cell, 0) and starts event 28. Any other slot only gets waitCounter set to 20.
      */
     private void onPaydayKey(int keyCode) {
         if (state == 1) {
@@ -4441,7 +4441,7 @@ final class GameScreen
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
                 game.sound.playSound(55, false);
                 if (game.partySlots[currentPlayer] == 1) {
-                    setFieldFive(players[currentPlayer].cityLevel >> 1, 0);
+                    setBonusMark(players[currentPlayer].cityLevel >> 1, 0);
                     beginTurn(28);
                 } else {
                     waitCounter = 20;
@@ -4747,7 +4747,7 @@ final class GameScreen
 
     /**
      * Step machine run before a landing is resolved. State 0 sorts the player into a path. State 2
-     * is the donation, state 3 random placement, and state 5 checks getFieldFive on the current
+     * is the donation, state 3 random placement, and state 5 checks getBonusMark on the current
      * cell. State 6 either counts visits on another player's cell or moves on. Most paths end in
      * event 36.
      */
@@ -4808,7 +4808,7 @@ final class GameScreen
         } else if (state == 2) {
             // Automatic donation after the usual wait: the player gives a tenth of landValue plus
             // funds, with integer division. Example: landValue 300 and funds 200 give timer 50,
-            // and a pool of 120 in screenHeight becomes 170. A total of 299 would give 29.
+            // and a pool of 120 in fund becomes 170. A total of 299 would give 29.
             if (game.partySlots[currentPlayer] == 2) {
                 if (waitCounter < 20) {
                     waitCounter++;
@@ -4822,45 +4822,45 @@ final class GameScreen
                 mode = currentPlayer + 1;
                 players[currentPlayer].owed = (players[currentPlayer].landValue + players[currentPlayer].funds) / 10;
                 players[mode - 1].income = 0;
-                screenHeight += players[currentPlayer].owed;
-                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                fund += players[currentPlayer].owed;
+                message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(fund).append("\u4e07\u5143.").toString();
                 beginTurn(53);
                 return;
             }
         } else if (state == 3) {
-            // Each of the two draws writes only where getFieldFive returns 0 for the drawn cell,
+            // Each of the two draws writes only where getBonusMark returns 0 for the drawn cell,
             // so occupied cells are never overwritten. On game.slot 1 the first draw writes a
             // value from randomInt(1, 3) and the second writes 2. On game.slot 2 the first writes
             // 1 when randomInt(0, 2) returns 0 and 3 otherwise, and the second writes 3.
             int w = game.randomInt(0, 40);
             if (game.slot == 1) {
-                if (getFieldFive(w) == 0) {
-                    setFieldFive(w, game.randomInt(1, 3));
+                if (getBonusMark(w) == 0) {
+                    setBonusMark(w, game.randomInt(1, 3));
                 }
                 w = game.randomInt(0, 40);
-                if (getFieldFive(w) == 0) {
-                    setFieldFive(w, 2);
+                if (getBonusMark(w) == 0) {
+                    setBonusMark(w, 2);
                 }
             } else if (game.slot == 2) {
-                if (getFieldFive(w) == 0) {
+                if (getBonusMark(w) == 0) {
                     if (game.randomInt(0, 2) == 0) {
-                        setFieldFive(w, 1);
+                        setBonusMark(w, 1);
                     } else {
-                        setFieldFive(w, 3);
+                        setBonusMark(w, 3);
                     }
                 }
                 w = game.randomInt(0, 40);
-                if (getFieldFive(w) == 0) {
-                    setFieldFive(w, 3);
+                if (getBonusMark(w) == 0) {
+                    setBonusMark(w, 3);
                 }
             }
             players[currentPlayer].dirty = false;
             state = 0;
             return;
         } else if (state == 5) {
-            // A positive getFieldFive on the current cell leads to event 37. Otherwise the player
+            // A positive getBonusMark on the current cell leads to event 37. Otherwise the player
             // moves on to state 6.
-            if (getFieldFive(players[currentPlayer].cityLevel >> 1) > 0) {
+            if (getBonusMark(players[currentPlayer].cityLevel >> 1) > 0) {
                 beginTurn(37);
                 return;
             }
@@ -5001,8 +5001,8 @@ final class GameScreen
                     mode = currentPlayer + 1;
                     players[currentPlayer].owed = (players[currentPlayer].landValue + players[currentPlayer].funds) / 10;
                     players[mode - 1].income = 0;
-                    screenHeight += players[currentPlayer].owed;
-                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(screenHeight).append("\u4e07\u5143.").toString();
+                    fund += players[currentPlayer].owed;
+                    message = new StringBuffer(String.valueOf(players[mode - 1].label)).append("\u628a\u603b\u8d44\u4ea7\u7684 10%\u4e5f\u5c31\u662f ").append(players[currentPlayer].owed).append("\u4e07\u5143\u6350\u732e\u7ed9\u5e0c\u671b\u5de5\u7a0b. \u603b\u91d1\u989d\u662f ").append(fund).append("\u4e07\u5143.").toString();
                     beginTurn(53);
                 } else {
                     waitCounter = 20;
@@ -5012,7 +5012,7 @@ final class GameScreen
     }
 
     /**
-     * Fund payout event. State 0 picks 1 when the pool in screenHeight is positive and 2 when it
+     * Fund payout event. State 0 picks 1 when the pool in fund is positive and 2 when it
      * is empty. States 1 and 2 wait for a confirm or for 20 updates, then add 2, turning 1 into 3
      * and 2 into 4. State 3 pays out, and state 4 ends with event 29 and no payment.
      */
@@ -5021,7 +5021,7 @@ final class GameScreen
             if (game.slot == 1 && players[0].index == 5 && game.savedStage == 1) {
                 players[currentPlayer].score++;
             }
-            if (screenHeight > 0) {
+            if (fund > 0) {
                 state = 1;
                 return;
             }
@@ -5042,12 +5042,12 @@ final class GameScreen
             }
         } else if (state == 3) {
             // The player is the receiver and nobody pays. The whole pool goes into turn for event
-            // 52 and screenHeight is reset, so a pool of 170 is paid once as 170 and leaves 0.
+            // 52 and fund is reset, so a pool of 170 is paid once as 170 and leaves 0.
             panelY = currentPlayer + 1;
             mode = 0;
-            players[currentPlayer].income = screenHeight;
-            message = new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f97\u793e\u4f1a\u798f\u5229\u57fa\u91d1 ").append(screenHeight).append("\u4e07\u5143.").toString();
-            screenHeight = 0;
+            players[currentPlayer].income = fund;
+            message = new StringBuffer(String.valueOf(players[currentPlayer].label)).append("\u83b7\u5f97\u793e\u4f1a\u798f\u5229\u57fa\u91d1 ").append(fund).append("\u4e07\u5143.").toString();
+            fund = 0;
             beginTurn(52);
             return;
         } else if (state == 4) {
@@ -5071,7 +5071,7 @@ final class GameScreen
             game.drawText(g, "\u793e\u4f1a\u798f\u5229\u57fa\u91d1", game.centerX - 36, game.panelY + 9);
             drawCard(g, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
             if (state == 1) {
-                game.drawText(g, new StringBuffer("\u628a\u4e4b\u524d\u79ef\u7d2f\u7684\u793e\u4f1a\u798f\u5229\u57fa\u91d1\u62ff\u8d70\u5427. \u662f ").append(screenHeight).append("\u4e07\u5143.").toString(), game.centerX - 65, game.panelY + 95);
+                game.drawText(g, new StringBuffer("\u628a\u4e4b\u524d\u79ef\u7d2f\u7684\u793e\u4f1a\u798f\u5229\u57fa\u91d1\u62ff\u8d70\u5427. \u662f ").append(fund).append("\u4e07\u5143.").toString(), game.centerX - 65, game.panelY + 95);
             } else {
                 game.drawText(g, "\u6ca1\u6709\u79ef\u7d2f\u793e\u4f1a\u798f\u5229\u57fa\u91d1.", game.centerX - 65, game.panelY + 95);
             }
@@ -5332,13 +5332,13 @@ final class GameScreen
         } else if(this.state == 1) {
             // The fund total only grows here and is never reset in this class, so it builds up
             // across visits. For example, 0, then 15, then 30.
-            this.screenHeight += 15;
+            this.fund += 15;
             this.panelY = 0;
             this.mode = this.currentPlayer + 1;
             // mode was just set to currentPlayer + 1, so this sets the current player's timer to
             // 15.
             this.players[this.mode - 1].owed = 15;
-            this.message = (new StringBuffer("社会福利基金 总金额是")).append(this.screenHeight).append("万元.").toString();
+            this.message = (new StringBuffer("社会福利基金 总金额是")).append(this.fund).append("万元.").toString();
             if(this.game.slot == 1 && this.players[0].index == 2 && this.game.savedStage == 2) {
                 this.players[this.currentPlayer].score += 1;
             }
@@ -7257,14 +7257,14 @@ final class GameScreen
       this.hud.game.drawImageClipped(g, this.hud.spaceBgImage, 628 - this.hud.game.player.offsetX, 174 - this.hud.game.player.offsetY, 0, 0, 101, 55);
       this.hud.game.drawImageClipped(g, this.hud.socialBgImage, 375 - this.hud.game.player.offsetX, 110 - this.hud.game.player.offsetY, 0, 0, 131, 65);
       // The current money total is drawn as a number at world point 475,151.
-      this.hud.game.drawNumberIconLeft(g, (new StringBuffer(String.valueOf(this.hud.game.player.screenHeight))).toString(), 475 - this.hud.game.player.offsetX, 151 - this.hud.game.player.offsetY, 0);
+      this.hud.game.drawNumberIconLeft(g, (new StringBuffer(String.valueOf(this.hud.game.player.fund))).toString(), 475 - this.hud.game.player.offsetX, 151 - this.hud.game.player.offsetY, 0);
       // Corner slot 20. The rectangle test takes right, left, bottom, top and skips the tile and
       // its icon when it is off screen.
       int x = 399 - this.hud.game.player.offsetX;
       int y = 50 - this.hud.game.player.offsetY;
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 40, 85, 39);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(20) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(20) > 0) {
             this.hud.drawSlotIcon(g, 20);
          }
       }
@@ -7329,7 +7329,7 @@ final class GameScreen
                this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 14, y + 21, (this.hud.game.player.getGroup(b) - 1) * 19, 0, 18, 12);
             }
 
-            if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(b) > 0) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(b) > 0) {
                this.hud.drawSlotIcon(g, b);
             }
          }
@@ -7341,7 +7341,7 @@ final class GameScreen
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 317, 40, 85, 39);
          this.hud.game.drawImageClipped(g, this.hud.objectImage, x + 47, y - 51, 0, 28, 38, 56);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(30) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(30) > 0) {
             this.hud.drawSlotIcon(g, 30);
          }
       }
@@ -7463,7 +7463,7 @@ final class GameScreen
                this.hud.game.drawImageClipped(g, this.hud.usernameImage, x + 58, y + 15, (this.hud.game.player.getGroup(b) - 1) * 19, 13, 18, 14);
             }
 
-            if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(b) > 0) {
+            if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(b) > 0) {
                this.hud.drawSlotIcon(g, b);
             }
          }
@@ -7475,7 +7475,7 @@ final class GameScreen
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 231, 0, 85, 39);
          this.hud.game.drawImageClipped(g, this.hud.objectImage, x, y - 22, 39, 31, 44, 49);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(10) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(10) > 0) {
             this.hud.drawSlotIcon(g, 10);
          }
       }
@@ -7535,7 +7535,7 @@ final class GameScreen
       y = 317 - this.hud.game.player.offsetY;
       if(this.hud.game.isRectOnScreen(x + 85, x, y + 39, y)) {
          this.hud.game.drawImageClipped(g, this.hud.tileImage, x, y, 308, 80, 85, 39);
-         if(this.hud.game.slot > 0 && this.hud.game.player.getFieldFive(0) > 0) {
+         if(this.hud.game.slot > 0 && this.hud.game.player.getBonusMark(0) > 0) {
             this.hud.drawSlotIcon(g, 0);
          }
       }
@@ -8486,7 +8486,7 @@ final class GameScreen
 			game.text.setMargins(0, game.screenW);
 			game.drawText(g, "社会福利基金", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 2 + 90);
 			game.drawText(g, "总基金额", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 17 + 90);
-			game.drawText(g, screenHeight + "万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32 + 90);
+			game.drawText(g, fund + "万元", cellCoords[base] - offsetX - 37, ownerX4 - offsetY - 80 + 32 + 90);
 			return;
 		case 30:
 			// centerOnSlot runs every time this panel is drawn, before any of the panel's
@@ -8606,7 +8606,7 @@ final class GameScreen
 			}
 		}
 		// Falls back to cell 20 only when no land is affordable and the fund holds money.
-		if (screenHeight > 0) {
+		if (fund > 0) {
 			return 20;
 		}
 		return 0;
@@ -9525,7 +9525,7 @@ final class GameScreen
 		return Character.digit(buffer.charAt(i * 6 + 4), 10);
 	}
 
-	public final int getFieldFive(int i) {
+	public final int getBonusMark(int i) {
 		return Character.digit(buffer.charAt(i * 6 + 5), 10);
 	}
 
@@ -9545,7 +9545,7 @@ final class GameScreen
 		buffer.setCharAt(i * 6 + 4, (new StringBuffer()).append(j).toString().charAt(0));
 	}
 
-	private void setFieldFive(int i, int j) {
+	private void setBonusMark(int i, int j) {
 		buffer.setCharAt(i * 6 + 5, (new StringBuffer()).append(j).toString().charAt(0));
 	}
 
@@ -9846,7 +9846,7 @@ final class GameScreen
                             loading.game.player.amount = worldData[loading.game.savedLevel];
                             loading.advanceProgress();
                             int[] worldBread = loading.game.store.readInts("/WORLDBREAD.dat", 29);
-                            loading.game.player.centerX = worldBread[loading.game.savedLevel];
+                            loading.game.player.breadFee = worldBread[loading.game.savedLevel];
                             loading.advanceProgress();
                         }
 
@@ -9940,19 +9940,19 @@ final class GameScreen
                         board.phase = board.game.stageIndex;
                     } else {
                         if (board.game.slot == 1) {
-                            // Mode 1 makes one setFieldFive call per block of ten lands (starting
+                            // Mode 1 makes one setBonusMark call per block of ten lands (starting
                             // at 0, 10, 20 and 30), with a second argument from randomInt(1, 3).
                             // Mode 2 chooses between 1 and 3 by testing whether randomInt(0, 2)
                             // returns 0.
                             for (int i = 0; i < 40; i += 10) {
-                                board.setFieldFive(board.game.randomInt(i, 10), board.game.randomInt(1, 3));
+                                board.setBonusMark(board.game.randomInt(i, 10), board.game.randomInt(1, 3));
                             }
                         } else if (board.game.slot == 2) {
                             for (int i = 0; i < 40; i += 10) {
                                 if (board.game.randomInt(0, 2) == 0) {
-                                    board.setFieldFive(board.game.randomInt(i, 10), 1);
+                                    board.setBonusMark(board.game.randomInt(i, 10), 1);
                                 } else {
-                                    board.setFieldFive(board.game.randomInt(i, 10), 3);
+                                    board.setBonusMark(board.game.randomInt(i, 10), 3);
                                 }
                             }
                         }
@@ -10170,8 +10170,8 @@ final class GameScreen
                                         amount += 5;
                                     }
 
-                                    if (this.game.coins[0] + amount * this.centerX <= Integer.MAX_VALUE) {
-                                        this.game.coins[0] += amount * this.centerX;
+                                    if (this.game.coins[0] + amount * this.breadFee <= Integer.MAX_VALUE) {
+                                        this.game.coins[0] += amount * this.breadFee;
                                     } else {
                                         this.game.coins[0] = Integer.MAX_VALUE;
                                     }
@@ -10193,8 +10193,8 @@ final class GameScreen
                                         amount += 5;
                                     }
 
-                                    if (this.game.coins[0] - amount * this.centerX > 0) {
-                                        this.game.coins[0] -= amount * this.centerX;
+                                    if (this.game.coins[0] - amount * this.breadFee > 0) {
+                                        this.game.coins[0] -= amount * this.breadFee;
                                     } else {
                                         this.game.coins[0] = 0;
                                     }
@@ -11224,7 +11224,7 @@ final class GameScreen
 			int level = players[currentPlayer].cityLevel >> 1;
 			mode = 0;
 			panelY = currentPlayer + 1;
-			if (getFieldFive(level) == 1) {
+			if (getBonusMark(level) == 1) {
 				int s = 0;
 				// The item goes into the first of the player's four item slots whose count is 0.
 				while (s < 4 && game.itemCounts[currentPlayer][s] != 0) {
@@ -11269,7 +11269,7 @@ final class GameScreen
 				}
 				// The item slots are saved right after the item is stored.
 				game.saveItems();
-			} else if (getFieldFive(level) == 2) {
+			} else if (getBonusMark(level) == 2) {
 				if (game.slot == 1) {
 					// In slot 1 the bread reward is 5 * (savedStage + 1), so stage 2 gives 15. In
 					// any other slot the centerX field is added.
@@ -11278,9 +11278,9 @@ final class GameScreen
 						players[currentPlayer].score++;
 					}
 				} else {
-					players[currentPlayer].bread += centerX;
+					players[currentPlayer].bread += breadFee;
 				}
-			} else if (getFieldFive(level) == 3) {
+			} else if (getBonusMark(level) == 3) {
 				players[currentPlayer].funds += 30;
 			}
 			state = 1;
@@ -11290,7 +11290,7 @@ final class GameScreen
 				return;
 			}
 			waitCounter = 0;
-			setFieldFive(players[currentPlayer].cityLevel >> 1, 0);
+			setBonusMark(players[currentPlayer].cityLevel >> 1, 0);
 			beginTurn(28);
 		}
 	}
@@ -11305,7 +11305,7 @@ final class GameScreen
         game.panelY = game.centerY - 75;
         if (state == 1) {
             game.drawTopPanel(graphics, 70);
-            if (getFieldFive(players[currentPlayer].cityLevel >> 1) == 1) {
+            if (getBonusMark(players[currentPlayer].cityLevel >> 1) == 1) {
                 game.drawText(graphics, "获得道具", game.centerX - 28, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {
@@ -11317,7 +11317,7 @@ final class GameScreen
                 game.text.resetMargins();
                 // Item numbers start at 1, so menuIndex - 1 is used to index itemNames.
                 game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得道具 " + game.itemNames[menuIndex - 1], game.centerX - 65, game.panelY + 70);
-            } else if (getFieldFive(players[currentPlayer].cityLevel >> 1) == 2) {
+            } else if (getBonusMark(players[currentPlayer].cityLevel >> 1) == 2) {
                 game.drawText(graphics, "获得面包", game.centerX - 17, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {
@@ -11332,9 +11332,9 @@ final class GameScreen
                     // the same form as the reward itself.
                     game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得 " + ((game.savedStage + 1) * 5) + "个 面包.", game.centerX - 65, game.panelY + 70);
                 } else {
-                    game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得 " + centerX + "个 面包.", game.centerX - 65, game.panelY + 70);
+                    game.drawText(graphics, String.valueOf(players[currentPlayer].label) + "获得 " + breadFee + "个 面包.", game.centerX - 65, game.panelY + 70);
                 }
-            } else if (getFieldFive(players[currentPlayer].cityLevel >> 1) == 3) {
+            } else if (getBonusMark(players[currentPlayer].cityLevel >> 1) == 3) {
                 game.drawText(graphics, "获得钱", game.centerX - 17, game.panelY + 10);
                 drawCard(graphics, currentPlayer, game.centerX, game.panelY + 65, true, true, false);
                 if (game.tick % 10 > 2) {

@@ -372,10 +372,10 @@ public final class GoldKeyCard {
                 // game.player.screenHeight holds the total that donateLand (case 49) adds from
                 // donated land. It is paid out on top of the fixed 20 and then zeroed. For
                 // example, a pool of 35 pays 55.
-                if (game.player.screenHeight > 0) {
-                    i1 = game.player.screenHeight + 20;
-                    game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u6708\u85AA" + 20 + "\u4E07\u5143 \u793E\u4F1A\u798F\u5229\u57FA\u91D1 ").append(game.player.screenHeight).append("\u4E07\u5143.").toString();
-                    game.player.screenHeight = 0;
+                if (game.player.fund > 0) {
+                    i1 = game.player.fund + 20;
+                    game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u6708\u85AA" + 20 + "\u4E07\u5143 \u793E\u4F1A\u798F\u5229\u57FA\u91D1 ").append(game.player.fund).append("\u4E07\u5143.").toString();
+                    game.player.fund = 0;
                 } else {
                     i1 = 20;
                     game.player.message = (new StringBuffer(String.valueOf(game.player.players[game.player.currentPlayer].label))).append("\u83B7\u5F97\u6708\u85AA" + 20 + "\u4E07\u5143.").toString();
@@ -919,7 +919,7 @@ public final class GoldKeyCard {
                     goldkeycard6.game.drawText(g7, "\u8BBE\u7ACB\u5956\u5B66\u91D1", goldkeycard6.game.centerX - 22, goldkeycard6.game.panelY + 9);
                     goldkeycard6.game.player.drawSprite(g7, goldkeycard6.game.player.currentPlayer, goldkeycard6.game.centerX, goldkeycard6.game.panelY + 65, true, true, false);
                     goldkeycard6.game.text.resetMargins();
-                    goldkeycard6.game.drawText(g7, (new StringBuffer(String.valueOf(goldkeycard6.game.player.players[goldkeycard6.game.player.currentPlayer].label))).append("\u5356 ").append(goldkeycard6.game.player.landNames[goldkeycard6.game.player.choice]).append("\u571F\u5730\u6350\u732E\u7ED9\u793E\u4F1A\u798F\u5229\u57FA\u91D1.  \u603B\u91D1\u989D\u662F ").append(goldkeycard6.game.player.screenHeight).append("\u4E07\u5143.").toString(), goldkeycard6.game.centerX - 65, goldkeycard6.game.panelY + 70);
+                    goldkeycard6.game.drawText(g7, (new StringBuffer(String.valueOf(goldkeycard6.game.player.players[goldkeycard6.game.player.currentPlayer].label))).append("\u5356 ").append(goldkeycard6.game.player.landNames[goldkeycard6.game.player.choice]).append("\u571F\u5730\u6350\u732E\u7ED9\u793E\u4F1A\u798F\u5229\u57FA\u91D1.  \u603B\u91D1\u989D\u662F ").append(goldkeycard6.game.player.fund).append("\u4E07\u5143.").toString(), goldkeycard6.game.centerX - 65, goldkeycard6.game.panelY + 70);
                     goldkeycard6.game.drawOkKey(g7);
                 } else
                 if (goldkeycard6.game.player.menuIndex == 2) {
@@ -1458,7 +1458,7 @@ public final class GoldKeyCard {
             } else {
                 // The value is read with getValue before remove is called. Swapping these two
                 // lines would read the land after it has been removed.
-                game.player.screenHeight += game.player.getValue(game.player.choice);
+                game.player.fund += game.player.getValue(game.player.choice);
                 game.player.remove(game.player.choice);
                 if (game.slot == 1 && game.player.players[0].selected == 6 && game.savedStage == 1)
                     game.player.players[game.player.currentPlayer].score++;

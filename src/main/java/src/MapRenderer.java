@@ -87,7 +87,7 @@ public final class MapRenderer {
             
             // The icon is drawn inside the loop, right after the cell's own sprites, so it covers
             // them but stays under cells painted later.
-            if (game.slot > 0 && game.player.getFieldFive(i) > 0) {
+            if (game.slot > 0 && game.player.getBonusMark(i) > 0) {
                 drawSlotIcon(g,i);
             }
         }
@@ -118,7 +118,7 @@ public final class MapRenderer {
                 }
             }
             
-            if (game.slot > 0 && game.player.getFieldFive(j) > 0) {
+            if (game.slot > 0 && game.player.getBonusMark(j) > 0) {
                 drawSlotIcon(g, j);
             }
         }
@@ -233,7 +233,7 @@ public final class MapRenderer {
         
         // Kinds 1 to 3 share the same backdrop frame and differ only in the symbol on top. Any
         // other kind draws nothing. frame5 values of 3 and above pick the second animation frame.
-        if (this.game.player.getFieldFive(index) == 1) {
+        if (this.game.player.getBonusMark(index) == 1) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29,24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 7 - this.game.player.offsetX, y - 21 - this.game.player.offsetY, 15, 12, 16,16);
@@ -242,7 +242,7 @@ public final class MapRenderer {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 6 - this.game.player.offsetX, y - 19 - this.game.player.offsetY, 0, 12, 14, 14);
             }
 
-        } else if (this.game.player.getFieldFive(index) == 2) {
+        } else if (this.game.player.getBonusMark(index) == 2) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29, 24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 8 - this.game.player.offsetX, y - 16 - this.game.player.offsetY, 0, 0, 17, 11);
@@ -250,7 +250,7 @@ public final class MapRenderer {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 14 - this.game.player.offsetX, y - 28 - this.game.player.offsetY, 32, 0, 28, 28);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 5 - this.game.player.offsetX, y - 16 - this.game.player.offsetY, 18, 0, 11, 11);
             }
-        } else if (this.game.player.getFieldFive(index) == 3) {
+        } else if (this.game.player.getBonusMark(index) == 3) {
             if (this.game.frame5 >= 3) {
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 12 - this.game.player.offsetX, y - 27 - this.game.player.offsetY, 34, 29, 24, 27);
                 game.drawImageClipped(g, this.itemImage, this.game.player.cellCoords[out] - 8 - this.game.player.offsetX, y - 23 - this.game.player.offsetY, 16, 29, 17, 18);

@@ -308,7 +308,7 @@ public class BoardEventsTest extends MatchCase {
 		assertEquals(funds + 30, gs.players[0].funds);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 37 && gs.state2 != 18; } });
-		assertEquals(0, gs.getFieldFive(3));
+		assertEquals(0, gs.getBonusMark(3));
 	}
 
 	@Test
@@ -320,7 +320,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitSub(58, 0);
 		emu.key(-5);
 		emu.waitState2(53);
-		assertEquals(15, gs.screenHeight);
+		assertEquals(15, gs.fund);
 		emu.pressUntil2(-5, 24);
 		assertEquals(p1 - 15, gs.players[0].funds);
 		assertEquals(1, gs.currentPlayer);
@@ -328,7 +328,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitSub(56, 1);
 		emu.key(-5);
 		emu.waitState2(52);
-		assertEquals(0, gs.screenHeight);
+		assertEquals(0, gs.fund);
 		emu.pressUntil2(-5, 24);
 		assertEquals(p2 + 15, gs.players[1].funds);
 		assertEquals(0, gs.currentPlayer);
@@ -350,7 +350,7 @@ public class BoardEventsTest extends MatchCase {
 		emu.waitSub(28, 2);
 		emu.key(-5);
 		emu.waitState2(53);
-		assertEquals(total / 10, gs.screenHeight);
+		assertEquals(total / 10, gs.fund);
 		emu.key(-5);
 		emu.waitFor(new Emulator.Condition() { public boolean holds() { return gs.phase == 53 && gs.state2 != 18; } });
 		assertEquals(funds - total / 10, gs.players[0].funds);

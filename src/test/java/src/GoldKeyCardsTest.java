@@ -177,7 +177,7 @@ public class GoldKeyCardsTest extends MatchCase {
 		emu.pressUntil2(-5, 24);
 		assertEquals(0, gs.getGroup(3));
 		assertEquals(0, gs.players[0].cityCount);
-		assertEquals(value, gs.screenHeight);
+		assertEquals(value, gs.fund);
 		assertEquals(funds, gs.players[0].funds);
 	}
 

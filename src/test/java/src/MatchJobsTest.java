@@ -176,7 +176,7 @@ public class MatchJobsTest {
 		assertEquals(22, b.state2);
 		assertTrue(b.players[1].index != b.players[0].index);
 		assertEquals(emu.canvas.store.readInts("/WORLDDATA.dat", 29)[0], b.amount);
-		assertEquals(emu.canvas.store.readInts("/WORLDBREAD.dat", 29)[0], b.centerX);
+		assertEquals(emu.canvas.store.readInts("/WORLDBREAD.dat", 29)[0], b.breadFee);
 		assertEquals(1, emu.canvas.dieData[2]);
 	}
 
@@ -412,7 +412,7 @@ public class MatchJobsTest {
 	/** An unowned land from 13 on with no bonus seeded on it (slots 1 and 2 seed one per ten cells). */
 	private int plainLand() {
 		for (int c = 13; ; c++) {
-			if (board().getGroup(c) == 0 && board().getFieldFive(c) == 0 && c != 15 && c != 17) {
+			if (board().getGroup(c) == 0 && board().getBonusMark(c) == 0 && c != 15 && c != 17) {
 				return c;
 			}
 		}
@@ -564,7 +564,7 @@ public class MatchJobsTest {
 		emu.waitState(5);
 		assertEquals(2, emu.canvas.savedFlags[0]);
 		assertEquals(1, emu.canvas.savedFlags[1]);
-		assertEquals(coins + b.centerX, emu.canvas.coins[0]);
+		assertEquals(coins + b.breadFee, emu.canvas.coins[0]);
 		int[] stage = emu.canvas.store.loadInts("/SAVESTAGE.RMS", 40);
 		assertEquals(2, stage[11]);
 		assertEquals(1, stage[12]);

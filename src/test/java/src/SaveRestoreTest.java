@@ -246,7 +246,7 @@ public class SaveRestoreTest {
 		StringBuilder b = new StringBuilder();
 		b.append("seats ").append(Arrays.toString(c.partySlots)).append(Arrays.toString(g.slotIds)).append(Arrays.toString(g.cellY))
 				.append(" turn ").append(g.activeSlot).append('/').append(g.currentPlayer).append(" streak ").append(g.streak)
-				.append(" time ").append(c.bonus).append('/').append(c.playerHp).append(" fund ").append(g.screenHeight)
+				.append(" time ").append(c.bonus).append('/').append(c.playerHp).append(" fund ").append(g.fund)
 				.append(" keys ").append(Arrays.toString(g.goldKeyCard.eventIds)).append(Arrays.toString(g.goldKeyCard.cells))
 				.append(" lands ").append(g.buffer);
 		for (int i = 0; i < 4; i++) {

@@ -355,7 +355,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(item, emu.canvas.store.loadInts("/ITEMDATA.RMS", 10)[0]);
 		emu.key(-5);
 		waitLeft(37);
-		assertEquals(0, gs.getFieldFive(3));
+		assertEquals(0, gs.getBonusMark(3));
 		emu.pressUntil2(-5, 24);
 		emu.endTurn();
 		emu.waitState2(24);
@@ -366,7 +366,7 @@ public class SkillsAndItemsTest extends MatchCase {
 		assertEquals(bread + 5 * (emu.canvas.savedStage + 1), gs.players[0].bread);
 		emu.key(-5);
 		waitLeft(37);
-		assertEquals(0, gs.getFieldFive(4));
+		assertEquals(0, gs.getBonusMark(4));
 	}
 
 }
