@@ -1058,7 +1058,6 @@ final class GameCanvas extends Canvas implements Runnable   {
 					helpScreen.game.text.setMargins(helpScreen.game.centerX - 70, helpScreen.game.centerX + 68);
 					helpScreen.game.drawText(graphics, helpScreen.text, helpScreen.game.centerX - 70, helpScreen.game.panelY + 5);
 					helpScreen.game.drawPrevStepKey(graphics);
-					int temp = helpScreen.index;
 					graphics.setColor(255, 99, 0);
 					helpScreen.game.panelY = helpScreen.game.centerY - 115;
 					fillClipRectAlt(graphics, helpScreen.game.centerX - 55, helpScreen.game.panelY, 110, 25);

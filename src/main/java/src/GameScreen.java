@@ -3026,7 +3026,6 @@ final class GameScreen
 
     // Updates the scores, checks whether the game is over and hands the turn to the next player.
     private void chooseNextMove() {
-        int unusedCount = 0;
         int ownedCount = 0;
         players[currentPlayer].selected = 0;
         // An inactive player's seat is marked -1 in both partySlots and slotIds, which the
@@ -3233,10 +3232,8 @@ final class GameScreen
                             this.players[getGroup(9) - 1].score++;
                         }
                     } else if (game.savedStage == 3) {
-                        int field0 = 0;
                         int i = 0;
                         int j = 0;
-                        int field3 = 0;
                         this.players[0].score = this.players[1].score = 0;
 
                         // For each player, cells with digits all 1, all 2 or all 3 are counted
@@ -3768,12 +3765,10 @@ final class GameScreen
                 game2.drawTopPanel(graphics, 130);
                 this.game.drawText(graphics, "传统模式", this.game.centerX - 22, this.game.panelY + 10);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef1 = this.game;
                 // Upper block: coins[0] on the first row, the amount added on the second, and
                 // their sum under the 1-pixel divider drawn 35 pixels below the block's top.
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 35, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef2 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 70, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 30, 0, 0, 26, 14);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40, 0);
@@ -3782,10 +3777,8 @@ final class GameScreen
                 this.game.drawNumberIconRight(graphics, "0", this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef3 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 105 - 5, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef4 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 140 - 5, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 100 - 5, 0, 15, 33, 12);
                 // The lower block pairs this mode's dieDataExtra entry (index 0) with the current
@@ -3799,10 +3792,8 @@ final class GameScreen
                 game3.drawTopPanel(graphics, 130);
                 this.game.drawText(graphics, "探索模式", this.game.centerX - 22, this.game.panelY + 10);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef5 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 35, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef6 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 70, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 30, 0, 0, 26, 14);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40, 0);
@@ -3810,10 +3801,8 @@ final class GameScreen
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.players[0].bread)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + this.players[0].bread)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef7 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 105 - 5, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef8 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 140 - 5, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 100 - 5, 0, 15, 33, 12);
                 // Index 1 of dieDataExtra belongs to this mode and is paired with
@@ -3840,10 +3829,8 @@ final class GameScreen
                 game4.drawTopPanel(graphics, 130);
                 this.game.drawText(graphics, "环球旅游模式", this.game.centerX - 22, this.game.panelY + 10);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef9 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 35, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef10 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 70, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 30, 0, 0, 26, 14);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0])).toString(), this.game.centerX + 60, this.game.panelY + 40, 0);
@@ -3852,10 +3839,8 @@ final class GameScreen
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.breadFee * bonus)).toString(), this.game.centerX + 60, this.game.panelY + 40 + 15, 1);
                 this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.game.coins[0] + (this.breadFee * bonus))).toString(), this.game.centerX + 60, this.game.panelY + 40 + 35, 3);
                 graphics.setColor(54, 12, 115);
-                GameCanvas gameRef11 = this.game;
                 GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 105 - 5, 130, 55);
                 graphics.setColor(255, 193, 4);
-                GameCanvas gameRef12 = this.game;
                 GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 140 - 5, 130, 1);
                 this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 65, this.game.panelY + 100 - 5, 0, 15, 33, 12);
                 // Index 2 of dieDataExtra belongs to the world-travel mode.
@@ -3873,7 +3858,6 @@ final class GameScreen
             game5.drawTopPanel(graphics, 174);
             this.game.drawText(graphics, "环球旅游模式", this.game.centerX - 22, this.game.panelY + 10);
             graphics.setColor(54, 12, 115);
-            GameCanvas gameRef13 = this.game;
             // Backdrop for the board image, which is drawn at the same corner (centerX - 61,
             // panelY + 30).
             GameCanvas.fillClipRect(graphics, this.game.centerX - 61, this.game.panelY + 30, 56, 56);
@@ -3888,16 +3872,12 @@ final class GameScreen
                 // 10. Index 12, for example, lands at (centerX - 60, panelY + 71).
                 if (getGroup(i) == 1) {
                     if (i < 10) {
-                        GameCanvas gameRef14 = this.game;
                         GameCanvas.fillClipRect(graphics, this.game.centerX - 10 - (i * 5), ((this.game.panelY + 29) + 56) - 4, 4, 4);
                     } else if (i < 20) {
-                        GameCanvas gameRef15 = this.game;
                         GameCanvas.fillClipRect(graphics, this.game.centerX - 60, (this.game.panelY + 29 + 52) - ((i - 10) * 5), 4, 4);
                     } else if (i < 30) {
-                        GameCanvas gameRef16 = this.game;
                         GameCanvas.fillClipRect(graphics, (this.game.centerX - 60) + ((i - 20) * 5), this.game.panelY + 29 + 2, 4, 4);
                     } else if (i < 40) {
-                        GameCanvas gameRef17 = this.game;
                         GameCanvas.fillClipRect(graphics, this.game.centerX - 10, this.game.panelY + 29 + 2 + ((i - 30) * 5), 4, 4);
                     }
                 }
@@ -3911,15 +3891,12 @@ final class GameScreen
             // that shows whether it applied.
             int bonus2 = 0 + this.players[0].cityCount;
             graphics.setColor(103, 36, 0);
-            GameCanvas gameRef18 = this.game;
             // Three stacked fills give a dark border, a lighter body and a brighter upper 14
             // pixels; the magenta and teal boxes below repeat this pattern.
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 5, this.game.panelY + 30, 52, 28);
             graphics.setColor(255, 150, 0);
-            GameCanvas gameRef19 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 6, this.game.panelY + 31, 50, 26);
             graphics.setColor(255, 186, 0);
-            GameCanvas gameRef20 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 6, this.game.panelY + 31, 50, 14);
             this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX + 11, this.game.panelY + 33, 28, 0, 38, 12);
             this.game.drawImageClipped(graphics, this.game.numberIcon, this.game.centerX + 17, this.game.panelY + 47, 113, 0, 12, 9);
@@ -3934,13 +3911,10 @@ final class GameScreen
                 this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX + 37, this.game.panelY + 48, 60, 26, 6, 7);
             }
             graphics.setColor(103, 36, 0);
-            GameCanvas gameRef21 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 5, this.game.panelY + 29 + 28, 52, 28);
             graphics.setColor(246, 6, 246);
-            GameCanvas gameRef22 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 6, this.game.panelY + 30 + 28, 50, 26);
             graphics.setColor(251, 71, 223);
-            GameCanvas gameRef23 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX + 6, this.game.panelY + 30 + 28, 50, 14);
             this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX + 11, this.game.panelY + 60, 28, 13, 38, 12);
             this.game.drawImageClipped(graphics, this.game.numberIcon, this.game.centerX + 17, this.game.panelY + 60 + 14, 113, 0, 12, 9);
@@ -3954,15 +3928,11 @@ final class GameScreen
                 this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX + 37, this.game.panelY + 75, 60, 26, 6, 7);
             }
             graphics.setColor(0, 67, 55);
-            GameCanvas gameRef24 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 61 + 39, this.game.panelY + 91, 79, 26);
             graphics.setColor(0, 224, 195);
-            GameCanvas gameRef25 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 60 + 39, this.game.panelY + 92, 77, 24);
             graphics.setColor(0, 255, 210);
-            GameCanvas gameRef26 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 60 + 39, this.game.panelY + 92, 77, 14);
-            MapRenderer hudRef = this.hud;
             // amount chooses which city name is written in this box.
             MapRenderer.drawCityName(graphics, this.game.centerX - 61 + 45 + 13, this.game.panelY + 95 + 8, this.amount);
             this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX - 61 + 82, this.game.panelY + 95, 0, 21, 18, 10);
@@ -3976,10 +3946,8 @@ final class GameScreen
                 this.game.drawImageClipped(graphics, this.iconImage2, this.game.centerX - 61 + 98, this.game.panelY + 95 + 12, 60, 26, 6, 7);
             }
             graphics.setColor(54, 12, 115);
-            GameCanvas gameRef27 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 127 - 5, 130, 55);
             graphics.setColor(255, 193, 4);
-            GameCanvas gameRef28 = this.game;
             GameCanvas.fillClipRect(graphics, this.game.centerX - 65, this.game.panelY + 162 - 5, 130, 1);
             // Bottom block: the multiplier, bonus2 and their product. With centerX 100 and bonus2
             // = 4 + 5 + 5 + 3 = 17, the rows read 100, 17 and 1700.
@@ -3987,7 +3955,6 @@ final class GameScreen
             this.game.drawNumberPlain(graphics, new StringBuffer(String.valueOf(bonus2)).toString(), this.game.centerX + 60, this.game.panelY + 147 - 5, 4);
             this.game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(this.breadFee * bonus2)).toString(), this.game.centerX + 60, this.game.panelY + 167 - 5, 1);
             graphics.setColor(54, 12, 115);
-            GameCanvas gameRef29 = this.game;
             GameCanvas.fillClipRectAlt(graphics, this.game.centerX - 65, this.game.panelY + 187 - 5, 130, 18);
             this.game.drawImageClipped(graphics, this.game.breadImage, this.game.centerX - 70, (this.game.panelY + 187 - 5) - 5, 0, 0, 42, 14);
             // The grand total adds the product to coins[0] for display only; nothing here changes
@@ -4105,7 +4072,6 @@ final class GameScreen
         if (state == 0) {
             game.panelY = game.centerY - 60;
             GameCanvas canvas = game;
-            int canvasTopY = game.panelY;
             canvas.drawTopPanel(graphics, 120);
             game.drawImageClipped(graphics, iconImage, game.centerX - 25, game.panelY - 36, 67, 0, 50, 40);
             game.drawImageClipped(graphics, iconImage, game.centerX - 33, game.panelY + 5, 0, 0, 66, 18);
@@ -4124,24 +4090,19 @@ final class GameScreen
             switch (game.slot) {
                 case 0:
                     GameCanvas canvasSlot0 = game;
-                    int canvasSlot0Y = game.panelY;
                     canvasSlot0.drawTopPanel(graphics, 130);
                     game.drawText(graphics, "\u4f20\u7edf\u6a21\u5f0f", game.centerX - 22, game.panelY + 10);
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasSlot0Rect1 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 35, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasSlot0Rect2 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 70, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 30, 0, 0, 26, 14);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 40, 0);
                     game.drawNumberIconRight(graphics, "0", game.centerX + 60, game.panelY + 55, 1);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 75, 3);
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasSlot0Rect3 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 100, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasSlot0Rect4 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 135, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 95, 0, 15, 33, 12);
                     game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(game.dieDataExtra[0])).toString(), game.centerX + 60, game.panelY + 105, 0);
@@ -4150,24 +4111,19 @@ final class GameScreen
                     break;
                 case 1:
                     GameCanvas canvasSlot1 = game;
-                    int canvasSlot1Y = game.panelY;
                     canvasSlot1.drawTopPanel(graphics, 130);
                     game.drawText(graphics, "\u63a2\u7d22\u6a21\u5f0f", game.centerX - 22, game.panelY + 10);
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasSlot1Rect1 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 35, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasSlot1Rect2 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 70, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 30, 0, 0, 26, 14);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 40, 0);
                     game.drawNumberIconRight(graphics, "0", game.centerX + 60, game.panelY + 55, 1);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 75, 3);
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasSlot1Rect3 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 100, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasSlot1Rect4 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 135, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 95, 0, 15, 33, 12);
                     game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(game.dieDataExtra[1])).toString(), game.centerX + 60, game.panelY + 105, 0);
@@ -4190,14 +4146,11 @@ final class GameScreen
                         score += 5;
                     }
                     GameCanvas canvasDefault = game;
-                    int canvasDefaultY = game.panelY;
                     canvasDefault.drawTopPanel(graphics, 130);
                     game.drawText(graphics, "\u73af\u7403\u65c5\u6e38\u6a21\u5f0f", game.centerX - 32, game.panelY + 10);
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasDefRect1 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 35, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasDefRect2 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 70, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 30, 0, 0, 26, 14);
                     game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0])).toString(), game.centerX + 60, game.panelY + 40, 0);
@@ -4211,10 +4164,8 @@ final class GameScreen
                         game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(game.coins[0] - (breadFee * score))).toString(), game.centerX + 60, game.panelY + 75, 3);
                     }
                     graphics.setColor(54, 12, 115);
-                    GameCanvas canvasDefRect3 = game;
                     GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 100, 130, 55);
                     graphics.setColor(255, 193, 4);
-                    GameCanvas canvasDefRect4 = game;
                     GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 135, 130, 1);
                     game.drawImageClipped(graphics, game.breadImage, game.centerX - 65, game.panelY + 95, 0, 15, 33, 12);
                     game.drawNumberIconMid(graphics, new StringBuffer(String.valueOf(game.dieDataExtra[2])).toString(), game.centerX + 60, game.panelY + 105, 0);
@@ -4235,7 +4186,6 @@ final class GameScreen
             game.panelY = game.centerY - 77;
             game.drawText(graphics, "\u73af\u7403\u65c5\u6e38\u6a21\u5f0f", game.centerX - 32, game.panelY + 10);
             graphics.setColor(54, 12, 115);
-            GameCanvas canvasRect1 = game;
             GameCanvas.fillClipRect(graphics, game.centerX - 61, game.panelY + 30, 56, 56);
             game.drawImageClipped(graphics, boardImage, game.centerX - 61, game.panelY + 30, 0, 0, 56, 56);
             graphics.setColor(255, 252, 0);
@@ -4269,13 +4219,10 @@ final class GameScreen
             // apart within this panel.
             int score = 0 + players[1].cityCount;
             graphics.setColor(103, 36, 0);
-            GameCanvas canvasCityRect = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 5, game.panelY + 30, 52, 28);
             graphics.setColor(255, 150, 0);
-            GameCanvas canvasCityRect2 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 31, 50, 26);
             graphics.setColor(255, 186, 0);
-            GameCanvas canvasCityRect3 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 31, 50, 14);
             game.drawImageClipped(graphics, iconImage2, game.centerX + 11, game.panelY + 33, 28, 0, 38, 12);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX + 17, game.panelY + 47, 113, 0, 12, 9);
@@ -4290,13 +4237,10 @@ final class GameScreen
                 game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 48, 60, 26, 6, 7);
             }
             graphics.setColor(103, 36, 0);
-            GameCanvas canvasCityRect4 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 5, game.panelY + 29 + 28, 52, 28);
             graphics.setColor(246, 6, 246);
-            GameCanvas canvasCityRect5 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 30 + 28, 50, 26);
             graphics.setColor(251, 71, 223);
-            GameCanvas canvasCityRect6 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX + 6, game.panelY + 30 + 28, 50, 14);
             game.drawImageClipped(graphics, iconImage2, game.centerX + 11, game.panelY + 60, 28, 13, 38, 12);
             game.drawImageClipped(graphics, game.numberIcon, game.centerX + 17, game.panelY + 74, 113, 0, 12, 9);
@@ -4308,13 +4252,10 @@ final class GameScreen
                 game.drawImageClipped(graphics, iconImage2, game.centerX + 37, game.panelY + 75, 60, 26, 6, 7);
             }
             graphics.setColor(0, 67, 55);
-            GameCanvas canvasCityRect7 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 61 + 39, game.panelY + 91, 79, 26);
             graphics.setColor(0, 224, 195);
-            GameCanvas canvasCityRect8 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 60 + 39, game.panelY + 92, 77, 24);
             graphics.setColor(0, 255, 210);
-            GameCanvas canvasCityRect9 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 60 + 39, game.panelY + 92, 77, 14);
             int xPos = game.centerX - 61 + 45;
             // The name of the amount field's cell goes inside the ownership box.
@@ -4331,10 +4272,8 @@ final class GameScreen
                 game.drawImageClipped(graphics, iconImage2, game.centerX - 61 + 98, game.panelY + 95 + 12, 60, 26, 6, 7);
             }
             graphics.setColor(54, 12, 115);
-            GameCanvas canvasPanelRect = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 122, 130, 55);
             graphics.setColor(255, 193, 4);
-            GameCanvas canvasDivLine = game;
             GameCanvas.fillClipRect(graphics, game.centerX - 65, game.panelY + 157, 130, 1);
             // Bottom rows show the multiplier centerX, the total score, and their product as the
             // deduction.
@@ -4342,7 +4281,6 @@ final class GameScreen
             game.drawNumberPlain(graphics, new StringBuffer(String.valueOf(score)).toString(), game.centerX + 60, game.panelY + 142, 4);
             game.drawNumberIconRight(graphics, new StringBuffer(String.valueOf(breadFee * score)).toString(), game.centerX + 60, game.panelY + 162, 2);
             graphics.setColor(54, 12, 115);
-            GameCanvas canvasPanelRect2 = game;
             GameCanvas.fillClipRectAlt(graphics, game.centerX - 65, game.panelY + 182, 130, 18);
             game.drawImageClipped(graphics, game.breadImage, game.centerX - 68, game.panelY + 182, 0, 0, 42, 14);
             // As in state 1, a negative remainder is shown as zero while coins[0] is left
@@ -10747,7 +10685,6 @@ final class GameScreen
     private void drawScrollText(Graphics graphics) {
 		graphics.setGrayScale(150);
 		graphics.setColor(0, 0, 0);
-		GameCanvas gameCanvas = game;
 		GameCanvas.fillClipRect(graphics, 0, game.screenH - 40, game.screenW, 20);
 		graphics.setGrayScale(255);
 		graphics.setColor(255, 255, 255);

@@ -865,7 +865,6 @@ public final class GoldKeyCard {
                 goldkeycard4.game.drawText(g5, "\u534A\u4EF7\u7529\u5356", goldkeycard4.game.centerX - 22, goldkeycard4.game.panelY + 10);
                 if (goldkeycard4.game.player.menuIndex == 1) {
                     goldkeycard4.game.player.hud.drawCityCard(g5, goldkeycard4.game.player.players[goldkeycard4.game.player.currentPlayer].ownedCount, goldkeycard4.game.centerX - 42, goldkeycard4.game.panelY + 50);
-                    MapRenderer maprenderer = goldkeycard4.game.player.hud;
                     MapRenderer.drawCityName(g5, goldkeycard4.game.centerX, goldkeycard4.game.panelY + 60, goldkeycard4.game.player.players[goldkeycard4.game.player.currentPlayer].ownedCount);
                     g5.setColor(74, 27, 143);
                     GameCanvas gamecanvas6 = goldkeycard4.game;

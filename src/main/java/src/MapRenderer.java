@@ -382,7 +382,6 @@ public final class MapRenderer {
     public final void drawCityCard(Graphics g, int cellType, int x, int y) {
         // Plain cards are 76x36 and corner cards are 85x39. Start (0 or 40) returns early because
         // it has no pieces, name plate or flag.
-        int textIndex = 0;
         switch (cellType) {
             case 0: // 出发
             case 40: {

@@ -590,10 +590,6 @@ public final class MenuScreen {
     }
 
     public final void paintMapEffect(Graphics g) {
-        int i = 0;
-
-        int j = 0;
-
         int k = 0;
 
         if (phase == 0) {

@@ -133,7 +133,6 @@ public final class MidiSoundPlayer implements Runnable {
                this.lock.notify();
             }
          } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
          } finally {
             try {
