@@ -97,14 +97,14 @@ final class GameScreen
      * value, not on any field of this object.
      */
     /**
-     * Trade screen for state 33. Its key handling depends on the current player's index and on its
+     * Skill screen for state 33. Its key handling depends on the current player's index and on its
      * own phase.
      */
     /**
      * Exists only from entering state 33 until leaving it. The transition creates it and then
      * nulls it, so state 33 is the only state that may call it.
      */
-    private MenuScreen battleMenu;
+    private MenuScreen skillScreen;
 
     /**
      * Drawn only in state 32. Its phase field chooses between intro, board repaint and details.
@@ -1043,7 +1043,7 @@ final class GameScreen
             case 33: {
                 // canvas.panelY is not assigned in this case, so every panelY-relative position
                 // below uses whatever value it currently holds.
-                MenuScreen battle = this.battleMenu;
+                MenuScreen battle = this.skillScreen;
                 GameCanvas canvas = battle.game;
                 GameScreen screen = canvas.player;
 
@@ -1505,7 +1505,7 @@ final class GameScreen
 
     /*
      * Turns a single key press into game progress by dispatching on state2, the current game state,
-     * and then, in many states, on a sub-step held in state or in the eventDialog and battleMenu dialog
+     * and then, in many states, on a sub-step held in state or in the eventDialog and skillScreen dialog
      * objects. Most branches play a sound through game.sound, change menuIndex, state, confirmCount or
      * waitCounter, and move on by calling beginTurn with the next state number. Several states pass
      * the key unchanged to a dedicated handler method. The event dialog (state 32) and trade screen
@@ -2198,7 +2198,7 @@ final class GameScreen
             {
                 // The current player's index chooses the trade behaviour. Indexes 4, 5 and 7 pass
                 // the key to the animator's own onKey, and any unlisted index ignores it.
-                MenuScreen trade = battleMenu;
+                MenuScreen trade = skillScreen;
                 int j = keyCode;
 
                 switch (trade.game.player.players[trade.game.player.currentPlayer].index)
@@ -9214,8 +9214,8 @@ final class GameScreen
 			}
 		} else if (state2 == 33) {
 			if (players[currentPlayer].index == 1 || players[currentPlayer].index == 2) {
-				if (battleMenu.phase == 1 || battleMenu.phase == 2) {
-					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, battleMenu.target);
+				if (skillScreen.phase == 1 || skillScreen.phase == 2) {
+					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, skillScreen.target);
 				} else {
 					MapRenderer.drawCityName(graphics, game.screenW - 28, 28, players[currentPlayer].cityLevel >> 1);
 				}
@@ -9967,7 +9967,7 @@ final class GameScreen
                         break;
 
                     case 33:
-                        this.battleMenu = null;
+                        this.skillScreen = null;
                         this.menuIndex = 2;
                         break;
 
@@ -10298,7 +10298,7 @@ final class GameScreen
                         this.eventDialog = new EventDialog(this.game);
                         break;
                     case 33:
-                        this.battleMenu = new MenuScreen(this.game);
+                        this.skillScreen = new MenuScreen(this.game);
                         break;
                     case 37:
                         this.game.itemNames = this.game.store.readStrings("/ITEMNAME.dat", 20);
@@ -10474,7 +10474,7 @@ final class GameScreen
                         this.eventDialog.update();
                         break;
                     case 33:
-                        this.battleMenu.update();
+                        this.skillScreen.update();
                         break;
                     case 34:
                         this.updateRest();
