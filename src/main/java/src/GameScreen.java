@@ -364,8 +364,8 @@ final class GameScreen
     int[] cellCoords;
 
     /**
-     * Score limit; chooseNextMove ends the game once the current player's score reaches anim,
-     * since it tests score > anim - 1.
+     * Score limit; chooseNextMove ends the game once the current player's score reaches scoreGoal,
+     * since it tests score > scoreGoal - 1.
      */
     /**
      * Divisor of the progress bar in `drawFatigueGauge`, and the total shown after the separator.
@@ -373,7 +373,7 @@ final class GameScreen
     /**
      * In mode 1, the integer parsed from the second string of the MISSION file during loading.
      */
-    int anim;
+    int scoreGoal;
 
     /**
      * Set once the human's power gauge has reached the top; the roll happens on the next update.
@@ -384,7 +384,7 @@ final class GameScreen
      * Frame count after which each die stops, compared against cursor. The whole animation ends on
      * die 0's count alone.
      */
-    int[] attackPower;
+    int[] dieStopFrames;
 
     /**
      * Only dice[0] and dice[1] are read here; equal values count as doubles in state 25.
@@ -408,13 +408,13 @@ final class GameScreen
     int[] eventTimer;
 
     /**
-     * Trail of the last five positions of each die, x in grid and y in buildingGrid, with index 0
+     * Trail of the last five positions of each die, x in trailX and y in trailY, with index 0
      * the newest. advanceDice shifts the trail and drawRollingDice draws stars on it.
      */
-    int[][] grid;
+    int[][] trailX;
 
     // ============= 2-D grids =============
-    int[][] buildingGrid;
+    int[][] trailY;
 
     // cost of upgrade 3, indexed by cityLevel >> 1
     /**
@@ -3363,7 +3363,7 @@ final class GameScreen
                     break;
             }
 
-            if (players[currentPlayer].score > anim - 1) {
+            if (players[currentPlayer].score > scoreGoal - 1) {
                 turnEnded = true;
             }
         } else if (game.slot == 2) {
@@ -8573,14 +8573,14 @@ final class GameScreen
 	 * starting values survive until something sets a die to 0.
 	 */
 	public final void initBoard() {
-		attackPower = new int[2];
+		dieStopFrames = new int[2];
 		dice = new int[2]; // dice values
 		buildings = new int[2]; // dice X coordinate
 		diceY = new int[2]; // dice Y coordinate
 		counts = new int[2];
 		eventTimer = new int[2];
-		grid = new int[2][5];
-		buildingGrid = new int[2][5];
+		trailX = new int[2][5];
+		trailY = new int[2][5];
 		baseValues = new int[2];
 		arrears = new int[2];
 		cellWidths = new int[2];
@@ -8932,15 +8932,15 @@ final class GameScreen
 		// Clearing offsetY here makes any override apply to a single roll only.
 		players[currentPlayer].itemInUse = 0;
 		for (int d = 0; d < 2; d++) {
-			// Both values start at 60, so attackPower is always set to 60.
+			// Both values start at 60, so dieStopFrames is always set to 60.
 			cellWidths[d] = bonuses[d] = 60;
 			if (cellWidths[d] < bonuses[d]) {
-				attackPower[d] = cellWidths[d];
+				dieStopFrames[d] = cellWidths[d];
 			} else {
-				attackPower[d] = bonuses[d];
+				dieStopFrames[d] = bonuses[d];
 			}
 			for (int e = 0; e < 5; e++) {
-				grid[d][e] = buildingGrid[d][e] = 0;
+				trailX[d][e] = trailY[d][e] = 0;
 			}
 			// A 50 percent draw flips both signs for this die.
 			int controlMode = game.randomInt(0, 10);
@@ -9158,28 +9158,28 @@ final class GameScreen
 			graphics.setColor(0, 0, 0);
 			GameCanvas.fillClipRect(graphics, 18, 67, 36, 4);
 			graphics.setColor(206, 16, 253);
-			// The bar is 36 pixels wide and fills fully when score equals `anim`; otherwise the
-			// width is `(36/anim)*score` in integer steps, e.g. anim 5 and score 2 give 7*2 = 14
+			// The bar is 36 pixels wide and fills fully when score equals `scoreGoal`; otherwise the
+			// width is `(36/scoreGoal)*score` in integer steps, e.g. scoreGoal 5 and score 2 give 7*2 = 14
 			// pixels.
-			if (anim == players[currentPlayer].score) {
+			if (scoreGoal == players[currentPlayer].score) {
 				GameCanvas.fillClipRect(graphics, 18, 67, 36, 4);
 			} else {
-				GameCanvas.fillClipRect(graphics, 18, 67, (36 / anim) * players[currentPlayer].score, 4);
+				GameCanvas.fillClipRect(graphics, 18, 67, (36 / scoreGoal) * players[currentPlayer].score, 4);
 			}
-			// The separator and total shift 10 pixels right only when both `anim` and score have
+			// The separator and total shift 10 pixels right only when both `scoreGoal` and score have
 			// two digits, making room for the wider score.
-			if (anim < 10) {
+			if (scoreGoal < 10) {
 				game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].score).toString(), 17, 55, 3);
 				game.drawImageClipped(graphics, game.numberIcon, 28, 55, 126, 0, 7, 10);
-				game.drawNumber(graphics, (new StringBuffer()).append(anim).toString(), 36, 55, 3);
+				game.drawNumber(graphics, (new StringBuffer()).append(scoreGoal).toString(), 36, 55, 3);
 			} else if (players[currentPlayer].score < 10) {
 				game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].score).toString(), 17, 55, 3);
 				game.drawImageClipped(graphics, game.numberIcon, 28, 55, 126, 0, 7, 10);
-				game.drawNumber(graphics, (new StringBuffer()).append(anim).toString(), 36, 55, 3);
+				game.drawNumber(graphics, (new StringBuffer()).append(scoreGoal).toString(), 36, 55, 3);
 			} else {
 				game.drawNumber(graphics, (new StringBuffer()).append(players[currentPlayer].score).toString(), 17, 55, 3);
 				game.drawImageClipped(graphics, game.numberIcon, 38, 55, 126, 0, 7, 10);
-				game.drawNumber(graphics, (new StringBuffer()).append(anim).toString(), 46, 55, 3);
+				game.drawNumber(graphics, (new StringBuffer()).append(scoreGoal).toString(), 46, 55, 3);
 			}
 		}
 		// The 56x56 board sits in the top-right corner. The cell marks and markers below use the
@@ -9812,7 +9812,7 @@ final class GameScreen
                         loading.advanceProgress();
                         // Integer.parseInt throws NumberFormatException if the second mission
                         // string is not a plain integer.
-                        loading.game.player.anim = Integer.parseInt(mission[1]);
+                        loading.game.player.scoreGoal = Integer.parseInt(mission[1]);
                         loading.advanceProgress();
                     }
 
@@ -10631,7 +10631,7 @@ final class GameScreen
      * is human depends on whether game.partySlots[currentPlayer] is 1. Screens change through the
      * numbers passed to beginTurn, and the state field tracks the sub-step within one screen. For a
      * human the order is: handleRollKey sets state to 1, updateDiceRoll fills the gauge and rolls,
-     * advanceDice runs every frame until cursor reaches attackPower[0], and then the result, movement
+     * advanceDice runs every frame until cursor reaches dieStopFrames[0], and then the result, movement
      * and reward steps run through updateEnding, updateAnimFrame and updateGetReward.
      */
     /**
@@ -10875,13 +10875,13 @@ final class GameScreen
 	 */
 	private void drawRollingDice(Graphics graphics) {
 		for (int i = 0; i < 2; ++i) {
-			if (cursor < attackPower[i]) {
+			if (cursor < dieStopFrames[i]) {
 				graphics.setGrayScale(100);
 				drawDice(graphics, placedLevels[i], counts[i], eventTimer[i]);
 				graphics.setGrayScale(255);
 				drawDice(graphics, bonusValues[i], buildings[i], diceY[i]);
 				// The trail and the bursts below cover both dice, so a frame draws them only once.
-				if (i > 0 && cursor < attackPower[0]) {
+				if (i > 0 && cursor < dieStopFrames[0]) {
 					continue;
 				}
 				int cur = cursor;
@@ -10891,31 +10891,31 @@ final class GameScreen
 				// trail of stars behind the dice
 				for (int row = 0; row < 2; ++row) {
 					for (int col = 0; col < 5; ++col) {
-						if (cur < board.attackPower[row] - 12) {
-							if (board.grid[row][col] != 0) {
+						if (cur < board.dieStopFrames[row] - 12) {
+							if (board.trailX[row][col] != 0) {
 								if (col == 0) {
-									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 20, board.buildingGrid[row][col] - 19, 0, 0, 39, 38);
+									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 20, board.trailY[row][col] - 19, 0, 0, 39, 38);
 								} else if (col < 3) {
-									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
+									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 12, board.trailY[row][col] - 12, 40, 0, 23, 23);
 								} else if (col > 2) {
-									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
+									board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 7, board.trailY[row][col] - 7, 64, 0, 14, 14);
 								}
 							}
-						} else if (board.cursor < board.attackPower[row] - 12) {
+						} else if (board.cursor < board.dieStopFrames[row] - 12) {
 							if (col == 0) {
-								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 20, board.buildingGrid[row][col] - 19, 0, 0, 39, 38);
+								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 20, board.trailY[row][col] - 19, 0, 0, 39, 38);
 							} else if (col > 0) {
-								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
+								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 12, board.trailY[row][col] - 12, 40, 0, 23, 23);
 							}
-						} else if (board.cursor < board.attackPower[row] - 9) {
+						} else if (board.cursor < board.dieStopFrames[row] - 9) {
 							if (col == 1) {
-								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 12, board.buildingGrid[row][col] - 12, 40, 0, 23, 23);
+								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 12, board.trailY[row][col] - 12, 40, 0, 23, 23);
 							} else if (col > 1) {
-								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
+								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 7, board.trailY[row][col] - 7, 64, 0, 14, 14);
 							}
-						} else if (board.cursor < board.attackPower[row] - 6) {
+						} else if (board.cursor < board.dieStopFrames[row] - 6) {
 							if (col > 0) {
-								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.grid[row][col] - 7, board.buildingGrid[row][col] - 7, 64, 0, 14, 14);
+								board.game.drawImageClipped(canvasGraphics, board.game.effects.starIcon, board.trailX[row][col] - 7, board.trailY[row][col] - 7, 64, 0, 14, 14);
 							}
 						}
 					}
@@ -10955,7 +10955,7 @@ final class GameScreen
 	/**
 	 * Moves both dice one frame. Each die that is more than 3 frames from its end gets a speed
 	 * equal to its frames left, keeping the sign of its direction, so it slows down steadily. For
-	 * example, with attackPower 30 and cursor 10, a die moving left has an x speed of -20. Its
+	 * example, with dieStopFrames 30 and cursor 10, a die moving left has an x speed of -20. Its
 	 * face also steps 1, 2, …, 6, 1, and its half size comes from the cellXs and cellYs tables for
 	 * that face.
 	 */
@@ -10963,16 +10963,16 @@ final class GameScreen
 		int i = 0;
 		players[currentPlayer].selected = 2;
 		for (i = 0; i < 2; ++i) {
-			if (cursor < attackPower[i] - 3) {
+			if (cursor < dieStopFrames[i] - 3) {
 				if (cellWidths[i] > 0) {
-					cellWidths[i] = attackPower[i] - cursor;
+					cellWidths[i] = dieStopFrames[i] - cursor;
 				} else {
-					cellWidths[i] = cursor - attackPower[i];
+					cellWidths[i] = cursor - dieStopFrames[i];
 				}
 				if (bonuses[i] > 0) {
-					bonuses[i] = attackPower[i] - cursor;
+					bonuses[i] = dieStopFrames[i] - cursor;
 				} else {
-					bonuses[i] = cursor - attackPower[i];
+					bonuses[i] = cursor - dieStopFrames[i];
 				}
 				placedLevels[i] = bonusValues[i];
 				bonusValues[i] = bonusValues[i] == 6 ? 1 : bonusValues[i] + 1;
@@ -10984,11 +10984,11 @@ final class GameScreen
 				// so that no entry is overwritten before it is copied. The previous position then
 				// becomes entry 0.
 				for (int level = 3; level >= 0; --level) {
-					grid[i][level + 1] = grid[i][level];
-					buildingGrid[i][level + 1] = buildingGrid[i][level];
+					trailX[i][level + 1] = trailX[i][level];
+					trailY[i][level + 1] = trailY[i][level];
 				}
-				grid[i][0] = counts[i];
-				buildingGrid[i][0] = eventTimer[i];
+				trailX[i][0] = counts[i];
+				trailY[i][0] = eventTimer[i];
 				buildings[i] += cellWidths[i];
 				diceY[i] += bonuses[i];
 				// bounce off the left and right edges
@@ -11040,7 +11040,7 @@ final class GameScreen
 		}
 		// The roll ends when cursor passes die 0's frame count. Doubles are then scored the same
 		// way as in the non-animated path, and the game goes to screen 26.
-		if (cursor >= attackPower[0]) {
+		if (cursor >= dieStopFrames[0]) {
 			cursor = -1;
 			if (dice[0] == dice[1]) {
 				game.sound.playSound(8, false);

@@ -165,7 +165,7 @@ public class MatchJobsTest {
 		int[] story = emu.canvas.store.readFixedInts("/STORYPLAYER.dat", 64, 32);
 		assertEquals(story[emu.canvas.savedStage], b.players[1].index);
 		assertEquals(2, emu.canvas.partySlots[1]);
-		assertEquals(1, b.anim);
+		assertEquals(1, b.scoreGoal);
 		assertNotNull(b.ai);
 	}
 

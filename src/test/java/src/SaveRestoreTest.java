@@ -40,7 +40,7 @@ public class SaveRestoreTest {
 		go(-5, 7);
 		go(35, 16); // skip the story
 		playUntil(24);
-		emu.canvas.player.anim = 0; // mission target reached at the end of this turn
+		emu.canvas.player.scoreGoal = 0; // mission target reached at the end of this turn
 		playUntil(19);
 		go(-5, 5);
 		go(-7, 4);
