@@ -596,7 +596,7 @@ public final class EventDialog {
                 int px = this.selected * 4;
                 int ownerGroup = this.game.player.getGroup(this.selected);
                 int py = this.game.player.cellCoords[px + 1];
-                // Raises the marker over built-up cells. A effectId of 17 on the owner's own cell
+                // Raises the marker over built-up cells. An effectId of 17 on the owner's own cell
                 // lifts it 10 px. Otherwise the lift is (fieldFour >> 1) * 5, so a value of 5
                 // gives 2 * 5 = 10 px.
                 if (this.game.slot > 0 && ownerGroup > 0) {

@@ -3461,7 +3461,7 @@ final class GameScreen
             }
 
             this.players[currentPlayer].selected = 0;
-            // Priority order: mode first, then spaceTicket, then tick, where holdCount picks 35 or
+            // Priority order: mode first, then spaceTicket, then restTurns, where taxRate picks 35 or
             // 55; otherwise a normal roll with cleared dice.
             if (this.players[currentPlayer].mode > 0) {
                 game.sound.playSound(10, false);
@@ -4745,7 +4745,7 @@ final class GameScreen
             }
         } else if (state == 2) {
             // Automatic donation after the usual wait: the player gives a tenth of landValue plus
-            // funds, with integer division. Example: landValue 300 and funds 200 give timer 50,
+            // funds, with integer division. Example: landValue 300 and funds 200 give owed 50,
             // and a pool of 120 in fund becomes 170. A total of 299 would give 29.
             if (game.partySlots[currentPlayer] == 2) {
                 if (waitCounter < 20) {
@@ -7539,7 +7539,7 @@ final class GameScreen
             total = this.baseScores[slot];
          }
 
-         // Bonuses apply only when game.slot is positive. A effectId of 17, ownsFirstSet on slots 5, 25
+         // Bonuses apply only when game.slot is positive. An effectId of 17, ownsFirstSet on slots 5, 25
          // or 39, or ownsSecondSet on 15, 28 or 32 doubles the total and returns at once, so the
          // house-count bonus is never added on top.
          if(this.game.slot > 0) {
