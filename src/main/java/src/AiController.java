@@ -203,7 +203,7 @@ public final class AiController {
 
    /**
     * Returns a target cell index for the computer player. Scans cover cells 0 to 38 going forward,
-    * or 39 down to 1 going backward. When a scan finds nothing, the result is 20 if screenHeight
+    * or 39 down to 1 going backward. When a scan finds nothing, the result is 20 if the fund
     * is positive, otherwise 0.
     */
    public final int pickTarget() {

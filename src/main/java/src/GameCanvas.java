@@ -2370,7 +2370,7 @@ final class GameCanvas extends Canvas implements Runnable   {
 	}
 
 	/**
-	 * The record is the buffer text and screenHeight, each followed by '|'. loadOwner() reads back
+	 * The record is the buffer text and the fund, each followed by '|'. loadOwner() reads back
 	 * these two fields.
 	 */
 	public final void saveOwner() {

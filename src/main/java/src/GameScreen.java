@@ -5273,7 +5273,7 @@ final class GameScreen
             this.fund += 15;
             this.panelY = 0;
             this.mode = this.currentPlayer + 1;
-            // mode was just set to currentPlayer + 1, so this sets the current player's timer to
+            // mode was just set to currentPlayer + 1, so this sets the current player's owed to
             // 15.
             this.players[this.mode - 1].owed = 15;
             this.message = (new StringBuffer("社会福利基金 总金额是")).append(this.fund).append("万元.").toString();
@@ -6044,7 +6044,7 @@ final class GameScreen
     }
 
     /**
-     * Credits the payee with the sum stored in that player's turn field and builds the message in
+     * Credits the payee with the sum stored in that player's income field and builds the message in
      * step 0. Step 1 waits for the key, or for 20 ticks when the current slot is marked 2. It then
      * goes to step 2, or to step 3 when a payer exists and is no longer active. Steps 2 and 3
      * clear the payer and payee fields so later screens start with neither set.
@@ -8908,7 +8908,7 @@ final class GameScreen
 				}
 			}
 		}
-		// A player's offsetY selects a one-off dice override. Value 1 redraws the second die until
+		// A player's itemInUse selects a one-off dice override. Value 1 redraws the second die until
 		// the sum is at most 7, so a first die of 6 forces the second to be 1. Value 2 redraws
 		// until the sum is at least 7.
 		if (players[currentPlayer].itemInUse == 1) {

@@ -369,7 +369,7 @@ public final class GoldKeyCard {
             case 20: // '\024'
             case 21: // '\025'
                 int i1;
-                // game.player.screenHeight holds the total that donateLand (case 49) adds from
+                // game.player.fund holds the total that donateLand (case 49) adds from
                 // donated land. It is paid out on top of the fixed 20 and then zeroed. For
                 // example, a pool of 35 pays 55.
                 if (game.player.fund > 0) {
@@ -1445,7 +1445,7 @@ public final class GoldKeyCard {
     }
 
     /**
-     * Removes the land chosen by selectBest and adds its value to screenHeight, which cases 20 and
+     * Removes the land chosen by selectBest and adds its value to the fund, which cases 20 and
      * 21 later pay out. 1 means a land was donated and 2 means there was none. 3 ends the turn.
      */
     private void donateLand() {
